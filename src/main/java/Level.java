@@ -1,0 +1,17 @@
+/**
+ * Plain field holder; all fields start null or zero.
+ */
+final class Level
+{
+	int width;
+	int height;
+	int depth;
+	Rect2 tileset;
+	AnimSequence layer;
+	byte[] mapData;
+	ImageFrame[] sprites;
+
+	Level()
+	{
+	}
+}

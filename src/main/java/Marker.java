@@ -1,0 +1,6 @@
+/**
+ * Holds no state. Instances differ only by identity.
+ */
+final class Marker
+{
+}

@@ -1,0 +1,10 @@
+final class Metrics {
+    int lineHeight;
+    int baseHeight;
+
+    Metrics() {
+        baseHeight = GraphicsUtil.fontHeight();
+        // Lines sit two pixels further apart than the font height, e.g. a height of 12 gives 14.
+        lineHeight = baseHeight + 2;
+    }
+}
