@@ -17,7 +17,7 @@ public final class AppRunner implements Runnable {
         instance = new AppRunner();
     }
 
-    static Scene currentScene;
+    static GameMode currentScene;
 
 
     private AppRunner() {
@@ -32,21 +32,21 @@ public final class AppRunner implements Runnable {
             firstRun = false;
 
             this.Start_App_Canvas();
-            UiManager.create();
+            GameMain.startGame();
 
         }
         while (true) {
             this.canvas.requestRepaint();
 
             try {
-                int tick = GameCanvas.engine.state;
+                int tick = GameCanvas.engine.timer;
                 int threshold = 95;
                 // Uses a fixed 80 ms frame until the engine state reaches 95, then the scene's own
                 // delay.
                 if (tick < threshold) {
                     Thread.sleep(80);
                 } else {
-                    Thread.sleep(Scene.frameDelay);
+                    Thread.sleep(GameMode.lifeCount);
                 }
             } catch (InterruptedException e) {
             }
@@ -73,22 +73,22 @@ public final class AppRunner implements Runnable {
 
     private void Start_App_Canvas() {
         System.out.println("AppRun.Start_App_Canvas() _s");
-        // The overlay and TextRenderer must exist before the canvas is shown, because paint reads
+        // The overlay and BitmapFont must exist before the canvas is shown, because paint reads
         // both.
         gameWorld = new TouchOverlay();
-        TextRenderer.instance = new TextRenderer();
+        BitmapFont.instance = new BitmapFont();
 
         this.canvas = GameCanvas.getInstance();
         this.display = Display.getDisplay(App_Start.instance);
         this.display.setCurrent(this.canvas);
         try {
             // A load failure is ignored and start-up continues.
-            TextRenderer.instance.load("123");
+            BitmapFont.instance.load("123");
         } catch (IOException e) {
         }
 
         currentScene = SceneFactory.createStartScene();
-        currentScene.init();
+        currentScene.tryEnter();
         System.out.println("AppRun.Start_App_Canvas() _e");
     }
 }

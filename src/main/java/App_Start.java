@@ -33,6 +33,9 @@ public class App_Start
 
   public void pauseApp()
   {
+    // MicroEmulator pauses the MIDlet on minimise without hiding the canvas, so the canvas's own
+    // pause (hideNotify) is run here.
+    GameCanvas.instance.hideNotify();
   }
 
   public void destroyApp( boolean unconditional )

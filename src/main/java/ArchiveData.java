@@ -15,6 +15,11 @@ final class ArchiveData {
 	int altCounters;
 	int altScore;
 	int altLives;
+	// Text colours of the tab labels and lists: normal (grey), selected (white); altFlags is the
+	// blue fill of the body panel and the selected tab.
+	int normalColor;
+	int selectedColor;
+	int altFlags;
 
 	static int archiveMode;
 	static int archiveSlot;

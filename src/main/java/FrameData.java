@@ -81,11 +81,11 @@ final class FrameData
 
 		// Rows offset+2 to offset+6 each fill one shape entry from columns 0 to 2.
 		for (int j = 0; j < 5; j++) {
-			frame.oShapeArrayInfo[j].bShapeIndex	= (byte) Integer.parseInt(dataArray[i][0]);
+			frame.oShapeArrayInfo[j].flagA	= (byte) Integer.parseInt(dataArray[i][0]);
 
-			frame.oShapeArrayInfo[j].bShapeArrayIndex= (byte) Integer.parseInt(dataArray[i][1]);
+			frame.oShapeArrayInfo[j].flagB= (byte) Integer.parseInt(dataArray[i][1]);
 
-			frame.oShapeArrayInfo[j].wShapeCount 	= (short) Integer.parseInt(dataArray[i][2]);
+			frame.oShapeArrayInfo[j].count 	= (short) Integer.parseInt(dataArray[i][2]);
 
 			i++;
 		}
@@ -110,11 +110,11 @@ final class FrameData
 		// Rows offset+8 and offset+9 fill the two check-shape entries.
 		for(int j = 0;j<2;j++)
 		{
-			frame.oCheckShapeInfo[j].bShapeIndex		= (byte) Integer.parseInt(dataArray[i][0]);
+			frame.oCheckShapeInfo[j].flagA		= (byte) Integer.parseInt(dataArray[i][0]);
 
-			frame.oCheckShapeInfo[j].bShapeArrayIndex	= (byte) Integer.parseInt(dataArray[i][1]);
+			frame.oCheckShapeInfo[j].flagB	= (byte) Integer.parseInt(dataArray[i][1]);
 
-			frame.oCheckShapeInfo[j].wShapeCount 		= (short) Integer.parseInt(dataArray[i][2]);
+			frame.oCheckShapeInfo[j].count 		= (short) Integer.parseInt(dataArray[i][2]);
 
 			i++;
 		}

@@ -5,7 +5,7 @@ public final class GameCanvas extends Canvas {
     private int counter = 0;
     static GameCanvas instance = null;
 
-    static Engine engine;
+    static SplashScreen engine;
 
     private int lastPointerKey;
     private static boolean paused;
@@ -28,17 +28,17 @@ public final class GameCanvas extends Canvas {
     public GameCanvas() {
         System.out.println("App_Paint.App_Paint()");
         this.setFullScreenMode(true);
-        GameUtil.screenWidth = 240;
-        GameUtil.screenHeight = 320;
-        engine = new Engine(this);
-        engine.init();
+        NumUtil.screenWidth = 240;
+        NumUtil.screenHeight = 320;
+        engine = new SplashScreen(this);
+        engine.loadImages();
     }
 
     /**
      * Always reports the touch as handled.
      */
     protected static boolean handleTouch(int buttonIdx, int action) {
-        UiManager.instance.onTouch(buttonIdx, action, 0);
+        GameMain.instance.onKeyEvent(buttonIdx, action, 0);
         return true;
     }
 
@@ -59,8 +59,8 @@ public final class GameCanvas extends Canvas {
         if (paused) {
             if (keyCode == -5) {
                 paused = false;
-                if (engine.state >= 95) {
-                    SoundManager.instance.play(Scene.resumeScene, 2);
+                if (engine.timer >= 95) {
+                    SoundPlayer.instance.play(GameMode.frameCounter, 2);
                 }
             }
             return;
@@ -72,20 +72,20 @@ public final class GameCanvas extends Canvas {
             if (keyCode == -5) {
                 System.gc();
                 showingEnding = false;
-                Scene.pendingScene = SceneFactory.createMenuScene();
-                Scene.pendingScene.init();
-                ((MenuScene) Scene.pendingScene).setStep(5);
-                SoundManager.instance.play(31001, 2);
+                GameMode.currentState = SceneFactory.createBattle();
+                GameMode.currentState.tryEnter();
+                ((MainMenu) GameMode.currentState).setState(5);
+                SoundPlayer.instance.play(31001, 2);
             }
             return;
         }
 
         // 3. 일반 키 입력
-        Painter.onKey(1, keyCode);
+        GfxUtil.setLoadFlag(1, keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        Painter.onKey(2, keyCode);
+        GfxUtil.setLoadFlag(2, keyCode);
     }
 
     /**
@@ -104,52 +104,52 @@ public final class GameCanvas extends Canvas {
                     int localY = y - touch.bottomY;
                     int buttonBase = 0;
                     // Each group's slot 4 holds its button count. buttonBase is the index of that
-                    // group's first button in bottomButtons, so it must advance even when the
+                    // group's first button in touchRects, so it must advance even when the
                     // group is missed.
-                    for (int group = 0; group < touch.bottomGroups.length; group++) {
-                        if (TouchOverlay.inButton(localX, localY, touch.bottomGroups[group])) {
-                            for (int k = 0; k < touch.bottomGroups[group][4]; k++) {
-                                if (TouchOverlay.inButton(localX, localY, touch.bottomButtons[k + buttonBase])) {
-                                    touch.scratch = touch.bottomButtons[k + buttonBase];
+                    for (int group = 0; group < touch.popupRects.length; group++) {
+                        if (TouchOverlay.pointInBounds(localX, localY, touch.popupRects[group])) {
+                            for (int k = 0; k < touch.popupRects[group][4]; k++) {
+                                if (TouchOverlay.pointInBounds(localX, localY, touch.touchRects[k + buttonBase])) {
+                                    touch.scratch = touch.touchRects[k + buttonBase];
                                     // Button slots are: 0 to 3 the rectangle, 4 the key code, 5
                                     // the held flag, 6 the frames drawn since the press. Paint
                                     // highlights whatever is in scratch.
                                     touch.scratch[5] = 1;
                                     touch.scratch[6] = 0;
-                                    hitResult = touch.bottomButtons[k + buttonBase][4];
+                                    hitResult = touch.touchRects[k + buttonBase][4];
                                     break findKey;
                                 }
                             }
                         }
-                        buttonBase += touch.bottomGroups[group][4];
+                        buttonBase += touch.popupRects[group][4];
                     }
                 } else if (TouchOverlay.screenWidth > TouchOverlay.screenHeight) {
-                    if (TouchOverlay.inRect(x, y, 0, touch.leftY, touch.leftImage.getWidth(), touch.leftImage.getHeight())) {
+                    if (TouchOverlay.pointInRect(x, y, 0, touch.leftY, touch.leftImage.getWidth(), touch.leftImage.getHeight())) {
                         int localX = x;
                         int localY = y - touch.leftY;
-                        for (int k = 0; k < touch.leftButtons.length; k++) {
-                            if (TouchOverlay.inButton(localX, localY, touch.leftButtons[k])) {
-                                touch.scratch = touch.leftButtons[k];
+                        for (int k = 0; k < touch.menuRects.length; k++) {
+                            if (TouchOverlay.pointInBounds(localX, localY, touch.menuRects[k])) {
+                                touch.scratch = touch.menuRects[k];
                                 touch.scratch[5] = 1;
                                 touch.scratch[6] = 0;
                                 // pointerX 0 tells paint the highlight belongs to the left pad.
                                 touch.pointerX = 0;
                                 touch.pointerY = touch.leftY;
-                                hitResult = touch.leftButtons[k][4];
+                                hitResult = touch.menuRects[k][4];
                                 break findKey;
                             }
                         }
-                    } else if (TouchOverlay.inRect(x, y, touch.rightX, touch.rightY, touch.rightImage.getWidth(), touch.rightImage.getHeight())) {
+                    } else if (TouchOverlay.pointInRect(x, y, touch.rightX, touch.rightY, touch.rightImage.getWidth(), touch.rightImage.getHeight())) {
                         int localX = x - touch.rightX;
                         int localY = y - touch.rightY;
-                        for (int k = 0; k < touch.rightButtons.length; k++) {
-                            if (TouchOverlay.inButton(localX, localY, touch.rightButtons[k])) {
-                                touch.scratch = touch.rightButtons[k];
+                        for (int k = 0; k < touch.keyRects.length; k++) {
+                            if (TouchOverlay.pointInBounds(localX, localY, touch.keyRects[k])) {
+                                touch.scratch = touch.keyRects[k];
                                 touch.scratch[5] = 1;
                                 touch.scratch[6] = 0;
                                 touch.pointerX = touch.rightX;
                                 touch.pointerY = touch.rightY;
-                                hitResult = touch.rightButtons[k][4];
+                                hitResult = touch.keyRects[k][4];
                                 break findKey;
                             }
                         }
@@ -180,48 +180,48 @@ public final class GameCanvas extends Canvas {
     public final void paint(Graphics graphics) {
         // The first call only binds the transformed Graphics and sets the area, then returns.
         // Nothing is drawn on that frame.
-        if (Painter.graphics == null) {
-            GameUtil.canvas = this;
-            TextRenderer utils = TextRenderer.instance;
+        if (GfxUtil.graphics == null) {
+            NumUtil.canvas = this;
+            BitmapFont utils = BitmapFont.instance;
             Graphics screen = AppRunner.gameWorld.applyScreenTransform(this, graphics);
-            Painter.graphics = screen;
-            GameUtil.graphics = screen;
+            GfxUtil.graphics = screen;
+            NumUtil.graphics = screen;
             utils.graphics = screen;
-            Painter.setArea(GameUtil.graphics, 0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            GfxUtil.setClipRect(NumUtil.graphics, 0, 0, NumUtil.screenWidth, NumUtil.screenHeight);
             return;
         } else {
             // The Graphics is rebound on every frame, since the transform may hand back a
             // different object.
-            TextRenderer utils = TextRenderer.instance;
+            BitmapFont utils = BitmapFont.instance;
             Graphics screen = AppRunner.gameWorld.applyScreenTransform(this, graphics);
-            Painter.graphics = screen;
-            GameUtil.graphics = screen;
+            GfxUtil.graphics = screen;
+            NumUtil.graphics = screen;
             utils.graphics = screen;
         }
 
         if (paused) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            graphics.fillRect(0, 0, NumUtil.screenWidth, NumUtil.screenHeight);
             graphics.setColor(255, 255, 255);
-            Painter.drawString(graphics, "按确认键继续", GameUtil.screenWidth / 2 - TextRenderer.stringWidth("按确认键继续") / 2,
-                    GameUtil.screenHeight / 2 - 6, 0);
+            GfxUtil.drawAlignedText(graphics, "按确认键继续", NumUtil.screenWidth / 2 - BitmapFont.measure("按确认键继续") / 2,
+                    NumUtil.screenHeight / 2 - 6, 0);
         } else if (showingEnding) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+            graphics.fillRect(0, 0, NumUtil.screenWidth, NumUtil.screenHeight);
 
             graphics.setColor(255, 255, 255); // white text
-            Painter.drawString(graphics, "晨希踏上了寻找东郭的旅途，",
-                    GameUtil.screenWidth / 2 - TextRenderer.stringWidth("晨希踏上了寻找东郭的旅途，") / 2,
-                    GameUtil.screenHeight / 2 - 24, 0);
-            Painter.drawString(graphics, "预知晨希命运如何，敬请期待。",
-                    GameUtil.screenWidth / 2 - TextRenderer.stringWidth("预知晨希命运如何，敬请期待。") / 2,
-                    GameUtil.screenHeight / 2 - 12, 0);
-            Painter.drawString(graphics, "按确认键返回主菜单",
-                    GameUtil.screenWidth / 2 - TextRenderer.stringWidth("按确认键返回主菜单") / 2,
-                    GameUtil.screenHeight / 2, 0);
+            GfxUtil.drawAlignedText(graphics, "晨希踏上了寻找东郭的旅途，",
+                    NumUtil.screenWidth / 2 - BitmapFont.measure("晨希踏上了寻找东郭的旅途，") / 2,
+                    NumUtil.screenHeight / 2 - 24, 0);
+            GfxUtil.drawAlignedText(graphics, "预知晨希命运如何，敬请期待。",
+                    NumUtil.screenWidth / 2 - BitmapFont.measure("预知晨希命运如何，敬请期待。") / 2,
+                    NumUtil.screenHeight / 2 - 12, 0);
+            GfxUtil.drawAlignedText(graphics, "按确认键返回主菜单",
+                    NumUtil.screenWidth / 2 - BitmapFont.measure("按确认键返回主菜单") / 2,
+                    NumUtil.screenHeight / 2, 0);
         } else {
-            UiManager ui = UiManager.instance;
-            ui.paint();
+            GameMain ui = GameMain.instance;
+            ui.update();
         }
 
         TouchOverlay wrapper = AppRunner.gameWorld;
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas {
      * showNotify does nothing, so after the app is hidden only the -5 key unpauses it.
      */
     protected final void hideNotify() {
-        SoundManager.instance.pauseAll();
+        SoundPlayer.instance.stopAll();
         paused = true;
     }
 
@@ -322,14 +322,14 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void setTextArrays(char[] sourceA, char[] sourceB) {
-        // A null array is treated as an empty string. Both entries of Painter.textPair must be
+        // A null array is treated as an empty string. Both entries of GfxUtil.labels must be
         // non-null for the comparison.
         String textA = sourceA != null ? new String(sourceA) : "";
         String textB = sourceB != null ? new String(sourceB) : "";
 
-        if (!Painter.textPair[0].equals(textA) || !Painter.textPair[1].equals(textB)) {
-            Painter.textPair[0] = textA;
-            Painter.textPair[1] = textB;
+        if (!GfxUtil.labels[0].equals(textA) || !GfxUtil.labels[1].equals(textB)) {
+            GfxUtil.labels[0] = textA;
+            GfxUtil.labels[1] = textB;
         }
     }
 }

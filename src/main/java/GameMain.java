@@ -70,11 +70,11 @@ public final class GameMain
 		// release.
 		if (GfxUtil.consumeFlagOne())
 		{
-			GameCanvas.handleKeyCode(1, GfxUtil.getStoredValue());
+			GameCanvas.handleTouch(1, GfxUtil.getStoredValue());
 		}
 		else if (GfxUtil.consumeFlagTwo())
 		{
-			GameCanvas.handleKeyCode(2, GfxUtil.getStoredValue());
+			GameCanvas.handleTouch(2, GfxUtil.getStoredValue());
 		}
 
 		// Cleared before onProcess, so labels are shown only if this frame set them.
@@ -88,11 +88,11 @@ public final class GameMain
 
 		if (NumUtil.initialized)
 		{
-			GameCanvas.setLabels(NumUtil.charBufferA, NumUtil.charBufferB);
+			GameCanvas.setTextArrays(NumUtil.charBufferA, NumUtil.charBufferB);
 		}
 		else
 		{
-			GameCanvas.setLabels(null, null);
+			GameCanvas.setTextArrays(null, null);
 		}
 
 		// The frame counter's parity drives blinking markers.

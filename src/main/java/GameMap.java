@@ -379,17 +379,17 @@ public final class GameMap {
             AnimState anim;
             obj_MapBody = this.activeBodies[n];
             // A non-looping body switches to animation 2 when it finishes.
-            if ((anim = obj_MapBody.scene).tick == anim.length) {
+            if ((anim = obj_MapBody.scene).frame == anim.frameCount) {
                 if (anim.looping) {
-                    anim.tick = 0;
+                    anim.frame = 0;
                 } else {
                     MapRenderer.initAnimation(obj_MapBody.dataBytes, obj_MapBody.scene, 2, true);
                 }
             }
             MapRenderer.applyRecord(obj_MapBody.dataBytes, obj_MapBody.scene);
-            obj_MapBody.tileX += anim.speedX;
+            obj_MapBody.tileX += anim.kind;
             RecordHeader retSPatternHeader = RecordHeader.parse(obj_MapBody.dataBytes, 0);
-            MapHeader retSPatternArray = MapHeader.parseHeader(obj_MapBody.dataBytes, retSPatternHeader.top + anim.direction * 20);
+            MapHeader retSPatternArray = MapHeader.parseHeader(obj_MapBody.dataBytes, retSPatternHeader.top + anim.itemId * 20);
             // Overlap is tested only for frames with startY > 0 while the engine's dirty flag is
             // set. The last overlapping body wins, unlike updateObjects, where the first wins.
             if (retSPatternArray.startY > 0 && GameEngine.instance.dirty) {
@@ -399,10 +399,10 @@ public final class GameMap {
                         GameEngine.instance.bounds.left, GameEngine.instance.bounds.top, GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
                         GameEngine.instance.bounds.top + GameEngine.instance.bounds.height)) {
                     this.hitIndex = n;
-                    GameEngine.instance.mask = GameEngine.instance.mask | 0x8;
+                    GameEngine.instance.mask = (byte) (GameEngine.instance.mask | 0x8);
                 }
             }
-            ++anim.tick;
+            ++anim.frame;
             ++n;
         }
     }
@@ -429,12 +429,12 @@ public final class GameMap {
                 objectState = this.objects[this.objectOrder[n6]];
                 // An animation that reached its end restarts if it loops. Otherwise it switches to
                 // its repeat animation, or the object is removed when repeats is 0.
-                if ((anim = objectState.sprite).tick == anim.length) {
+                if ((anim = objectState.sprite).frame == anim.frameCount) {
                     if (anim.looping) {
-                        anim.tick = 0;
+                        anim.frame = 0;
                     } else {
-                        if (anim.repeats > 0) {
-                            MapRenderer.initAnimation(this.imageData[objectState.id], objectState.sprite, anim.repeats, false);
+                        if (anim.level > 0) {
+                            MapRenderer.initAnimation(this.imageData[objectState.id], objectState.sprite, anim.level, false);
                         } else {
                             // n6 is left unchanged so the same position is examined again after
                             // the order is compacted.
@@ -446,9 +446,9 @@ public final class GameMap {
                     }
                 }
                 MapRenderer.applyRecord(this.imageData[objectState.id], objectState.sprite);
-                objectState.timer = anim.delay;
+                objectState.timer = anim.flags;
                 RecordHeader retSPatternHeader = RecordHeader.parse(this.imageData[objectState.id], 0);
-                MapHeader retSPatternArray = MapHeader.parseHeader(this.imageData[objectState.id], retSPatternHeader.top + anim.direction * 20);
+                MapHeader retSPatternArray = MapHeader.parseHeader(this.imageData[objectState.id], retSPatternHeader.top + anim.itemId * 20);
                 n4 = 2;
                 n5 = objectState.velX;
                 // velX selects the movement. 1 patrols between frame and flags, 2 follows half the
@@ -457,18 +457,18 @@ public final class GameMap {
                     case 1:
                         // A looping patroller at a bound flips posX between 0 and 1 and restarts
                         // with that animation. A non-looping one just stops.
-                        if (objectState.width + anim.speedX < objectState.frame || objectState.width + anim.speedX > objectState.flags) {
+                        if (objectState.width + anim.kind < objectState.frame || objectState.width + anim.kind > objectState.flags) {
                             if (anim.looping) {
                                 objectState.posX = (byte) (objectState.posX + 1 & 1);
                                 objectState.posY = objectState.posX;
                                 this.redrawObject(n6, objectState.posY, true);
                                 break;
                             }
-                            anim.speedX = 0;
+                            anim.kind = 0;
                             break;
                         }
-                        objectState.width += anim.speedX;
-                        objectState.height += anim.speedY;
+                        objectState.width += anim.kind;
+                        objectState.height += anim.count;
                         break;
                     case 2:
                         // Moves only while attackPhase is below 4 (dirDeltas has 4 entries) and
@@ -484,8 +484,8 @@ public final class GameMap {
                         }
                         break;
                     case 4:
-                        objectState.width += anim.speedX;
-                        objectState.height += anim.speedY;
+                        objectState.width += anim.kind;
+                        objectState.height += anim.count;
                         if (objectState.width > objectState.flags) {
                             objectState.width = objectState.frame;
                             objectState.height = (short) SkinRenderer.instance.nextRandom(30, 40);
@@ -517,11 +517,11 @@ public final class GameMap {
                             GameEngine.instance.bounds.left, GameEngine.instance.bounds.top, GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
                             GameEngine.instance.bounds.top + GameEngine.instance.bounds.height)) {
                         n = this.objectOrder[n6];
-                        n2 = anim.loopStart;
-                        n3 = anim.loopEnd;
+                        n2 = anim.column;
+                        n3 = anim.row;
                     }
                 }
-                ++anim.tick;
+                ++anim.frame;
                 ++n6;
             }
             n4 = 5;
@@ -536,7 +536,7 @@ public final class GameMap {
                 ActorState objectState = this.objects[GameEngine.instance.pendingCount];
                 AnimState anim = objectState.sprite;
                 GameEngine.instance.effectIndex2 = n2 + (GameMode.score2 & 7);
-                if (anim.frame != n3) {
+                if (anim.animIndex != n3) {
                     MapRenderer.initAnimation(this.imageData[objectState.id], objectState.sprite, n3, true);
                 }
             } else {
@@ -546,7 +546,7 @@ public final class GameMap {
                 if (GameEngine.instance.pendingCount >= 0) {
                     ActorState objectState = this.objects[GameEngine.instance.pendingCount];
                     AnimState anim;
-                    if ((anim = objectState.sprite).frame != objectState.posX) {
+                    if ((anim = objectState.sprite).animIndex != objectState.posX) {
                         MapRenderer.initAnimation(this.imageData[objectState.id], objectState.sprite, objectState.posX, true);
                     }
                 }
@@ -654,7 +654,7 @@ public final class GameMap {
 
     final void scrollVertical() {
         int n = 4;
-        int iPlayerY = this.viewY - GameEngine.instance.playerY;
+        int iPlayerY = this.viewY - GameEngine.instance.rowHeight;
         // The vertical step is normally capped at 6 px. It becomes the whole remaining distance
         // whenever that distance is below scrollSpeed.
         int n2 = MathUtil.abs(iPlayerY - this.focusY);
@@ -819,7 +819,7 @@ public final class GameMap {
         while (n < this.backCount) {
             int n2 = this.drawOrder[n];
             ActorState obj_MapObject = this.objects[n2];
-            MapRenderer.drawSpriteScaled(this.imageData[obj_MapObject.id], this.imageFrames[obj_MapObject.id], obj_MapObject.sprite.direction, obj_MapObject.width + GameEngine.instance.offsetX, obj_MapObject.height + GameEngine.instance.offsetY, obj_MapObject.timer);
+            MapRenderer.drawSpriteScaled(this.imageData[obj_MapObject.id], this.imageFrames[obj_MapObject.id], obj_MapObject.sprite.itemId, obj_MapObject.width + GameEngine.instance.offsetX, obj_MapObject.height + GameEngine.instance.offsetY, obj_MapObject.timer);
             ++n;
         }
     }
@@ -828,7 +828,7 @@ public final class GameMap {
         int n = 0;
         while (n < this.bodyCount) {
             Npc obj_MapBody = this.activeBodies[n];
-            MapRenderer.drawSpriteChecked(obj_MapBody.dataBytes, obj_MapBody.frames, obj_MapBody.scene.direction, obj_MapBody.tileX + GameEngine.instance.offsetX, obj_MapBody.tileY + GameEngine.instance.offsetY, obj_MapBody.stepX);
+            MapRenderer.drawSpriteChecked(obj_MapBody.dataBytes, obj_MapBody.frames, obj_MapBody.scene.itemId, obj_MapBody.tileX + GameEngine.instance.offsetX, obj_MapBody.tileY + GameEngine.instance.offsetY, obj_MapBody.stepX);
             ++n;
         }
     }
@@ -839,7 +839,7 @@ public final class GameMap {
             // Sprites advance their animation as they are drawn, so each draw call moves them one
             // frame.
             MapRenderer.instance.advanceFrame(this.imageData[32], sprites[n].scene);
-            MapRenderer.drawSprite(this.imageData[32], this.imageFrames[32], this.sprites[n].scene.direction, this.sprites[n].posX + GameEngine.instance.offsetX, this.sprites[n].posY + GameEngine.instance.offsetY, 1);
+            MapRenderer.drawSprite(this.imageData[32], this.imageFrames[32], this.sprites[n].scene.itemId, this.sprites[n].posX + GameEngine.instance.offsetX, this.sprites[n].posY + GameEngine.instance.offsetY, 1);
             ++n;
         }
     }
@@ -916,7 +916,7 @@ public final class GameMap {
      */
     final void centerOn(int playerX, int playerY) {
         this.scrollX = playerX - GameEngine.instance.frameIndex;
-        this.scrollY = playerY - GameEngine.instance.playerY;
+        this.scrollY = playerY - GameEngine.instance.rowHeight;
         if (this.scrollX < 0) {
             this.scrollX = 0;
         }
@@ -1033,7 +1033,7 @@ public final class GameMap {
         Attributes attr;
         // Objects of agility 2 are placed only while their seen bit is still clear. The bit number
         // is (n-17)*360 + cellY*180 + cellX*10 + cellIndex.
-        if ((attr = GameEngine.instance.attributeDefs[n]).agility == 2 && !updateSeenFlag(this.cellX, this.cellIndex, this.cellY, n - 17, 3)) {
+        if ((attr = GameEngine.instance.attributes[n]).agility == 2 && !updateSeenFlag(this.cellX, this.cellIndex, this.cellY, n - 17, 3)) {
             return;
         }
         SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[attr.intelligence]);
@@ -1048,7 +1048,7 @@ public final class GameMap {
         this.objects[this.objectOrder[this.objectCount]] = new ActorState();
         AnimState anim = new AnimState();
         Cursor aiState = new Cursor();
-        Attributes objSetting = GameEngine.instance.attributeDefs[n];
+        Attributes objSetting = GameEngine.instance.attributes[n];
         ActorState osi;
         (osi = this.objects[this.objectOrder[this.objectCount]]).sprite = anim;
         osi.aiState = aiState;

@@ -13,10 +13,10 @@ public final class GameOverScene extends GameMode {
     * 52. The help box sits 94 px below the panel top.
     */
    final boolean tryEnter() {
-      SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[10]);
+      SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[10]);
       ImageEntry image = ImageLoader.createFrame(548);
       SaveSlot slot = PopupManager.create();
-      GameOverState state = (GameOverState)this.data;
+      GameOverData state = (GameOverData)this.data;
       state.image = image;
       state.width = 136;
       state.height = 146;
@@ -42,7 +42,7 @@ public final class GameOverScene extends GameMode {
     * onProcess clears pendingAction.
     */
    final void onPress(int key) {
-      GameOverState state = (GameOverState)this.data;
+      GameOverData state = (GameOverData)this.data;
       if(!state.pendingAction) {
          state.pendingAction = true;
          state.pendingKey = key;
@@ -53,7 +53,7 @@ public final class GameOverScene extends GameMode {
    }
 
    final void onRender() {
-      GameOverState state = (GameOverState)this.data;
+      GameOverData state = (GameOverData)this.data;
       int arrowHeight = 6;
       String[] labels = new String[]{GameText.instance.getText(49), GameText.instance.getText(51), GameText.instance.getText(50)};
       // The underlying scene is drawn first, so this menu always appears on top of it.
@@ -124,7 +124,7 @@ public final class GameOverScene extends GameMode {
    }
 
    final void onProcess() {
-      GameOverState state = (GameOverState)this.data;
+      GameOverData state = (GameOverData)this.data;
       System.out.println("GameOver_onProcess()");
       // Input during the first four ticks is discarded, so an earlier key press cannot pick an
       // option.
@@ -278,8 +278,8 @@ public final class GameOverScene extends GameMode {
     * Frees the panel image and popup slot taken in tryEnter, then requests a collection.
     */
    private void resetGame() {
-      ImageLoader.clearImage(((GameOverState)this.data).image);
-      PopupManager.release(((GameOverState)this.data).slot);
+      ImageLoader.clearImage(((GameOverData)this.data).image);
+      PopupManager.release(((GameOverData)this.data).slot);
       System.gc();
    }
 }

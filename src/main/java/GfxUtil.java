@@ -332,7 +332,7 @@ public final class GfxUtil {
                 GameEngine.instance.coins = dis.readInt();
                 GameEngine.instance.lives = dis.readInt();
                 GameEngine.instance.stageFlag = dis.readInt();
-                GameEngine.instance.progress = dis.readInt();
+                GameEngine.instance.stageCount = dis.readInt();
                 GameEngine.instance.kills = dis.readInt();
                 dis.close();
                 bais.close();
@@ -353,15 +353,15 @@ public final class GfxUtil {
             if (rs.getNumRecords() > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
-                GameMode.slots[GameEngine.instance.slotIndex].flagA = dis.readByte();
+                GameMode.slots[GameEngine.instance.savedStage].flagA = dis.readByte();
                 System.out.println("222222222222222222222");
-                GameMode.slots[GameEngine.instance.slotIndex].flagB = dis.readByte();
-                GameMode.slots[GameEngine.instance.slotIndex].valueB = dis.readShort();
-                GameMode.slots[GameEngine.instance.slotIndex].valueA = dis.readShort();
-                GameMode.slots[GameEngine.instance.slotIndex].flagC = dis.readByte();
-                GameMode.slots[GameEngine.instance.slotIndex].flagD = dis.readByte();
-                GameMode.slots[GameEngine.instance.slotIndex].timeA = dis.readLong();
-                GameMode.slots[GameEngine.instance.slotIndex].timeB = dis.readLong();
+                GameMode.slots[GameEngine.instance.savedStage].flagB = dis.readByte();
+                GameMode.slots[GameEngine.instance.savedStage].valueB = dis.readShort();
+                GameMode.slots[GameEngine.instance.savedStage].valueA = dis.readShort();
+                GameMode.slots[GameEngine.instance.savedStage].flagC = dis.readByte();
+                GameMode.slots[GameEngine.instance.savedStage].flagD = dis.readByte();
+                GameMode.slots[GameEngine.instance.savedStage].timeA = dis.readLong();
+                GameMode.slots[GameEngine.instance.savedStage].timeB = dis.readLong();
                 dis.close();
                 bais.close();
             }

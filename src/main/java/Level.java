@@ -7,7 +7,7 @@ final class Level
 	int height;
 	int depth;
 	Rect2 tileset;
-	AnimSequence layer;
+	AnimState layer;
 	byte[] mapData;
 	ImageFrame[] sprites;
 

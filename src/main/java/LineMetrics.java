@@ -1,5 +1,5 @@
 final class LineMetrics  {
-	  int fontHeight = ImageUtil.fontHeight();
+	  int fontHeight = GfxUtil.getFontHeight();
 	  int lineSpacing;
 
 	  LineMetrics() {

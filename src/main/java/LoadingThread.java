@@ -26,7 +26,7 @@ final class LoadingThread implements Runnable {
     public final void run() {
         while (running)
             try {
-                GameUtil.canvas.requestRepaint();
+                NumUtil.canvas.requestRepaint();
                 Thread.sleep(0);
                 if (state == 2) {
                     countdown = 5;

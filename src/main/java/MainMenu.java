@@ -46,7 +46,7 @@ public final class MainMenu extends GameMode {
     data.itemCount = 7;
     TextPager.instance.bgColor = 0;
     GameMode.frameCounter = -1;
-    SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[10]);
+    SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[10]);
     aniState = new AnimState();
     imageEntryArray = MapRenderer.loadTileArray(talkArray = ImageLoader.loadResourceBytes(0x6b73));
     data.animState = aniState;
@@ -57,7 +57,7 @@ public final class MainMenu extends GameMode {
     data.sceneY = SkinRenderer.instance.height/2;
     data.menuDepth = 0;
     // The cursor starts on item 1 when either of the first two slots has requestFlag0 > 0.
-    if (GameMode.slots[0].requestFlag0<=0&&GameMode.slots[1].requestFlag0<=0){
+    if (GameMode.slots[0].flagA<=0&&GameMode.slots[1].flagA<=0){
       data.selectedIndex = 0;
     }else{
       data.selectedIndex = 1;
@@ -102,7 +102,7 @@ public final class MainMenu extends GameMode {
       data1 = (MenuData) super.data;
       switch (data1.menuDepth) {
         case 2: {
-          GameCanvas.game.onMenuKey(x);
+          GameCanvas.engine.onKey(x);
           break;
         }
 
@@ -121,7 +121,7 @@ public final class MainMenu extends GameMode {
         case 4: {
           if (x == -5) {
             setState(5);
-            if (GameMode.slots[0].requestFlag0<=0&&GameMode.slots[1].requestFlag0<=0) {
+            if (GameMode.slots[0].flagA<=0&&GameMode.slots[1].flagA<=0) {
               data1.selectedIndex = 0;
             }else{
               data1.selectedIndex = 1;
@@ -162,8 +162,8 @@ public final class MainMenu extends GameMode {
                 case 53: //5
                   // A new game clears hasPendingItem and keeps the chosen slot. retryCount 2
                   // starts the two-frame load sequence.
-                  GameEngine.instance.hasPendingItem = false;
-                  GameEngine.instance.selectedSlot = data1.selections[0];
+                  GameEngine.instance.restoring = false;
+                  GameEngine.instance.savedStage = data1.selections[0];
                   GameMode.retryCount = 2;
                   break;
                 case -1:    //上键
@@ -187,11 +187,11 @@ public final class MainMenu extends GameMode {
                 case 53: //5
                   int temp = data1.selections[0];
                   // Load acts only on an occupied slot; an empty slot leaves the page unchanged.
-                  if (GameMode.slots[temp].requestFlag0 > 0) {
-                    GameEngine.instance.hasPendingItem = true;
-                    GameEngine.instance.selectedSlot = data1.selections[0];
-                    GameEngine.instance.lastSaveTime = GameMode.slots[GameEngine.instance.selectedSlot].requestFlag1;
-                    GameEngine.instance.lastLoadTime = GameMode.slots[GameEngine.instance.selectedSlot].requestFlag2;
+                  if (GameMode.slots[temp].flagA > 0) {
+                    GameEngine.instance.restoring = true;
+                    GameEngine.instance.savedStage = data1.selections[0];
+                    GameEngine.instance.lastSaveTime = GameMode.slots[GameEngine.instance.savedStage].timeB;
+                    GameEngine.instance.lastLoadTime = GameMode.slots[GameEngine.instance.savedStage].timeA;
                     GameMode.retryCount = 2;
                   }
                   break;
@@ -209,7 +209,7 @@ public final class MainMenu extends GameMode {
             }
 
             case 2: { //交给GameCanvas处理
-              GameCanvas.game.onExtraKey(x);
+              GameCanvas.engine.onKeyOther(x);
               break;
             }
 
@@ -389,7 +389,7 @@ public final class MainMenu extends GameMode {
             }
 
             case 6: { //交给GameCanvas处理
-              GameCanvas.game.onInfoKey(x);
+              GameCanvas.engine.onSoftKey(x);
               break;
             }
           }
@@ -430,7 +430,7 @@ public final class MainMenu extends GameMode {
           return;
         case 2:
           loadStep ++;
-          NumUtil.settings.update();
+          NumUtil.settings.start2();
           if (loadStep > 1) {
             GameMode.retryCount = 1;
           }
@@ -454,15 +454,15 @@ public final class MainMenu extends GameMode {
     }
     // At the last frame a looping animation restarts; otherwise animation 2 is started looping,
     // the same one state 4 uses.
-    if (data.animState.frameIndex == data.animState.frameCount) {
+    if (data.animState.frame == data.animState.frameCount) {
       if (data.animState.looping) {
-        data.animState.frameIndex = 0;
+        data.animState.frame = 0;
       } else {
         MapRenderer.initAnimation(data.mapData, data.animState, 2, true);
       }
     }
-    MapRenderer.advanceFrame(data.mapData, data.animState);
-    data.animState.frameIndex++;
+    MapRenderer.applyRecord(data.mapData, data.animState);
+    data.animState.frame++;
   }
 
   final void onRender() {
@@ -480,17 +480,17 @@ public final class MainMenu extends GameMode {
     System.out.println("menuData.m_MenuDepth===" + data.menuDepth);
     switch (data.menuDepth) {
       case 2: {
-        GameCanvas.game.paintMenu(NumUtil.graphics);
+        GameCanvas.engine.paint(NumUtil.graphics);
         return;
       }
 
       case 3:
       case 4: {
-        SkinRenderer.instance.drawFramedRect(0, 0, SkinRenderer.instance.width, 40, 0, 0);//黑色上框
+        SkinRenderer.instance.fillClippedRect(0, 0, SkinRenderer.instance.width, 40, 0, 0);//黑色上框
         // 绘制背景
         MapRenderer.drawSprite(data.mapData, data.tiles, 0, data.backgroundX, data.backgroundY, 0);
         // 绘制人物
-        MapRenderer.drawSprite(data.mapData, data.tiles, data.animState.spriteId, 40, data.sceneY - 40, 0);
+        MapRenderer.drawSprite(data.mapData, data.tiles, data.animState.itemId, 40, data.sceneY - 40, 0);
         if (data.menuDepth == 4) {
           // The key hint image is centred by subtracting half its width from sceneX and sits 60
           // pixels above the buffer bottom. State 4 returns here.
@@ -507,7 +507,7 @@ public final class MainMenu extends GameMode {
         MapRenderer.drawSprite(data.mapData, data.tiles, 0, data.backgroundX, data.backgroundY, 7);
         SkinRenderer.instance.setColor(150, 150, 150);
         SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.menuX - 1, data.menuY - 1, data.menuWidth + 1, data.menuHeight + 1);
-        SkinRenderer.instance.drawFramedRect(data.menuX, data.menuY, data.menuWidth, data.menuHeight, 0, 4);
+        SkinRenderer.instance.fillClippedRect(data.menuX, data.menuY, data.menuWidth, data.menuHeight, 0, 4);
         int _y;
         if (data.menuDepth == 5) {//主菜单
           _y = 0;
@@ -532,7 +532,7 @@ public final class MainMenu extends GameMode {
         }
         if (data.menuDepth == 6) {//子菜单页面
           String text;
-          GfxUtil.setString(GameText.instance.getText(2), null);
+          GfxUtil.setNameArrays(GameText.instance.getText(2), null);
           switch (data.menuOrder[data.selectedIndex]) {
             case 0://开始游戏
             case 1://读取存档
@@ -543,7 +543,7 @@ public final class MainMenu extends GameMode {
                 _y = 0;
                 while (_y < data.visibleCount) {
                   text = "?/?/?";
-                  if (GameMode.slots[_y].requestFlag0> 0)
+                  if (GameMode.slots[_y].flagA> 0)
                     text = DrawUtil.format("%d/%d/%d", new Integer(GameMode.slots[_y].valueA), new Integer(GameMode.slots[_y].flagC), new Integer(GameMode.slots[_y].flagD), null, null);
                   TextPager.instance.drawPagedText(SkinRenderer.instance.screen, text, text.length(), 0, data.rowY + _y * data.rowStep, SkinRenderer.instance.width, 18, 0, 1);
                   _y++;
@@ -552,7 +552,7 @@ public final class MainMenu extends GameMode {
                 _y = 0;
                 while (_y < data.visibleCount) {
                   text = "?/?/?";
-                  if (GameMode.slots[_y].requestFlag0> 0)
+                  if (GameMode.slots[_y].flagA> 0)
                     text = DrawUtil.format("%d/%d/%d", new Integer(GameMode.slots[_y].valueA), new Integer(GameMode.slots[_y].flagC), new Integer(GameMode.slots[_y].flagD), null, null);
                   TextPager.instance.drawPagedText(SkinRenderer.instance.screen, text, text.length(), 0, data.rowY + _y * data.rowStep, SkinRenderer.instance.width, 18, 0, 1);
                   _y++;
@@ -561,21 +561,21 @@ public final class MainMenu extends GameMode {
               MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), (SkinRenderer.instance.bufWidth >> 1) - 35, data.rowY + data.selections[0] * data.rowStep, 0);
               SkinRenderer.instance.setColor(150, 150, 150);
               SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.panelX - 1, data.panelY - 1, data.panelWidth + 1, data.panelHeight + 1);
-              SkinRenderer.instance.drawFramedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
+              SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
               TextPager.instance.setColorRgb(180, 0, 0);
               String str = null;
               if (data.menuOrder[data.selectedIndex] == 0) {
                 str = DrawUtil.format(GameText.instance.getText(104), new Integer(data.selections[0]), null, null, null, null);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, str, str.length(), 0, data.panelY + (data.panelHeight >> 1), SkinRenderer.instance.bufWidth, 18, 0, 1);
               } else if (data.menuOrder[data.selectedIndex] == 1) {
-                str = NumUtil.getStringB(72 + GameMode.slots[data.selections[0]].requestFlag);
-                String tiao = DrawUtil.format("等级%d %s", new Integer(GameMode.slots[data.selections[0]].level), str, null, null, null);
+                str = NumUtil.getStringB(72 + GameMode.slots[data.selections[0]].flagB);
+                String tiao = DrawUtil.format("等级%d %s", new Integer(GameMode.slots[data.selections[0]].valueB), str, null, null, null);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, tiao, tiao.length(), 0, data.panelY + (data.panelHeight >> 1), SkinRenderer.instance.bufWidth, 54, 0, 1);
               }
               TextPager.instance.setColorRgb(255, 255, 255);
               break;
             case 2: {
-              GameCanvas.game.paintExtra(NumUtil.graphics);
+              GameCanvas.engine.paintExit(NumUtil.graphics);
               break;
             }
             case 3: { //音量设置
@@ -583,21 +583,21 @@ public final class MainMenu extends GameMode {
               TextPager.instance.drawPagedText(SkinRenderer.instance.screen, menuItems[data.menuOrder[data.selectedIndex]], menuItems[data.menuOrder[data.selectedIndex]].length(), 0, data.menuY + 8, SkinRenderer.instance.width, 18, 0, 1);
               SkinRenderer.instance.setColor(150, 150, 150);
               SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.panelX - 1, data.panelY - 1, data.panelWidth + 1, data.panelHeight + 1);
-              SkinRenderer.instance.drawFramedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
+              SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
               TextPager.instance.setColorRgb(255, 255, 255);
               MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), (SkinRenderer.instance.bufWidth >> 1) - 32, data.itemY + data.selections[0] * data.itemStep + 3 - 20, 0);//选中框
               String liId = GameText.instance.getText(105);
               TextPager.instance.drawPagedText(SkinRenderer.instance.screen, liId, liId.length(), data.panelX, data.itemY - 20, data.panelWidth, 0, 0, 1);
               // The grey frame is 6 high and one pixel wider on each side than the 4-high fill
               // drawn inside it.
-              SkinRenderer.instance.drawFramedRect(data.panelX + 20 - 1, data.itemY + 20 - 1 - 20, data.panelWidth - 40 + 2, 6, SkinRenderer.instance.mapColor(180, 180, 180), 0);
-              SkinRenderer.instance.drawFramedRect(data.panelX + 20, data.itemY + 20 - 20, (data.panelWidth - 40) * (200 - GameMode.lifeCount) / 200, 4, SkinRenderer.instance.mapColor(180, 0, 0), 0);
+              SkinRenderer.instance.fillClippedRect(data.panelX + 20 - 1, data.itemY + 20 - 1 - 20, data.panelWidth - 40 + 2, 6, SkinRenderer.instance.mapColor(180, 180, 180), 0);
+              SkinRenderer.instance.fillClippedRect(data.panelX + 20, data.itemY + 20 - 20, (data.panelWidth - 40) * (200 - GameMode.lifeCount) / 200, 4, SkinRenderer.instance.mapColor(180, 0, 0), 0);
               String soundId = GameText.instance.getText(108);
               TextPager.instance.drawPagedText(SkinRenderer.instance.screen, soundId, soundId.length(), data.panelX, data.itemY + data.itemStep - 20, data.panelWidth, 0, 0, 1);
-              SkinRenderer.instance.drawFramedRect(data.panelX + 20 - 1, data.itemY + data.itemStep + 20 - 1 - 20, data.panelWidth - 40 + 2, 6, SkinRenderer.instance.mapColor(180, 180, 180), 0);
+              SkinRenderer.instance.fillClippedRect(data.panelX + 20 - 1, data.itemY + data.itemStep + 20 - 1 - 20, data.panelWidth - 40 + 2, 6, SkinRenderer.instance.mapColor(180, 180, 180), 0);
               // The fill is level/maxLevel of panelWidth - 40. A 168-wide panel at half level
               // gives 64 of 128 pixels.
-              SkinRenderer.instance.drawFramedRect(data.panelX + 20, data.itemY + data.itemStep + 20 - 20, (data.panelWidth - 40) * SoundPlayer.getCurrentLevel() / SoundPlayer.getMaxLevel(), 4, SkinRenderer.instance.mapColor(180, 0, 0), 0);
+              SkinRenderer.instance.fillClippedRect(data.panelX + 20, data.itemY + data.itemStep + 20 - 20, (data.panelWidth - 40) * SoundPlayer.getCurrentLevel() / SoundPlayer.getMaxLevel(), 4, SkinRenderer.instance.mapColor(180, 0, 0), 0);
               break;
             }
             case 4: { //分级文本页面
@@ -605,7 +605,7 @@ public final class MainMenu extends GameMode {
               TextPager.instance.drawPagedText(SkinRenderer.instance.screen, menuItems[data.menuOrder[data.selectedIndex]], menuItems[data.menuOrder[data.selectedIndex]].length(), 0, data.menuY + 8, SkinRenderer.instance.width, 18, 0, 1);
               SkinRenderer.instance.setColor(150, 150, 150);
               SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.panelX - 1, data.panelY - 1, data.panelWidth + 1, data.panelHeight + 1); //填充颜色
-              SkinRenderer.instance.drawFramedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
+              SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
               TextPager.instance.setColorRgb(255, 255, 255);
               String stateAry2[];
               switch (data.subState) {
@@ -646,7 +646,7 @@ public final class MainMenu extends GameMode {
                   if (data.selections[0] == 4 && data.selections[1] == 3) {   //分级信息表
                     String[] arraySb = new String[]{GameText.instance.getText(117), "(주)예시소프트", "전체이용가", "MO-090710|-003", "", "2009.7.10", "제2007-|000019호"};
                     String[] arrayEn1 = new String[]{"제명", "상호", "이용등급", "등급분류|번호", "", "제작년월일", "신고번호"};
-                    SkinRenderer.instance.drawFramedRect(data.panelX, data.panelY, data.panelWidth - 2, data.panelHeight - 2, SkinRenderer.instance.mapColor(51, 153, 51), 0);
+                    SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth - 2, data.panelHeight - 2, SkinRenderer.instance.mapColor(51, 153, 51), 0);
                     SkinRenderer.instance.setColor(240, 240, 240);
                     int itemCount = 0;
                     while (itemCount < 7) {
@@ -673,12 +673,12 @@ public final class MainMenu extends GameMode {
                   while (index < 5 + scrollOffset && index < lineCount) {
                     GfxUtil.setColorRgb(SkinRenderer.instance.screen, TextPager.instance.color);
                     GfxUtil.drawText(SkinRenderer.instance.screen, lines[index], data.panelX + 4, itemY);
-                    if ((itemY += TextPager.instance.font.lineHeight) >= subHeight)
+                    if ((itemY += TextPager.instance.font.baseValue) >= subHeight)
                       break;
                     index++;
                   }
                   if (data.selections[0] == 4 && data.selections[1] == 0) {
-                    SkinRenderer.instance.drawFramedRect(data.panelX, data.panelY, data.panelWidth - 2, data.panelHeight - 2, SkinRenderer.instance.mapColor(51, 153, 51), 0);
+                    SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth - 2, data.panelHeight - 2, SkinRenderer.instance.mapColor(51, 153, 51), 0);
                     break;
                   }
                 }
@@ -693,7 +693,7 @@ public final class MainMenu extends GameMode {
             case 5: { //制作信息
               SkinRenderer.instance.setColor(150, 150, 150);
               SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.panelX - 1, data.panelY - 1, data.panelWidth + 1, data.panelHeight + 1);
-              SkinRenderer.instance.drawFramedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
+              SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
               TextPager.instance.setColorRgb(255, 255, 255);
               String[] game = new String[]{
                 "游戏名称:",
@@ -737,7 +737,7 @@ public final class MainMenu extends GameMode {
               break;
             }
             case 6: {
-              GameCanvas.game.paintInfo(NumUtil.graphics);
+              GameCanvas.engine.paintConfirm(NumUtil.graphics);
               break;
             }
             case 7: {
@@ -817,7 +817,7 @@ public final class MainMenu extends GameMode {
         // each row.
         data.visibleCount = 1; //选项中有几个
         data.visibleCount += GameEngine.instance.stageFlag;
-        if (GameMode.slots[1].requestFlag0> 0) {
+        if (GameMode.slots[1].flagA> 0) {
           data.visibleCount = 2;
         }
         // With the 180x156 menu, the panel is 168 wide and (156/7)*3 = 66 high, starting 82 below
@@ -833,7 +833,7 @@ public final class MainMenu extends GameMode {
         return;
       }
       case 2: {
-        GameCanvas.game.resetPage();
+        GameCanvas.engine.loadExitImages();
         return;
       }
       case 3: { //音量设置
@@ -962,7 +962,7 @@ public final class MainMenu extends GameMode {
         return;
       }
       case 6: {
-        GameCanvas.game.resetPage();
+        GameCanvas.engine.loadExitImages();
         return;
       }
     }

@@ -22,7 +22,7 @@ public final class MapRenderer {
             // A negative slot means none and falls back to costs2[i], or to costs2[8] when i is 2.
             // Otherwise the tile is shifted by the animation's tileOffset plus 1.
             if ((animSlot = GameEngine.instance.costs22[orderCopy[i]]) >= 0) {
-                tile = GameEngine.instance.costs2[i] + GameEngine.instance.animDefs[animSlot].tileOffset + 1;
+                tile = GameEngine.instance.costs2[i] + GameEngine.instance.animDefs[animSlot].frameWidth + 1;
             } else if (i == 2) {
                 tile = GameEngine.instance.costs2[8];
             } else {
@@ -38,15 +38,15 @@ public final class MapRenderer {
         int extraA = 0;
         if (GameEngine.instance.costs22[0] >= 0) {
             // Every 5 grade steps moves the tile by one, so grade 12 adds 2.
-            extraA = GameEngine.instance.animDefs[GameEngine.instance.costs22[0]].grade / 5;
+            extraA = GameEngine.instance.animDefs[GameEngine.instance.costs22[0]].hitY / 5;
         }
 
-        SkinRenderer.instance.loadPalette(SkinRenderer.instance.bitmaps[5]);
+        SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
         frames[14] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[7] + extraA);
         frames[15] = frames[14];
         int extraB = 0;
         if (GameEngine.instance.costs22[1] >= 0) {
-            extraB = GameEngine.instance.animDefs[GameEngine.instance.costs22[1]].grade / 5;
+            extraB = GameEngine.instance.animDefs[GameEngine.instance.costs22[1]].hitY / 5;
         }
 
         frames[16] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[7] + extraB);
@@ -63,14 +63,14 @@ public final class MapRenderer {
         // Animation entries are 8 bytes long starting at header right, and each entry's size field
         // locates its 8-byte frame records. For example, animIndex 3 at frame 2 reads the entry at
         // right+24 and the record at size+16.
-        ObjectRecord record = ObjectRecord.parse(data, FileEntry.parse(data, RecordHeader.parse(data, 0).right + (anim1.animIndex << 3)).size + (anim1.frame << 3));
-        anim1.itemId = record.itemId;
-        anim1.kind = record.kind;
-        anim1.count = record.count;
-        anim1.level = record.level;
-        anim1.column = record.column;
-        anim1.row = record.row;
-        anim1.flags = record.flag;
+        Packet record = Packet.parse(data, FileEntry.parse(data, RecordHeader.parse(data, 0).right + (anim1.animIndex << 3)).size + (anim1.frame << 3));
+        anim1.itemId = record.id;
+        anim1.kind = record.type;
+        anim1.count = record.subtype;
+        anim1.level = record.major;
+        anim1.column = record.minor;
+        anim1.row = record.extraA;
+        anim1.flags = record.extraB;
     }
 
     static ImageEntry[] loadTileArray(byte[] data) {
@@ -126,7 +126,7 @@ public final class MapRenderer {
     static void loadPreviousFrame(byte[] data, AnimState anim) {
         // advanceFrame increments after applying, so frame - 1 is the record last applied. At
         // frame 0 this reads 8 bytes before the first record.
-        anim.itemId = ObjectRecord.parse(data, FileEntry.parse(data, RecordHeader.parse(data, 0).right + (anim.animIndex << 3)).size + (anim.frame - 1 << 3)).itemId;
+        anim.itemId = Packet.parse(data, FileEntry.parse(data, RecordHeader.parse(data, 0).right + (anim.animIndex << 3)).size + (anim.frame - 1 << 3)).id;
     }
 
     static void drawSprite(byte[] data, ImageEntry[] frames, int index, int baseX, int baseY, int value) {

@@ -3,7 +3,7 @@ final class Metrics {
     int baseHeight;
 
     Metrics() {
-        baseHeight = GraphicsUtil.fontHeight();
+        baseHeight = GfxUtil.getFontHeight();
         // Lines sit two pixels further apart than the font height, e.g. a height of 12 gives 14.
         lineHeight = baseHeight + 2;
     }

@@ -293,7 +293,7 @@ public final class MonsterManager {
                         monsters[monOrder[k]].actionParam = 30;
                         // The hit monsters react for 30 phases with the contact check on, because
                         // the flags & 15 above clears bit 16.
-                        monsters[monOrder[k]].cooldown = monsters[monOrder[k]].actionParam * CoreTiming.nextPhase;
+                        monsters[monOrder[k]].cooldown = monsters[monOrder[k]].actionParam * GameMode.nextPhase;
                     }
                 }
                 break;
@@ -355,9 +355,9 @@ public final class MonsterManager {
             ActorData2 actor = GameEngine.instance.effects3[mon.effectIndex];
             // With a status already showing, its effect slot is reused with the new animation.
             // Otherwise a new effect is placed at the monster's head height.
-            SpriteAnimator.initAnimation(actor.data, actor.owner, state, true);
+            MapRenderer.initAnimation(actor.data, actor.owner, state, true);
         } else {
-            mon.effectIndex = GameEngine.instance.addEffect(idx, state, mon.posX, mon.posY + mon.frameRect.y,
+            mon.effectIndex = GameEngine.instance.addEffect(idx, state, mon.posX, mon.posY + mon.frameRect.top,
                 GameEngine.instance.boardData, GameEngine.instance.boards, (byte) 2, true);
         }
         mon.stateId = state;
@@ -390,7 +390,7 @@ public final class MonsterManager {
      */
     final void flushPending() {
         for (int i = 0; i < resCount; i = i + 1) {
-            SpriteAnimator.releaseTiles(resBytes[i], resFrames[i]);
+            MapRenderer.releaseTiles(resBytes[i], resFrames[i]);
         }
         resCount = 0;
     }
@@ -401,7 +401,7 @@ public final class MonsterManager {
         // Animation ids come in pairs: the id is mode + facing, the modes used here are even, and
         // facing (0 or 1) picks the second of the pair. A walker (attackMode 0) entering a mode
         // below 10 gets groundCheck cleared, so its next update runs the ground probe.
-        SpriteAnimator.initAnimation(mon.tileData, mon.anim, mon.mode + mon.facing, z);
+        MapRenderer.initAnimation(mon.tileData, mon.anim, mon.mode + mon.facing, z);
         if (mon.attackMode == 0 && mon.mode < 10) {
             mon.groundCheck = 0;
         }
@@ -418,7 +418,7 @@ public final class MonsterManager {
         if (mon.pendingCode >= 0) {
             return;
         }
-        mon.anim.locked = false;
+        mon.anim.looping = false;
         mon.wake = flag;
         mon.pendingCode = kind;
     }
@@ -431,10 +431,10 @@ public final class MonsterManager {
         LabelInfo label = damageTexts[textOrder[textCount]];
         label.label = String.valueOf(value);
         label.right = 0;
-        RecordHeader header = RecordHeader.parse(GameEngine.instance.uiData, 0);
+        RecordHeader header = RecordHeader.parse(GameEngine.instance.tileData, 0);
         // right counts shown frames, and bottom is the frame total for this style, read from the
         // style's 8-byte entry.
-        label.bottom = FileEntry.parse(GameEngine.instance.uiData, header.right + (style << 3)).type;
+        label.bottom = FileEntry.parse(GameEngine.instance.tileData, header.right + (style << 3)).type;
         label.count = style;
         label.left = x;
         // Successive texts are raised 0 to 3 px by textCount & 3 so they do not stack exactly. For
@@ -454,13 +454,13 @@ public final class MonsterManager {
         if (mon.hp <= 0) {
             int sheet = mon.sheet;
             int group = mon.group;
-            GameEngine.instance.killCount += 1L;
+            GameEngine.instance.lastSaveTime += 1L;
             // sheet * 27 + group equals the spawn kind. The counter only counts while it is
             // non-negative and below its limit, and the progress text gets flag 1 exactly on the
             // kill that reaches the limit.
             if (GameEngine.instance.itemCounts[sheet][group] >= 0
                 && GameEngine.instance.itemCounts[sheet][group] < GameEngine.instance.itemDurability[sheet][group]) {
-                GameEngine.instance.itemCounts[sheet][group] = GameEngine.instance.itemCounts[sheet][group] + 1;
+                GameEngine.instance.itemCounts[sheet][group] = (byte) (GameEngine.instance.itemCounts[sheet][group] + 1);
                 if (GameEngine.instance.itemCounts[sheet][group] == GameEngine.instance.itemDurability[sheet][group]) {
                     GameMap.instance.setProgressText(sheet * 27 + group, 1,
                         GameEngine.instance.itemCounts[sheet][group], GameEngine.instance.itemDurability[sheet][group]);
@@ -472,7 +472,7 @@ public final class MonsterManager {
             // An active status is ended before death, and its effect is sent animation 3.
             if (mon.effectTimer > 0) {
                 ActorData2 actor = GameEngine.instance.effects3[mon.effectIndex];
-                SpriteAnimator.initAnimation(actor.data, actor.owner, 3, false);
+                MapRenderer.initAnimation(actor.data, actor.owner, 3, false);
                 mon.stateId = 0;
                 mon.speedShift = 0;
                 mon.effectTimer = 0;
@@ -484,13 +484,13 @@ public final class MonsterManager {
             byte actionCode = mon.actionCode;
             // 死亡特效
             SpriteData effect = effects[effectOrder[effectCount]];
-            effect.x = mon.posX;
-            effect.y = mon.posY;
-            effect.owner = idx;
-            effect.images = GameEngine.instance.deathEffectImages;
-            effect.data = GameEngine.instance.deathEffectData;
-            SpriteAnimator.initAnimation(effect.data, effect.palette, actionCode, false);
-            SpriteAnimator.applyRecord(effect.data, effect.palette);
+            effect.width = mon.posX;
+            effect.height = mon.posY;
+            effect.count = idx;
+            effect.frames = GameEngine.instance.mapTileImages;
+            effect.pixels = GameEngine.instance.mapTileBytes;
+            MapRenderer.initAnimation(effect.pixels, effect.palette, actionCode, false);
+            MapRenderer.applyRecord(effect.pixels, effect.palette);
             effectCount = effectCount + 1;
             // Experience bonus is a percentage from stats2[32]. For example, exp 50 with a bonus
             // of 20 adds 60.
@@ -501,7 +501,7 @@ public final class MonsterManager {
             if (mon.moveKind == 1) {
                 // A running recoverTimer is not extended by further hits.
                 if (mon.recoverTimer <= 0) {
-                    mon.recoverTimer = CoreTiming.nextPhase * 3;
+                    mon.recoverTimer = GameMode.nextPhase * 3;
                     mon.flags &= 15;
                 }
             } else if (mon.moveKind == 0) {
@@ -517,7 +517,7 @@ public final class MonsterManager {
                         case 10:
                         case 30:
                         case 60:
-                            mon.cooldown = mon.actionParam * CoreTiming.nextPhase;
+                            mon.cooldown = mon.actionParam * GameMode.nextPhase;
                             break;
                     }
                 }
@@ -530,8 +530,8 @@ public final class MonsterManager {
                     GameObject mon2 = monsters[monOrder[i]];
                     if (mon2.group == mon.group) {
                         boolean hit = hitsBox(
-                            GameEngine.instance.bounds.x - 100, GameEngine.instance.bounds.y - 160,
-                            GameEngine.instance.bounds.x + 100, GameEngine.instance.bounds.y + 40,
+                            GameEngine.instance.bounds.left - 100, GameEngine.instance.bounds.top - 160,
+                            GameEngine.instance.bounds.left + 100, GameEngine.instance.bounds.top + 40,
                             mon2.posX, mon2.posY);
                         if (hit) {
                             mon2.actionState = 1;
@@ -539,7 +539,7 @@ public final class MonsterManager {
                                 case 10:
                                 case 30:
                                 case 60:
-                                    mon2.cooldown = mon2.actionParam * CoreTiming.nextPhase;
+                                    mon2.cooldown = mon2.actionParam * GameMode.nextPhase;
                                     break;
                             }
                         }
@@ -554,50 +554,50 @@ public final class MonsterManager {
         if (damage > GameEngine.instance.lastLoadTime) {
             GameEngine.instance.lastLoadTime = damage;
         }
-        addDamageText(damage, style, mon.posX, mon.posY + mon.frameRect.y);
+        addDamageText(damage, style, mon.posX, mon.posY + mon.frameRect.top);
     }
 
     private void prepareInfoBar(int idx) {
         GameObject mon = monsters[idx];
-        infoBar.text = String.valueOf(mon.power);
-        infoBar.width = 34;
-        infoBar.nameId = mon.sheet * 27 + mon.group;
-        if (infoBar.nameId == 38) {
-            infoBar.width = 45;
+        infoBar.name = String.valueOf(mon.power);
+        infoBar.x1 = 34;
+        infoBar.y1 = mon.sheet * 27 + mon.group;
+        if (infoBar.y1 == 38) {
+            infoBar.x1 = 45;
         }
-        infoBar.iconFrame = 24 + mon.level;
+        infoBar.x2 = 24 + mon.level;
         // drawInfoBar counts index down once per frame, so the bar shows for nextPhase frames.
-        infoBar.index = CoreTiming.nextPhase;
-        if (infoBar.iconFrame > 24) {
-            infoBar.width = infoBar.width + 12;
+        infoBar.index = GameMode.nextPhase;
+        if (infoBar.x2 > 24) {
+            infoBar.x1 = infoBar.x1 + 12;
         }
         // The bar length is scaled against the 34 px base (45 for nameId 38), plus 12 when level >
         // 0, before width is reset to 48. For example, hp 50 of 100 at level 0 gives 17 px. maxHp
         // must be non-zero.
-        infoBar.barWidth = infoBar.width * mon.hp / mon.maxHp;
-        infoBar.width = 48;
-        String text = GameEngine.getLocalizedString(infoBar.nameId, 1);
+        infoBar.y2 = infoBar.x1 * mon.hp / mon.maxHp;
+        infoBar.x1 = 48;
+        String text = GameEngine.getLocalizedString(infoBar.y1, 1);
         System.out.println("2222222222222222222222222222222222222");
         int width = GfxUtil.measureText(text);
         // The panel widens to the name width plus 12 when the name does not fit in 36 px.
-        if (width >= infoBar.width - 12) {
-            infoBar.width = width + 12;
+        if (width >= infoBar.x1 - 12) {
+            infoBar.x1 = width + 12;
         }
     }
 
     final void prepareStatusBar() {
-        infoBar.text = new StringBuffer().append(StageRunner.instance.level.rank).toString();
-        infoBar.width = 66;
-        infoBar.nameId = 54 + StageRunner.instance.level.nameId;
-        infoBar.iconFrame = 24 + StageRunner.instance.level.grade;
-        infoBar.index = CoreTiming.nextPhase;
-        if (infoBar.iconFrame > 24) {
-            infoBar.width = infoBar.width + 12;
+        infoBar.name = new StringBuffer().append(StageRunner.instance.level.level).toString();
+        infoBar.x1 = 66;
+        infoBar.y1 = 54 + StageRunner.instance.level.stageId;
+        infoBar.x2 = 24 + StageRunner.instance.level.kind;
+        infoBar.index = GameMode.nextPhase;
+        if (infoBar.x2 > 24) {
+            infoBar.x1 = infoBar.x1 + 12;
         }
         // Same layout as prepareInfoBar for the stage level: the bar is measured on 66 px (78 with
         // grade), then the panel is set to 80.
-        infoBar.barWidth = infoBar.width * StageRunner.instance.level.hp / StageRunner.instance.level.maxHp;
-        infoBar.width = 80;
+        infoBar.y2 = infoBar.x1 * StageRunner.instance.level.hp / StageRunner.instance.level.maxHp;
+        infoBar.x1 = 80;
     }
 
     final void wakeMonsters(int idx, int frame, int loopFlag, int reviveFlag) {
@@ -618,16 +618,16 @@ public final class MonsterManager {
             mon.hp = mon.maxHp / 3;
             mon.exp = 0;
             setFrame(monOrder[idx], frame, loop);
-            mon.cursor.kind = -1;
+            mon.cursor.x = -1;
             mon.actionCode = 21;
             mon.leftLimit = mon.posX - 40;
             mon.rightLimit = mon.posX + 40;
             if (mon.attackMode != 0) {
-                mon.moveBounds.x = (short) mon.leftLimit;
+                mon.moveBounds.left = (short) mon.leftLimit;
                 mon.moveBounds.width = (short) mon.rightLimit;
             }
-            mon.waypointX = SkinRenderer.instance.nextRandom(mon.moveBounds.x, mon.moveBounds.width);
-            mon.waypointY = SkinRenderer.instance.nextRandom(mon.moveBounds.y, mon.moveBounds.height);
+            mon.waypointX = SkinRenderer.instance.nextRandom(mon.moveBounds.left, mon.moveBounds.width);
+            mon.waypointY = SkinRenderer.instance.nextRandom(mon.moveBounds.top, mon.moveBounds.height);
             mon.checkX = mon.waypointX;
             mon.checkY = mon.waypointX;
             // The count changes, but the monster is only updated while its entry lies within the
@@ -646,7 +646,7 @@ public final class MonsterManager {
                 mon.hp = mon.maxHp;
                 mon.exp = 0;
                 setFrame(monOrder[i], frame, loop);
-                mon.cursor.kind = -1;
+                mon.cursor.x = -1;
                 mon.actionCode = 21;
                 aliveCount = aliveCount + step;
             }
@@ -704,7 +704,7 @@ public final class MonsterManager {
         // actionCode is later the animation id of the death effect. Cursor kind -1 gives 21, 0
         // gives 4, 2 gives 6 and 3 gives 3. For kind 1 the tracker id decides: below 33 gives 1,
         // 33 to 37 give 0, 38 and 39 give 5, 42 gives 2, and anything else gives 21.
-        switch (cursor.kind) {
+        switch (cursor.x) {
             case -1:
                 monsters[idx].actionCode = 21;
                 break;
@@ -712,13 +712,13 @@ public final class MonsterManager {
                 monsters[idx].actionCode = 4;
                 break;
             case 1:
-                if (cursor.tracker.id < 33) {
+                if (cursor.tracker.left < 33) {
                     monsters[idx].actionCode = 1;
-                } else if (cursor.tracker.id < 38) {
+                } else if (cursor.tracker.left < 38) {
                     monsters[idx].actionCode = 0;
-                } else if (cursor.tracker.id < 40) {
+                } else if (cursor.tracker.left < 40) {
                     monsters[idx].actionCode = 5;
-                } else if (cursor.tracker.id == 42) {
+                } else if (cursor.tracker.left == 42) {
                     monsters[idx].actionCode = 2;
                 } else {
                     monsters[idx].actionCode = 21;
@@ -751,7 +751,7 @@ public final class MonsterManager {
         int off2 = base + 5;
         int count2 = NumUtil.unsignedByte(table1[base + 3]);
         for (int i = 0; i < RecordHeader.parse(data, 0).id; i = i + 1) {
-            int frameOff = SkinRenderer.readUnsignedShort(data, RecordHeader.parse(data, 0).left + (i << 1));
+            int frameOff = SkinRenderer.readUnsignedShort(data, RecordHeader.parse(data, 0).flags + (i << 1));
             // The first count2 * 2 frames take variant-specific images, offset by variant * 300.
             // With count2 = 3 and variant 2, frames 0 to 5 load from offset + 600. Later frames
             // are shared by all variants.
@@ -793,17 +793,17 @@ public final class MonsterManager {
         mon.typeIndex = typeIndex;
         mon.pendingCode = -1;
         setFrame(idx, frame, false);
-        SpriteAnimator.applyRecord(mon.tileData, mon.anim);
+        MapRenderer.applyRecord(mon.tileData, mon.anim);
         RecordHeader header = RecordHeader.parse(mon.tileData, 0);
         // Four consecutive frames starting at this table byte give the per-direction contact
         // boxes. Indices 0 and 1 are the near boxes and 2 and 3 the far ones, as chosen by
         // getDirection. Width and height become right and bottom offsets.
         int firstFrame = NumUtil.unsignedByte(GameEngine.instance.monsterTable[group * 3 * 27]);
         for (int i = 0; i < 4; i = i + 1) {
-            MapHeader frameHeader = MapHeader.parseHeader(mon.tileData, header.frameOffset + (firstFrame + i) * 20);
-            mon.frameRects[i] = SkinRenderer.readRect(mon.tileData, frameHeader.hitBoxOffset);
-            mon.frameRects[i].width += mon.frameRects[i].x;
-            mon.frameRects[i].height += mon.frameRects[i].y;
+            MapHeader frameHeader = MapHeader.parseHeader(mon.tileData, header.top + (firstFrame + i) * 20);
+            mon.frameRects[i] = SkinRenderer.readRect(mon.tileData, frameHeader.indexLength);
+            mon.frameRects[i].width += mon.frameRects[i].left;
+            mon.frameRects[i].height += mon.frameRects[i].top;
         }
         mon.recoverTimer = 0;
         mon.cooldown = 0;
@@ -821,16 +821,16 @@ public final class MonsterManager {
         // short.
         mon.moveBounds.width = (short) mon.rightLimit;
         mon.moveBounds.height = (short) (mon.posY + 16);
-        mon.moveBounds.x = (short) mon.leftLimit;
-        mon.moveBounds.y = (short) (mon.posY - 48);
+        mon.moveBounds.left = (short) mon.leftLimit;
+        mon.moveBounds.top = (short) (mon.posY - 48);
         mon.floorY = mon.posY;
-        if (mon.moveBounds.y < 0) {
-            mon.moveBounds.y = 0;
+        if (mon.moveBounds.top < 0) {
+            mon.moveBounds.top = 0;
         }
         mon.targetX = GameEngine.instance.count;
         mon.targetY = GameEngine.instance.posY;
-        mon.waypointX = SkinRenderer.instance.nextRandom(mon.moveBounds.x, mon.moveBounds.width);
-        mon.waypointY = SkinRenderer.instance.nextRandom(mon.moveBounds.y, mon.moveBounds.height);
+        mon.waypointX = SkinRenderer.instance.nextRandom(mon.moveBounds.left, mon.moveBounds.width);
+        mon.waypointY = SkinRenderer.instance.nextRandom(mon.moveBounds.top, mon.moveBounds.height);
         mon.checkX = mon.waypointX;
         mon.checkY = mon.waypointX;
         mon.drawValues[0] = 0;
@@ -894,9 +894,9 @@ public final class MonsterManager {
             AnimState anim = mon1.anim;
             // A locked animation loops from frame 0 at its end. An unlocked one, which
             // setPendingAction produces, takes a transition and then clears pendingCode.
-            if (anim.frameTick == anim.frameLength) {
-                if (anim.locked) {
-                    anim.frameTick = 0;
+            if (anim.frame == anim.frameCount) {
+                if (anim.looping) {
+                    anim.frame = 0;
                 } else {
                     mon1.groundCheck = mon1.groundCheckBase;
                     switch (mon1.mode) {
@@ -981,24 +981,24 @@ public final class MonsterManager {
             if (!dying) {
                 self.fetchAnimFrame(idx);
                 byte[] data = mon1.tileData;
-                int frameIdx = anim.frameIndex;
-                MapHeader frame = MapHeader.parseHeader(data, RecordHeader.parse(data, 0).frameOffset + frameIdx * 20);
+                int frameIdx = anim.itemId;
+                MapHeader frame = MapHeader.parseHeader(data, RecordHeader.parse(data, 0).top + frameIdx * 20);
                 GameObject mon2 = self.monsters[idx];
-                mon2.frameCountA = (byte) frame.bodyBoxCount;
-                mon2.frameCountB = (byte) frame.attackBoxCount;
+                mon2.frameCountA = (byte) frame.startY;
+                mon2.frameCountB = (byte) frame.endX;
                 if (mon2.frameCountA > 0) {
-                    mon2.frameRect = SkinRenderer.readRect(data, frame.bodyBoxOffset);
+                    mon2.frameRect = SkinRenderer.readRect(data, frame.dataLength);
                 }
                 if (mon2.frameCountB > 0) {
-                    mon2.attackBox = SkinRenderer.readRect(data, frame.attackBoxOffset);
-                    mon2.attackBox.width += mon2.attackBox.x;
-                    mon2.attackBox.height += mon2.attackBox.y;
+                    mon2.attackBox = SkinRenderer.readRect(data, frame.indexOffset);
+                    mon2.attackBox.width += mon2.attackBox.left;
+                    mon2.attackBox.height += mon2.attackBox.top;
                 }
                 // A positive nextAnim spawns a child effect on every tick it stays set, not once.
-                if (anim.nextAnim > 0) {
-                    self.addEffect(idx, anim.nextAnim);
+                if (anim.level > 0) {
+                    self.addEffect(idx, anim.level);
                 }
-                anim.frameTick = anim.frameTick + 1;
+                anim.frame = anim.frame + 1;
             }
             int idx3 = monOrder[i];
             MonsterManager self2 = this;
@@ -1011,23 +1011,23 @@ public final class MonsterManager {
                 mon3.effectTimer = mon3.effectTimer - 1;
                 switch (mon3.stateId) {
                     case 13:
-                        anim.velX = 0;
+                        anim.kind = 0;
                         break;
                     case 14:
                         // Damage over time every nextPhase ticks, using hitAnim 10 and speedMod
                         // from setState. It can drop hp to 0 and start the death mode inside this
                         // same loop pass.
-                        if (mon3.effectTimer % CoreTiming.nextPhase == 0) {
+                        if (mon3.effectTimer % GameMode.nextPhase == 0) {
                             self2.applyDamage(idx3, 10, mon3.speedMod, 0);
                         }
                         break;
                     case 15:
                         // Integer division truncates toward zero, so -3 becomes -1 and 1 becomes
                         // 0.
-                        anim.velX /= 2;
+                        anim.kind /= 2;
                         break;
                     case 16:
-                        anim.velX = 0;
+                        anim.kind = 0;
                         // Status 16 ends on the first tick the monster is in any non-zero mode.
                         if (mon3.mode > 0) {
                             mon3.effectTimer = 0;
@@ -1035,7 +1035,7 @@ public final class MonsterManager {
                 }
                 if (mon3.effectTimer <= 0) {
                     ActorData2 actor = GameEngine.instance.effects3[mon3.effectIndex];
-                    SpriteAnimator.initAnimation(actor.data, actor.owner, 3, false);
+                    MapRenderer.initAnimation(actor.data, actor.owner, 3, false);
                     mon3.stateId = 0;
                     mon3.speedShift = 0;
                     self2.setPendingAction(idx3, 4, true);
@@ -1051,10 +1051,10 @@ public final class MonsterManager {
             GameObject mon5 = self3.monsters[idx5];
             // The target is the effect picked by the menu while menu state is 1. Otherwise it is
             // GameEngine count and posY.
-            if (GameEngine.instance.menu.state == 1) {
-                DrawState view = GameEngine.instance.effects[GameEngine.instance.menu.targetIndex];
-                mon5.targetX = view.x;
-                mon5.targetY = view.y;
+            if (GameEngine.instance.menu.effectcolumn == 1) {
+                DrawState view = GameEngine.instance.effects[GameEngine.instance.menu.baserow];
+                mon5.targetX = view.drawX;
+                mon5.targetY = view.drawY;
             } else {
                 mon5.targetX = GameEngine.instance.count;
                 mon5.targetY = GameEngine.instance.posY;
@@ -1159,17 +1159,17 @@ public final class MonsterManager {
                 if (mon4.mode < 6) {
                     hitNow = rectOverlaps(mon4.targetX - 8, mon4.targetY - 20,
                         mon4.targetX + 8, mon4.targetY,
-                        mon4.posX + mon4.frameRects[dir].x, mon4.posY + mon4.frameRects[dir].y,
+                        mon4.posX + mon4.frameRects[dir].left, mon4.posY + mon4.frameRects[dir].top,
                         mon4.posX + mon4.frameRects[dir].width, mon4.posY + mon4.frameRects[dir].height);
                     if (hitNow) {
                         if (mon4.moveKind == 1) {
                             mon4.recoverTimer = 1;
                         } else if (mon4.moveKind == 0) {
-                            mon4.stunTimer = CoreTiming.nextPhase * 3;
+                            mon4.stunTimer = GameMode.nextPhase * 3;
                             mon4.flags |= 16;
                         }
                         GameObject mon7 = self4.monsters[idx4];
-                        mon7.anim.locked = false;
+                        mon7.anim.looping = false;
                         mon7.wake = false;
                         // This writes pendingCode directly, not through setPendingAction, so it
                         // overrides any request already queued this tick. Directions 0 and 1 give
@@ -1181,7 +1181,7 @@ public final class MonsterManager {
             switch (mon4.attackMode) {
                 case 0: {
                     AnimState moveAnim = mon4.anim;
-                    int dx = moveAnim.velX;
+                    int dx = moveAnim.kind;
                     // prevX is the front edge rather than the centre: posX plus
                     // (frameRects[0].width - 2) times dirSign[facing]. For example, posX 100,
                     // width 12 and facing 1 give 90. The turn test below compares the target
@@ -1301,11 +1301,11 @@ public final class MonsterManager {
                         mon4.groundCheck = 0;
                     }
                     if (mon4.groundCheck == 0) {
-                        mon4.posY = mon4.posY + moveAnim.velY;
+                        mon4.posY = mon4.posY + moveAnim.count;
                         mon4.posY = mon4.posY + self4.computeGroundY(idx4, mon4.posX, mon4.posY, 0);
                         break;
                     }
-                    mon4.posY = mon4.posY + moveAnim.velY;
+                    mon4.posY = mon4.posY + moveAnim.count;
                     // On the ground the monster is never placed below floorY, except in mode 50's
                     // follow-up mode 52, which may go lower.
                     if (mon4.posY > mon4.floorY && mon4.mode != 52) {
@@ -1326,8 +1326,8 @@ public final class MonsterManager {
                     mon4.prevX = mon4.posX;
                     mon4.prevY = mon4.posY;
                     if (mon4.mode < 2 || mon4.mode > 4) {
-                        mon4.posX = mon4.posX + moveAnim.velX;
-                        mon4.posY = mon4.posY + moveAnim.velY;
+                        mon4.posX = mon4.posX + moveAnim.kind;
+                        mon4.posY = mon4.posY + moveAnim.count;
                         if (mon4.posX < 0) {
                             mon4.posX = 0;
                         }
@@ -1365,13 +1365,13 @@ public final class MonsterManager {
                             // beyond its bounds. moveBounds width and height hold right and bottom
                             // coordinates.
                             if (mon4.actionState == 0) {
-                                if (mon4.checkX < mon4.moveBounds.x) {
-                                    mon4.checkX = mon4.moveBounds.x;
+                                if (mon4.checkX < mon4.moveBounds.left) {
+                                    mon4.checkX = mon4.moveBounds.left;
                                 } else if (mon4.checkX > mon4.moveBounds.width) {
                                     mon4.checkX = mon4.moveBounds.width;
                                 }
-                                if (mon4.checkY < mon4.moveBounds.y) {
-                                    mon4.checkY = mon4.moveBounds.y;
+                                if (mon4.checkY < mon4.moveBounds.top) {
+                                    mon4.checkY = mon4.moveBounds.top;
                                 } else if (mon4.checkY > mon4.moveBounds.height) {
                                     mon4.checkY = mon4.moveBounds.height;
                                 }
@@ -1454,7 +1454,7 @@ public final class MonsterManager {
                     break;
                 }
                 case 2: {
-                    int phase = CoreTiming.frameIndex & 7;
+                    int phase = GameMode.score2 & 7;
                     AnimState moveAnim = mon4.anim;
                     int facing = mon4.facing;
                     mon4.prevX = mon4.posX;
@@ -1464,8 +1464,8 @@ public final class MonsterManager {
                             if (mon4.checkX == mon4.posX && mon4.checkY == mon4.posY) {
                                 // This mover picks a new random waypoint inside moveBounds each
                                 // time the current one is reached.
-                                mon4.waypointX = SkinRenderer.instance.nextRandom(mon4.moveBounds.x, mon4.moveBounds.width);
-                                mon4.waypointY = SkinRenderer.instance.nextRandom(mon4.moveBounds.y, mon4.moveBounds.height);
+                                mon4.waypointX = SkinRenderer.instance.nextRandom(mon4.moveBounds.left, mon4.moveBounds.width);
+                                mon4.waypointY = SkinRenderer.instance.nextRandom(mon4.moveBounds.top, mon4.moveBounds.height);
                                 self4.setPendingAction(idx4, 2, false);
                             }
                             mon4.checkX = mon4.waypointX;
@@ -1475,13 +1475,13 @@ public final class MonsterManager {
                             mon4.checkX = mon4.targetX;
                             mon4.checkY = mon4.targetY;
                             if (mon4.actionState == 0) {
-                                if (mon4.checkX < mon4.moveBounds.x) {
-                                    mon4.checkX = mon4.moveBounds.x;
+                                if (mon4.checkX < mon4.moveBounds.left) {
+                                    mon4.checkX = mon4.moveBounds.left;
                                 } else if (mon4.checkX > mon4.moveBounds.width) {
                                     mon4.checkX = mon4.moveBounds.width;
                                 }
-                                if (mon4.checkY < mon4.moveBounds.y) {
-                                    mon4.checkY = mon4.moveBounds.y;
+                                if (mon4.checkY < mon4.moveBounds.top) {
+                                    mon4.checkY = mon4.moveBounds.top;
                                 } else if (mon4.checkY > mon4.moveBounds.height) {
                                     mon4.checkY = mon4.moveBounds.height;
                                 }
@@ -1566,8 +1566,8 @@ public final class MonsterManager {
                             self4.setPendingAction(idx4, 2, true);
                         }
                     } else {
-                        mon4.posX = mon4.posX + moveAnim.velX;
-                        mon4.posY = mon4.posY + moveAnim.velY;
+                        mon4.posX = mon4.posX + moveAnim.kind;
+                        mon4.posY = mon4.posY + moveAnim.count;
                         if (mon4.posX < 0) {
                             mon4.posX = 0;
                         }
@@ -1590,8 +1590,8 @@ public final class MonsterManager {
                     mon4.prevX = mon4.posX;
                     mon4.prevY = mon4.posY;
                     if (mon4.mode < 2 || mon4.mode > 4) {
-                        mon4.posX = mon4.posX + moveAnim.velX;
-                        mon4.posY = mon4.posY + moveAnim.velY;
+                        mon4.posX = mon4.posX + moveAnim.kind;
+                        mon4.posY = mon4.posY + moveAnim.count;
                         if (mon4.posX < 0) {
                             mon4.posX = 0;
                         }
@@ -1622,13 +1622,13 @@ public final class MonsterManager {
                             mon4.checkX = mon4.targetX;
                             mon4.checkY = mon4.targetY;
                             if (mon4.actionState == 0) {
-                                if (mon4.checkX < mon4.moveBounds.x) {
-                                    mon4.checkX = mon4.moveBounds.x;
+                                if (mon4.checkX < mon4.moveBounds.left) {
+                                    mon4.checkX = mon4.moveBounds.left;
                                 } else if (mon4.checkX > mon4.moveBounds.width) {
                                     mon4.checkX = mon4.moveBounds.width;
                                 }
-                                if (mon4.checkY < mon4.moveBounds.y) {
-                                    mon4.checkY = mon4.moveBounds.y;
+                                if (mon4.checkY < mon4.moveBounds.top) {
+                                    mon4.checkY = mon4.moveBounds.top;
                                 } else if (mon4.checkY > mon4.moveBounds.height) {
                                     mon4.checkY = mon4.moveBounds.height;
                                 }
@@ -1712,23 +1712,23 @@ public final class MonsterManager {
                 // Body contact with the player counts only in modes below 10. The monster box
                 // spans frameRect.x to half of frameRect.width on x, and frameRect.y to posY. The
                 // attack box check below is separate, so both can hit in one tick.
-                hitPlayer = rectOverlaps(GameEngine.instance.bounds.x, GameEngine.instance.bounds.y,
-                    GameEngine.instance.bounds.x + GameEngine.instance.bounds.width,
-                    GameEngine.instance.bounds.y + GameEngine.instance.bounds.height,
-                    mon4.posX + mon4.frameRect.x, mon4.posY + mon4.frameRect.y,
+                hitPlayer = rectOverlaps(GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
+                    GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
+                    GameEngine.instance.bounds.top + GameEngine.instance.bounds.height,
+                    mon4.posX + mon4.frameRect.left, mon4.posY + mon4.frameRect.top,
                     mon4.posX + (mon4.frameRect.width >> 1), mon4.posY);
                 if (hitPlayer) {
-                    GameEngine.instance.attackUnit(idx4, 1);
+                    GameEngine.instance.receiveAttack(idx4, 1);
                 }
             }
             if (mon4.frameCountB > 0) {
-                boolean hitAttack = rectOverlaps(GameEngine.instance.bounds.x, GameEngine.instance.bounds.y,
-                    GameEngine.instance.bounds.x + GameEngine.instance.bounds.width,
-                    GameEngine.instance.bounds.y + GameEngine.instance.bounds.height,
-                    mon4.posX + mon4.attackBox.x, mon4.posY + mon4.attackBox.y,
+                boolean hitAttack = rectOverlaps(GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
+                    GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
+                    GameEngine.instance.bounds.top + GameEngine.instance.bounds.height,
+                    mon4.posX + mon4.attackBox.left, mon4.posY + mon4.attackBox.top,
                     mon4.posX + mon4.attackBox.width, mon4.posY + mon4.attackBox.height);
                 if (hitAttack) {
-                    GameEngine.instance.attackUnit(idx4, 0);
+                    GameEngine.instance.receiveAttack(idx4, 0);
                 }
             }
             if (mon.posY > GameMap.instance.pixelHeight - 1) {
@@ -1759,8 +1759,8 @@ public final class MonsterManager {
         AnimState anim = mon.anim;
         try {
             step = 1;
-            SpriteAnimator.applyRecord(mon.tileData, mon.anim);
-            mon.drawValues[1] = anim.colorValue;
+            MapRenderer.applyRecord(mon.tileData, mon.anim);
+            mon.drawValues[1] = anim.flags;
             step = 2;
             if (mon.drawValues[1] == 0) {
                 mon.drawMode = 0;
@@ -1774,24 +1774,24 @@ public final class MonsterManager {
                 // the draw value and the second is the colorTable index. The phase cycles through
                 // 4 steps with the global frame counter.
                 mon.tintColor = colorTable[GameEngine.instance.codeTable[
-                    mon.animBase + (CoreTiming.frameIndex & 3) + 1]];
+                    mon.animBase + (GameMode.score2 & 3) + 1]];
                 mon.drawValues[2] =
-                    GameEngine.instance.codeTable[mon.animBase + (CoreTiming.frameIndex & 3)];
+                    GameEngine.instance.codeTable[mon.animBase + (GameMode.score2 & 3)];
             }
             step = 4;
             // The hit flash in modes 17 to 27 runs after the status tint and overrides it while
             // frameTick is below animLimit. For example, tick 3 reads bytes damageOffset + 6 and +
             // 7.
-            if (mon.mode > 16 && mon.mode < 28 && mon.animLimit > anim.frameTick) {
+            if (mon.mode > 16 && mon.mode < 28 && mon.animLimit > anim.frame) {
                 step = 5;
                 mon.drawMode = 2;
                 step = 6;
-                codeIndex = mon.damageOffset + (anim.frameTick << 1) + 1;
+                codeIndex = mon.damageOffset + (anim.frame << 1) + 1;
                 byte code = GameEngine.instance.codeTable[codeIndex];
                 step = 7;
                 mon.tintColor = colorTable[code];
                 step = 8;
-                mon.drawValues[2] = GameEngine.instance.codeTable[mon.damageOffset + (anim.frameTick << 1)];
+                mon.drawValues[2] = GameEngine.instance.codeTable[mon.damageOffset + (anim.frame << 1)];
             }
             step = 9;
             // drawMonsters indexes drawValues by drawMode, so OR-ing extraFlags in must still
@@ -1800,14 +1800,14 @@ public final class MonsterManager {
         } catch (Exception ex) {
             System.out.println("--ERROR-- Monster.MonGetAniFrame() err_check_no : " + step);
             System.out.println("--ERROR-- Monster.MonGetAniFrame() monObject.m_demageAttri : " + mon.damageOffset);
-            System.out.println("--ERROR-- Monster.MonGetAniFrame() aniObject.nAniStep : " + anim.frameTick);
+            System.out.println("--ERROR-- Monster.MonGetAniFrame() aniObject.nAniStep : " + anim.frame);
             System.out.println("--ERROR-- Monster.MonGetAniFrame() temp_int : " + codeIndex);
             System.out.println("--ERROR-- Monster.MonGetAniFrame() monObject.m_conditionOffset : " + mon.animBase);
             System.out.println("--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen.length : " + GameEngine.instance.codeTable.length);
             System.out.println("--ERROR-- Monster.MonGetAniFrame() nindex : " + idx);
             if (step == 3) {
                 System.out.println("--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : "
-                    + GameEngine.instance.codeTable[mon.animBase + (CoreTiming.frameIndex & 3) + 1]);
+                    + GameEngine.instance.codeTable[mon.animBase + (GameMode.score2 & 3) + 1]);
             }
         }
     }
@@ -1815,13 +1815,13 @@ public final class MonsterManager {
     private void addEffect(int idx, int animId) {
         GameObject mon = monsters[idx];
         SpriteData effect = effects[effectOrder[effectCount]];
-        effect.x = mon.posX;
-        effect.y = mon.posY;
-        effect.owner = idx;
-        effect.images = mon.tileImages;
-        effect.data = mon.tileData;
-        SpriteAnimator.initAnimation(effect.data, effect.palette, animId, false);
-        SpriteAnimator.applyRecord(effect.data, effect.palette);
+        effect.width = mon.posX;
+        effect.height = mon.posY;
+        effect.count = idx;
+        effect.frames = mon.tileImages;
+        effect.pixels = mon.tileData;
+        MapRenderer.initAnimation(effect.pixels, effect.palette, animId, false);
+        MapRenderer.applyRecord(effect.pixels, effect.palette);
         effectCount = effectCount + 1;
     }
 
@@ -1849,83 +1849,83 @@ public final class MonsterManager {
             // At the animation end an effect either chains into nextAnim or is removed. The
             // engine's animState2 holds a slot id (effectOrder[i]), so it is compared with that,
             // not with i.
-            if (anim.frameTick == anim.frameLength) {
-                if (anim.nextAnim <= 0) {
-                    if (GameEngine.instance.animState2 == effectOrder[i]) {
-                        GameEngine.instance.animState2 = -1;
+            if (anim.frame == anim.frameCount) {
+                if (anim.level <= 0) {
+                    if (GameEngine.instance.anim == effectOrder[i]) {
+                        GameEngine.instance.anim = -1;
                     }
                     effectCount = GameEngine.removeAndSwap(i, effectCount, effectOrder);
                     i = i - 1;
                     continue;
                 }
-                SpriteAnimator.initAnimation(effect.data, effect.palette, anim.nextAnim, false);
-            } else if (anim.nextAnim > 0) {
-                addEffect(effect.owner, anim.nextAnim);
+                MapRenderer.initAnimation(effect.pixels, effect.palette, anim.level, false);
+            } else if (anim.level > 0) {
+                addEffect(effect.count, anim.level);
             }
-            SpriteAnimator.applyRecord(effect.data, effect.palette);
-            effect.x = effect.x + anim.velX;
-            effect.y = effect.y + anim.velY;
-            anim.frameTick = anim.frameTick + 1;
-            MapHeader frame = MapHeader.parseHeader(effect.data,
-                RecordHeader.parse(effect.data, 0).frameOffset + anim.frameIndex * 20);
+            MapRenderer.applyRecord(effect.pixels, effect.palette);
+            effect.width = effect.width + anim.kind;
+            effect.height = effect.height + anim.count;
+            anim.frame = anim.frame + 1;
+            MapHeader frame = MapHeader.parseHeader(effect.pixels,
+                RecordHeader.parse(effect.pixels, 0).top + anim.itemId * 20);
             boolean hit;
-            if (frame.hitBoxCount > 0) {
-                effect.hitRect = SkinRenderer.readRect(effect.data, frame.hitBoxOffset);
-                hit = rectOverlaps(GameEngine.instance.bounds.x, GameEngine.instance.bounds.y,
-                    GameEngine.instance.bounds.x + GameEngine.instance.bounds.width,
-                    GameEngine.instance.bounds.y + GameEngine.instance.bounds.height,
-                    effect.hitRect.x + effect.x, effect.hitRect.y + effect.y,
-                    effect.hitRect.width + effect.hitRect.x + effect.x,
-                    effect.hitRect.height + effect.hitRect.y + effect.y);
+            if (frame.endY > 0) {
+                effect.imageA = SkinRenderer.readRect(effect.pixels, frame.indexLength);
+                hit = rectOverlaps(GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
+                    GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
+                    GameEngine.instance.bounds.top + GameEngine.instance.bounds.height,
+                    effect.imageA.left + effect.width, effect.imageA.top + effect.height,
+                    effect.imageA.width + effect.imageA.left + effect.width,
+                    effect.imageA.height + effect.imageA.top + effect.height);
                 // A hit on the player plays hitAnim and reports the owner. The effect stays alive,
                 // and the rest of this tick's checks are skipped.
                 if (hit) {
-                    if (anim.hitAnim > 0) {
-                        SpriteAnimator.initAnimation(effect.data, effect.palette, anim.hitAnim, false);
+                    if (anim.row > 0) {
+                        MapRenderer.initAnimation(effect.pixels, effect.palette, anim.row, false);
                     }
-                    GameEngine.instance.attackUnit(effect.owner, 0);
+                    GameEngine.instance.receiveAttack(effect.count, 0);
                     continue;
                 }
             }
-            if (frame.attackBoxCount > 0) {
-                effect.hitRect = SkinRenderer.readRect(effect.data, frame.attackBoxOffset);
-                hit = rectOverlaps(GameEngine.instance.bounds.x, GameEngine.instance.bounds.y,
-                    GameEngine.instance.bounds.x + GameEngine.instance.bounds.width,
-                    GameEngine.instance.bounds.y + GameEngine.instance.bounds.height,
-                    effect.hitRect.x + effect.x, effect.hitRect.y + effect.y,
-                    effect.hitRect.width + effect.hitRect.x + effect.x,
-                    effect.hitRect.height + effect.hitRect.y + effect.y);
+            if (frame.endX > 0) {
+                effect.imageA = SkinRenderer.readRect(effect.pixels, frame.indexOffset);
+                hit = rectOverlaps(GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
+                    GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
+                    GameEngine.instance.bounds.top + GameEngine.instance.bounds.height,
+                    effect.imageA.left + effect.width, effect.imageA.top + effect.height,
+                    effect.imageA.width + effect.imageA.left + effect.width,
+                    effect.imageA.height + effect.imageA.top + effect.height);
                 if (hit) {
-                    if (anim.hitAnim > 0) {
-                        SpriteAnimator.initAnimation(effect.data, effect.palette, anim.hitAnim, false);
+                    if (anim.row > 0) {
+                        MapRenderer.initAnimation(effect.pixels, effect.palette, anim.row, false);
                     }
-                    GameEngine.instance.attackUnit(effect.owner, 0);
+                    GameEngine.instance.receiveAttack(effect.count, 0);
                     continue;
                 }
             }
-            if (frame.bodyBoxCount > 0) {
-                effect.bodyRect = SkinRenderer.readRect(effect.data, frame.bodyBoxOffset);
+            if (frame.startY > 0) {
+                effect.imageB = SkinRenderer.readRect(effect.pixels, frame.dataLength);
                 // Fall state is kept on monsters[owner], so an effect falling here changes its
                 // owner's stepCounter, groundCheck and floorY.
-                effect.y = effect.y + computeGroundY(effect.owner, effect.x, effect.y, 0);
+                effect.height = effect.height + computeGroundY(effect.count, effect.width, effect.height, 0);
                 // The first body-box effect found while activeTarget is set claims animState2. If
                 // the home point lies inside it, the owner's cursor action is applied and the
                 // effect removed; if the action cannot be applied, text 464 is shown instead.
-                if (GameEngine.instance.activeTarget != null) {
-                    if (GameEngine.instance.animState2 == -1) {
-                        GameEngine.instance.animState2 = effectOrder[i];
+                if (GameEngine.instance.animState2 != null) {
+                    if (GameEngine.instance.anim == -1) {
+                        GameEngine.instance.anim = effectOrder[i];
                     }
                     hit = hitsBox(
-                        effect.bodyRect.x + effect.x, effect.bodyRect.y + effect.y,
-                        effect.bodyRect.width + effect.bodyRect.x + effect.x,
-                        effect.bodyRect.height + effect.bodyRect.y + effect.y,
+                        effect.imageB.left + effect.width, effect.imageB.top + effect.height,
+                        effect.imageB.width + effect.imageB.left + effect.width,
+                        effect.imageB.height + effect.imageB.top + effect.height,
                         GameEngine.instance.homeX, GameEngine.instance.homeY);
                     if (hit) {
-                        if (GameEngine.instance.canApplyAction(monsters[effect.owner].cursor)) {
-                            if (GameEngine.instance.animState2 == effectOrder[i]) {
-                                GameEngine.instance.animState2 = -1;
+                        if (GameEngine.instance.canApplyAction(monsters[effect.count].cursor)) {
+                            if (GameEngine.instance.anim == effectOrder[i]) {
+                                GameEngine.instance.anim = -1;
                             }
-                            GameEngine.instance.applyAction(monsters[effect.owner].cursor);
+                            GameEngine.instance.applyAction(monsters[effect.count].cursor);
                             effectCount = GameEngine.removeAndSwap(i, effectCount, effectOrder);
                             i = i - 1;
                             continue;
@@ -1934,23 +1934,23 @@ public final class MonsterManager {
                         GameEngine.instance.startScrollIn();
                     }
                 }
-                hit = rectOverlaps(GameEngine.instance.bounds.x, GameEngine.instance.bounds.y,
-                    GameEngine.instance.bounds.x + GameEngine.instance.bounds.width,
-                    GameEngine.instance.bounds.y + GameEngine.instance.bounds.height,
-                    effect.bodyRect.x + effect.x, effect.bodyRect.y + effect.y,
-                    effect.bodyRect.width + effect.bodyRect.x + effect.x,
-                    effect.bodyRect.height + effect.bodyRect.y + effect.y);
+                hit = rectOverlaps(GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
+                    GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
+                    GameEngine.instance.bounds.top + GameEngine.instance.bounds.height,
+                    effect.imageB.left + effect.width, effect.imageB.top + effect.height,
+                    effect.imageB.width + effect.imageB.left + effect.width,
+                    effect.imageB.height + effect.imageB.top + effect.height);
                 if (hit) {
                     // The same outcome for overlap with the player's bounds. A refused action can
                     // set the hint twice in one tick.
-                    if (!GameEngine.instance.canApplyAction(monsters[effect.owner].cursor)) {
+                    if (!GameEngine.instance.canApplyAction(monsters[effect.count].cursor)) {
                         GameEngine.instance.hintText = GameText.instance.getText(464);
                         GameEngine.instance.startScrollIn();
                     } else {
-                        if (GameEngine.instance.animState2 == effectOrder[i]) {
-                            GameEngine.instance.animState2 = -1;
+                        if (GameEngine.instance.anim == effectOrder[i]) {
+                            GameEngine.instance.anim = -1;
                         }
-                        GameEngine.instance.applyAction(monsters[effect.owner].cursor);
+                        GameEngine.instance.applyAction(monsters[effect.count].cursor);
                         effectCount = GameEngine.removeAndSwap(i, effectCount, effectOrder);
                         i = i - 1;
                     }
@@ -2000,29 +2000,29 @@ public final class MonsterManager {
                     // up to 1 px above them.
                     if (shadowY - mon.posY < 16 && shadowY - mon.posY > -2) {
                         checkStep = 9;
-                        SpriteAnimator.drawSprite(GameEngine.instance.uiData, GameEngine.instance.uiImages, 5,
+                        MapRenderer.drawSprite(GameEngine.instance.tileData, GameEngine.instance.tileImages, 5,
                             mon.posX + GameEngine.instance.offsetX, shadowY + GameEngine.instance.offsetY, 4);
                     }
                     checkStep = 10;
                     byte[] tiles = mon.tileData;
                     ImageEntry[] frames = mon.tileImages;
-                    int frameIdx = anim.frameIndex;
+                    int frameIdx = anim.itemId;
                     int drawX = mon.posX + GameEngine.instance.offsetX;
                     int drawY = mon.posY + GameEngine.instance.offsetY;
                     int idx = monOrder[i];
                     GameObject mon2 = this.monsters[idx];
-                    MapHeader frame = MapHeader.parseHeader(tiles, RecordHeader.parse(tiles, 0).frameOffset + frameIdx * 20);
-                    for (int p = 0; p < frame.pieceCount; p = p + 1) {
+                    MapHeader frame = MapHeader.parseHeader(tiles, RecordHeader.parse(tiles, 0).top + frameIdx * 20);
+                    for (int p = 0; p < frame.startX; p = p + 1) {
                         // Pieces and modules are 8-byte records. drawValues[0] takes the piece's
                         // own attribute, so draw mode 0 draws each piece with its own value.
-                        DataRecord piece = DataRecord.readRecord(tiles, frame.pieceOffset + (p << 3));
-                        int moduleId = piece.module;
+                        DataRecord piece = DataRecord.readRecord(tiles, frame.dataOffset + (p << 3));
+                        int moduleId = piece.recordId;
                         RecordHeader3 module = RecordHeader3.parseRecord(tiles,
-                            RecordHeader.parse(tiles, 0).moduleOffset + (moduleId << 3));
-                        mon2.drawValues[0] = piece.attr;
-                        SkinRenderer.instance.drawImageMode(module.imageIndex & 1, SkinRenderer.instance.drawTarget,
-                            module.srcX, module.srcY, module.width, module.height, frames[module.imageIndex].image,
-                            piece.x + drawX, piece.y + drawY, mon2.drawValues[mon2.drawMode]);
+                            RecordHeader.parse(tiles, 0).left + (moduleId << 3));
+                        mon2.drawValues[0] = piece.typeCode;
+                        SkinRenderer.instance.drawImageMode(module.recordFlag & 1, SkinRenderer.instance.drawTarget,
+                            module.recordType, module.recordSize, module.recordOffset, module.recordLength, frames[module.recordFlag].image,
+                            piece.sx + drawX, piece.sy + drawY, mon2.drawValues[mon2.drawMode]);
                     }
                 }
             }
@@ -2041,19 +2041,19 @@ public final class MonsterManager {
         for (int i = 0; i < effectCount; i = i + 1) {
             SpriteData effect = effects[effectOrder[i]];
             AnimState anim = effect.palette;
-            int x = effect.x;
-            int y = effect.y;
-            MapHeader frame = MapHeader.parseHeader(effect.data,
-                RecordHeader.parse(effect.data, 0).frameOffset + anim.frameIndex * 20);
-            for (int p = 0; p < frame.pieceCount; p = p + 1) {
-                DataRecord piece = DataRecord.readRecord(effect.data, frame.pieceOffset + (p << 3));
-                int moduleId = piece.module;
-                RecordHeader3 module = RecordHeader3.parseRecord(effect.data,
-                    RecordHeader.parse(effect.data, 0).moduleOffset + (moduleId << 3));
-                SkinRenderer.instance.drawImageMode(module.imageIndex & 1, SkinRenderer.instance.drawTarget,
-                    module.srcX, module.srcY, module.width, module.height, effect.images[module.imageIndex].image,
-                    piece.x + x + GameEngine.instance.offsetX,
-                    piece.y + y + GameEngine.instance.offsetY, anim.colorValue);
+            int x = effect.width;
+            int y = effect.height;
+            MapHeader frame = MapHeader.parseHeader(effect.pixels,
+                RecordHeader.parse(effect.pixels, 0).top + anim.itemId * 20);
+            for (int p = 0; p < frame.startX; p = p + 1) {
+                DataRecord piece = DataRecord.readRecord(effect.pixels, frame.dataOffset + (p << 3));
+                int moduleId = piece.recordId;
+                RecordHeader3 module = RecordHeader3.parseRecord(effect.pixels,
+                    RecordHeader.parse(effect.pixels, 0).left + (moduleId << 3));
+                SkinRenderer.instance.drawImageMode(module.recordFlag & 1, SkinRenderer.instance.drawTarget,
+                    module.recordType, module.recordSize, module.recordOffset, module.recordLength, effect.frames[module.recordFlag].image,
+                    piece.sx + x + GameEngine.instance.offsetX,
+                    piece.sy + y + GameEngine.instance.offsetY, anim.flags);
             }
         }
     }
@@ -2065,22 +2065,22 @@ public final class MonsterManager {
             // adds the record's dy to top, and a record with shake starts hitTimer only if it is
             // idle.
             if (label.right != label.bottom) {
-                ObjectRecord record = ObjectRecord.parse(GameEngine.instance.uiData,
-                    FileEntry.parse(GameEngine.instance.uiData,
-                        RecordHeader.parse(GameEngine.instance.uiData, 0).right + (label.count << 3)).offset
+                Packet record = Packet.parse(GameEngine.instance.tileData,
+                    FileEntry.parse(GameEngine.instance.tileData,
+                        RecordHeader.parse(GameEngine.instance.tileData, 0).right + (label.count << 3)).size
                         + (label.right << 3));
-                label.top += record.dy;
-                if (hitTimer == 0 && record.shake > 0) {
-                    hitTimer = record.shake;
+                label.top += record.subtype;
+                if (hitTimer == 0 && record.major > 0) {
+                    hitTimer = record.major;
                 }
                 label.right++;
                 String text = label.label;
                 int x = label.left + GameEngine.instance.offsetX;
                 int y = label.top + GameEngine.instance.offsetY;
                 int style = label.count;
-                byte spacing = record.spacing;
-                byte scale = record.scale;
-                byte drawMode = record.drawMode;
+                byte spacing = record.minor;
+                byte scale = record.extraA;
+                byte drawMode = record.extraB;
                 int base = style * 10;
                 int length = text.length();
                 // The text is always a decimal from addDamageText. A non-negative value keeps each
@@ -2104,11 +2104,11 @@ public final class MonsterManager {
                     }
                     int digit = parseInt / place;
                     parseInt = parseInt % place;
-                    RecordHeader3 module = RecordHeader3.parseRecord(GameEngine.instance.uiData,
-                        RecordHeader.parse(GameEngine.instance.uiData, 0).moduleOffset + (digit + base << 3));
+                    RecordHeader3 module = RecordHeader3.parseRecord(GameEngine.instance.tileData,
+                        RecordHeader.parse(GameEngine.instance.tileData, 0).left + (digit + base << 3));
                     SkinRenderer.instance.drawImageMode(2, SkinRenderer.instance.drawTarget,
-                        module.srcX, module.srcY, module.width + zeroOffset, module.height,
-                        GameEngine.instance.uiImages[module.imageIndex].image,
+                        module.recordType, module.recordSize, module.recordOffset + zeroOffset, module.recordLength,
+                        GameEngine.instance.tileImages[module.recordFlag].image,
                         baseX + spacing * (length - i10), baseY, drawMode);
                 }
                 // The renderer's flag is restored to 1 after the text is drawn with the record's
@@ -2139,7 +2139,7 @@ public final class MonsterManager {
      * the panel grows by 12 px again and the name shifts right by 12.
      */
     final void drawInfoBar() {
-        int width = infoBar.width;
+        int width = infoBar.x1;
         int offset = 0;
         ImageEntry image = this.frameData;
         if (StateScript.mapId == 4001) {
@@ -2149,23 +2149,23 @@ public final class MonsterManager {
             return;
         }
         infoBar.index--;
-        int length = infoBar.text.length();
-        if (infoBar.iconFrame > 24) {
+        int length = infoBar.name.length();
+        if (infoBar.x2 > 24) {
             width = width + 12;
             offset += 12;
         }
         int x0 = SkinRenderer.instance.width - width - 2;
         int barX = x0 + 5;
         int barWidth = width - 10;
-        SkinRenderer.instance.drawPanel(x0, 5, width, 30, 0, 4);
+        SkinRenderer.instance.fillClippedRect(x0, 5, width, 30, 0, 4);
         SkinRenderer.instance.setColor(50, 50, 50);
         SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, x0, 5, width, 30);
         SkinRenderer.instance.setColor(232, 232, 232);
         SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, x0 + 1, 6, width - 2, 28);
-        String text = GameEngine.getLocalizedString(infoBar.nameId, 1);
+        String text = GameEngine.getLocalizedString(infoBar.y1, 1);
         TextPager.instance.drawPagedText(SkinRenderer.instance.screen, text,
             text.length(), x0 + offset, 16, width - offset, 30, 0, 1);
-        SpriteAnimator.drawSprite(GameEngine.instance.iconData, GameEngine.instance.iconImages, infoBar.iconFrame, x0, 8, 0);
+        MapRenderer.drawSprite(GameEngine.instance.iconBytes, GameEngine.instance.iconImages, infoBar.x2, x0, 8, 0);
         int badgeX = x0 + (width - 28) / 2;
         SkinRenderer.instance.setColor(0, 0, 0);
         SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, badgeX, 2, 28, 11);
@@ -2176,7 +2176,7 @@ public final class MonsterManager {
         badgeX = badgeX + 17;
         // infoBar.text must be a decimal integer. Digits are 4-px cells of frameData at x = digit
         // * 4.
-        int parseInt = Integer.parseInt(infoBar.text);
+        int parseInt = Integer.parseInt(infoBar.name);
         for (int i6 = length; i6 > 0; i6 = i6 - 1) {
             int place = 1;
             for (int i8 = 1; i8 < i6; i8 = i8 + 1) {
@@ -2192,13 +2192,13 @@ public final class MonsterManager {
                     image.image, badgeX + 4 * (length - i6), 2, 0);
             }
         }
-        SkinRenderer.instance.drawFramedBox(barX, 30, barWidth, 8, SkinRenderer.packRgb(201, 201, 201));
-        SkinRenderer.instance.drawFramedBox(barX + 1, 31, barWidth - 2, 6, SkinRenderer.packRgb(0, 0, 0));
+        SkinRenderer.instance.drawFramedRect(barX, 30, barWidth, 8, SkinRenderer.packRgb(201, 201, 201));
+        SkinRenderer.instance.drawFramedRect(barX + 1, 31, barWidth - 2, 6, SkinRenderer.packRgb(0, 0, 0));
         SkinRenderer.instance.setColor(201, 0, 0);
-        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 3, 32, infoBar.barWidth, 4);
-        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 2, 33, infoBar.barWidth, 4);
+        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 3, 32, infoBar.y2, 4);
+        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 2, 33, infoBar.y2, 4);
         SkinRenderer.instance.setColor(255, 0, 1);
-        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 2, 31, infoBar.barWidth, 4);
-        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 1, 32, infoBar.barWidth, 4);
+        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 2, 31, infoBar.y2, 4);
+        SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, barX + 1, 32, infoBar.y2, 4);
     }
 }

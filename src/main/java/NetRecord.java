@@ -11,11 +11,11 @@ final class NetRecord {
     */
    static NetRecord read(byte[] data, int offset) {
       NetRecord record;
-      (record = new NetRecord()).value = Util.unsignedShort((short)Util.readShort(data, offset));
+      (record = new NetRecord()).value = NumUtil.unsignedShort((short)NumUtil.readShortLE(data, offset));
       offset += 2;
-      record.x = (short)Util.readShort(data, offset);
+      record.x = (short)NumUtil.readShortLE(data, offset);
       offset += 2;
-      record.y = (short)Util.readShort(data, offset);
+      record.y = (short)NumUtil.readShortLE(data, offset);
       offset += 2;
       record.kind = data[offset];
       return record;

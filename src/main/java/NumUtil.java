@@ -80,7 +80,7 @@ public final class NumUtil
     
 	static String getStringA(int index)
 	{
-        String retString=LevelData.names[index];
+        String retString=GameDataTables.buttonLabels[index];
 		System.out.println("Get_gh2BArrayString retString==="+retString);
 		return retString;
 	}
@@ -88,14 +88,14 @@ public final class NumUtil
 	
     static String getStringB(int index)
     {
-        String retString=LevelData.tables[0][index];
+        String retString=GameDataTables.menuTexts[0][index];
         System.out.println("Get_gh2BArrayString retString==="+retString);
         return retString;
     }
     
     static String getStringC(int index)
     {
-        String retString=LevelData.tables[4][index];
+        String retString=GameDataTables.menuTexts[4][index];
         System.out.println("Get_gh2BArrayString retString==="+retString);
         return retString;
     }

@@ -11,5 +11,5 @@ final class ObjectDef {
     int value;
     int cost;
     int range;
-    AnimSequence sprite;
+    AnimState sprite;
 }

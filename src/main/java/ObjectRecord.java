@@ -5,9 +5,9 @@ final class ObjectRecord {
     int left;
     int top;
     int count;
-    RecordNode nodeA;
-    RecordNode nodeB;
-    RecordOwner owner;
+    Rect nodeA;
+    Rect nodeB;
+    AnimState owner;
     byte[] data;
-    RecordEntry[] entries;
+    ImageEntry[] entries;
 }

@@ -13,7 +13,7 @@ final class Packet {
      */
     static Packet parse(final byte[] array, int n) {
         final Packet packet = new Packet();
-        packet.id = (short) Util.unsignedByte(array[n++]);
+        packet.id = (short) NumUtil.unsignedByte(array[n++]);
         ++n;
         packet.type = array[n++];
         packet.subtype = array[n++];

@@ -182,7 +182,7 @@ public final class PlayMode extends GameMode {
 					StateScript.nextMode = -1;
 					break;
 				case 4:
-					NumUtil.settings.reset();
+					NumUtil.settings.start2();
 					previousState = currentState;
 					currentState = SceneFactory.createTitle();
 					currentState.tryEnter();
@@ -223,7 +223,7 @@ public final class PlayMode extends GameMode {
 						currentState.tryEnter();
 						((StateScript) currentState).setMode(2);
 						StateScript.setScriptArgs(
-								GameMap.instance.activeBodies[GameMap.instance.hitIndex].id,
+								GameMap.instance.activeBodies[GameMap.instance.hitIndex].kindA,
 								GameEngine.instance.scriptParam,
 								3);
 					}
@@ -276,12 +276,12 @@ public final class PlayMode extends GameMode {
 		MonsterManager.instance.drawMonsters();
 
 		if (GameEngine.instance.dirty) {
-			MapRenderer.drawSprite(GameEngine.instance.markerData, GameEngine.instance
-					.markerFrames, 5, GameEngine.instance.count + GameEngine.instance.offsetX,
+			MapRenderer.drawSprite(GameEngine.instance.mapTileBytes, GameEngine.instance
+					.mapTileImages, 5, GameEngine.instance.count + GameEngine.instance.offsetX,
 					GameEngine.instance.posY + GameEngine.instance.offsetY, 4);
 		}
 		GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance
-				.animFrames, GameEngine.instance.activeSprite.baseFrame + GameEngine
+				.animFrames, GameEngine.instance.activeSprite.itemId + GameEngine
 				.instance.coinCount, GameEngine.instance.count + GameEngine
 				.instance.offsetX, GameEngine.instance.posY + GameEngine.instance.offsetY);
 
@@ -320,7 +320,7 @@ public final class PlayMode extends GameMode {
 		StageRunner.instance.unload();
 		GameMap.instance.clearTiles();
 
-		GameEngine.instance.resetState();
+		GameEngine.instance.releaseAll();
 		MonsterManager.instance.release();
 
 		PopupManager.release(menuManager);

@@ -8,7 +8,7 @@ public final class PopupManager {
      * openList runs.
      */
     static SaveSlot create() {
-        SkinRenderer.instance.loadPalette(SkinRenderer.instance.bitmaps[2]);
+        SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[2]);
         SaveSlot slot = new SaveSlot();
         slot.image = ImageLoader.createFrame(19503);
         slot.text = null;
@@ -29,7 +29,7 @@ public final class PopupManager {
         GfxUtil.setNameArrays(null, null);
         if (slot1.type == 5) {
             SaveSlot slot2 = slot;
-            SkinRenderer.instance.drawPanel(slot2.image, slot2.x, slot2.y, slot2.width, slot2.height, 4);
+            SkinRenderer.instance.drawPanelFrame(slot2.image, slot2.x, slot2.y, slot2.width, slot2.height, 4);
             // List rows are 17 pixels apart, so the highlight for row 2 sits at y + 37.
             SkinRenderer.instance.drawOutline(slot2.x + 2, slot2.y + 3 + 17 * slot2.selected, slot2.width - 4, 17);
 
@@ -43,7 +43,7 @@ public final class PopupManager {
         }
         int textY = slot1.titleY;
 
-        SkinRenderer.instance.drawPanel(slot1.image, slot1.x, slot1.y, slot1.width, slot1.height + 3, slot1.timer);
+        SkinRenderer.instance.drawPanelFrame(slot1.image, slot1.x, slot1.y, slot1.width, slot1.height + 3, slot1.timer);
 
         TextPager pager = TextPager.instance;
         Graphics graphics = SkinRenderer.instance.screen;
@@ -64,9 +64,9 @@ public final class PopupManager {
 
             // The frame is one pixel larger than the bar on each side. With the default width of
             // 180 the bar's inner width is 156, so a countdown of 15 fills 78.
-            SkinRenderer.instance.drawFramedRect(slot1.x + 12 - 1, textY + 8 - 1, slot1.width - 24 + 2, 8, SkinRenderer.instance.colors[20], 0);
+            SkinRenderer.instance.fillClippedRect(slot1.x + 12 - 1, textY + 8 - 1, slot1.width - 24 + 2, 8, SkinRenderer.instance.colors[20], 0);
             // 进度条按倒计时（初始为30）填充
-            SkinRenderer.instance.drawFramedRect(slot1.x + 12, textY + 8, (slot1.width - 24) * (30 - slot1.countdown) / 30, 6, SkinRenderer.instance.maskRedIndex, 0);
+            SkinRenderer.instance.fillClippedRect(slot1.x + 12, textY + 8, (slot1.width - 24) * (30 - slot1.countdown) / 30, 6, SkinRenderer.instance.maskRedIndex, 0);
         }
 
         if (slot1.showValue) {

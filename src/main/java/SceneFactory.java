@@ -7,33 +7,33 @@ public final class SceneFactory {
         instance = new SceneFactory();
     }
 
-    static Scene createStoryScene() {
-        return new StoryScene(new StoryData());
+    static GameMode createDefault() {
+        return new AnalysisState(null);
     }
-    static Scene createFieldScene() {
-        return new FieldScene(new FieldData());
+    static GameMode createMenu() {
+        return new PlayMode(new StateFlags());
     }
-    static Scene createMenuScene() {
-        return new MenuScene(new MenuData());
+    static GameMode createBattle() {
+        return new MainMenu(new MenuData());
     }
-    static Scene createStartScene() {
-        return new StartScene(new StartData());
-    }
-
-    static Scene createEventScene() {
-        return new EventScene(new EventData());
+    static GameMode createStartScene() {
+        return new StateUnitState(new ArchiveData());
     }
 
-    static Scene createSessionScene() {
-        return new SessionScene(new SessionState());
+    static GameMode createShop() {
+        return new NpcState(new WorldData());
     }
 
-    static Scene createMapScene() {
-        return new MapScene(new MapData());
+    static GameMode createTitle() {
+        return new StateScript(new SceneState());
     }
 
-    static Scene createTransitionScene() {
-        return new TransitionScene(new TransitionData());
+    static GameMode createEvent() {
+        return new WorldMapState(new MapSession());
+    }
+
+    static GameMode createSave() {
+        return new GameOverScene(new GameOverData());
     }
 
 

@@ -9,7 +9,7 @@ final class SceneState
   boolean visible;
 
   SpriteData2 panels[];
-  Bounds aoe[];
+  CounterData aoe[];
 
   /**
    * Both slots of panels and aoe are filled, so neither array holds null after construction.
@@ -17,14 +17,14 @@ final class SceneState
   SceneState()
   {
     this.panels = new SpriteData2[2];
-    this.aoe = new Bounds[2];
+    this.aoe = new CounterData[2];
     this.paused = false;
     this.done = false;
     this.visible = false;
     for(int i = 0; i < 2; i++)
     {
       this.panels[i] = new SpriteData2();
-      this.aoe[i] = new Bounds();
+      this.aoe[i] = new CounterData();
     }
   }
 }

@@ -7,17 +7,17 @@ final class SessionState {
     boolean isPaused;
     boolean isDone;
 
-    SlotData[] slots;
-    SlotView[] viewSlots;
+    SpriteData2[] slots;
+    CounterData[] viewSlots;
 
     SessionState() {
         // There are exactly two slots, and each slot's view sits at the same index.
-        slots = new SlotData[2];
-        viewSlots = new SlotView[2];
+        slots = new SpriteData2[2];
+        viewSlots = new CounterData[2];
 
         for (int i = 0; i < 2; i++) {
-            slots[i] = new SlotData();
-            viewSlots[i] = new SlotView();
+            slots[i] = new SpriteData2();
+            viewSlots[i] = new CounterData();
         }
     }
 }

@@ -15,7 +15,7 @@ public final class SoundPlayer {
     static boolean enabled;
     static boolean musicOn = true;
     static int lastSoundId = 0;
-    private String[][] tracks = new String[][]{{"/sound/31001.mid", "audio/mid"}, {"/sound/31002.mid", "audio/mid"}, {"/sound/31003.mid", "audio/mid"}, {"/sound/31004.mid", "audio/mid"}, {"/sound/31005.mid", "audio/mid"}, {"/sound/31006.mid", "audio/mid"}, {"/sound/31007.mid", "audio/mid"}, {"/sound/31008.mid", "audio/mid"}};
+    private String[][] tracks = new String[][]{{"/sound/31001.mid", "audio/midi"}, {"/sound/31002.mid", "audio/midi"}, {"/sound/31003.mid", "audio/midi"}, {"/sound/31004.mid", "audio/midi"}, {"/sound/31005.mid", "audio/midi"}, {"/sound/31006.mid", "audio/midi"}, {"/sound/31007.mid", "audio/midi"}, {"/sound/31008.mid", "audio/midi"}};
     private Player[] players = new Player[tracks.length];
 
     static void init() {

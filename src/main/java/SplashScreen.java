@@ -38,7 +38,7 @@ public class SplashScreen {
 	{
 	}
 
-	public SplashScreen(MainCanvas canvas)
+	public SplashScreen(GameCanvas canvas)
 	{
 		// The layout is fixed at 240x320, so the center is 120,160.
 		screenWidth         = 240;

@@ -19,6 +19,6 @@ final class SpriteInfo {
     short flipFlags;
     int startTime;
     int endTime;
-    AnimSequence texture;
+    AnimState texture;
     boolean loop;
 }

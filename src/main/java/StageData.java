@@ -3,9 +3,9 @@
  * fields are shared by every instance.
  */
 final class StageData {
-    Sprite[] slots;
+    ImageEntry[] slots;
     byte[] data;
-    Sprite[] extras;
+    ImageEntry[] extras;
     int width;
     int height;
     int depth;
@@ -26,7 +26,7 @@ final class StageData {
     int level;
     int speed;
     int timer;
-    NpcEntity popup;
+    SaveSlot popup;
     String label;
     int index;
     boolean active;
@@ -34,7 +34,7 @@ final class StageData {
     boolean ready;
 
     StageData() {
-        slots = new Sprite[4];
+        slots = new ImageEntry[4];
         cellCoords = new int[5][2];
         counts = new int[2];
     }

@@ -54,8 +54,8 @@ public final class StageRunner {
               AnimState costume = slot.scene;
               slot.score += coordDelta;
               slot.turn += coordDelta;
-              slot.cursorY += costume.dx;
-              slot.score += costume.dy;
+              slot.cursorY += costume.kind;
+              slot.score += costume.count;
             }
 
             plState = sprites[0];
@@ -150,8 +150,8 @@ public final class StageRunner {
             for (int i = 0; i < count; i++) {
               GameState slot = sprites[i];
               AnimState costume = slot.scene;
-              slot.cursorY += costume.dx;
-              slot.score += costume.dy;
+              slot.cursorY += costume.kind;
+              slot.score += costume.count;
             }
         }
 
@@ -160,13 +160,13 @@ public final class StageRunner {
           GameState slot = sprites[i];
           AnimState costume = slot.scene;
 
-          if (costume.frameCounter == costume.length) {
+          if (costume.frame == costume.frameCount) {
             if (costume.looping) {
-              costume.frameCounter = 0;
+              costume.frame = 0;
             } else {
               // frames - cursorX is the phase within the sprite's 15-frame block. This switch
               // decides what follows a finished, non-looping phase.
-              switch (slot.frames - slot.cursorX) {
+              switch (slot.lives - slot.cursorX) {
                 case 6:
                 case 7:
                 case 9:
@@ -227,22 +227,22 @@ public final class StageRunner {
           } else {
             slot.lastKey = 1;
             slot.history[1] = costume.flags & 31;
-            slot.pendingKey = SkinRenderer.instance.palettes[(costume.flags & 96) >> 5];
+            slot.pendingKey = SkinRenderer.instance.colors[(costume.flags & 96) >> 5];
             SkinRenderer.instance.scrolled |= costume.flags & 128;
           }
           slot.lastKey |= slot.hasPendingKey;
-          loadCell(tileData, costume.animIndex, i);
+          loadCell(tileData, costume.itemId, i);
 
           MapHeader frameHeader = MapHeader.parseHeader(slot.mapBytes,
-              RecordHeader.parse(slot.mapBytes, 0).top + costume.animIndex * 20);
+              RecordHeader.parse(slot.mapBytes, 0).top + costume.itemId * 20);
 
-          if (costume.duration > 0) {
+          if (costume.level > 0) {
             Rect rect = Rect.readRect(slot.mapBytes, frameHeader.indexOffset);
-            spawnObject(i, 3, costume.duration, (slot.cursorY + rect.left) * 100,
+            spawnObject(i, 3, costume.level, (slot.cursorY + rect.left) * 100,
                 (slot.score + rect.top) * 100, 0, 0, false);
           }
 
-          if (frameHeader.flagA > 0) {
+          if (frameHeader.startY > 0) {
             Rect rect = SkinRenderer.readRect(slot.mapBytes, frameHeader.dataLength);
             boolean flag = rectsOverlap(slot.cursorY + rect.left, slot.score + rect.top,
                 slot.cursorY + rect.left + rect.width, slot.score + rect.top + rect.height,
@@ -253,7 +253,7 @@ public final class StageRunner {
               triggerEvent();
           }
 
-          costume.frameCounter++;
+          costume.frame++;
         }
         updateObjects();
 
@@ -374,9 +374,9 @@ public final class StageRunner {
           AnimState costume = slot.scene;
 
           if (costume.looping) {
-            costume.frameCounter %= costume.length;
-          } else if (costume.frameCounter == costume.length) {
-            switch (slot.frames - slot.cursorX) {
+            costume.frame %= costume.frameCount;
+          } else if (costume.frame == costume.frameCount) {
+            switch (slot.lives - slot.cursorX) {
               case 6:
               case 7:
               case 8:
@@ -419,30 +419,30 @@ public final class StageRunner {
           } else {
             slot.lastKey = 1;
             slot.history[1] = costume.flags & 31;
-            slot.pendingKey = SkinRenderer.instance.palettes[(costume.flags & 96) >> 5];
+            slot.pendingKey = SkinRenderer.instance.colors[(costume.flags & 96) >> 5];
             SkinRenderer.instance.scrolled |= costume.flags & 128;
           }
           slot.lastKey |= slot.hasPendingKey;
           MapHeader frameHeader = MapHeader.parseHeader(slot.mapBytes,
-              RecordHeader.parse(slot.mapBytes, 0).top + costume.animIndex * 20);
+              RecordHeader.parse(slot.mapBytes, 0).top + costume.itemId * 20);
 
-          slot.cursorY += costume.dx;
-          slot.score += costume.dy;
+          slot.cursorY += costume.kind;
+          slot.score += costume.count;
 
-          if (costume.duration > 0) {
+          if (costume.level > 0) {
             Rect rect = Rect.readRect(slot.mapBytes, frameHeader.indexOffset);
             // For a kind 4 object these are its target pixels: x -30, and y ((counter*2)+13)*16+8.
             // Counter 0 gives 216 and counter 1 gives 248, so each spawn lands 32 px lower.
-            spawnObject(i, costume.phase, costume.duration, (slot.cursorY + rect.left) * 100,
+            spawnObject(i, costume.row, costume.level, (slot.cursorY + rect.left) * 100,
                 (slot.score + rect.top) * 100, -30, ((effState.counter << 1) + 13 << 4) + 8, false);
             effState.counter++;
           }
 
-          if (frameHeader.flagA > 0) {
+          if (frameHeader.startY > 0) {
             // Only sprite 1 keeps its hurt rect here, because checkHit tests sprites[1].pointA for
             // stage 29.
             if (1 == i) {
-              slot.counter = frameHeader.flagA;
+              slot.counter = frameHeader.startY;
               slot.pointA = SkinRenderer.readRect(slot.mapBytes, frameHeader.dataLength);
             }
             Rect rect = SkinRenderer.readRect(slot.mapBytes, frameHeader.dataLength);
@@ -455,7 +455,7 @@ public final class StageRunner {
               triggerEvent();
           }
 
-          costume.frameCounter++;
+          costume.frame++;
         }
         updateObjects();
 
@@ -483,7 +483,7 @@ public final class StageRunner {
             continue;
           }
 
-          switch (slot.frames - slot.cursorX) {
+          switch (slot.lives - slot.cursorX) {
             case 1:
               switch (baseState.subState) {
                 case 0:
@@ -610,11 +610,11 @@ public final class StageRunner {
         for (int i = 0; i < count; i++) {
           GameState slot = sprites[i];
           AnimState costume = slot.scene;
-          if (costume.frameCounter == costume.length) {
+          if (costume.frame == costume.frameCount) {
             if (costume.looping) {
-              costume.frameCounter = 0;
+              costume.frame = 0;
             } else if (i < 2) {
-              switch (slot.frames - slot.cursorX) {
+              switch (slot.lives - slot.cursorX) {
                 case 6:
                 case 7:
                 case 12:
@@ -653,7 +653,7 @@ public final class StageRunner {
                   setFrame(i, slot.cursorX + 1, true);
               }
             } else
-              switch (slot.frames - slot.cursorX) {
+              switch (slot.lives - slot.cursorX) {
                 case 8:
                 case 10:
                 case 12:
@@ -673,32 +673,32 @@ public final class StageRunner {
           } else {
             slot.lastKey = 1;
             slot.history[1] = costume.flags & 31;
-            slot.pendingKey = SkinRenderer.instance.palettes[(costume.flags & 96) >> 5];
+            slot.pendingKey = SkinRenderer.instance.colors[(costume.flags & 96) >> 5];
             SkinRenderer.instance.scrolled |= costume.flags & 128;
           }
           slot.lastKey |= slot.hasPendingKey;
-          loadCell(tileData, costume.animIndex, i);
+          loadCell(tileData, costume.itemId, i);
           MapHeader frameHeader = MapHeader.parseHeader(slot.mapBytes,
-              RecordHeader.parse(slot.mapBytes, 0).top + costume.animIndex * 20);
+              RecordHeader.parse(slot.mapBytes, 0).top + costume.itemId * 20);
 
-          slot.cursorY += costume.dx;
-          slot.score += costume.dy;
+          slot.cursorY += costume.kind;
+          slot.score += costume.count;
 
-          if (costume.duration > 0) {
+          if (costume.level > 0) {
             // A fan of nine directions, each about 400 long, running from up through level to
             // down. For a kind 1 object they are the velocity, about 4 px per tick. x is mirrored
             // by side: cameraX 1 fires to the left.
             int tmp[][] = { { 130, -380 }, { 240, -320 }, { 320, -240 }, { 380, -130 }, { 400, 0 },
                 { 380, 130 }, { 320, 240 }, { 240, 320 }, { 130, 380 } };
             Rect rect = Rect.readRect(slot.mapBytes, frameHeader.indexOffset);
-            spawnObject(i + 2, costume.phase, costume.duration, (slot.cursorY + rect.left) * 100,
+            spawnObject(i + 2, costume.row, costume.level, (slot.cursorY + rect.left) * 100,
                 (slot.score + rect.top) * 100, tmp[slot.cameraW][0] * dirSigns[slot.cameraX],
                 tmp[slot.cameraW][1], false);
 
             slot.cameraW++;
           }
 
-          if (frameHeader.flagA > 0) {
+          if (frameHeader.startY > 0) {
             Rect rect = SkinRenderer.readRect(slot.mapBytes, frameHeader.dataLength);
             boolean hit = rectsOverlap(slot.cursorY + rect.left, slot.score + rect.top,
                 slot.cursorY + rect.left + rect.width, slot.score + rect.top + rect.height,
@@ -709,7 +709,7 @@ public final class StageRunner {
               triggerEvent();
           }
 
-          costume.frameCounter++;
+          costume.frame++;
         }
         updateObjects();
 
@@ -733,15 +733,15 @@ public final class StageRunner {
       case 27:
         for (int i = 0; i < activeCount; i++) {
           Animation object = objects[objectIndex[i]];
-          AnimState costume = object.anim;
-          if (object.kind != 1)
+          AnimState costume = object.state;
+          if (object.frameW != 1)
             continue;
           // The grab box is 16 px wide and 16 px tall, resting on the object's y.
-          if (!rectsOverlap(coords[0], coords[1], coords[2], coords[3], object.x / 100 - 8, object.y / 100 - 16,
-              object.x / 100 + 8, object.y / 100)) {
+          if (!rectsOverlap(coords[0], coords[1], coords[2], coords[3], object.offsetX / 100 - 8, object.offsetY / 100 - 16,
+              object.offsetX / 100 + 8, object.offsetY / 100)) {
             continue;
           }
-          activateObject(objectIndex[i], costume.sprite, 0, 0, dirSigns[GameEngine.instance.facing], id);
+          activateObject(objectIndex[i], costume.column, 0, 0, dirSigns[GameEngine.instance.facing], id);
           hit = true;
           break;
         }
@@ -749,19 +749,19 @@ public final class StageRunner {
       case 28:
         for (int i = 0; i < activeCount; i++) {
           Animation object = objects[objectIndex[i]];
-          AnimState costume = object.anim;
-          if (object.kind != 1)
+          AnimState costume = object.state;
+          if (object.frameW != 1)
             continue;
 
-          if (!MonsterManager.rectOverlaps(coords[0], coords[1], coords[2], coords[3], object.x / 100 - 8,
-              object.y / 100 - 30, object.x / 100 + 8, object.y / 100)) {
+          if (!MonsterManager.rectOverlaps(coords[0], coords[1], coords[2], coords[3], object.offsetX / 100 - 8,
+              object.offsetY / 100 - 30, object.offsetX / 100 + 8, object.offsetY / 100)) {
             continue;
           }
           // The object is sent to the far side, 32 px past that side's x stop. Facing 0 gives
           // (width - 48) + 32, and facing 1 gives 48 - 32 = 16.
           int i1 = GameEngine.instance.facing + 1 & 1;
           int k1 = pri.positions[i1] + 32 * dirSigns[GameEngine.instance.facing];
-          activateObject(objectIndex[i], costume.sprite, k1 * 100, object.y, dirSigns[GameEngine.instance.facing], id);
+          activateObject(objectIndex[i], costume.column, k1 * 100, object.offsetY, dirSigns[GameEngine.instance.facing], id);
           hit = true;
           break;
         }
@@ -826,54 +826,54 @@ public final class StageRunner {
 
   private void activateObject(int index, int id, int dx, int dy, int prio, int id2) {
     Animation object = objects[index];
-    AnimState curCostume = object.anim;
-    GameState slot = sprites[object.owner];
+    AnimState curCostume = object.state;
+    GameState slot = sprites[object.frameH];
 
     // id2 becomes the damage phase passed to resolveDamage later. An id below 0 deals nothing.
-    object.kind = id;
-    object.phase = (short) id2;
+    object.frameW = id;
+    object.loopStart = (short) id2;
 
     switch (id) {
       case 1:
         break;
       case 3:
-        object.targetX = dx;
-        object.targetY = dy;
+        object.startX = dx;
+        object.startY = dy;
         // A kind 3 launch moves 10 px per tick sideways, with the sign taken from prio.
-        object.vx = prio * 1000;
-        object.vy = 0;
+        object.delay = prio * 1000;
+        object.spacing = 0;
         break;
       case 5:
-        object.targetX = slot.cursorY * 100;
-        object.targetY = slot.score * 100;
-        int diffX = object.x - object.targetX;
-        int diffY = object.y - object.targetY;
+        object.startX = slot.cursorY * 100;
+        object.startY = slot.score * 100;
+        int diffX = object.offsetX - object.startX;
+        int diffY = object.offsetY - object.startY;
         int absX = MathUtil.abs(diffX);
         int absY = MathUtil.abs(diffY);
         // Same speed split as in spawnObject, but aimed at the owner sprite.
         int speed = 800;
         if (absY == 0) {
-          object.vx = speed;
-          object.vy = 0;
+          object.delay = speed;
+          object.spacing = 0;
         } else if (absX == 0) {
-          object.vx = 0;
-          object.vy = speed;
+          object.delay = 0;
+          object.spacing = speed;
         } else if (absY > absX) {
-          object.vx = speed * absX / absY;
-          object.vy = object.vx * absY / absX;
+          object.delay = speed * absX / absY;
+          object.spacing = object.delay * absY / absX;
         } else {
-          object.vy = speed * absY / absX;
-          object.vx = absX * object.vy / absY;
+          object.spacing = speed * absY / absX;
+          object.delay = absX * object.spacing / absY;
         }
-        if (object.targetX < object.x)
-          object.vx = -object.vx;
-        if (object.targetY < object.y)
-          object.vy = -object.vy;
+        if (object.startX < object.offsetX)
+          object.delay = -object.delay;
+        if (object.startY < object.offsetY)
+          object.spacing = -object.spacing;
     }
 
-    MapRenderer.initAnimation(object.data, object.anim, object.frame, true);
-    MapRenderer.applyRecord(object.data, object.anim);
-    object.frame = (short) curCostume.phase;
+    MapRenderer.initAnimation(object.data, object.state, object.loopEnd, true);
+    MapRenderer.applyRecord(object.data, object.state);
+    object.loopEnd = (short) curCostume.row;
   }
 
   // Returns 0 on a hit, 1 when the boss is defeated, 2 when evaded, 3 when no damage applies
@@ -914,7 +914,7 @@ public final class StageRunner {
     if (damage > 0) {
       // The modifier table has 7 columns per row. pairBuffer[diceRoll] picks the row, the boss
       // kind picks the column, and the value is a percentage.
-      damage = GameEngine.instance.damageModifiers[GameEngine.instance.pairBuffer[diceRoll] * 7
+      damage = GameEngine.instance.hitTable[GameEngine.instance.pairBuffer[diceRoll] * 7
           + pri.kind] * damage / 100;
       // The critical check reuses the evasion roll. A critical lifts damage to between twice its
       // value and stats2[12] percent of it.
@@ -962,7 +962,7 @@ public final class StageRunner {
    */
   private void setFrame(int actor, int frame, boolean flag) {
     GameState slot = sprites[actor];
-    slot.frames = frame;
+    slot.lives = frame;
     MapRenderer.initAnimation(tileData, slot.scene, frame, flag);
   }
 
@@ -981,7 +981,7 @@ public final class StageRunner {
     if (level == null)
       return;
     EffectState pri = level;
-    int targetX = GameEngine.instance.posX;
+    int targetX = GameEngine.instance.count;
 
     if (pri.timer > 0) {
       pri.timer--;
@@ -996,15 +996,15 @@ public final class StageRunner {
     slot.stage += slot.cameraY;
 
     // Slot 0 step: apply the animation delta
-    slot.cursorY += curCostume.dx;
-    slot.score += curCostume.dy;
+    slot.cursorY += curCostume.kind;
+    slot.score += curCostume.count;
 
     for (int i = 1; i < count; i++) {
       slot = sprites[i];
       AnimState costume = slot.scene;
-      slot.cursorY += costume.dx;
-      slot.score += costume.dy;
-      if (slot.frames - slot.cursorX == 1 || slot.frames - slot.cursorX == 2) {
+      slot.cursorY += costume.kind;
+      slot.score += costume.count;
+      if (slot.lives - slot.cursorX == 1 || slot.lives - slot.cursorX == 2) {
         int diff = 0;
         // diff 1 means the player is inside this sprite's patrol range, which makes it chase once
         // the timer has expired.
@@ -1095,7 +1095,7 @@ public final class StageRunner {
             // Only the sprite on the player's half of the map attacks, then both patrol delays
             // restart.
             if (pri.expired && i == 2) {
-              if (GameEngine.instance.posX > GameMap.instance.pixelWidth / 2)
+              if (GameEngine.instance.count > GameMap.instance.pixelWidth / 2)
                 setFrame(2, slot.cursorX + 8, false);
               else
                 setFrame(1, slot.cursorX + 8, false);
@@ -1133,7 +1133,7 @@ public final class StageRunner {
 
         // Walking only happens in phases 1 and 2, and home x moves along so resets keep the
         // position.
-        if (slot.frames == 1 + slot.cursorX || slot.frames == 2 + slot.cursorX) {
+        if (slot.lives == 1 + slot.cursorX || slot.lives == 2 + slot.cursorX) {
           slot.cursorY += step;
           slot.stage += step;
         }
@@ -1143,11 +1143,11 @@ public final class StageRunner {
     for (int i = 0; i < count; i++) {
       slot = sprites[i];
       AnimState costume = slot.scene;
-      if (costume.frameCounter == costume.length) {
+      if (costume.frame == costume.frameCount) {
         if (costume.looping) {
-          costume.frameCounter = 0;
+          costume.frame = 0;
         } else {
-          switch (slot.frames - slot.cursorX) {
+          switch (slot.lives - slot.cursorX) {
             case 6:
             case 7:
             case 8:
@@ -1176,25 +1176,25 @@ public final class StageRunner {
       else {
         slot.lastKey = 1;
         slot.history[1] = costume.flags & 31;
-        slot.pendingKey = SkinRenderer.instance.palettes[(costume.flags & 96) >> 5];
+        slot.pendingKey = SkinRenderer.instance.colors[(costume.flags & 96) >> 5];
         SkinRenderer.instance.scrolled |= costume.flags & 128;
       }
       slot.lastKey |= slot.hasPendingKey;
 
       MapHeader pair = MapHeader.parseHeader(slot.mapBytes,
-          RecordHeader.parse(slot.mapBytes, 0).top + costume.animIndex * 20);
-      slot.cursorY += costume.dx;
-      slot.score += costume.dy;
+          RecordHeader.parse(slot.mapBytes, 0).top + costume.itemId * 20);
+      slot.cursorY += costume.kind;
+      slot.score += costume.count;
 
-      if (costume.duration > 0) {
+      if (costume.level > 0) {
         Rect rect = Rect.readRect(slot.mapBytes, pair.indexOffset);
-        spawnObject(i, costume.phase, costume.duration, (slot.cursorY + rect.left) * 100,
+        spawnObject(i, costume.row, costume.level, (slot.cursorY + rect.left) * 100,
             (slot.score + rect.top) * 100, 0, 0, false);
       }
 
-      costume.frameCounter++;
+      costume.frame++;
 
-      if (pair.flagA > 0) {
+      if (pair.startY > 0) {
         Rect rect = SkinRenderer.readRect(slot.mapBytes, pair.indexOffset);
         boolean hit = rectsOverlap(slot.cursorY + rect.left, slot.score + rect.top,
             slot.cursorY + rect.left + rect.width, slot.score + rect.top + rect.height,
@@ -1257,7 +1257,7 @@ public final class StageRunner {
         }
       }
 
-      MonsterManager.instance.addDamageText(realDamage, 2, gameSystem.posX, gameSystem.bounds.top);
+      MonsterManager.instance.addDamageText(realDamage, 2, gameSystem.count, gameSystem.bounds.top);
       return;
     }
   }
@@ -1265,21 +1265,21 @@ public final class StageRunner {
   private void updateObjects() {
     for (int i = 0; i < activeCount; i++) {
       Animation object = objects[objectIndex[i]];
-      AnimState costume = object.anim;
+      AnimState costume = object.state;
       if (costume.looping) {
-        costume.frameCounter %= costume.length;
-        switch (object.kind) {
+        costume.frame %= costume.frameCount;
+        switch (object.frameW) {
           case 1:
             if (object.count > 0) {
-              object.x += object.vx;
-              object.y += object.vy;
+              object.offsetX += object.delay;
+              object.offsetY += object.spacing;
               object.count--;
               break;
             }
-            if (costume.duration > 0) {
-              object.kind = 0;
-              MapRenderer.initAnimation(object.data, object.anim, costume.duration, false);
-              MapRenderer.applyRecord(object.data, object.anim);
+            if (costume.level > 0) {
+              object.frameW = 0;
+              MapRenderer.initAnimation(object.data, object.state, costume.level, false);
+              MapRenderer.applyRecord(object.data, object.state);
             } else {
               // After a removal the index steps back, so position i is examined again before the
               // loop moves on.
@@ -1291,8 +1291,8 @@ public final class StageRunner {
           case 2:
             // Kind 2 follows its owner horizontally and ends as soon as the owner's flagShort
             // reaches 0.
-            GameState slot = sprites[object.owner];
-            object.x = slot.cursorY * 100;
+            GameState slot = sprites[object.frameH];
+            object.offsetX = slot.cursorY * 100;
             if (slot.flagShort == 0) {
               activeCount = GameEngine.removeAndSwap(i, activeCount, objectIndex);
               i--;
@@ -1301,25 +1301,25 @@ public final class StageRunner {
             break;
           case 3:
           case 5:
-            object.x += object.vx;
-            object.y += object.vy;
-            if (object.vx < 0) {
-              if (object.x < object.targetX)
-                object.x = object.targetX;
-            } else if (object.x >= object.targetX)
-              object.x = object.targetX;
-            if (object.vy < 0) {
-              if (object.y < object.targetY)
-                object.y = object.targetY;
-            } else if (object.y >= object.targetY)
-              object.y = object.targetY;
-            if (object.x != object.targetX || object.y != object.targetY) {
+            object.offsetX += object.delay;
+            object.offsetY += object.spacing;
+            if (object.delay < 0) {
+              if (object.offsetX < object.startX)
+                object.offsetX = object.startX;
+            } else if (object.offsetX >= object.startX)
+              object.offsetX = object.startX;
+            if (object.spacing < 0) {
+              if (object.offsetY < object.startY)
+                object.offsetY = object.startY;
+            } else if (object.offsetY >= object.startY)
+              object.offsetY = object.startY;
+            if (object.offsetX != object.startX || object.offsetY != object.startY) {
               break;
             }
             // Kind 5 homes back to its owner sprite and applies damage on arrival. Kind 3 only
             // plays its follow-up frame.
-            if (object.kind == 5) {
-              int kind = resolveDamage(object.phase);
+            if (object.frameW == 5) {
+              int kind = resolveDamage(object.loopStart);
               if (kind == 0) {
                 setPairStates(10, 0, false);
               } else if (kind == 1) {
@@ -1330,31 +1330,31 @@ public final class StageRunner {
             }
             // The follow-up object gets the player position as its target, in hundredths of a
             // pixel.
-            spawnObject(object.owner, costume.sprite, costume.phase, object.x, object.y,
-                GameEngine.instance.posX * 100, GameEngine.instance.posY * 100, false);
+            spawnObject(object.frameH, costume.column, costume.row, object.offsetX, object.offsetY,
+                GameEngine.instance.count * 100, GameEngine.instance.posY * 100, false);
             activeCount = GameEngine.removeAndSwap(i, activeCount, objectIndex);
             i--;
             continue;
           case 4:
             // vy drops by 300 each tick and is held at a minimum of 200. x is clamped at targetX
             // from below and y at targetY from above, and the object ends when both are reached.
-            object.vy -= 300;
-            if (object.vy < 200)
-              object.vy = 200;
-            object.x += object.vx;
-            object.y += object.vy;
-            if (object.x < object.targetX)
-              object.x = object.targetX;
-            if (object.y > object.targetY)
-              object.y = object.targetY;
+            object.spacing -= 300;
+            if (object.spacing < 200)
+              object.spacing = 200;
+            object.offsetX += object.delay;
+            object.offsetY += object.spacing;
+            if (object.offsetX < object.startX)
+              object.offsetX = object.startX;
+            if (object.offsetY > object.startY)
+              object.offsetY = object.startY;
 
             object.count++;
 
-            if (object.x != object.targetX || object.y != object.targetY) {
+            if (object.offsetX != object.startX || object.offsetY != object.startY) {
               break;
             }
-            spawnObject(object.owner, costume.sprite, costume.phase, object.x, object.y,
-                GameEngine.instance.posX * 100, GameEngine.instance.posY * 100, false);
+            spawnObject(object.frameH, costume.column, costume.row, object.offsetX, object.offsetY,
+                GameEngine.instance.count * 100, GameEngine.instance.posY * 100, false);
             activeCount = GameEngine.removeAndSwap(i, activeCount, objectIndex);
             i--;
             continue;
@@ -1362,55 +1362,55 @@ public final class StageRunner {
       } else {
         // A non-looping object spawns its duration frame on every tick it plays, and is removed
         // once its frame counter reaches the length.
-        if (costume.duration > 0)
-          spawnObject(object.owner, costume.sprite, costume.duration, object.x, object.y, 0, 0, false);
-        if (costume.frameCounter == costume.length) {
+        if (costume.level > 0)
+          spawnObject(object.frameH, costume.column, costume.level, object.offsetX, object.offsetY, 0, 0, false);
+        if (costume.frame == costume.frameCount) {
           activeCount = GameEngine.removeAndSwap(i, activeCount, objectIndex);
           i--;
           continue;
         }
       }
-      MapRenderer.applyRecord(object.data, object.anim);
+      MapRenderer.applyRecord(object.data, object.state);
       MapHeader frameHeader = MapHeader.parseHeader(object.data,
-          RecordHeader.parse(object.data, 0).top + costume.animIndex * 20);
+          RecordHeader.parse(object.data, 0).top + costume.itemId * 20);
 
-      object.x += costume.dx * 100;
-      object.y += costume.dy * 100;
+      object.offsetX += costume.kind * 100;
+      object.offsetY += costume.count * 100;
 
-      if (frameHeader.flagB > 0) {
+      if (frameHeader.endX > 0) {
         // The sprite that takes damage from objects is sprites[stage - 27], which is the same as
         // the script state. For example, stage 29 tests sprites[2]. It only counts while that
         // sprite's counter (flagA from loadCell) is positive.
         GameState slot = sprites[this.stage - 27];
         if (slot.counter > 0) {
           Rect rect = SkinRenderer.readRect(object.data, frameHeader.indexOffset);
-          boolean flag = rectsOverlap(object.x / 100 + rect.left, object.y / 100 + rect.top,
-              object.x / 100 + rect.left + rect.width, object.y / 100 + rect.top + rect.height,
+          boolean flag = rectsOverlap(object.offsetX / 100 + rect.left, object.offsetY / 100 + rect.top,
+              object.offsetX / 100 + rect.left + rect.width, object.offsetY / 100 + rect.top + rect.height,
               slot.cursorY + slot.pointA.left, slot.score + slot.pointA.top,
               slot.cursorY + slot.pointA.left + slot.pointA.width, slot.score + slot.pointA.top + slot.pointA.height);
           if (flag) {
             // Objects still at phase -1 resolve to 3 here and change nothing. Only objects struck
             // through checkHit carry a phase of 0 or more.
-            int kind = resolveDamage(object.phase);
+            int kind = resolveDamage(object.loopStart);
             if (kind == 0)
               setStateAll(10, false);
             else if (kind == 1) {
               setStateAll(11, false);
             }
-            spawnObject(object.owner, costume.sprite, costume.phase, object.x, object.y,
-                GameEngine.instance.posX * 100, GameEngine.instance.posY * 100, false);
+            spawnObject(object.frameH, costume.column, costume.row, object.offsetX, object.offsetY,
+                GameEngine.instance.count * 100, GameEngine.instance.posY * 100, false);
             activeCount = GameEngine.removeAndSwap(i, activeCount, objectIndex);
             i--;
             continue;
           }
         }
       }
-      if (frameHeader.flagC > 0) {
-        for (int i1 = 0; i1 < frameHeader.flagC; i1++) {
+      if (frameHeader.endY > 0) {
+        for (int i1 = 0; i1 < frameHeader.endY; i1++) {
           // The extra hit rects are stored back to back, 8 bytes each, from indexLength onward.
           Rect rect = SkinRenderer.readRect(object.data, frameHeader.indexLength + (i1 << 3));
-          boolean flag = rectsOverlap(object.x / 100 + rect.left, object.y / 100 + rect.top,
-              object.x / 100 + rect.left + rect.width, object.y / 100 + rect.top + rect.height,
+          boolean flag = rectsOverlap(object.offsetX / 100 + rect.left, object.offsetY / 100 + rect.top,
+              object.offsetX / 100 + rect.left + rect.width, object.offsetY / 100 + rect.top + rect.height,
               GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
               GameEngine.instance.bounds.left + GameEngine.instance.bounds.width,
               GameEngine.instance.bounds.top + GameEngine.instance.bounds.height);
@@ -1418,7 +1418,7 @@ public final class StageRunner {
             triggerEvent();
         }
       }
-      costume.frameCounter++;
+      costume.frame++;
     }
   }
 
@@ -1440,37 +1440,37 @@ public final class StageRunner {
    */
   private void spawnObject(int owner, int kind, int frame, int targetX, int targetY, int vx, int vy, boolean repeat) {
     Animation object = objects[objectIndex[activeCount]];
-    AnimState curCostume = object.anim;
+    AnimState curCostume = object.state;
 
     boolean loopFlag = false;
-    object.owner = owner;
-    object.kind = kind;
-    object.x = targetX;
-    object.y = targetY;
-    object.targetX = vx;
-    object.targetY = vy;
+    object.frameH = owner;
+    object.frameW = kind;
+    object.offsetX = targetX;
+    object.offsetY = targetY;
+    object.startX = vx;
+    object.startY = vy;
     // Phase -1 makes resolveDamage return 3. A spawned object therefore deals no damage until
     // activateObject gives it a phase of 0 or more.
-    object.phase = -1;
+    object.loopStart = -1;
     object.data = tileData;
     object.images = palettes;
 
     switch (kind) {
       case 0:
-        object.vx = 0;
-        object.vy = 0;
+        object.delay = 0;
+        object.spacing = 0;
         break;
       case 1:
         // Kind 1 lives for the owner sprite's flagShort ticks and moves by the vx/vy passed in
         // each tick.
-        object.count = sprites[object.owner].flagShort;
-        object.vx = object.targetX;
-        object.vy = object.targetY;
+        object.count = sprites[object.frameH].flagShort;
+        object.delay = object.startX;
+        object.spacing = object.startY;
         loopFlag = true;
         break;
       case 2:
-        object.vx = 0;
-        object.vy = 0;
+        object.delay = 0;
+        object.spacing = 0;
         loopFlag = true;
         break;
       case 3: {
@@ -1479,20 +1479,20 @@ public final class StageRunner {
           // for the first tile in layer layerCount with bit 128 set. The hit is stored as the
           // tile's column edge and its vertical middle. For example, row 18, column 10 gives
           // (16000, 29600).
-          object.targetX = GameEngine.instance.posX / 16;
-          object.targetY = GameEngine.instance.posY / 16;
-          for (int j = object.targetY; j < GameMap.instance.rows; j++) {
+          object.startX = GameEngine.instance.count / 16;
+          object.startY = GameEngine.instance.posY / 16;
+          for (int j = object.startY; j < GameMap.instance.rows; j++) {
             if ((GameMap.instance.tileLayers[GameMap.instance.layerCount][j
-                * GameMap.instance.columns + object.targetX] & 128) > 0) {
-              object.targetY = j;
-              object.targetX = (object.targetX << 4) * 100;
-              object.targetY = ((object.targetY << 4) + 8) * 100;
+                * GameMap.instance.columns + object.startX] & 128) > 0) {
+              object.startY = j;
+              object.startX = (object.startX << 4) * 100;
+              object.startY = ((object.startY << 4) + 8) * 100;
               break;
             }
           }
         }
-        int diffX = targetX - object.targetX;
-        int diffY = targetY - object.targetY;
+        int diffX = targetX - object.startX;
+        int diffY = targetY - object.startY;
         int absX = MathUtil.abs(diffX);
         int absY = MathUtil.abs(diffY);
         // Splits a speed of 800 hundredths (8 px per tick) so the longer axis moves at 800 and the
@@ -1501,68 +1501,68 @@ public final class StageRunner {
         // and the clamp in updateObjects snaps the object to its target on the next tick.
         int speed = 800;
         if (absY == 0) {
-          object.vx = speed;
-          object.vy = 0;
+          object.delay = speed;
+          object.spacing = 0;
         } else if (absX == 0) {
-          object.vx = 0;
-          object.vy = speed;
+          object.delay = 0;
+          object.spacing = speed;
         } else if (absY > absX) {
-          object.vx = speed * absX / absY;
-          object.vy = object.vx * absY / absX;
+          object.delay = speed * absX / absY;
+          object.spacing = object.delay * absY / absX;
         } else {
-          object.vy = speed * absY / absX;
-          object.vx = absX * object.vy / absY;
+          object.spacing = speed * absY / absX;
+          object.delay = absX * object.spacing / absY;
         }
-        if (object.targetX < object.x)
-          object.vx = -object.vx;
-        if (object.targetY < object.y)
-          object.vy = -object.vy;
+        if (object.startX < object.offsetX)
+          object.delay = -object.delay;
+        if (object.startY < object.offsetY)
+          object.spacing = -object.spacing;
         loopFlag = true;
         break;
       }
       case 4:
-        object.targetX = vx * 100;
-        object.targetY = vy * 100;
+        object.startX = vx * 100;
+        object.startY = vy * 100;
         // Kind 4 starts falling at (8 + level.counter*7) hundredths per tick, so counter 0 gives
         // 800 and counter 2 gives 2200. updateObjects takes 300 off per tick, with a floor of 200.
-        object.vy = (8 + level.counter * 7) * 100;
-        object.vx = -1000;
+        object.spacing = (8 + level.counter * 7) * 100;
+        object.delay = -1000;
         object.count = 0;
         loopFlag = true;
         break;
       case 5: {
-        GameState slot = sprites[object.owner];
-        object.targetX = slot.cursorY * 100;
-        object.targetY = slot.score * 100;
-        int diffX = targetX - object.targetX;
-        int diffY = targetY - object.targetY;
+        GameState slot = sprites[object.frameH];
+        object.startX = slot.cursorY * 100;
+        object.startY = slot.score * 100;
+        int diffX = targetX - object.startX;
+        int diffY = targetY - object.startY;
         int absX = MathUtil.abs(diffX);
         int absY = MathUtil.abs(diffY);
         int speed = 800;
         if (absY == 0) {
-          object.vx = speed;
-          object.vy = 0;
+          object.delay = speed;
+          object.spacing = 0;
         } else if (absX == 0) {
-          object.vx = 0;
-          object.vy = speed;
+          object.delay = 0;
+          object.spacing = speed;
         } else if (absY > absX) {
-          object.vx = speed * absX / absY;
-          object.vy = object.vx * absY / absX;
+          object.delay = speed * absX / absY;
+          object.spacing = object.delay * absY / absX;
         } else {
-          object.vy = speed * absY / absX;
-          object.vx = absX * object.vy / absY;
+          object.spacing = speed * absY / absX;
+          object.delay = absX * object.spacing / absY;
         }
-        if (object.targetX < object.x)
-          object.vx = -object.vx;
-        if (object.targetY < object.y)
-          object.vy = -object.vy;
+        if (object.startX < object.offsetX)
+          object.delay = -object.delay;
+        if (object.startY < object.offsetY)
+          object.spacing = -object.spacing;
         loopFlag = true;
       }
     }
 
-    MapRenderer.initAnimation(object.data, object.anim, frame, loopFlag);
-    MapRenderer.applyRecord(object.data, object.anim);
-    object.frame = (short) curCostume.phase;
+    MapRenderer.initAnimation(object.data, object.state, frame, loopFlag);
+    MapRenderer.applyRecord(object.data, object.state);
+    object.loopEnd = (short) curCostume.row;
     activeCount++;
   }
 
@@ -1595,9 +1595,9 @@ public final class StageRunner {
     MapHeader frameHeader = MapHeader.parseHeader(mapBytes,
         RecordHeader.parse(mapBytes, 0).top + index * 20);
     GameState st = sprites[slot];
-    st.counter = frameHeader.flagA;
-    st.scrollLimit = frameHeader.flagB;
-    st.scrollMax = frameHeader.flagC;
+    st.counter = frameHeader.startY;
+    st.scrollLimit = frameHeader.endX;
+    st.scrollMax = frameHeader.endY;
 
     if (st.counter > 0)
       st.pointA = SkinRenderer.readRect(mapBytes, frameHeader.dataLength);
@@ -1636,12 +1636,12 @@ public final class StageRunner {
       AnimState costume = slot.scene;
       byte buf[] = slot.mapBytes;
       MapHeader pair = MapHeader.parseHeader(buf,
-          RecordHeader.parse(buf, 0).top + costume.animIndex * 20);
+          RecordHeader.parse(buf, 0).top + costume.itemId * 20);
 
       // Each part record is 8 bytes from dataOffset and points to an 8-byte image record at the
       // root header's left offset. The low bit of recordFlag is the draw mode, and the whole value
       // selects the image set.
-      for (int j = 0; j < pair.count; j++) {
+      for (int j = 0; j < pair.startX; j++) {
 
         DataRecord particle = DataRecord.readRecord(buf, pair.dataOffset + (j << 3));
 
@@ -1652,7 +1652,7 @@ public final class StageRunner {
         // and lastKey 1 draws with the costume's draw value.
         slot.history[0] = particle.typeCode;
         SkinRenderer.instance.drawImageMode(par.recordFlag & 1, SkinRenderer.instance.drawTarget, par.recordType,
-            par.recordSize, par.recordOffset, par.recordLength, slot.images[par.recordFlag].image,
+            par.recordSize, par.recordOffset, par.recordLength, slot.frames[par.recordFlag].image,
             particle.sx + slot.cursorY + GameEngine.instance.offsetX,
             particle.sy + slot.score + GameEngine.instance.offsetY, slot.history[slot.lastKey]);
       }
@@ -1660,17 +1660,17 @@ public final class StageRunner {
 
     for (int i = 0; i < this.activeCount; i++) {
       Animation object = objects[objectIndex[i]];
-      AnimState curCostume = object.anim;
+      AnimState curCostume = object.state;
       RecordHeader rootHeader = RecordHeader.parse(object.data, 0);
 
       // Object positions are stored in hundredths of a pixel and are drawn at whole pixels.
-      int scrollX = object.x / 100;
-      int scrollY = object.y / 100;
+      int scrollX = object.offsetX / 100;
+      int scrollY = object.offsetY / 100;
 
       MapHeader indexHeader = MapHeader.parseHeader(object.data,
-          rootHeader.top + curCostume.animIndex * 20);
+          rootHeader.top + curCostume.itemId * 20);
 
-      for (int j1 = 0; j1 < indexHeader.count; j1++) {
+      for (int j1 = 0; j1 < indexHeader.startX; j1++) {
 
         DataRecord particle = DataRecord.readRecord(object.data, indexHeader.dataOffset + (j1 << 3));
 
@@ -1691,7 +1691,7 @@ public final class StageRunner {
     // below. The resource id is 26000 + stage, so state 3 loads 26030.
     this.stage = this.state + 31 - 4;
 
-    SkinRenderer.instance.init(SkinRenderer.instance.layers[1]);
+    SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[1]);
 
     this.tileData = ImageLoader.loadResourceBytes(26000 + this.stage);
 
@@ -1706,9 +1706,9 @@ public final class StageRunner {
 
     for (int i = 0; i < this.count; i++) {
       this.sprites[i] = new GameState();
-      this.sprites[i].frames = 0;
+      this.sprites[i].lives = 0;
       this.sprites[i].mapBytes = tileData;
-      this.sprites[i].images = palettes;
+      this.sprites[i].frames = palettes;
       this.sprites[i].scene = new AnimState();
     }
 
@@ -1717,7 +1717,7 @@ public final class StageRunner {
       this.objectIndex[i] = i;
 
       this.objects[i] = new Animation();
-      this.objects[i].anim = new AnimState();
+      this.objects[i].state = new AnimState();
     }
 
     int classNr = 2;
@@ -1905,9 +1905,9 @@ public final class StageRunner {
     // random x and column 2 is the y.
     for (int i = 0; i < MonsterManager.instance.monCount; i++) {
       GameObject object = MonsterManager.instance.monsters[MonsterManager.instance.monOrder[i]];
-      pri.actors[i][0] = object.startX;
-      pri.actors[i][1] = object.startY;
-      pri.actors[i][2] = object.startZ;
+      pri.actors[i][0] = object.leftLimit;
+      pri.actors[i][1] = object.rightLimit;
+      pri.actors[i][2] = object.floorY;
       if (i > 1)
         break;
     }

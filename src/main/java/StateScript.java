@@ -99,8 +99,8 @@ public final class StateScript extends GameMode {
 				this.state.done = false;
 				this.state.panels[0].maxY = 0;
 				this.state.panels[1].maxY = 0;
-				this.state.sprites[0].centerX = -1;
-				this.state.sprites[1].centerX = -1;
+				this.state.aoe[0].curX = -1;
+				this.state.aoe[1].curX = -1;
 				this.inLoop = false;
 				this.loopCount = -1;
 
@@ -150,7 +150,7 @@ public final class StateScript extends GameMode {
 				}
 			// With no match, the key falls through to normal player input.
 			default:
-				GameEngine.instance.pressKey(key);
+				GameEngine.instance.handleKey(key);
 			}
 		}
 
@@ -159,7 +159,7 @@ public final class StateScript extends GameMode {
 	final void onRelease(int key) {
 		// Key releases reach the player only while it has control.
 		if (mode == 1)
-			GameEngine.instance.releaseKey();
+			GameEngine.instance.checkIdle();
 
 	}
 
@@ -178,8 +178,8 @@ public final class StateScript extends GameMode {
 				this.runScript();
 				// Recomputed after the script runs, so camera moves made this frame are drawn this
 				// frame.
-				GameEngine.instance.screenOffsetX = SkinRenderer.instance.viewWidth - GameMap.instance.cameraX;
-				GameEngine.instance.screenOffsetY = SkinRenderer.instance.viewHeight - GameMap.instance.cameraY;
+				GameEngine.instance.offsetX = SkinRenderer.instance.bufWidth - GameMap.instance.viewX;
+				GameEngine.instance.offsetY = SkinRenderer.instance.bufHeight - GameMap.instance.viewY;
 				return;
 			case 2:
 				// During the closing fade, the previous state keeps updating underneath.
@@ -200,18 +200,18 @@ public final class StateScript extends GameMode {
 				return;
 			case 1:
 				this.runScript();
-				StageRunner.instance.restoreEffects();
-				GameEngine.instance.resetActions();
-				GameEngine.instance.resetPosition();
-				GameMap.instance.restoreLayers();
-				GameMap.instance.restoreObjects();
-				GameMap.instance.restoreEvents();
-				GameMap.instance.restoreTiles();
+				StageRunner.instance.update();
+				GameEngine.instance.update();
+				GameEngine.instance.updateSprites();
+				GameMap.instance.updateBodies();
+				GameMap.instance.updateObjects();
+				GameMap.instance.scrollHorizontal();
+				GameMap.instance.scrollVertical();
 				// Re-applied every frame so the palette level chosen by opcodes 32 and 35
 				// persists.
-				SkinRenderer.instance.paletteLevel = this.targetTime;
-				GameEngine.instance.screenOffsetX = SkinRenderer.instance.viewWidth - GameMap.instance.cameraX;
-				GameEngine.instance.screenOffsetY = SkinRenderer.instance.viewHeight - GameMap.instance.cameraY;
+				SkinRenderer.instance.backIndex = this.targetTime;
+				GameEngine.instance.offsetX = SkinRenderer.instance.bufWidth - GameMap.instance.viewX;
+				GameEngine.instance.offsetY = SkinRenderer.instance.bufHeight - GameMap.instance.viewY;
 				return;
 			default:
 				return;
@@ -226,18 +226,18 @@ public final class StateScript extends GameMode {
 				return;
 			case 1:
 				this.runScript();
-				StageRunner.instance.restoreEffects();
-				MonsterManager.instance.restoreMonsters();
-				MonsterManager.instance.restoreSpawns();
-				GameEngine.instance.resetActions();
-				GameEngine.instance.resetPosition();
-				GameMap.instance.restoreLayers();
-				GameMap.instance.restoreObjects();
-				GameMap.instance.restoreEvents();
-				GameMap.instance.restoreTiles();
-				SkinRenderer.instance.paletteLevel = this.targetTime;
-				GameEngine.instance.screenOffsetX = SkinRenderer.instance.viewWidth - GameMap.instance.cameraX;
-				GameEngine.instance.screenOffsetY = SkinRenderer.instance.viewHeight - GameMap.instance.cameraY;
+				StageRunner.instance.update();
+				MonsterManager.instance.updateMonsters();
+				MonsterManager.instance.updateEffects();
+				GameEngine.instance.update();
+				GameEngine.instance.updateSprites();
+				GameMap.instance.updateBodies();
+				GameMap.instance.updateObjects();
+				GameMap.instance.scrollHorizontal();
+				GameMap.instance.scrollVertical();
+				SkinRenderer.instance.backIndex = this.targetTime;
+				GameEngine.instance.offsetX = SkinRenderer.instance.bufWidth - GameMap.instance.viewX;
+				GameEngine.instance.offsetY = SkinRenderer.instance.bufHeight - GameMap.instance.viewY;
 				return;
 			default:
 			}
@@ -252,44 +252,44 @@ public final class StateScript extends GameMode {
 		default:
 			break;
 		case 1:
-			SkinRenderer.instance.drawBackEffect(GameEngine.instance.effectLevels[GameEngine.instance.effectIndex]);
-			GameMap.instance.drawBackground();
+			SkinRenderer.instance.drawBackEffect(GameEngine.instance.counters[GameEngine.instance.counterIndex]);
+			GameMap.instance.drawObjects();
 			if (scriptId != 28004)
-				GameMap.instance.drawForeground();
+				GameMap.instance.drawBodies();
 
-			StageRunner.instance.drawEffects();
+			StageRunner.instance.render();
 			MonsterManager.instance.drawMonsters();
 			// The aura is drawn only while the player's fade level (statusValues[3]) is 0.
-			if (GameEngine.instance.showAura && GameEngine.instance.statusValues[3] == 0) {
-				MapRenderer.drawSprite(GameEngine.instance.auraData, GameEngine.instance.auraFrames, 5,
-						GameEngine.instance.count + GameEngine.instance.screenOffsetX,
-						GameEngine.instance.posY + GameEngine.instance.screenOffsetY, 4);
+			if (GameEngine.instance.dirty && GameEngine.instance.costs[3] == 0) {
+				MapRenderer.drawSprite(GameEngine.instance.mapTileBytes, GameEngine.instance.mapTileImages, 5,
+						GameEngine.instance.count + GameEngine.instance.offsetX,
+						GameEngine.instance.posY + GameEngine.instance.offsetY, 4);
 			}
 
-			GameEngine.instance.drawPlayer(GameEngine.instance.playerData, GameEngine.instance.playerFrames,
-					GameEngine.instance.animState.frame + GameEngine.instance.spriteOffset,
-					GameEngine.instance.count + GameEngine.instance.screenOffsetX,
-					GameEngine.instance.posY + GameEngine.instance.screenOffsetY);
-			GameEngine.instance.drawItems();
-			GameEngine.instance.drawWeapon();
-			MonsterManager.instance.drawSpawns();
-			GameEngine.instance.drawProjectiles();
-			GameEngine.instance.drawParticles();
-			GameMap.instance.drawOverlay();
-			if (GameMap.instance.overlayMode > 0) {
-				GameMap.instance.drawOverlayEffect();
+			GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames,
+					GameEngine.instance.activeSprite.itemId + GameEngine.instance.coinCount,
+					GameEngine.instance.count + GameEngine.instance.offsetX,
+					GameEngine.instance.posY + GameEngine.instance.offsetY);
+			GameEngine.instance.moveSprite();
+			GameEngine.instance.drawSprites();
+			MonsterManager.instance.drawEffects();
+			GameEngine.instance.drawEffects();
+			GameEngine.instance.updateEffects();
+			GameMap.instance.drawSprites();
+			if (GameMap.instance.unused > 0) {
+				GameMap.instance.drawBackLayer();
 			}
 
-			if (GameMap.instance.weatherMode > 0) {
-				GameMap.instance.drawWeather();
+			if (GameMap.instance.cursor > 0) {
+				GameMap.instance.drawGridRects();
 			}
 
-			MonsterManager.instance.drawDrops();
-			GameEngine.instance.drawTopLayer();
+			MonsterManager.instance.drawDamageTexts();
+			GameEngine.instance.drawGameUi();
 			// A direction of -1 means the overlay is off. Its caption is centred by half its width
 			// and raised 6 px.
 			if (direction >= 0) {
-				SkinRenderer.instance.paletteLevel = this.timer;
+				SkinRenderer.instance.backIndex = this.timer;
 				SkinRenderer.instance.drawBackground(delayTimer);
 				GfxUtil.setColorComponents(NumUtil.graphics, 255, 255, 255);
 				Graphics graphics = NumUtil.graphics;
@@ -312,7 +312,7 @@ public final class StateScript extends GameMode {
 			// corner shows it.
 			if (this.waiting) {
 				GfxUtil.setNameArrays(null, GameText.instance.getText(1));
-				GfxUtil.graphics.drawImage(this.image, SkinRenderer.instance.screenWidth - 73, 2, 0);
+				GfxUtil.graphics.drawImage(this.image, SkinRenderer.instance.width - 73, 2, 0);
 			}
 
 			if (this.state.paused) {
@@ -361,18 +361,18 @@ public final class StateScript extends GameMode {
 		if (GameMode.stageCounter == 6)
 			GameMode.stageCounter = 8;
 
-		mapId = GameEngine.instance.stageTable[GameMode.stageCounter].mapId;
+		mapId = GameEngine.instance.packEntries[GameMode.stageCounter].offset;
 		this.found = false;
 		System.out.println("nLoadMap=========================================================" + mapId);
-		GameEngine.instance.effectIndex = 1;
+		GameEngine.instance.counterIndex = 1;
 		this.cameraLocked = false;
 		nextMode = -1;
 		this.mode = 0;
 		// -1 means no opcode 19 prompt is open.
 		this.textPending = -1;
-		GameMap.instance.setSpeed(GameEngine.instance.config[74]);
+		GameMap.instance.setSpeed(GameEngine.instance.stats2[74]);
 		this.text = "";
-		SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[5]);
+		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
 		this.panelFrames[0] = ImageLoader.createFrame(19520);
 		this.panelFrames[1] = ImageLoader.createFrame(19521);
 
@@ -394,11 +394,11 @@ public final class StateScript extends GameMode {
 	final void setMode(int newMode) {
 		this.state = (SceneState) this.data;
 		this.state.index = newMode;
-		GameMap.instance.overlayMode = 0;
-		GameMap.instance.weatherMode = 0;
+		GameMap.instance.unused = 0;
+		GameMap.instance.cursor = 0;
 		switch (this.state.index) {
 		case 0:
-			GameMap.instance.overlayMode = 1;
+			GameMap.instance.unused = 1;
 			this.state.done = false;
 			this.setStep(0);
 			return;
@@ -411,7 +411,7 @@ public final class StateScript extends GameMode {
 			// Modes 2 and 4 give each panel a fresh AnimState and empty the portrait cache. All 87
 			// labelMap entries become -1, so actor ids must fall in 0-86.
 			AnimState[] anims = new AnimState[2];
-			GameMap.instance.setSpeed(GameEngine.instance.config[74]);
+			GameMap.instance.setSpeed(GameEngine.instance.stats2[74]);
 			anims[0] = new AnimState();
 			anims[1] = new AnimState();
 			this.state.timer = 0;
@@ -419,12 +419,12 @@ public final class StateScript extends GameMode {
 			this.state.visible = false;
 			this.state.panels[0].visible = false;
 			this.state.panels[1].visible = false;
-			this.state.panels[0].anim = anims[0];
-			this.state.panels[1].anim = anims[1];
+			this.state.panels[0].tileMap = anims[0];
+			this.state.panels[1].tileMap = anims[1];
 			this.state.panels[0].maxY = 0;
 			this.state.panels[1].maxY = 0;
-			this.state.sprites[0].centerX = -1;
-			this.state.sprites[1].centerX = -1;
+			this.state.aoe[0].curX = -1;
+			this.state.aoe[1].curX = -1;
 			this.labelMap = new byte[87];
 
 			for (int i = 0; i < 87; ++i) {
@@ -452,28 +452,28 @@ public final class StateScript extends GameMode {
 				// Map 4183 loads no script. labelCount stays 0 from resetState, so the lookup in
 				// step 1 fails and goes straight to step 2.
 				if (mapId == 4183) {
-					GameCanvas.showingMessage = true;
+					GameCanvas.showingEnding = true;
 					if (LoadingThread.running) {
 						LoadingThread.stop();
 					}
 				} else {
-					GameEngine.instance.prepareMap();
+					GameEngine.instance.clearCounters();
 					this.loadScript((short) (mapId + 1000));
 					this.waitCounter = -1;
 					this.moveTimer = -1;
 				}
 				break;
 			case 1:
-				GameEngine.instance.resetInput();
-				GameMap.instance.unloadMap();
-				GameEngine.instance.resetPlayer();
-				GameMap.instance.resetNpcs();
-				GameMap.instance.resetFollowers();
-				GameMap.instance.resetEvents();
+				GameEngine.instance.clearQuestContents();
+				GameMap.instance.releaseTilesets();
+				GameEngine.instance.clearPendingData();
+				GameMap.instance.releaseBodies();
+				GameMap.instance.releaseObjects();
+				GameMap.instance.releaseSprites();
 				MonsterManager.instance.clearMonsters();
-				MonsterManager.instance.clearSpawns();
-				MonsterManager.instance.clearDrops();
-				StageRunner.instance.clearEffects();
+				MonsterManager.instance.flushPending();
+				MonsterManager.instance.resetCounters();
+				StageRunner.instance.unload();
 				GameMap.instance.loadMap(mapId);
 				// Each check fires once its interval has passed since its own stamp: 3 h
 				// (10,800,000 ms), 6 h or 9 h. Each then refreshes the seen flag with kind 0, 1 or
@@ -522,20 +522,20 @@ public final class StateScript extends GameMode {
 					return;
 				}
 
-				PackEntry stage = GameEngine.instance.stageTable[GameMode.stageCounter];
+				PackEntry stage = GameEngine.instance.packEntries[GameMode.stageCounter];
 				if (!StageRunner.loaded) {
 					// The player starts at the entry tile's horizontal centre and one pixel above
 					// its top edge plus tileOffset. Tile (5, 3) gives x 88, y 47 + tileOffset.
-					GameMode.scrollCenterX = (stage.tileX << 4) + 8;
-					GameMode.scrollCenterY = (stage.tileY << 4) - 1 + GameMap.instance.tileOffset;
+					GameMode.scrollCenterX = (stage.kind << 4) + 8;
+					GameMode.scrollCenterY = (stage.length << 4) - 1 + GameMap.instance.groundOffset;
 				}
 
-				GameEngine.instance.syncPosition();
+				GameEngine.instance.reset2();
 				GameEngine.instance.scriptActive = 0;
-				GameEngine.instance.enterMap(mapId);
+				GameEngine.instance.loadMap(mapId);
 				GameMap.instance.centerOn(GameEngine.instance.count, GameEngine.instance.posY);
-				if ((GameEngine.instance.mapFlags & 8) > 0) {
-					MonsterManager.instance.spawnGroup(0, 0, 0, GameMap.instance.mapWidth, GameMap.instance.mapHeight, 0);
+				if ((GameEngine.instance.flags & 8) > 0) {
+					MonsterManager.instance.applySkill(0, 0, 0, GameMap.instance.pixelWidth, GameMap.instance.pixelHeight, 0);
 				}
 
 				// Any mode other than 2 becomes 16. applyNextMode then returns to the previous
@@ -546,7 +546,7 @@ public final class StateScript extends GameMode {
 					nextMode = 16;
 				}
 
-				GameMap.instance.initView();
+				GameMap.instance.updateInfoText();
 				System.out.println("nLoadMap===========================" + mapId);
 				switch (mapId) {
 				case 4000:
@@ -590,10 +590,10 @@ public final class StateScript extends GameMode {
 		case 2:
 			switch (this.state.step) {
 			case 0:
-				GameMap.instance.overlayMode = 1;
+				GameMap.instance.unused = 1;
 				this.selection = -1;
 				direction = -1;
-				TextPager.instance.color = SkinRenderer.instance.defaultColor;
+				TextPager.instance.color = SkinRenderer.instance.whiteColor;
 				this.loadScript((short) (mapId + 1000));
 				break;
 			case 1:
@@ -619,12 +619,12 @@ public final class StateScript extends GameMode {
 
 				// Turns scriptArgs[0] from an actor id into an NPC slot. scriptArgs is shared, so
 				// the actor id is overwritten.
-				scriptArgs[0] = GameMap.instance.npcIndex[scriptArgs[0]];
-				Npc npc = GameMap.instance.npcs[scriptArgs[0]];
+				scriptArgs[0] = GameMap.instance.objectSlots[scriptArgs[0]];
+				Npc npc = GameMap.instance.activeBodies[scriptArgs[0]];
 				nextMode = 16;
 				// 16 | 8 = 24. applyNextMode first returns to the previous state, then hands 8 to
 				// PlayMode.pendingMode.
-				if (((npc.type >= 0 && npc.type < 11) || npc.flags > 0) && scriptArgs[1] == 0) {
+				if (((npc.kindB >= 0 && npc.kindB < 11) || npc.kindC > 0) && scriptArgs[1] == 0) {
 					nextMode |= 8;
 				}
 
@@ -649,15 +649,15 @@ public final class StateScript extends GameMode {
 				this.fadeTimer = -1;
 				return;
 			case 1:
-				GameEngine.instance.resetInput();
-				GameEngine.instance.resetPlayer();
-				GameMap.instance.resetNpcs();
-				GameMap.instance.resetFollowers();
-				GameMap.instance.resetEvents();
+				GameEngine.instance.clearQuestContents();
+				GameEngine.instance.clearPendingData();
+				GameMap.instance.releaseBodies();
+				GameMap.instance.releaseObjects();
+				GameMap.instance.releaseSprites();
 				MonsterManager.instance.clearMonsters();
-				MonsterManager.instance.clearSpawns();
-				MonsterManager.instance.clearDrops();
-				StageRunner.instance.clearEffects();
+				MonsterManager.instance.flushPending();
+				MonsterManager.instance.resetCounters();
+				StageRunner.instance.unload();
 				if (!this.findLabel((byte) 4, scriptArgs)) {
 					this.setStep(2);
 					return;
@@ -690,7 +690,7 @@ public final class StateScript extends GameMode {
 	private boolean transition(int target, int level) {
 		if (this.waitCounter < 0) {
 			// timer chooses the palette level used while the overlay is drawn.
-			this.timer = SkinRenderer.instance.paletteLevels[level];
+			this.timer = SkinRenderer.instance.colors[level];
 			if (target == 0 && direction == 0 || target == 1 && direction == -1) {
 				return true;
 			}
@@ -752,9 +752,9 @@ public final class StateScript extends GameMode {
 			label.offsets[0] = (short) NumUtil.unsignedByte(this.scriptData[offset++]);
 			label.offsets[1] = (short) NumUtil.unsignedByte(this.scriptData[offset++]);
 			label.offsets[2] = (short) NumUtil.unsignedByte(this.scriptData[offset++]);
-			label.counter = NumUtil.bytesToInt(this.scriptData, offset);
+			label.counter = NumUtil.readIntLE(this.scriptData, offset);
 			offset += 4;
-			label.size = NumUtil.bytesToInt(this.scriptData, offset);
+			label.timer = NumUtil.readIntLE(this.scriptData, offset);
 			if (label.kind != kind || keys[0] != label.offsets[0] || keys[1] != label.offsets[1]
 					|| keys[2] != label.offsets[2]) {
 				i++;
@@ -768,7 +768,7 @@ public final class StateScript extends GameMode {
 			copy.offsets[1] = label.offsets[1];
 			copy.offsets[2] = label.offsets[2];
 			copy.counter = label.counter;
-			copy.size = label.size;
+			copy.timer = label.timer;
 			this.currentLabel = copy;
 			break;
 		}
@@ -792,7 +792,7 @@ public final class StateScript extends GameMode {
 			// state.timer holds the follower count hidden by setTarget targets 4 and 5. It is
 			// restored before leaving.
 			if (this.state.timer > 0) {
-				GameMap.instance.followerCount = this.state.timer;
+				GameMap.instance.objectCount = this.state.timer;
 				this.state.timer = 0;
 			}
 
@@ -849,7 +849,7 @@ public final class StateScript extends GameMode {
 					types[0] = 1;
 					this.scriptPos = this.readParams(this.scriptPos, types, 1);
 					if (this.canExecute()) {
-						GameMap.instance.triggerEvent(this.scriptParams[0]);
+						GameMap.instance.addSprite(this.scriptParams[0]);
 					}
 					break;
 				case 7:
@@ -892,7 +892,7 @@ public final class StateScript extends GameMode {
 					types[3] = 0;
 					this.scriptPos = this.readParams(this.scriptPos, types, 4);
 					if (this.canExecute()) {
-						GameMap.instance.setTiles(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2],
+						GameMap.instance.addBody(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2],
 								this.scriptParams[3]);
 					}
 					break;
@@ -903,7 +903,7 @@ public final class StateScript extends GameMode {
 					types[3] = 0;
 					this.scriptPos = this.readParams(this.scriptPos, types, 4);
 					if (this.canExecute()) {
-						GameMap.instance.setTile(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2]);
+						GameMap.instance.addObject(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2]);
 					}
 					break;
 				case 13:
@@ -913,7 +913,7 @@ public final class StateScript extends GameMode {
 					types[3] = 1;
 					this.scriptPos = this.readParams(this.scriptPos, types, 4);
 					if (this.canExecute()) {
-						GameMap.instance.setNpc(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2],
+						GameMap.instance.addSpriteAt(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2],
 								this.scriptParams[3]);
 					}
 					break;
@@ -922,7 +922,7 @@ public final class StateScript extends GameMode {
 					types[1] = 1;
 					this.scriptPos = this.readParams(this.scriptPos, types, 2);
 					if (this.canExecute()) {
-						StageRunner.instance.addEffect(this.scriptParams[0] - 27, this.scriptParams[1]);
+						StageRunner.instance.init(this.scriptParams[0] - 27, this.scriptParams[1]);
 					}
 					break;
 				case 15:
@@ -937,18 +937,18 @@ public final class StateScript extends GameMode {
 						// monster's status to 0.
 						GameEngine.instance.battleMode = this.scriptParams[0];
 						if (GameEngine.instance.battleMode == 1) {
-							GameEngine.instance.fadeMode = 1;
-							GameEngine.instance.stance = 1;
-							GameEngine.instance.statusValues[1] = 4;
-							MonsterManager.instance.spawnGroup(0, 0, 0, GameMap.instance.mapWidth, GameMap.instance.mapHeight, 0);
+							GameEngine.instance.flagMask = 1;
+							GameEngine.instance.state = 1;
+							GameEngine.instance.costs[1] = 4;
+							MonsterManager.instance.applySkill(0, 0, 0, GameMap.instance.pixelWidth, GameMap.instance.pixelHeight, 0);
 
-							for (int i = 0; i < MonsterManager.instance.activeCount; ++i) {
-								GameObject obj = MonsterManager.instance.monsters[MonsterManager.instance.activeIndices[i]];
+							for (int i = 0; i < MonsterManager.instance.aliveCount; ++i) {
+								GameObject obj = MonsterManager.instance.monsters[MonsterManager.instance.monOrder[i]];
 								obj.status = 0;
 							}
 						} else if (GameEngine.instance.battleMode == 0) {
-							GameEngine.instance.fadeMode = 0;
-							GameEngine.instance.statusValues[1] = 0;
+							GameEngine.instance.flagMask = 0;
+							GameEngine.instance.costs[1] = 0;
 						}
 					}
 					break;
@@ -970,8 +970,8 @@ public final class StateScript extends GameMode {
 						// per line of dialogue. drawSlots overwrites maxY every frame with
 						// drawPaged's result.
 						if (this.state.panels[this.scriptParams[1]].maxY == 0) {
-							TextPager.instance.color = SkinRenderer.instance.defaultColor;
-							this.state.panels[this.scriptParams[1]].startColor = SkinRenderer.instance.defaultColor;
+							TextPager.instance.color = SkinRenderer.instance.whiteColor;
+							this.state.panels[this.scriptParams[1]].frameCount = SkinRenderer.instance.whiteColor;
 							int actor = this.scriptParams[0];
 							int slot = this.scriptParams[1];
 							int side = this.scriptParams[3];
@@ -981,20 +981,20 @@ public final class StateScript extends GameMode {
 							// Animation ids come in pairs per pose, and side 0 uses the odd one:
 							// pose 3 gives 7.
 							int animId = pose << 1;
-							int top = SkinRenderer.instance.screenHeight - 62;
-							int width = SkinRenderer.instance.screenWidth;
+							int top = SkinRenderer.instance.height - 62;
+							int width = SkinRenderer.instance.width;
 							int portraitX = 0;
 							int nameX = 0;
 							int portraitWidth = 34;
 							// Actors with a portrait reserve 50 px beside the name, others 34 px.
-							if (GameMap.instance.actors[actor].portraitId >= 0) {
+							if (GameMap.instance.objectDefs[actor].levelD >= 0) {
 								portraitWidth = 50;
 							}
 
 							// Slot 0 sits 62 px above the screen bottom and slot 1 at y 68.
 							switch (slot) {
 							case 0:
-								top = SkinRenderer.instance.screenHeight - 62;
+								top = SkinRenderer.instance.height - 62;
 								break;
 							case 1:
 								top = 68;
@@ -1003,10 +1003,10 @@ public final class StateScript extends GameMode {
 							switch (side) {
 							case 0:
 								++animId;
-								portraitX = SkinRenderer.instance.screenWidth;
+								portraitX = SkinRenderer.instance.width;
 								// The name is right-aligned. On a 240 px screen with a 50 px
 								// portrait and a 40 px name, nameX = 240 - 50 - 40 - 5 = 145.
-								nameX = width - portraitWidth - GfxUtil.measureText(GameMap.instance.actors[actor].name) - 5;
+								nameX = width - portraitWidth - GfxUtil.measureText(GameMap.instance.objectDefs[actor].name) - 5;
 								break;
 							case 1:
 								portraitX = 4;
@@ -1019,7 +1019,7 @@ public final class StateScript extends GameMode {
 							// speedX holds the actor id and speedY the first line to draw.
 							this.state = (SceneState) GameMode.currentState.data;
 							SpriteData2 panel = this.state.panels[slot];
-							panel.kind = 0;
+							panel.width = 0;
 							panel.height = (short) top;
 							panel.originY = (short) width;
 							panel.originX = 63;
@@ -1061,17 +1061,17 @@ public final class StateScript extends GameMode {
 							shown = NumUtil.removeAll(shown, "$@");
 							shown = NumUtil.removeAll(shown, "$*");
 							shown = NumUtil.removeAll(shown, "$ ");
-							TextPager.instance.lineCount = GameText.wrapText(shown, panel.frameWidth, TextPager.instance.font, 0);
+							TextPager.instance.wordCount = GameText.wrapText(shown, panel.frameWidth, TextPager.instance.words, 0);
 							System.out.println("temp_str ===================== " + shown);
 							// drawSlots decodes maxX bytes starting at minY as the panel text on
 							// every frame.
 							panel.maxX = (short) (length - 1);
-							panel.minX = (short) TextPager.instance.lineCount;
+							panel.minX = (short) TextPager.instance.wordCount;
 							panel.minY = (short) offset;
 							panel.maxY = 0;
 							panel.pivotX = (short) portraitX;
 							panel.pivotY = (short) nameX;
-							if (GameMap.instance.actors[actor].portraitId >= 0) {
+							if (GameMap.instance.objectDefs[actor].levelD >= 0) {
 								// labelMap caches portraits per actor id. -1 means not loaded;
 								// otherwise the value indexes spriteData and spriteFrames.
 								// Portraits stay loaded until releaseResources. The 8-slot arrays
@@ -1081,9 +1081,9 @@ public final class StateScript extends GameMode {
 									panel.bitmaps = this.spriteFrames[this.labelMap[actor]];
 								} else {
 									this.labelMap[actor] = (byte) this.spriteCount;
-									SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[3]);
+									SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[3]);
 									this.spriteData[this.spriteCount] = ImageLoader
-											.loadResourceBytes(27000 + GameMap.instance.actors[actor].portraitId);
+											.loadResourceBytes(27000 + GameMap.instance.objectDefs[actor].levelD);
 									this.spriteFrames[this.spriteCount] = MapRenderer
 											.loadTileArray(this.spriteData[this.spriteCount]);
 									this.state = (SceneState) this.data;
@@ -1095,13 +1095,13 @@ public final class StateScript extends GameMode {
 							} else {
 								// Actors without a portrait reuse their NPC sprite, and drawSlots
 								// then draws it 18 px lower.
-								Npc npc = GameMap.instance.npcs[GameMap.instance.npcIndex[actor]];
-								panel.pixelData = npc.pixelData;
-								panel.bitmaps = npc.bitmaps;
+								Npc npc = GameMap.instance.activeBodies[GameMap.instance.objectSlots[actor]];
+								panel.pixelData = npc.dataBytes;
+								panel.bitmaps = npc.frames;
 							}
 
 							panel.visible = true;
-							MapRenderer.initAnimation(panel.pixelData, panel.anim, animId, true);
+							MapRenderer.initAnimation(panel.pixelData, panel.tileMap, animId, true);
 							this.state.panels[this.scriptParams[1]].visible = true;
 							this.state.done = true;
 						}
@@ -1130,7 +1130,7 @@ public final class StateScript extends GameMode {
 							// line maxY with the colour the previous page ended in.
 							if (this.state.visible) {
 								this.state.panels[this.scriptParams[1]].speedY = this.state.panels[this.scriptParams[1]].maxY;
-								this.state.panels[this.scriptParams[1]].startColor = this.state.panels[this.scriptParams[1]].endColor;
+								this.state.panels[this.scriptParams[1]].frameCount = this.state.panels[this.scriptParams[1]].frameIndex;
 								this.state.visible = false;
 							}
 
@@ -1158,39 +1158,39 @@ public final class StateScript extends GameMode {
 							GameEngine.instance.count = (tileX << 4) + 8;
 							// The feet go on the bottom pixel row of tile row tileY: tileY 3 gives
 							// 63 + tileOffset. x is the tile centre: tileX 5 gives 88.
-							GameEngine.instance.posY = (tileY + 1 << 4) + GameMap.instance.tileOffset - 1;
+							GameEngine.instance.posY = (tileY + 1 << 4) + GameMap.instance.groundOffset - 1;
 							GameEngine.instance.facing = pose & 1;
 							// The low bit of pose is the facing and the rest is the action: pose 5
 							// gives facing 1, action 4.
-							GameEngine.instance.setAction(pose - GameEngine.instance.facing, true);
-							GameEngine.instance.lastX = GameEngine.instance.count;
-							GameEngine.instance.lastY = GameEngine.instance.posY + GameEngine.instance.bounds.offsetY;
+							GameEngine.instance.startAction(pose - GameEngine.instance.facing, true);
+							GameEngine.instance.homeX = GameEngine.instance.count;
+							GameEngine.instance.homeY = GameEngine.instance.posY + GameEngine.instance.cameraOffset.top;
 							break;
 						case 1:
-							Npc npc = GameMap.instance.npcs[GameMap.instance.npcIndex[index]];
+							Npc npc = GameMap.instance.activeBodies[GameMap.instance.objectSlots[index]];
 							switch (placement) {
 							case 0:
 							case 2:
-								npc.x = (short) ((tileX << 4) + 8);
-								npc.y = (short) ((tileY + 1 << 4) + GameMap.instance.tileOffset);
+								npc.tileX = (short) ((tileX << 4) + 8);
+								npc.tileY = (short) ((tileY + 1 << 4) + GameMap.instance.groundOffset);
 								break;
 							case 1:
 								// Placement 1 takes tileX and tileY as pixel offsets from the view
 								// centre. The screen offset is refreshed first so the conversion
 								// uses this frame's camera.
-								GameEngine.instance.screenOffsetX = SkinRenderer.instance.viewWidth - GameMap.instance.cameraX;
-								GameEngine.instance.screenOffsetY = SkinRenderer.instance.viewHeight - GameMap.instance.cameraY;
-								npc.x = (short) (SkinRenderer.instance.viewWidth / 2 + tileX - GameEngine.instance.screenOffsetX);
-								npc.y = (short) (SkinRenderer.instance.viewHeight / 2 + tileY - GameEngine.instance.screenOffsetY);
+								GameEngine.instance.offsetX = SkinRenderer.instance.bufWidth - GameMap.instance.viewX;
+								GameEngine.instance.offsetY = SkinRenderer.instance.bufHeight - GameMap.instance.viewY;
+								npc.tileX = (short) (SkinRenderer.instance.bufWidth / 2 + tileX - GameEngine.instance.offsetX);
+								npc.tileY = (short) (SkinRenderer.instance.bufHeight / 2 + tileY - GameEngine.instance.offsetY);
 							}
 
-							MapRenderer.initAnimation(npc.pixelData, npc.anim, pose, true);
+							MapRenderer.initAnimation(npc.dataBytes, npc.scene, pose, true);
 							break;
 						case 2:
-							GameObject obj = MonsterManager.instance.monsters[MonsterManager.instance.activeIndices[index]];
+							GameObject obj = MonsterManager.instance.monsters[MonsterManager.instance.monOrder[index]];
 							obj.facing = pose & 1;
-							obj.action = pose - obj.facing;
-							MapRenderer.initAnimation(obj.pixelData, obj.anim, pose, true);
+							obj.mode = pose - obj.facing;
+							MapRenderer.initAnimation(obj.tileData, obj.anim, pose, true);
 						}
 
 						completed = true;
@@ -1239,7 +1239,7 @@ public final class StateScript extends GameMode {
 						this.waiting = false;
 						switch (this.scriptParams[1]) {
 						case 0:
-							if (MonsterManager.instance.activeCount == 0) {
+							if (MonsterManager.instance.aliveCount == 0) {
 								this.waiting = true;
 								this.mode = 0;
 								completed = true;
@@ -1265,11 +1265,11 @@ public final class StateScript extends GameMode {
 							}
 
 							if (this.textPending > 0
-									&& GameEngine.instance.action == this.scriptParams[2] - (this.scriptParams[2] & 1)) {
+									&& GameEngine.instance.mode2 == this.scriptParams[2] - (this.scriptParams[2] & 1)) {
 								--this.textPending;
 							}
 
-							if (this.textPending == 0 && GameEngine.instance.action == 0) {
+							if (this.textPending == 0 && GameEngine.instance.mode2 == 0) {
 								this.waiting = true;
 								this.textPending = -1;
 								PopupManager.deactivate(PlayMode.menuManager, false);
@@ -1288,7 +1288,7 @@ public final class StateScript extends GameMode {
 
 						// While the player has control, the camera follows the player each frame.
 						if (this.mode == 1) {
-							GameMap.instance.scrollTo(GameEngine.instance.count, GameEngine.instance.posY);
+							GameMap.instance.setFocus(GameEngine.instance.count, GameEngine.instance.posY);
 						}
 					}
 					break;
@@ -1369,10 +1369,10 @@ public final class StateScript extends GameMode {
 					switch (table) {
 					case 1:
 						// Values are stored as bytes, so 200 becomes -56.
-						GameEngine.instance.switches[entry] = (byte) entryValue;
+						GameEngine.instance.flagBytes[entry] = (byte) entryValue;
 						break;
 					case 2:
-						GameEngine.instance.counters[entry] = (byte) entryValue;
+						GameEngine.instance.itemFlags[entry] = (byte) entryValue;
 					}
 
 					completed = true;
@@ -1468,28 +1468,28 @@ public final class StateScript extends GameMode {
 						switch (target) {
 						case 0:
 							GameEngine.instance.facing = pose & 1;
-							GameEngine.instance.setAction(pose - GameEngine.instance.facing, instant > 0);
+							GameEngine.instance.startAction(pose - GameEngine.instance.facing, instant > 0);
 							result = true;
 							break;
 						case 1: {
-							byte npcSlot = GameMap.instance.npcIndex[index];
-							Npc npc = GameMap.instance.npcs[npcSlot];
-							AnimState anim = npc.anim;
+							byte npcSlot = GameMap.instance.objectSlots[index];
+							Npc npc = GameMap.instance.activeBodies[npcSlot];
+							AnimState anim = npc.scene;
 							// For NPCs and monsters, a non-instant animation blocks for its frame
 							// count. stepTimer is set to frameCount - 1 and counted down once per
 							// call.
-							if (npc.stepTimer < 0) {
-								MapRenderer.initAnimation(npc.pixelData, npc.anim, pose, instant > 0);
+							if (npc.stepY < 0) {
+								MapRenderer.initAnimation(npc.dataBytes, npc.scene, pose, instant > 0);
 								if (instant > 0) {
 									result = true;
 									break;
 								}
 
-								npc.stepTimer = anim.frameCount - 1;
+								npc.stepY = anim.frameCount - 1;
 							}
 
-							--npc.stepTimer;
-							if (npc.stepTimer < 0) {
+							--npc.stepY;
+							if (npc.stepY < 0) {
 								result = true;
 								break;
 							}
@@ -1501,20 +1501,20 @@ public final class StateScript extends GameMode {
 							GameObject obj = MonsterManager.instance.monsters[index];
 							AnimState anim = obj.anim;
 							obj.facing = pose & 1;
-							obj.action = pose - obj.facing;
-							if (obj.stepTimer <= 0) {
+							obj.mode = pose - obj.facing;
+							if (obj.delay <= 0) {
 								obj.drawMode = 1;
-								MapRenderer.initAnimation(obj.pixelData, obj.anim, obj.action + obj.facing, instant > 0);
+								MapRenderer.initAnimation(obj.tileData, obj.anim, obj.mode + obj.facing, instant > 0);
 								if (instant > 0) {
 									result = true;
 									break;
 								}
 
-								obj.stepTimer = anim.frameCount - 1;
+								obj.delay = anim.frameCount - 1;
 							}
 
-							--obj.stepTimer;
-							if (obj.stepTimer <= 0) {
+							--obj.delay;
+							if (obj.delay <= 0) {
 								result = true;
 								break;
 							}
@@ -1527,18 +1527,18 @@ public final class StateScript extends GameMode {
 						case 3:
 							switch (index) {
 							case 27:
-								StageRunner.instance.playEffect(pose, instant > 0);
+								StageRunner.instance.setState(pose, instant > 0);
 								break;
 							case 28:
-								StageRunner.instance.playEffect(pose, 1, instant > 0);
-								StageRunner.instance.playEffect(pose, 2, instant > 0);
+								StageRunner.instance.setPairStates(pose, 1, instant > 0);
+								StageRunner.instance.setPairStates(pose, 2, instant > 0);
 								break;
 							case 29:
-								StageRunner.instance.playOverlay(pose, instant > 0);
+								StageRunner.instance.setStateAll(pose, instant > 0);
 								break;
 							case 30:
-								StageRunner.instance.playOverlay(pose, 0, instant > 0);
-								StageRunner.instance.playOverlay(pose, 1, instant > 0);
+								StageRunner.instance.setStatePair(pose, 0, instant > 0);
+								StageRunner.instance.setStatePair(pose, 1, instant > 0);
 								break;
 							default:
 								break;
@@ -1560,13 +1560,13 @@ public final class StateScript extends GameMode {
 					if (this.canExecute()) {
 						if (this.isSkipping(true)) {
 							// Skipping applies selectOption's end state directly.
-							this.targetTime = SkinRenderer.instance.paletteLevels[this.scriptParams[1]];
+							this.targetTime = SkinRenderer.instance.colors[this.scriptParams[1]];
 							if (this.scriptParams[0] == 0) {
 								this.selection = 0;
-								GameEngine.instance.effectLevels[1] = 18;
+								GameEngine.instance.counters[1] = 18;
 							} else if (this.scriptParams[0] == 1) {
 								this.selection = -1;
-								GameEngine.instance.effectLevels[1] = 0;
+								GameEngine.instance.counters[1] = 0;
 							}
 							continue;
 						}
@@ -1595,7 +1595,7 @@ public final class StateScript extends GameMode {
 					if (this.canExecute()) {
 						if (this.isSkipping(true)) {
 							// Skipping keeps only holdFrames' palette choice.
-							this.timer = SkinRenderer.instance.paletteLevels[this.scriptParams[1]];
+							this.timer = SkinRenderer.instance.colors[this.scriptParams[1]];
 							continue;
 						}
 
@@ -1640,14 +1640,14 @@ public final class StateScript extends GameMode {
 						int map = this.scriptParams[0];
 						int tileX = this.scriptParams[1];
 						int tileY = this.scriptParams[2];
-						GameMap.instance.unloadMap();
+						GameMap.instance.releaseTilesets();
 						GameMap.instance.loadMap(map);
 						GameMode.scrollCenterX = (tileX << 4) + 8;
 						GameMode.scrollCenterY = tileY << 4;
-						GameEngine.instance.syncPosition();
+						GameEngine.instance.reset2();
 						GameMap.instance.centerOn(GameMode.scrollCenterX, GameMode.scrollCenterY);
-						GameMap.instance.scrollTo(GameMap.instance.cameraX - GameEngine.instance.anchorX,
-								GameMap.instance.cameraY - GameEngine.instance.anchorY);
+						GameMap.instance.setFocus(GameMap.instance.viewX - GameEngine.instance.frameIndex,
+								GameMap.instance.viewY - GameEngine.instance.rowHeight);
 						completed = true;
 					}
 					break;
@@ -1664,7 +1664,7 @@ public final class StateScript extends GameMode {
 						switch (kind) {
 						case 0:
 							GameMode.stageCounter = value;
-							mapId = GameEngine.instance.stageTable[GameMode.stageCounter].mapId;
+							mapId = GameEngine.instance.packEntries[GameMode.stageCounter].offset;
 							break;
 						case 2:
 							mapId = value;
@@ -1677,7 +1677,7 @@ public final class StateScript extends GameMode {
 						System.out.println("nparamdata[0]===================" + this.scriptParams[0]);
 						System.out.println("nparamdata[1]===================" + this.scriptParams[1]);
 						if (!GameEngine.instance.extraUnlocked && this.scriptParams[0] == 137) {
-							GameEngine.instance.unlockExtra();
+							GameEngine.instance.reset();
 							GameEngine.instance.extraUnlocked = true;
 						}
 
@@ -1696,35 +1696,35 @@ public final class StateScript extends GameMode {
 						int tileX = this.scriptParams[1];
 						int tileY = this.scriptParams[2];
 						int facing = this.scriptParams[3];
-						SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[0]);
+						SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
 						if (spriteId == 24999) {
-							GameEngine.instance.spriteOffset = 0;
-							GameEngine.instance.setEquipment(0, 7);
-							SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[3]);
-						} else if (GameEngine.instance.equipState[0] == 7) {
-							GameEngine.instance.setEquipment(0,
-									GameEngine.instance.itemTable[GameEngine.instance.equipped[0]].spriteId);
-							SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[0]);
+							GameEngine.instance.coinCount = 0;
+							GameEngine.instance.loadBank(0, 7);
+							SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[3]);
+						} else if (GameEngine.instance.pairBuffer[0] == 7) {
+							GameEngine.instance.loadBank(0,
+									GameEngine.instance.animDefs[GameEngine.instance.costs22[0]].stepX);
+							SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
 						}
 
 						// The old player sprite is released before the new one is loaded.
-						if (GameEngine.instance.playerData != null) {
-							MapRenderer.releaseTiles(GameEngine.instance.playerData, GameEngine.instance.playerFrames);
-							GameEngine.instance.playerData = null;
-							GameEngine.instance.playerFrames = null;
+						if (GameEngine.instance.animData != null) {
+							MapRenderer.releaseTiles(GameEngine.instance.animData, GameEngine.instance.animFrames);
+							GameEngine.instance.animData = null;
+							GameEngine.instance.animFrames = null;
 						}
 
-						GameEngine.instance.playerData = ImageLoader.loadResourceBytes(spriteId);
+						GameEngine.instance.animData = ImageLoader.loadResourceBytes(spriteId);
 						if (spriteId == 25000) {
-							GameEngine.instance.playerFrames = MapRenderer.buildTileSet(GameEngine.instance.playerData);
+							GameEngine.instance.animFrames = MapRenderer.buildTileSet(GameEngine.instance.animData);
 						} else {
-							GameEngine.instance.playerFrames = MapRenderer.loadTileArray(GameEngine.instance.playerData);
+							GameEngine.instance.animFrames = MapRenderer.loadTileArray(GameEngine.instance.animData);
 						}
 
 						GameEngine.instance.facing = facing;
-						GameEngine.instance.setAction(0, true);
+						GameEngine.instance.startAction(0, true);
 						GameEngine.instance.count = (tileX << 4) + 8;
-						GameEngine.instance.posY = (tileY + 1 << 4) + GameMap.instance.tileOffset - 1;
+						GameEngine.instance.posY = (tileY + 1 << 4) + GameMap.instance.groundOffset - 1;
 						completed = true;
 					}
 					break;
@@ -1782,15 +1782,15 @@ public final class StateScript extends GameMode {
 						int effect = this.scriptParams[2];
 						switch (target) {
 						case 0:
-							GameEngine.instance.showEffect(-1, effect, GameEngine.instance.count,
-									GameEngine.instance.posY - 38, GameEngine.instance.effectData,
-									GameEngine.instance.effectFrames, (byte) 0, false);
+							GameEngine.instance.addEffect(-1, effect, GameEngine.instance.count,
+									GameEngine.instance.posY - 38, GameEngine.instance.boardData,
+									GameEngine.instance.boards, (byte) 0, false);
 							break;
 						case 1:
-							byte npcSlot = GameMap.instance.npcIndex[index];
-							Npc npc = GameMap.instance.npcs[npcSlot];
-							GameEngine.instance.showEffect(-1, effect, npc.x, npc.y - 42,
-									GameEngine.instance.effectData, GameEngine.instance.effectFrames, (byte) 0, false);
+							byte npcSlot = GameMap.instance.objectSlots[index];
+							Npc npc = GameMap.instance.activeBodies[npcSlot];
+							GameEngine.instance.addEffect(-1, effect, npc.tileX, npc.tileY - 42,
+									GameEngine.instance.boardData, GameEngine.instance.boards, (byte) 0, false);
 						}
 
 						completed = true;
@@ -1802,7 +1802,7 @@ public final class StateScript extends GameMode {
 					this.scriptPos = this.readParams(this.scriptPos, types, 2);
 					if (this.canExecute()) {
 						if (this.isSkipping(true)) {
-							this.timer = SkinRenderer.instance.paletteLevels[this.scriptParams[1]];
+							this.timer = SkinRenderer.instance.colors[this.scriptParams[1]];
 							// Skipping applies transition's end state directly. 0 leaves the
 							// overlay on at 6; 1 turns it off (direction -1) at 20.
 							if (this.scriptParams[0] == 0) {
@@ -1825,7 +1825,7 @@ public final class StateScript extends GameMode {
 					types[2] = 1;
 					this.scriptPos = this.readParams(this.scriptPos, types, 3);
 					if (this.canExecute()) {
-						MonsterManager.instance.removeMonster(this.scriptParams[0], this.scriptParams[2]);
+						MonsterManager.instance.setPendingIndex(this.scriptParams[0], this.scriptParams[2]);
 					}
 					break;
 				case 46:
@@ -1836,7 +1836,7 @@ public final class StateScript extends GameMode {
 					types[4] = 1;
 					this.scriptPos = this.readParams(this.scriptPos, types, 5);
 					if (this.canExecute()) {
-						GameMap.instance.addNpc(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2],
+						GameMap.instance.setSpriteState(this.scriptParams[0], this.scriptParams[1], this.scriptParams[2],
 								this.scriptParams[3], this.scriptParams[4]);
 					}
 					break;
@@ -1850,7 +1850,7 @@ public final class StateScript extends GameMode {
 							continue;
 						}
 
-						GameMap.instance.moveNpc(this.scriptParams[0], this.scriptParams[1],
+						GameMap.instance.redrawObject(this.scriptParams[0], this.scriptParams[1],
 								this.scriptParams[2] > 0);
 						// Yields the frame without rewinding, so moveNpc is issued only once.
 						proceed = 0;
@@ -1863,11 +1863,11 @@ public final class StateScript extends GameMode {
 					types[3] = 0;
 					this.scriptPos = this.readParams(this.scriptPos, types, 4);
 					if (this.canExecute()) {
-						MonsterManager.instance.placeMonsters(this.scriptParams[0], this.scriptParams[1],
+						MonsterManager.instance.wakeMonsters(this.scriptParams[0], this.scriptParams[1],
 								this.scriptParams[2], this.scriptParams[3]);
 
-						for (int i = 0; i < MonsterManager.instance.activeCount; ++i) {
-							GameObject obj = MonsterManager.instance.monsters[MonsterManager.instance.activeIndices[i]];
+						for (int i = 0; i < MonsterManager.instance.aliveCount; ++i) {
+							GameObject obj = MonsterManager.instance.monsters[MonsterManager.instance.monOrder[i]];
 							obj.status = 0;
 						}
 					}
@@ -1876,7 +1876,7 @@ public final class StateScript extends GameMode {
 					types[0] = 0;
 					this.scriptPos = this.readParams(this.scriptPos, types, 1);
 					if (this.canExecute()) {
-						GameMap.instance.weatherMode = this.scriptParams[0];
+						GameMap.instance.cursor = this.scriptParams[0];
 					}
 					break;
 				case 50:
@@ -1885,24 +1885,24 @@ public final class StateScript extends GameMode {
 					if (this.canExecute()) {
 						switch (this.scriptParams[0]) {
 						case 1:
-							GameMap.instance.resetNpcs();
+							GameMap.instance.releaseBodies();
 							break;
 						case 2:
 							MonsterManager.instance.clearMonsters();
-							MonsterManager.instance.clearSpawns();
-							MonsterManager.instance.clearDrops();
+							MonsterManager.instance.flushPending();
+							MonsterManager.instance.resetCounters();
 							break;
 						case 3:
-							StageRunner.instance.clearEffects();
+							StageRunner.instance.unload();
 							break;
 						case 4:
 							SceneState current = (SceneState) GameMode.currentState.data;
 							if (current.timer > 0) {
-								GameMap.instance.followerCount = current.timer;
+								GameMap.instance.objectCount = current.timer;
 								current.timer = 0;
 							}
 
-							GameMap.instance.resetFollowers();
+							GameMap.instance.releaseObjects();
 						}
 
 						completed = true;
@@ -1912,7 +1912,7 @@ public final class StateScript extends GameMode {
 					types[0] = 0;
 					this.scriptPos = this.readParams(this.scriptPos, types, 1);
 					if (this.canExecute()) {
-						GameMap.instance.overlayMode = this.scriptParams[0];
+						GameMap.instance.unused = this.scriptParams[0];
 					}
 					break;
 				case 52:
@@ -1935,7 +1935,7 @@ public final class StateScript extends GameMode {
 					if (this.canExecute()) {
 						// The control change is applied even when skipping; only the one-frame
 						// yield is passed over.
-						GameEngine.instance.setControl(this.scriptParams[0]);
+						GameEngine.instance.setFrameIndex(this.scriptParams[0]);
 						if (this.isSkipping(true)) {
 							continue;
 						}
@@ -1990,13 +1990,13 @@ public final class StateScript extends GameMode {
 						int current = 0;
 						switch (source) {
 						case 0:
-							current = GameEngine.instance.variables[index];
+							current = GameEngine.instance.extraBytesA[index];
 							break;
 						case 1:
-							current = GameEngine.instance.switches[index];
+							current = GameEngine.instance.flagBytes[index];
 							break;
 						case 2:
-							current = GameEngine.instance.counters[index];
+							current = GameEngine.instance.itemFlags[index];
 						case 3:
 						default:
 							break;
@@ -2156,8 +2156,8 @@ public final class StateScript extends GameMode {
 	private void applyNextMode() {
 		if (nextMode >= 0) {
 			if ((nextMode & 16) > 0) {
-				GameEngine.instance.effectIndex = 0;
-				this.exitState();
+				GameEngine.instance.counterIndex = 0;
+				this.releaseData();
 				GameMode.currentState = GameMode.previousState;
 				nextMode &= 15;
 			}
@@ -2204,44 +2204,44 @@ public final class StateScript extends GameMode {
 
 		for (int i = 0; i < 2; ++i) {
 			if (this.state.panels[i].visible) {
-				TextPager.instance.color = SkinRenderer.instance.defaultColor;
+				TextPager.instance.color = SkinRenderer.instance.whiteColor;
 				int portraitOffset = 0;
 				this.state = (SceneState) GameMode.currentState.data;
 				SpriteData2 panel = this.state.panels[i];
 				SkinRenderer.instance.setColor(0, 0, 0);
-				SkinRenderer.instance.drawFrame(SkinRenderer.instance.graphics, 0, panel.height, panel.originY - 1,
+				SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, 0, panel.height, panel.originY - 1,
 						panel.originX - 1);
 				SkinRenderer.instance.setColor(199, 212, 205);
-				SkinRenderer.instance.drawFrame(SkinRenderer.instance.graphics, 1, panel.height + 1,
+				SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, 1, panel.height + 1,
 						panel.originY - 3, panel.originX - 3);
-				SkinRenderer.instance.fillGradient(3, panel.height + 3, panel.originY - 6, 17,
-						SkinRenderer.instance.rgb(80, 80, 80), 5);
-				SkinRenderer.instance.fillGradient(2, panel.height + 20, panel.originY - 4, 42, 0, 5);
+				SkinRenderer.instance.fillClippedRect(3, panel.height + 3, panel.originY - 6, 17,
+						SkinRenderer.instance.mapColor(80, 80, 80), 5);
+				SkinRenderer.instance.fillClippedRect(2, panel.height + 20, panel.originY - 4, 42, 0, 5);
 				ImageEntry corners = this.panelFrames[0];
 				// Four 7×7 corners are cut from one strip at x 0, 7, 14, 21 and placed 9 px in
 				// from the right and bottom edges.
-				SkinRenderer.instance.drawRegion(0, SkinRenderer.instance.canvas, 0, 0, 7, 7, corners.image, 2,
+				SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.screen, 0, 0, 7, 7, corners.image, 2,
 						panel.height + 2, 0);
-				SkinRenderer.instance.drawRegion(0, SkinRenderer.instance.canvas, 7, 0, 7, 7, corners.image, 0
+				SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.screen, 7, 0, 7, 7, corners.image, 0
 						+ panel.originY - 9, panel.height + 2, 0);
-				SkinRenderer.instance.drawRegion(0, SkinRenderer.instance.canvas, 14, 0, 7, 7, corners.image, 2,
+				SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.screen, 14, 0, 7, 7, corners.image, 2,
 						panel.height + panel.originX - 9, 0);
-				SkinRenderer.instance.drawRegion(0, SkinRenderer.instance.canvas, 21, 0, 7, 7, corners.image, 0
+				SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.screen, 21, 0, 7, 7, corners.image, 0
 						+ panel.originY - 9, panel.height + panel.originX - 9, 0);
 				ImageEntry title = this.panelFrames[1];
-				SkinRenderer.instance.drawRegion(0, SkinRenderer.instance.canvas, 0, 0, title.width, title.height,
-						title.image, (SkinRenderer.instance.screenWidth - title.width) / 2, panel.height + 19, 1);
-				if (GameMap.instance.actors[panel.speedX].portraitId == -1) {
+				SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.screen, 0, 0, title.width, title.height,
+						title.image, (SkinRenderer.instance.width - title.width) / 2, panel.height + 19, 1);
+				if (GameMap.instance.objectDefs[panel.speedX].levelD == -1) {
 					portraitOffset = 18;
 				}
 
-				MapRenderer.instance.advanceFrame(panel.pixelData, panel.anim);
+				MapRenderer.instance.advanceFrame(panel.pixelData, panel.tileMap);
 				MapRenderer.drawSpriteScaled(panel.pixelData, panel.bitmaps,
-						panel.anim.frame, panel.pivotX, panel.height + portraitOffset, 0);
-				TextPager.instance.style = 4;
-				TextPager.instance.drawBox(SkinRenderer.instance.graphics, GameMap.instance.actors[panel.speedX].name,
-						GameMap.instance.actors[panel.speedX].name.length() + 2, panel.pivotY, panel.height + 5, 100, 12, 0, 0);
-				TextPager.instance.style = 0;
+						panel.tileMap.itemId, panel.pivotX, panel.height + portraitOffset, 0);
+				TextPager.instance.bgColor = 4;
+				TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameMap.instance.objectDefs[panel.speedX].name,
+						GameMap.instance.objectDefs[panel.speedX].name.length() + 2, panel.pivotY, panel.height + 5, 100, 12, 0, 0);
+				TextPager.instance.bgColor = 0;
 
 				try {
 					GameEngine.instance.textBuffer = new String(this.scriptData, this.state.panels[i].minY,
@@ -2250,13 +2250,13 @@ public final class StateScript extends GameMode {
 					;
 				}
 
-				TextPager.instance.color = this.state.panels[i].startColor;
+				TextPager.instance.color = this.state.panels[i].frameCount;
 				// drawPaged's result goes into maxY, which opcode 16 compares with the line count.
 				// endColor keeps the colour reached so the next page continues with it.
-				this.state.panels[i].maxY = (short) TextPager.instance.drawPaged(SkinRenderer.instance.graphics,
+				this.state.panels[i].maxY = (short) TextPager.instance.drawPagedText(SkinRenderer.instance.screen,
 						GameEngine.instance.textBuffer, this.state.panels[i].offsetX, this.state.panels[i].offsetY,
 						this.state.panels[i].frameWidth, this.state.panels[i].frameHeight, this.state.panels[i].speedY, 0);
-				this.state.panels[i].endColor = TextPager.instance.color;
+				this.state.panels[i].frameIndex = TextPager.instance.color;
 			}
 		}
 
@@ -2267,19 +2267,19 @@ public final class StateScript extends GameMode {
 
 		for (int i = 0; i < 2; ++i) {
 			// A centerX of 0 or more marks an active floating text set up by showText.
-			if (this.state.sprites[i].centerX >= 0) {
+			if (this.state.aoe[i].curX >= 0) {
 				try {
-					GameEngine.instance.textBuffer = new String(this.scriptData, this.state.sprites[i].left,
-							this.state.sprites[i].top, "UTF-8").trim();
+					GameEngine.instance.textBuffer = new String(this.scriptData, this.state.aoe[i].startX,
+							this.state.aoe[i].startY, "UTF-8").trim();
 				} catch (UnsupportedEncodingException e) {
 					;
 				}
 
-				TextPager.instance.color = this.state.sprites[i].centerY;
-				TextPager.instance.style = this.state.sprites[i].w;
-				TextPager.instance.drawText(SkinRenderer.instance.graphics, GameEngine.instance.textBuffer,
-						GameEngine.instance.textBuffer.length(), this.state.sprites[i].right, this.state.sprites[i].bottom,
-						SkinRenderer.instance.viewWidth, this.state.sprites[i].anchor);
+				TextPager.instance.color = this.state.aoe[i].curY;
+				TextPager.instance.bgColor = this.state.aoe[i].speed;
+				TextPager.instance.drawTextBlock(SkinRenderer.instance.screen, GameEngine.instance.textBuffer,
+						GameEngine.instance.textBuffer.length(), this.state.aoe[i].endX, this.state.aoe[i].endY,
+						SkinRenderer.instance.bufWidth, this.state.aoe[i].timer);
 			}
 		}
 
@@ -2307,22 +2307,22 @@ public final class StateScript extends GameMode {
 			switch (fade) {
 			case 0:
 			case 1:
-				GameEngine.instance.fadeMode = 3 - fade * 3;
-				GameEngine.instance.statusValues[3] = fade == 0 ? 20 : 0;
+				GameEngine.instance.flagMask = 3 - fade * 3;
+				GameEngine.instance.costs[3] = fade == 0 ? 20 : 0;
 				return true;
 			case 2:
 			case 4:
 				if (this.fadeTimer < 0) {
 					this.fadeTimer = 4;
-					GameEngine.instance.fadeMode = 3;
+					GameEngine.instance.flagMask = 3;
 					// Fade 2 starts at 7, goes 6, 5, 4, 3 and ends at 20. Fade 4 starts at 25.
-					GameEngine.instance.statusValues[3] = 7 + (fade - 2) * 9;
+					GameEngine.instance.costs[3] = 7 + (fade - 2) * 9;
 				}
 
-				--GameEngine.instance.statusValues[3];
+				--GameEngine.instance.costs[3];
 				--this.fadeTimer;
 				if (this.fadeTimer < 0) {
-					GameEngine.instance.statusValues[3] = 20;
+					GameEngine.instance.costs[3] = 20;
 					return true;
 				}
 				break;
@@ -2330,68 +2330,68 @@ public final class StateScript extends GameMode {
 			case 5:
 				if (this.fadeTimer < 0) {
 					this.fadeTimer = 4;
-					GameEngine.instance.fadeMode = 3;
+					GameEngine.instance.flagMask = 3;
 					// Fade 3 starts at 2, goes 3, 4, 5, 6 and ends at 0 with fadeMode 0. Fade 5
 					// starts at 20 and ends at 14.
-					GameEngine.instance.statusValues[3] = 2 + (fade - 3) * 9;
+					GameEngine.instance.costs[3] = 2 + (fade - 3) * 9;
 				}
 
-				++GameEngine.instance.statusValues[3];
+				++GameEngine.instance.costs[3];
 				--this.fadeTimer;
 				if (this.fadeTimer < 0) {
-					GameEngine.instance.fadeMode = 0;
-					GameEngine.instance.statusValues[3] = 0 + (fade - 3) * 7;
+					GameEngine.instance.flagMask = 0;
+					GameEngine.instance.costs[3] = 0 + (fade - 3) * 7;
 					return true;
 				}
 			}
 			break;
 		case 1:
-			byte npcSlot = GameMap.instance.npcIndex[index];
-			Npc npc = GameMap.instance.npcs[npcSlot];
+			byte npcSlot = GameMap.instance.objectSlots[index];
+			Npc npc = GameMap.instance.activeBodies[npcSlot];
 			switch (fade) {
 			case 0:
 			case 1:
-				npc.fadeLevel = fade == 0 ? 20 : 0;
+				npc.stepX = fade == 0 ? 20 : 0;
 				return true;
 			case 2:
 			case 4:
 				// npc.stepTimer serves as both this countdown and opcode 31's. It is back at -1
 				// whenever either finishes.
-				if (npc.stepTimer < 0) {
-					npc.stepTimer = 4;
-					npc.fadeLevel = 7 + (fade - 2) * 9;
+				if (npc.stepY < 0) {
+					npc.stepY = 4;
+					npc.stepX = 7 + (fade - 2) * 9;
 				}
 
-				--npc.fadeLevel;
-				--npc.stepTimer;
-				if (npc.stepTimer < 0) {
-					npc.fadeLevel = 20;
+				--npc.stepX;
+				--npc.stepY;
+				if (npc.stepY < 0) {
+					npc.stepX = 20;
 					return true;
 				}
 				break;
 			case 3:
 			case 5:
-				if (npc.stepTimer < 0) {
-					npc.stepTimer = 4;
-					npc.fadeLevel = 2 + (fade - 3) * 9;
+				if (npc.stepY < 0) {
+					npc.stepY = 4;
+					npc.stepX = 2 + (fade - 3) * 9;
 				}
 
-				++npc.fadeLevel;
-				--npc.stepTimer;
-				if (npc.stepTimer < 0) {
-					npc.fadeLevel = 0 + (fade - 3) * 7;
+				++npc.stepX;
+				--npc.stepY;
+				if (npc.stepY < 0) {
+					npc.stepX = 0 + (fade - 3) * 7;
 					return true;
 				}
 			}
 			break;
 		case 3:
-			EffectState effectState = StageRunner.instance.effectState;
+			EffectState effectState = StageRunner.instance.level;
 			if (fade < 2) {
 				int level = fade == 0 ? 20 : 0;
 
-				for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-					StageRunner.instance.effects[i].mode = 3;
-					StageRunner.instance.effects[i].params[3] = level;
+				for (int i = 0; i < StageRunner.instance.count; ++i) {
+					StageRunner.instance.sprites[i].lastKey = 3;
+					StageRunner.instance.sprites[i].history[3] = level;
 				}
 
 				return true;
@@ -2401,21 +2401,21 @@ public final class StateScript extends GameMode {
 				if (effectState.timer < 0) {
 					effectState.timer = 4;
 
-					for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-						StageRunner.instance.effects[i].mode = 3;
-						StageRunner.instance.effects[i].params[3] = 7;
+					for (int i = 0; i < StageRunner.instance.count; ++i) {
+						StageRunner.instance.sprites[i].lastKey = 3;
+						StageRunner.instance.sprites[i].history[3] = 7;
 					}
 				}
 
-				for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-					--StageRunner.instance.effects[i].params[3];
+				for (int i = 0; i < StageRunner.instance.count; ++i) {
+					--StageRunner.instance.sprites[i].history[3];
 				}
 
 				--effectState.timer;
 				if (effectState.timer < 0) {
-					for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-						StageRunner.instance.effects[i].mode = 3;
-						StageRunner.instance.effects[i].params[3] = 20;
+					for (int i = 0; i < StageRunner.instance.count; ++i) {
+						StageRunner.instance.sprites[i].lastKey = 3;
+						StageRunner.instance.sprites[i].history[3] = 20;
 					}
 
 					return true;
@@ -2424,21 +2424,21 @@ public final class StateScript extends GameMode {
 				if (effectState.timer < 0) {
 					effectState.timer = 4;
 
-					for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-						StageRunner.instance.effects[i].mode = 3;
-						StageRunner.instance.effects[i].params[3] = 2;
+					for (int i = 0; i < StageRunner.instance.count; ++i) {
+						StageRunner.instance.sprites[i].lastKey = 3;
+						StageRunner.instance.sprites[i].history[3] = 2;
 					}
 				}
 
-				for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-					++StageRunner.instance.effects[i].params[3];
+				for (int i = 0; i < StageRunner.instance.count; ++i) {
+					++StageRunner.instance.sprites[i].history[3];
 				}
 
 				--effectState.timer;
 				if (effectState.timer < 0) {
-					for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-						StageRunner.instance.effects[i].mode = 3;
-						StageRunner.instance.effects[i].params[3] = 0;
+					for (int i = 0; i < StageRunner.instance.count; ++i) {
+						StageRunner.instance.sprites[i].lastKey = 3;
+						StageRunner.instance.sprites[i].history[3] = 0;
 					}
 
 					return true;
@@ -2450,27 +2450,27 @@ public final class StateScript extends GameMode {
 			// Hiding followers stashes their count in the current state's timer, and fade 1
 			// restores it.
 			if (fade == 0) {
-				current.timer = GameMap.instance.followerCount;
-				GameMap.instance.followerCount = 0;
+				current.timer = GameMap.instance.objectCount;
+				GameMap.instance.objectCount = 0;
 			} else if (fade == 1) {
-				GameMap.instance.followerCount = current.timer;
+				GameMap.instance.objectCount = current.timer;
 				current.timer = 0;
 			}
 
 			return true;
 		case 5:
 			int level = fade == 0 ? 20 : 0;
-			GameEngine.instance.statusValues[3] = level;
+			GameEngine.instance.costs[3] = level;
 
-			for (int i = 0; i < GameMap.instance.npcCount; ++i) {
-				GameMap.instance.npcs[i].fadeLevel = level;
+			for (int i = 0; i < GameMap.instance.bodyCount; ++i) {
+				GameMap.instance.activeBodies[i].stepX = level;
 			}
 
 			if (fade == 0) {
-				this.state.timer = GameMap.instance.followerCount;
-				GameMap.instance.followerCount = 0;
+				this.state.timer = GameMap.instance.objectCount;
+				GameMap.instance.objectCount = 0;
 			} else if (fade == 1) {
-				GameMap.instance.followerCount = this.state.timer;
+				GameMap.instance.objectCount = this.state.timer;
 				this.state.timer = 0;
 			}
 		}
@@ -2483,11 +2483,11 @@ public final class StateScript extends GameMode {
 	 * onProcess re-applies each frame.
 	 */
 	private boolean setTargetFlag(int level, int paletteIndex) {
-		this.targetTime = SkinRenderer.instance.paletteLevels[paletteIndex];
-		GameEngine.instance.effectLevels[1] = level;
+		this.targetTime = SkinRenderer.instance.colors[paletteIndex];
+		GameEngine.instance.counters[1] = level;
 
-		for (int i = 0; i < GameMap.instance.followerCount; ++i) {
-			GameMap.instance.followers[GameMap.instance.followerIndices[i]].effectLevel = level;
+		for (int i = 0; i < GameMap.instance.objectCount; ++i) {
+			GameMap.instance.objects[GameMap.instance.objectOrder[i]].timer = level;
 		}
 
 		return true;
@@ -2502,23 +2502,23 @@ public final class StateScript extends GameMode {
 
 		switch (target) {
 		case 0:
-			GameEngine.instance.fadeMode = drawMode;
-			GameEngine.instance.statusValues[3] = level;
+			GameEngine.instance.flagMask = drawMode;
+			GameEngine.instance.costs[3] = level;
 			break;
 		case 1:
-			byte npcSlot = GameMap.instance.npcIndex[index];
-			Npc npc = GameMap.instance.npcs[npcSlot];
-			npc.fadeLevel = level;
+			byte npcSlot = GameMap.instance.objectSlots[index];
+			Npc npc = GameMap.instance.activeBodies[npcSlot];
+			npc.stepX = level;
 			break;
 		case 2:
 			GameObject obj = MonsterManager.instance.monsters[index];
 			obj.drawMode = drawMode;
-			obj.drawParams[3] = level;
+			obj.drawValues[3] = level;
 			break;
 		case 3:
-			for (int i = 0; i < StageRunner.instance.effectCount; ++i) {
-				StageRunner.instance.effects[i].mode = drawMode;
-				StageRunner.instance.effects[i].params[3] = level;
+			for (int i = 0; i < StageRunner.instance.count; ++i) {
+				StageRunner.instance.sprites[i].lastKey = drawMode;
+				StageRunner.instance.sprites[i].history[3] = level;
 			}
 		}
 
@@ -2532,32 +2532,32 @@ public final class StateScript extends GameMode {
 	 */
 	private static boolean moveActor(int index, int tileX, int walkAnim, int endAnim,
 			int speedShift) {
-		byte npcSlot = GameMap.instance.npcIndex[index];
-		Npc npc = GameMap.instance.npcs[npcSlot];
-		AnimState anim = npc.anim;
+		byte npcSlot = GameMap.instance.objectSlots[index];
+		Npc npc = GameMap.instance.activeBodies[npcSlot];
+		AnimState anim = npc.scene;
 		int targetX = (tileX << 4) + 8;
 		int step = 4 << speedShift;
-		if (npc.x < targetX) {
-			if (npc.x + step > targetX) {
-				step = targetX - npc.x;
+		if (npc.tileX < targetX) {
+			if (npc.tileX + step > targetX) {
+				step = targetX - npc.tileX;
 			}
 
-			npc.x += step;
+			npc.tileX += step;
 		} else {
-			if (npc.x <= targetX) {
-				MapRenderer.initAnimation(npc.pixelData, npc.anim, endAnim, true);
+			if (npc.tileX <= targetX) {
+				MapRenderer.initAnimation(npc.dataBytes, npc.scene, endAnim, true);
 				return true;
 			}
 
-			if (npc.x - step < targetX) {
-				step = npc.x - targetX;
+			if (npc.tileX - step < targetX) {
+				step = npc.tileX - targetX;
 			}
 
-			npc.x -= step;
+			npc.tileX -= step;
 		}
 
-		if (walkAnim != anim.animId) {
-			MapRenderer.initAnimation(npc.pixelData, npc.anim, walkAnim, true);
+		if (walkAnim != anim.animIndex) {
+			MapRenderer.initAnimation(npc.dataBytes, npc.scene, walkAnim, true);
 		}
 
 		return false;
@@ -2572,8 +2572,8 @@ public final class StateScript extends GameMode {
 	private boolean showText(int offset, int x, int y, int dx, int dy,
 			int duration, int slot, int anchor) {
 		SceneState current = (SceneState) GameMode.currentState.data;
-		CgBounds bounds = current.sprites[slot];
-		if (bounds.centerX < 0) {
+		CounterData bounds = current.aoe[slot];
+		if (bounds.curX < 0) {
 			try {
 				System.out.println("nstrOffset ============ " + offset);
 				System.out.println("nstring_len ======== " + this.stringLength);
@@ -2585,46 +2585,46 @@ public final class StateScript extends GameMode {
 
 			switch (anchor) {
 			case 0:
-				bounds.right = x + 10;
-				bounds.bottom = y + 10;
+				bounds.endX = x + 10;
+				bounds.endY = y + 10;
 				break;
 			case 1:
-				bounds.right = SkinRenderer.instance.viewWidth - 10 + x;
-				bounds.bottom = y + 10;
+				bounds.endX = SkinRenderer.instance.bufWidth - 10 + x;
+				bounds.endY = y + 10;
 				break;
 			case 2:
-				bounds.right = x + 10;
-				bounds.bottom = SkinRenderer.instance.viewHeight - 10 - 10 + y;
+				bounds.endX = x + 10;
+				bounds.endY = SkinRenderer.instance.bufHeight - 10 - 10 + y;
 				break;
 			case 3:
-				bounds.right = SkinRenderer.instance.viewWidth - 10 + x;
-				bounds.bottom = SkinRenderer.instance.viewHeight - 10 - 10 + y;
+				bounds.endX = SkinRenderer.instance.bufWidth - 10 + x;
+				bounds.endY = SkinRenderer.instance.bufHeight - 10 - 10 + y;
 				break;
 			case 4:
-				bounds.right = x + SkinRenderer.instance.viewWidth / 2;
-				bounds.bottom = y + SkinRenderer.instance.viewHeight / 2 - 5;
+				bounds.endX = x + SkinRenderer.instance.bufWidth / 2;
+				bounds.endY = y + SkinRenderer.instance.bufHeight / 2 - 5;
 			}
 
 			// left and top keep the string offset and length for drawTexts.
-			bounds.anchor = anchor;
-			bounds.left = offset;
-			bounds.top = this.stringLength;
-			bounds.centerX = duration;
-			bounds.centerY = SkinRenderer.instance.defaultColor;
-			bounds.w = 4;
+			bounds.timer = anchor;
+			bounds.startX = offset;
+			bounds.startY = this.stringLength;
+			bounds.curX = duration;
+			bounds.curY = SkinRenderer.instance.whiteColor;
+			bounds.speed = 4;
 		}
 
-		bounds.right += dx;
-		bounds.bottom += dy;
-		--bounds.centerX;
-		if (bounds.centerX < 3) {
-			++bounds.w;
-		} else if (bounds.w > 0) {
-			--bounds.w;
+		bounds.endX += dx;
+		bounds.endY += dy;
+		--bounds.curX;
+		if (bounds.curX < 3) {
+			++bounds.speed;
+		} else if (bounds.speed > 0) {
+			--bounds.speed;
 		}
 
-		if (bounds.centerX < 0) {
-			TextPager.instance.style = 0;
+		if (bounds.curX < 0) {
+			TextPager.instance.bgColor = 0;
 			return true;
 		} else {
 			return false;
@@ -2638,11 +2638,11 @@ public final class StateScript extends GameMode {
 	private static boolean runCommand(int kind, int first, int second, int third) {
 		switch (kind) {
 		case 0:
-			GameEngine.instance.addToBag(GameEngine.instance.itemBag, first, second, third);
-			GameEngine.instance.refreshBag(GameEngine.instance.itemBag);
+			GameEngine.instance.fillAction(GameEngine.instance.drawBuffer, first, second, third);
+			GameEngine.instance.applyAction(GameEngine.instance.drawBuffer);
 			break;
 		case 1:
-			GameEngine.instance.addItem(-1, first, second, third);
+			GameEngine.instance.removeItemEntry(-1, first, second, third);
 		}
 
 		return true;
@@ -2665,7 +2665,7 @@ public final class StateScript extends GameMode {
 			GameEngine.instance.facing = 0;
 		} else {
 			if (GameEngine.instance.count <= targetX) {
-				GameEngine.instance.setAction(0, true);
+				GameEngine.instance.startAction(0, true);
 				return true;
 			}
 
@@ -2677,8 +2677,8 @@ public final class StateScript extends GameMode {
 			GameEngine.instance.facing = 1;
 		}
 
-		if (GameEngine.instance.action != action) {
-			GameEngine.instance.setAction(action, true);
+		if (GameEngine.instance.mode2 != action) {
+			GameEngine.instance.startAction(action, true);
 		}
 
 		return false;
@@ -2693,28 +2693,28 @@ public final class StateScript extends GameMode {
 		if (!this.cameraLocked) {
 			int targetX = (tileX << 4) + 8;
 			int targetY = tileY << 4;
-			if (SkinRenderer.instance.viewWidth - GameEngine.instance.anchorX > targetX) {
-				targetX = SkinRenderer.instance.viewWidth - GameEngine.instance.anchorX;
+			if (SkinRenderer.instance.bufWidth - GameEngine.instance.frameIndex > targetX) {
+				targetX = SkinRenderer.instance.bufWidth - GameEngine.instance.frameIndex;
 			}
 
-			if (GameMap.instance.mapWidth - GameEngine.instance.anchorX < targetX) {
-				targetX = GameMap.instance.mapWidth - GameEngine.instance.anchorX;
+			if (GameMap.instance.pixelWidth - GameEngine.instance.frameIndex < targetX) {
+				targetX = GameMap.instance.pixelWidth - GameEngine.instance.frameIndex;
 			}
 
-			if (SkinRenderer.instance.viewHeight - GameEngine.instance.anchorY > targetY) {
-				targetY = SkinRenderer.instance.viewHeight - GameEngine.instance.anchorY;
+			if (SkinRenderer.instance.bufHeight - GameEngine.instance.rowHeight > targetY) {
+				targetY = SkinRenderer.instance.bufHeight - GameEngine.instance.rowHeight;
 			}
 
-			if (GameMap.instance.mapHeight - GameEngine.instance.anchorY < targetY) {
-				targetY = GameMap.instance.mapHeight - GameEngine.instance.anchorY;
+			if (GameMap.instance.pixelHeight - GameEngine.instance.rowHeight < targetY) {
+				targetY = GameMap.instance.pixelHeight - GameEngine.instance.rowHeight;
 			}
 
-			GameMap.instance.scrollTo(targetX, targetY);
+			GameMap.instance.setFocus(targetX, targetY);
 			this.cameraLocked = true;
 		}
 
-		if (GameMap.instance.cameraX - GameEngine.instance.anchorX == GameMap.instance.scrollTargetX
-				&& GameMap.instance.cameraY - GameEngine.instance.anchorY == GameMap.instance.scrollTargetY) {
+		if (GameMap.instance.viewX - GameEngine.instance.frameIndex == GameMap.instance.focusX
+				&& GameMap.instance.viewY - GameEngine.instance.rowHeight == GameMap.instance.focusY) {
 			this.cameraLocked = false;
 			return true;
 		} else {
@@ -2747,26 +2747,26 @@ public final class StateScript extends GameMode {
 		if (this.moveTimer < 0) {
 			this.moveTimer = 4;
 			this.selection = option;
-			this.targetTime = SkinRenderer.instance.paletteLevels[paletteIndex];
-			GameEngine.instance.effectLevels[1] = 14 + this.selection * 5;
+			this.targetTime = SkinRenderer.instance.colors[paletteIndex];
+			GameEngine.instance.counters[1] = 14 + this.selection * 5;
 		}
 
 		--this.moveTimer;
 		if (this.moveTimer < 0) {
 			if (this.selection == 0) {
 				this.selection = 0;
-				GameEngine.instance.effectLevels[1] = 18;
+				GameEngine.instance.counters[1] = 18;
 			} else if (this.selection == 1) {
 				this.selection = -1;
-				GameEngine.instance.effectLevels[1] = 0;
+				GameEngine.instance.counters[1] = 0;
 			}
 
 			return true;
 		} else {
 			if (this.selection == 0) {
-				++GameEngine.instance.effectLevels[1];
+				++GameEngine.instance.counters[1];
 			} else if (this.selection == 1) {
-				--GameEngine.instance.effectLevels[1];
+				--GameEngine.instance.counters[1];
 			}
 
 			return false;
@@ -2781,7 +2781,7 @@ public final class StateScript extends GameMode {
 	private boolean holdFrames(int kind, int paletteIndex, int frames) {
 		if (this.moveTimer < 0) {
 			this.moveTimer = frames << 1;
-			this.timer = SkinRenderer.instance.paletteLevels[paletteIndex];
+			this.timer = SkinRenderer.instance.colors[paletteIndex];
 		}
 
 		--this.moveTimer;
@@ -2804,7 +2804,7 @@ public final class StateScript extends GameMode {
 		} else {
 			if (kind == 0) {
 				if ((this.moveTimer & 1) > 0) {
-					SkinRenderer.instance.shake = 1;
+					SkinRenderer.instance.scrolled = 1;
 				}
 			} else if (kind == 1) {
 				direction = 0;

@@ -127,9 +127,9 @@ public final class StateUnitState extends GameMode {
         int tabY = StartPanelY_Head + 2;
         int bodyY = StartPanelY_Head + 20;
         ImageEntry tabImg = data.altUiSprites[0];
-        SkinRenderer.instance.drawFramedRect(innerX, bodyY, 166, 164, data.altFlags, 4);
+        SkinRenderer.instance.fillClippedRect(innerX, bodyY, 166, 164, data.altFlags, 4);
         // selected tab background
-        SkinRenderer.instance.drawFramedRect(innerX + MediaIndex * 28, tabY, 26, 18, data.altFlags, 4);
+        SkinRenderer.instance.fillClippedRect(innerX + MediaIndex * 28, tabY, 26, 18, data.altFlags, 4);
         SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 169, 0, 30, 20, tabImg.image, StartPanelX_Head + MediaIndex * 28, StartPanelY_Head, 0);
         // remaining tab strip
         SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 0, 0, MediaIndex * 28, 15, tabImg.image, StartPanelX_Head, StartPanelY_Head + 5, 0);
@@ -149,9 +149,9 @@ public final class StateUnitState extends GameMode {
         int StartPanelX = innerX + 5;
         TextPager.instance.bgColor = 4;
         if (MediaIndex == MENU_MAP) {
-            SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 132, 3);
-            ObjectRecord frame = ObjectRecord.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + (GameMode.score2 % 8 << 3));
-            GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, frame.itemId + GameEngine.instance.coinCount, StartPanelX + 26, StartPanelY + 44);
+            SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 132, 3);
+            Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + (GameMode.score2 % 8 << 3));
+            GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, frame.id + GameEngine.instance.coinCount, StartPanelX + 26, StartPanelY + 44);
             // gauge labels
             SkinRenderer.instance.drawTarget.setClip(StartPanelX + 38, StartPanelY + 11 - 2, 24, 11);
             SkinRenderer.instance.drawTarget.drawImage(data.altMapLayers[2].image, StartPanelX + 38, StartPanelY + 11 - 2, 0);
@@ -249,7 +249,7 @@ public final class StateUnitState extends GameMode {
             }
 
             attribute_top += 74;
-            SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, attribute_top, 75, 20, 2);
+            SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, attribute_top, 75, 20, 2);
             SkinRenderer.instance.drawTarget.setClip(StartPanelX + 12, attribute_top + 13 - 8, 24, 11);
             SkinRenderer.instance.drawTarget.drawImage(data.altMapLayers[2].image, StartPanelX + 12 - 168, attribute_top + 13 - 8, 0);
             SkinRenderer.instance.drawTarget.setClip(0, 0, 240, 320);
@@ -259,7 +259,7 @@ public final class StateUnitState extends GameMode {
             TextPager.instance.drawPagedText(SkinRenderer.instance.screen, rank, rank.length(), rank_value_x, rank_value_y, 27, 12, 0, 1);
 
             int points_x = StartPanelX + 81;
-            SkinRenderer.instance.drawPanel(data.altUiSprites[3], points_x, attribute_top, 75, 20, 2);
+            SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], points_x, attribute_top, 75, 20, 2);
             SkinRenderer.instance.drawTarget.setClip(points_x + 18 - 5, attribute_top + 13 - 8, 24, 11);
             SkinRenderer.instance.drawTarget.drawImage(data.altMapLayers[2].image, points_x + 18 - 192 - 5, attribute_top + 13 - 8, 0);
             SkinRenderer.instance.drawTarget.setClip(0, 0, 240, 320);
@@ -273,7 +273,7 @@ public final class StateUnitState extends GameMode {
 
             // equipped items
             if (ArchiveData.archiveSlot != 2) {
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 48, 1);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 48, 1);
                 MapRenderer.drawSprite(data.altMapData, data.altMapLayers, 5, StartPanelX, StartPanelY, 4);
                 for (int eq_index = 0; eq_index < 11; ++eq_index) {
                     if (GameEngine.instance.costs22[eq_index] >= 0) {
@@ -283,13 +283,13 @@ public final class StateUnitState extends GameMode {
                     }
                 }
                 if (ArchiveData.archiveSlot > 0 && ArchiveData.archiveTable[1][1] < data.altMapHeight) {
-                    short eq_slot = data.altTileSprites[GameEngine.instance.sortedOrder[ArchiveData.archiveTable[1][1]]].frameX;
-                    SkinRenderer.instance.strokeRect(SkinRenderer.instance.screen, StartPanelX + start_locateion[eq_slot][0] - 1, StartPanelY + start_locateion[eq_slot][1] - 1, 15, 15);
+                    short eq_slot = data.altTileSprites[GameEngine.instance.itemFlags[ArchiveData.archiveTable[1][1]]].frameX;
+                    SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, StartPanelX + start_locateion[eq_slot][0] - 1, StartPanelY + start_locateion[eq_slot][1] - 1, 15, 15);
                 }
 
-                ObjectRecord frame = ObjectRecord.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + ((GameMode.score2 & 7) << 3));
+                Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + ((GameMode.score2 & 7) << 3));
                 GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames,
-                        frame.itemId + GameEngine.instance.coinCount,
+                        frame.id + GameEngine.instance.coinCount,
                         StartPanelX + 71, StartPanelY + 40);
 
                 if (GameEngine.instance.costs22[9] >= 0 && GameEngine.instance.animDefs[GameEngine.instance.costs22[9]].hitY < 100) {
@@ -300,7 +300,7 @@ public final class StateUnitState extends GameMode {
                 }
                 // inventory
                 int list_y = StartPanelY + 51;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, list_y, 156, 64, 0);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, list_y, 156, 64, 0);
                 int content_start_x = StartPanelX + 5;
                 int content_start_y = list_y + 5;
                 for (int bg_index_r = 0; bg_index_r < 3; ++bg_index_r) {
@@ -318,7 +318,7 @@ public final class StateUnitState extends GameMode {
                     items_in_screen = data.altMapHeight - scorlls;
                 }
                 for (int item_index_inrun = 0; item_index_inrun < items_in_screen; item_index_inrun++) {
-                    byte wp_idx = GameEngine.instance.sortedOrder[item_index_inrun + scorlls];
+                    byte wp_idx = GameEngine.instance.itemFlags[item_index_inrun + scorlls];
                     if (data.altTileSprites[wp_idx].frameX != -1) {
                         ImageEntry item_sprites = data.altItemSprites[data.altTileSprites[wp_idx].frameX];
                         SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, data.altTileSprites[wp_idx].speed * 14, 0, 14, 14, item_sprites.image, item_render_pos_x + item_index_inrun % 7 * 20, item_render_pos_y + item_index_inrun / 7 * 19, 0);
@@ -331,7 +331,7 @@ public final class StateUnitState extends GameMode {
                 int cursor_x = StartPanelX + 5;
                 int cursor_y = list_y + 5;
                 if (ArchiveData.archiveSlot > 0) {
-                    SkinRenderer.instance.strokeRect(SkinRenderer.instance.screen, cursor_x + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] % 7 * 20, cursor_y + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] / 7 * 19, 15, 15);
+                    SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, cursor_x + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] % 7 * 20, cursor_y + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] / 7 * 19, 15, 15);
                 }
                 SkinRenderer.instance.drawTickBar(StartPanelX + 144, list_y + 4, 56, ArchiveData.archiveTable[1][1] / 7, 8);
 
@@ -340,15 +340,15 @@ public final class StateUnitState extends GameMode {
                 this.drawTextBox(StartPanelX, list_y, 156, 36);
             } else {
                 System.out.println("StateUnitState.drawPartFrame() MENU_EQUIP 1");
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveAuthor, data.archiveAuthor.length(), StartPanelX, StartPanelY + 5, 156, 20, 0, 1);
                 System.out.println("StateUnitState.drawPartFrame() MENU_EQUIP 2");
-                byte wp_idx = GameEngine.instance.sortedOrder[ArchiveData.archiveTable[1][1]];
+                byte wp_idx = GameEngine.instance.itemFlags[ArchiveData.archiveTable[1][1]];
                 ImageEntry item_sprites = data.altItemSprites[data.altTileSprites[wp_idx].frameX];
                 SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, data.altTileSprites[wp_idx].speed * 14, 0, 14, 14, item_sprites.image, StartPanelX + 4, StartPanelY + 3, 0);
                 System.out.println("StateUnitState.drawPartFrame() MENU_EQUIP 3");
                 int desc_y = StartPanelY + 22;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, desc_y, 156, 132, 1);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, desc_y, 156, 132, 1);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveVersion, data.archiveVersion.length(), StartPanelX + 8, desc_y + 6, 138, 120, data.archiveFlagTable[data.archiveXp], 0);
                 System.out.println("StateUnitState.drawPartFrame() MENU_EQUIP 4");
                 int bar_x = StartPanelX + 144;
@@ -361,16 +361,16 @@ public final class StateUnitState extends GameMode {
             String[] NavigatorStr = new String[]{GameText.instance.getText(414), GameText.instance.getText(415), GameText.instance.getText(416)};
             if (ArchiveData.archiveSlot != 3) {
                 int slot_x = StartPanelX;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 37, 1);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 37, 1);
                 MapRenderer.drawSprite(data.altMapData, data.altMapLayers, 7, StartPanelX, StartPanelY, 0);
                 for (int slot_index = 3; slot_index < 5; ++slot_index) {
-                    if (GameEngine.instance.slots[slot_index].kind == 1) {
-                        ImageEntry npc_sprites = data.altNpcSprites[GameEngine.instance.slots[slot_index].index - 13];
-                        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, GameEngine.instance.enemyRecords[GameEngine.instance.slots[slot_index].value].flags * 14, 0, 14, 14, npc_sprites.image,
+                    if (GameEngine.instance.slots[slot_index].tileId == 1) {
+                        ImageEntry npc_sprites = data.altNpcSprites[GameEngine.instance.slots[slot_index].frameX - 13];
+                        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, GameEngine.instance.enemyRecords[GameEngine.instance.slots[slot_index].frameY].flags * 14, 0, 14, 14, npc_sprites.image,
                                 StartPanelX + 47 + (slot_index - 3) * 20, StartPanelY + 12, 0);
                     }
                 }
-                SkinRenderer.instance.drawNumber(data.altUiSprites[2], GameEngine.instance.stats[7], StartPanelX + 109, StartPanelY + 14, 0);
+                SkinRenderer.instance.drawDigits(data.altUiSprites[2], GameEngine.instance.stats[7], StartPanelX + 109, StartPanelY + 14, 0);
 
                 int slot_y = StartPanelY + 38;
                 for (int navigator_index = 0; navigator_index < 3; ++navigator_index) {
@@ -386,7 +386,7 @@ public final class StateUnitState extends GameMode {
                 TextPager.instance.setColorPacked(SkinRenderer.instance.whiteColor);
 
                 slot_y += 13;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, slot_y, 156, 64, 0);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, slot_y, 156, 64, 0);
                 int content_start_x = StartPanelX + 5;
                 int content_start_y = slot_y + 5;
                 for (int bg_index_r = 0; bg_index_r < 3; ++bg_index_r) {
@@ -405,7 +405,7 @@ public final class StateUnitState extends GameMode {
                         items_in_screen = data.altMapHeight - scorlls;
                     }
                     for (int item_index_inrun = 0; item_index_inrun < items_in_screen; ++item_index_inrun) {
-                        ItemDef item = data.altTileSprites[GameEngine.instance.sortedOrder[item_index_inrun + scorlls]];
+                        CharData item = data.altTileSprites[GameEngine.instance.itemFlags[item_index_inrun + scorlls]];
                         ImageEntry item_sprites = data.altItemSprites[item.frameX];
                         SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, item.speed * 14, 0, 14, 14, item_sprites.image, item_render_pos_x + item_index_inrun % 7 * 20, item_render_pos_y + item_index_inrun / 7 * 19, 0);
                         if (item.flags >= 0) {
@@ -419,7 +419,7 @@ public final class StateUnitState extends GameMode {
                         items_in_screen = data.altMapHeight - scorlls;
                     }
                     for (int item_index_inrun = 0; item_index_inrun < items_in_screen; ++item_index_inrun) {
-                        FrameRect record = data.altActorTypes[GameEngine.instance.animBytes[item_index_inrun + scorlls]];
+                        FrameRect record = data.altActorTypes[GameEngine.instance.shopByIndex[item_index_inrun + scorlls]];
                         ImageEntry npc_sprites = data.altNpcSprites[record.left - 13];
                         SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, record.flags * 14, 0, 14, 14, npc_sprites.image, item_render_pos_x + item_index_inrun % 7 * 20, item_render_pos_y + item_index_inrun / 7 * 19, 0);
                         SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, item_render_pos_x + item_index_inrun % 7 * 20 + 7, item_render_pos_y + item_index_inrun / 7 * 19 + 9, 9, 7);
@@ -434,7 +434,7 @@ public final class StateUnitState extends GameMode {
                 int cursor_x = StartPanelX + 5;
                 int cursor_y = slot_y + 5;
                 if (ArchiveData.archiveSlot > 1) {
-                    SkinRenderer.instance.strokeRect(SkinRenderer.instance.screen, cursor_x + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] % 7 * 20, cursor_y + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] / 7 * 19, 15, 15);
+                    SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, cursor_x + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] % 7 * 20, cursor_y + ArchiveData.archiveTable[ArchiveData.archiveSlot][0] / 7 * 19, 15, 15);
                 }
                 int scroll_bar_x = StartPanelX + 144;
                 int scroll_bar_y = slot_y + 4;
@@ -448,13 +448,13 @@ public final class StateUnitState extends GameMode {
                 // description of the selected item
                 this.drawTextBox(StartPanelX, slot_y, 156, 36);
             } else {
-                FrameRect record = data.altActorTypes[GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]]];
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
+                FrameRect record = data.altActorTypes[GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]]];
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveAuthor, data.archiveAuthor.length(), StartPanelX - 2, StartPanelY + 5, 156, 20, 0, 1);
                 ImageEntry npc_sprites = data.altNpcSprites[record.left - 13];
                 SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, record.flags * 14, 0, 14, 14, npc_sprites.image, StartPanelX + 4, StartPanelY + 3, 0);
                 int desc_y = StartPanelY + 22;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, desc_y, 156, 132, 1);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, desc_y, 156, 132, 1);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveVersion, data.archiveVersion.length(), StartPanelX + 8, desc_y + 6, 138, 120, data.archiveFlagTable[data.archiveXp], 0);
                 int bar_x = StartPanelX + 144;
                 int bar_y = desc_y + 4;
@@ -466,7 +466,7 @@ public final class StateUnitState extends GameMode {
             String[] NavigatorStr = new String[]{GameText.instance.getText(417), GameText.instance.getText(418), GameText.instance.getText(419), GameText.instance.getText(420), GameText.instance.getText(421)};
             if (ArchiveData.archiveSlot != 4) {
                 int left_x = StartPanelX - 4;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], left_x, StartPanelY, 164, 22, 0);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], left_x, StartPanelY, 164, 22, 0);
                 int tab_y = StartPanelY + 4;
                 for (int tab_index = 0; tab_index < 4; ++tab_index) {
                     int tab_x = left_x + 9 + tab_index * 33;
@@ -478,7 +478,7 @@ public final class StateUnitState extends GameMode {
                     if (data.archiveHeader[tab_index] >= 0) {
                         TextPager.instance.setColorPacked(data.altCounters);
                         data.archiveTitle = NavigatorStr[data.archiveHeader[tab_index]].substring(0);
-                        TextPager.instance.drawText(SkinRenderer.instance.screen, data.archiveTitle, tab_x - 2, tab_y + 2, 30, 100, 0, 0);
+                        TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveTitle, tab_x - 2, tab_y + 2, 30, 100, 0, 0);
                     } else {
                         MapRenderer.drawSprite(data.altMapData, data.altMapLayers, 8, tab_x, tab_y, 0);
                     }
@@ -509,12 +509,12 @@ public final class StateUnitState extends GameMode {
 
                 left_x += 34;
                 type_y -= 3;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], left_x, type_y, 86, 22, 0);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], left_x, type_y, 86, 22, 0);
                 MapRenderer.drawSprite(data.altMapData, data.altMapLayers, 11, left_x, type_y, 0);
                 for (int skill_index = 0; skill_index < 3; ++skill_index) {
-                    if (GameEngine.instance.slots[skill_index].kind == 0) {
-                        ImageEntry effect_sprites = data.altEffectSprites[GameEngine.instance.slots[skill_index].index];
-                        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, (GameEngine.instance.slots[skill_index].value - GameEngine.instance.levelCounts[GameEngine.instance.slots[skill_index].index]) * 14, 0, 14, 14, effect_sprites.image,
+                    if (GameEngine.instance.slots[skill_index].tileId == 0) {
+                        ImageEntry effect_sprites = data.altEffectSprites[GameEngine.instance.slots[skill_index].frameX];
+                        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, (GameEngine.instance.slots[skill_index].frameY - GameEngine.instance.levelCounts[GameEngine.instance.slots[skill_index].frameX]) * 14, 0, 14, 14, effect_sprites.image,
                                 left_x + 6 + skill_index * 17, type_y + 4, 0);
                     }
                 }
@@ -522,7 +522,7 @@ public final class StateUnitState extends GameMode {
                 // skill list
                 int list_x = StartPanelX - 4;
                 type_y += 24;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], list_x, type_y, 164, 106, 0);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], list_x, type_y, 164, 106, 0);
                 int row_x = list_x + 10;
                 int row_y = type_y + 7;
                 int items_in_screen = 5;
@@ -532,16 +532,16 @@ public final class StateUnitState extends GameMode {
                 }
                 for (int item_index_inrun = 0; item_index_inrun < items_in_screen; ++item_index_inrun) {
                     byte skill = GameEngine.instance.skillData[data.altStageIndex][item_index_inrun + scorlls];
-                    int skill_frame = GameEngine.instance.units[skill].rank - GameEngine.instance.levelCounts[data.altStageIndex];
+                    int skill_frame = GameEngine.instance.units[skill].hp - GameEngine.instance.levelCounts[data.altStageIndex];
                     ImageEntry effect_sprites = data.altEffectSprites[data.altStageIndex];
                     // skill background box
                     MapRenderer.drawSprite(data.altMapData, data.altMapLayers, 10, row_x, row_y + item_index_inrun * 19, 4);
                     // skill icon
                     SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, skill_frame * 14, 0, 14, 14, effect_sprites.image, row_x + 1, row_y + item_index_inrun * 19 + 1, 0);
-                    String amount = DrawUtil.format("%02d", new Integer(GameEngine.instance.units[skill].amount), null, null, null, null);
+                    String amount = DrawUtil.format("%02d", new Integer(GameEngine.instance.units[skill].exp), null, null, null, null);
                     SkinRenderer.instance.drawText(data.altUiSprites[2], amount, row_x + 97 + 18, row_y + 2 + item_index_inrun * 19 + 3, 0, 0);
-                    if (GameEngine.instance.units[skill].iconIndex >= 0) {
-                        MapRenderer.drawSprite(data.altMapData, data.altMapLayers, GameEngine.instance.units[skill].iconIndex + 19, row_x, row_y + item_index_inrun * 19, 5);
+                    if (GameEngine.instance.units[skill].weapon >= 0) {
+                        MapRenderer.drawSprite(data.altMapData, data.altMapLayers, GameEngine.instance.units[skill].weapon + 19, row_x, row_y + item_index_inrun * 19, 5);
                     }
                     if (ArchiveData.archiveSlot > 2 && ArchiveData.archiveTable[3][0] == item_index_inrun) {
                         SkinRenderer.instance.drawOutline(row_x + 22, row_y + item_index_inrun * 19, 68, 16);
@@ -550,19 +550,19 @@ public final class StateUnitState extends GameMode {
                         }
                     }
                     TextPager.instance.setColorPacked(data.selectedColor);
-                    TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameEngine.instance.units[skill].label, GameEngine.instance.units[skill].label.length(), row_x + 22 + 9, row_y + item_index_inrun * 19 + 3, 100, 100, 0,
+                    TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameEngine.instance.units[skill].name, GameEngine.instance.units[skill].name.length(), row_x + 22 + 9, row_y + item_index_inrun * 19 + 3, 100, 100, 0,
                             0);
                 }
                 SkinRenderer.instance.drawTickBar(list_x + 143, row_y, 92, ArchiveData.archiveTable[3][1], ArchiveData.archiveTimer);
             } else {
                 byte skill = GameEngine.instance.skillData[data.altStageIndex][ArchiveData.archiveTable[3][1]];
-                int skill_frame = GameEngine.instance.units[skill].rank - GameEngine.instance.levelCounts[data.altStageIndex];
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
+                int skill_frame = GameEngine.instance.units[skill].hp - GameEngine.instance.levelCounts[data.altStageIndex];
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveAuthor, data.archiveAuthor.length(), StartPanelX, StartPanelY + 5, 156, 20, 0, 1);
                 ImageEntry effect_sprites = data.altEffectSprites[data.altStageIndex];
                 SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, skill_frame * 14, 0, 14, 14, effect_sprites.image, StartPanelX + 4, StartPanelY + 3, 0);
                 int desc_y = StartPanelY + 22;
-                SkinRenderer.instance.drawPanel(data.altUiSprites[3], StartPanelX, desc_y, 156, 132, 1);
+                SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, desc_y, 156, 132, 1);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveVersion, data.archiveVersion.length(), StartPanelX + 8, desc_y + 6, 138, 182, 0, 0);
                 SkinRenderer.instance.drawTickBar(StartPanelX + 144, desc_y + 4, 124, 0, 0);
             }
@@ -748,7 +748,7 @@ public final class StateUnitState extends GameMode {
                                 ArchiveData.archiveSlot--;
                                 break;
                             case -5: {
-                                byte itemIndex = GameEngine.instance.sortedOrder[ArchiveData.archiveTable[1][1]];
+                                byte itemIndex = GameEngine.instance.itemFlags[ArchiveData.archiveTable[1][1]];
                                 if (PopupManager.isDone(data.archiveHandler)) {
                                     int choice = PopupManager.getSelectedIndex(data.archiveHandler);
                                     if (GameEngine.instance.animDefs[itemIndex].flags >= 0) {
@@ -758,9 +758,9 @@ public final class StateUnitState extends GameMode {
                                                 PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 0);
                                                 return true;
                                             }
-                                            GameEngine.instance.setItemEquipped(itemIndex, GameEngine.instance.animDefs[itemIndex].frameX, false);
-                                            GameEngine.instance.refreshSlots();
-                                            GameEngine.instance.refreshItem(GameEngine.instance.animDefs[itemIndex].frameX);
+                                            GameEngine.instance.equipItem(itemIndex, GameEngine.instance.animDefs[itemIndex].frameX, false);
+                                            GameEngine.instance.updateSetBonuses();
+                                            GameEngine.instance.refreshSlot(GameEngine.instance.animDefs[itemIndex].frameX);
                                         } else if (choice == 1) {
                                             choice = 4;
                                             ArchiveData.archiveSlot++;
@@ -775,15 +775,15 @@ public final class StateUnitState extends GameMode {
                                             data.archiveNote = GameText.instance.getText(392);
                                             PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 0);
                                         } else {
-                                            GameEngine.instance.setItemEquipped(itemIndex, GameEngine.instance.animDefs[itemIndex].frameX, true);
-                                            GameEngine.instance.refreshSlots();
-                                            GameEngine.instance.refreshItem(GameEngine.instance.animDefs[itemIndex].frameX);
+                                            GameEngine.instance.equipItem(itemIndex, GameEngine.instance.animDefs[itemIndex].frameX, true);
+                                            GameEngine.instance.updateSetBonuses();
+                                            GameEngine.instance.refreshSlot(GameEngine.instance.animDefs[itemIndex].frameX);
                                         }
                                     } else if (choice == 1) {
                                         choice = 4;
                                         ArchiveData.archiveSlot++;
                                     } else if (choice == 2) {
-                                        GameEngine.instance.removeItemEntry(itemIndex, GameEngine.instance.animDefs[itemIndex].frameX, GameEngine.instance.animDefs[itemIndex].quantity, 1);
+                                        GameEngine.instance.removeItemEntry(itemIndex, GameEngine.instance.animDefs[itemIndex].frameX, GameEngine.instance.animDefs[itemIndex].frameWidth, 1);
                                         data.altMapHeight = GameEngine.instance.bitCount;
                                         GameEngine.instance.rebuildSortIndex(0, -1);
                                         changed = 1;
@@ -799,9 +799,9 @@ public final class StateUnitState extends GameMode {
                                 }
                                 if (data.altMapHeight > ArchiveData.archiveTable[1][1]) {
                                     if (GameEngine.instance.animDefs[itemIndex].flags >= 0) {
-                                        PopupManager.openList(data.archiveHandler, 2, 54, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                        PopupManager.openList(data.archiveHandler, 2, 54, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                     } else {
-                                        PopupManager.openList(data.archiveHandler, 3, 51, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                        PopupManager.openList(data.archiveHandler, 3, 51, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                     }
                                 }
                                 break;
@@ -881,7 +881,7 @@ public final class StateUnitState extends GameMode {
                 }
                 if (changed != 0 && ArchiveData.archiveSlot > 0) {
                     if (data.altMapHeight > ArchiveData.archiveTable[1][1]) {
-                        data.archiveVersion = buildItemText(null, data.archiveVersion, GameEngine.instance.animDefs[GameEngine.instance.sortedOrder[ArchiveData.archiveTable[1][1]]], 0);
+                        data.archiveVersion = buildItemText(null, data.archiveVersion, GameEngine.instance.animDefs[GameEngine.instance.itemFlags[ArchiveData.archiveTable[1][1]]], 0);
                         break;
                     }
                     data.archiveIndex = 0;
@@ -951,7 +951,7 @@ public final class StateUnitState extends GameMode {
                                 ArchiveData.archiveSlot--;
                                 break;
                             case -5: {
-                                byte recordIndex = GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]];
+                                byte recordIndex = GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]];
                                 FrameRect record;
                                 if ((record = data.altActorTypes[recordIndex]).bottom == -1) {
                                     return false;
@@ -977,12 +977,12 @@ public final class StateUnitState extends GameMode {
                                                 break;
                                             case 3:
                                                 if (choice == 0) {
-                                                    if (GameEngine.instance.applyCommand(record.top, 0) == 0) {
+                                                    if (GameEngine.instance.executeCommand(record.top, 0) == 0) {
                                                         GameEngine.instance.removeItemEntry(recordIndex, record.left, record.top, 1);
                                                         if (record.top == 7) {
-                                                            GameEngine.instance.persistSlot(GameEngine.instance.saveSlot, 0);
+                                                            GameEngine.instance.persistSlot(GameEngine.instance.savedStage, 0);
                                                             data = (ArchiveData) this.data;
-                                                            recordIndex = GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]];
+                                                            recordIndex = GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]];
                                                             record = data.altActorTypes[recordIndex];
                                                         }
                                                     }
@@ -1009,7 +1009,7 @@ public final class StateUnitState extends GameMode {
                                                 }
                                                 if (choice == 0) {
                                                     GameEngine.instance.removeItemEntry(recordIndex, record.left, record.top, 1);
-                                                    GameEngine.instance.applyOpcode(record.left, record.top);
+                                                    GameEngine.instance.useItem(record.left, record.top);
                                                     if (StateScript.nextMode > 0) {
                                                         changed = 1;
                                                         data.altMapHeight--;
@@ -1026,7 +1026,7 @@ public final class StateUnitState extends GameMode {
                                                 }
                                                 if (choice == 1) {
                                                     PopupManager.setResult(data.archiveHandler, 1);
-                                                    PopupManager.openList(data.archiveHandler, 2, 68, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                                    PopupManager.openList(data.archiveHandler, 2, 68, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                                     break;
                                                 }
                                                 if (choice == 2) {
@@ -1084,17 +1084,17 @@ public final class StateUnitState extends GameMode {
                                     if (data.altMapHeight > ArchiveData.archiveTable[2][1]) {
                                         switch (info.y) {
                                             case 1:
-                                                PopupManager.openList(data.archiveHandler, 1, 58, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                                PopupManager.openList(data.archiveHandler, 1, 58, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                                 break;
                                             case 2:
-                                                PopupManager.openList(data.archiveHandler, 2, 58, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                                PopupManager.openList(data.archiveHandler, 2, 58, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                                 break;
                                             case 3:
                                             case 5:
-                                                PopupManager.openList(data.archiveHandler, 3, 42, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                                PopupManager.openList(data.archiveHandler, 3, 42, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                                 break;
                                             case 4:
-                                                PopupManager.openList(data.archiveHandler, 4, 56, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                                PopupManager.openList(data.archiveHandler, 4, 56, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                                 break;
                                             default:
                                                 break;
@@ -1108,7 +1108,7 @@ public final class StateUnitState extends GameMode {
                                     PopupManager.clearDone(data.archiveHandler, false);
                                     choice += 3;
                                     GameEngine.instance.equipToSlot(recordIndex, choice);
-                                    drawIconCopy(data.altNpcSprites[GameEngine.instance.slots[choice].index - 13], GameEngine.instance.iconCache, data.altActorTypes[recordIndex].flags, choice);
+                                    drawIconCopy(data.altNpcSprites[GameEngine.instance.slots[choice].frameX - 13], GameEngine.instance.iconTile, data.altActorTypes[recordIndex].flags, choice);
                                     data = (ArchiveData) this.data;
                                 }
                                 break;
@@ -1194,9 +1194,9 @@ public final class StateUnitState extends GameMode {
                                 break;
                             case -5: {
                                 int outcome;
-                                switch (outcome = GameEngine.instance.applyCommand(data.altLives, GameEngine.instance.sortedOrder[ArchiveData.archiveTable[4][1]])) {
+                                switch (outcome = GameEngine.instance.executeCommand(data.altLives, GameEngine.instance.itemFlags[ArchiveData.archiveTable[4][1]])) {
                                     case 0: {
-                                        byte recordIndex = GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]];
+                                        byte recordIndex = GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]];
                                         FrameRect record = data.altActorTypes[recordIndex];
                                         GameEngine.instance.removeItemEntry(recordIndex, record.left, record.top, 1);
                                         if (record.right == 0) {
@@ -1271,7 +1271,7 @@ public final class StateUnitState extends GameMode {
                 }
                 if (listChanged != 0) {
                     if (data.altMapHeight > ArchiveData.archiveTable[4][1]) {
-                        data.archiveVersion = buildItemText(null, data.archiveVersion, GameEngine.instance.animDefs[GameEngine.instance.sortedOrder[ArchiveData.archiveTable[4][1]]], 0);
+                        data.archiveVersion = buildItemText(null, data.archiveVersion, GameEngine.instance.animDefs[GameEngine.instance.itemFlags[ArchiveData.archiveTable[4][1]]], 0);
                     } else {
                         data.archiveIndex = 0;
                         data.archiveVersion = "";
@@ -1279,8 +1279,8 @@ public final class StateUnitState extends GameMode {
                 }
                 if (changed != 0) {
                     if (data.altMapHeight > ArchiveData.archiveTable[2][1]) {
-                        data.archiveAuthor = GameEngine.instance.describeSlot(data.altActorTypes[GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]]].left, data.altActorTypes[GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]]].top);
-                        data.archiveVersion = buildItemText(null, data.archiveVersion, data.altActorTypes[GameEngine.instance.animBytes[ArchiveData.archiveTable[2][1]]], 1);
+                        data.archiveAuthor = GameEngine.instance.describeSlot(data.altActorTypes[GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]]].left, data.altActorTypes[GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]]].top);
+                        data.archiveVersion = buildItemText(null, data.archiveVersion, data.altActorTypes[GameEngine.instance.shopByIndex[ArchiveData.archiveTable[2][1]]], 1);
                         break;
                     }
                     data.archiveVersion = "";
@@ -1400,25 +1400,25 @@ public final class StateUnitState extends GameMode {
                                         int choice = PopupManager.getSelectedIndex(data.archiveHandler);
                                         if (options[choice] == 0) {
                                             if (GameEngine.instance.stats[2] > 0) {
-                                                GameEngine.instance.equipItem(skill);
+                                                GameEngine.instance.advanceUnit(skill);
                                             }
                                         } else if (options[choice] == 1) {
                                             PopupManager.setResult(data.archiveHandler, 1);
-                                            PopupManager.openList(data.archiveHandler, 3, 65, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                            PopupManager.openList(data.archiveHandler, 3, 65, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                         } else if (options[choice] == 2) {
-                                            data.archiveAuthor = GameEngine.instance.units[skill].label;
+                                            data.archiveAuthor = GameEngine.instance.units[skill].name;
                                             data.archiveVersion = NumUtil.getStringA(skill + 225);
                                             ArchiveData.archiveSlot++;
                                         }
                                         PopupManager.clearDone(data.archiveHandler, false);
                                         break;
                                     }
-                                    PopupManager.openList(data.archiveHandler, optionCount, menuId, SkinRenderer.instance.viewWidth / 2, SkinRenderer.instance.viewHeight / 2);
+                                    PopupManager.openList(data.archiveHandler, optionCount, menuId, SkinRenderer.instance.bufWidth / 2, SkinRenderer.instance.bufHeight / 2);
                                     break;
                                 }
                                 if (PopupManager.getResult(data.archiveHandler) == 1 && PopupManager.isDone(data.archiveHandler)) {
                                     int choice = PopupManager.getSelectedIndex(data.archiveHandler);
-                                    if (!GameEngine.instance.isSlotFree(skill, GameEngine.instance.slots[choice].value)) {
+                                    if (!GameEngine.instance.isSlotFree(skill, GameEngine.instance.slots[choice].frameY)) {
                                         PopupManager.setResult(data.archiveHandler, 0);
                                         data.archiveNote = GameText.instance.getText(401);
                                         PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 0);
@@ -1427,8 +1427,8 @@ public final class StateUnitState extends GameMode {
                                     PopupManager.setResult(data.archiveHandler, 0);
                                     PopupManager.clearDone(data.archiveHandler, false);
                                     GameEngine.instance.assignSlot(skill, choice);
-                                    drawIconCopy(((ArchiveData) this.data).altEffectSprites[GameEngine.instance.slots[choice].index], GameEngine.instance.iconCache,
-                                            skill - GameEngine.instance.levelCounts[GameEngine.instance.slots[choice].index], choice);
+                                    drawIconCopy(((ArchiveData) this.data).altEffectSprites[GameEngine.instance.slots[choice].frameX], GameEngine.instance.iconTile,
+                                            skill - GameEngine.instance.levelCounts[GameEngine.instance.slots[choice].frameX], choice);
                                 }
                                 break;
                             }
@@ -1532,9 +1532,9 @@ public final class StateUnitState extends GameMode {
                                             data.archiveNote = GameText.instance.getText(404);
                                             PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 3);
                                             GameEngine.instance.extraBytesA[quest.x] = 0;
-                                            for (int part_index = 0; part_index < layout.partCount; part_index++) {
+                                            for (int part_index = 0; part_index < layout.bExKeyCount; part_index++) {
                                                 SnapshotData part;
-                                                if ((part = layout.partList[part_index]).flagA > 42) {
+                                                if ((part = layout.oShapeArrayInfo[part_index]).flagA > 42) {
                                                     GameEngine.instance.itemCounts[part.flagA - 43][part.flagB] = -1;
                                                     GameEngine.instance.itemDurability[part.flagA - 43][part.flagB] = -1;
                                                 }
@@ -1629,7 +1629,7 @@ public final class StateUnitState extends GameMode {
                                                     PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 0);
                                                     return true;
                                                 }
-                                                GameEngine.instance.persistSlot(GameEngine.instance.saveSlot, 0);
+                                                GameEngine.instance.persistSlot(GameEngine.instance.savedStage, 0);
                                                 data.archiveNote = GameText.instance.getText(408);
                                                 PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 0);
                                                 break;
@@ -1683,7 +1683,7 @@ public final class StateUnitState extends GameMode {
                                     break;
                                 case -5:
                                     if (this.confirmIndex == 0) {
-                                        NumUtil.store.save();
+                                        LoadingThread.stop();
                                         StateScript.nextMode = 48;
                                         setRenderFlags(48);
                                         StateScript.nextMode = 0;
@@ -1721,7 +1721,7 @@ public final class StateUnitState extends GameMode {
                         if (ArchiveData.archiveTable[1][1] == 1) {
                             switch (action) {
                                 case -7:
-                                    GameEngine.instance.saveOptions();
+                                    GameEngine.instance.saveState();
                                     if (SoundPlayer.getCurrentLevel() == 0) {
                                         SoundPlayer.enabled = false;
                                     } else {
@@ -1971,7 +1971,7 @@ public final class StateUnitState extends GameMode {
         String max_vlaue_label;
         int max_label_length = (max_vlaue_label = new StringBuffer().append(max_value).toString()).length();
         int space_for_value_text_width = 9 + max_label_length * 8;
-        SkinRenderer.instance.drawFramedBox(start_x, start_y, 83, 7, 16777215);
+        SkinRenderer.instance.drawFramedRect(start_x, start_y, 83, 7, 16777215);
         // highlight edge
         SkinRenderer.instance.setColor(184, 220, 217);
         SkinRenderer.instance.drawLineRect(SkinRenderer.instance.screen, start_x + 2, start_y + 1, start_x + 83 - 4, start_y + 1);
@@ -1985,7 +1985,7 @@ public final class StateUnitState extends GameMode {
         SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, start_x + 1 + 83 - actual_gauge_cWidth - 4, start_y + 2, actual_gauge_cWidth, 3);
 
         // value box
-        SkinRenderer.instance.drawFramedBox(start_x + 83 - space_for_value_text_width - 2, start_y - 5, space_for_value_text_width, 7, 0);
+        SkinRenderer.instance.drawFramedRect(start_x + 83 - space_for_value_text_width - 2, start_y - 5, space_for_value_text_width, 7, 0);
 
         int unit_label_position_x = start_x + 83 - space_for_value_text_width;
         SkinRenderer.instance.drawText(origin, current_vlaue_label, unit_label_position_x, start_y - 4, 0, 0);
@@ -2000,10 +2000,10 @@ public final class StateUnitState extends GameMode {
         TextPager.instance.bgColor = 4;
         if (type == 4) {
             if (ArchiveData.archiveSlot < 2) {
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 22, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 22, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveAuthor, currentData.archiveAuthor.length(), StartPanelX, StartPanelY + 6, 156, 22, 0, 1);
                 int list_y = StartPanelY + 25;
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, list_y, 156, 90, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, list_y, 156, 90, 0);
                 int row_x = StartPanelX + 6;
                 int row_y = list_y + 9;
                 TextPager.instance.setColorPacked(16777215);
@@ -2022,12 +2022,12 @@ public final class StateUnitState extends GameMode {
                         timeTextId = GameEngine.instance.extraBytesA[GameEngine.instance.activeQuests[questIndex].x] + 7;
                     } else {
                         questIndex = 14;
-                        timeTextId = GameEngine.instance.activeQuests[14].layout.top + 7;
+                        timeTextId = GameEngine.instance.activeQuests[14].layout.bSoundCount + 7;
                     }
                     MapRenderer.drawSprite(currentData.altMapData, currentData.altMapLayers, 12 + GameEngine.instance.activeQuests[questIndex].y, row_x, row_y + ii * 19, 0);
                     String questName;
                     // shorten names too wide for the list
-                    if (GfxUtil.stringWidth(GameEngine.instance.activeQuests[questIndex].textA) > 73) {
+                    if (GfxUtil.measureText(GameEngine.instance.activeQuests[questIndex].textA) > 73) {
                         questName = new StringBuffer(String.valueOf(GameEngine.instance.activeQuests[questIndex].textA.substring(0, 5))).append("...").toString();
                     } else {
                         questName = new String(GameEngine.instance.activeQuests[questIndex].textA);
@@ -2041,11 +2041,11 @@ public final class StateUnitState extends GameMode {
             }
             if (ArchiveData.archiveSlot == 2) {
                 int buttonStep = 0;
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 22, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 22, 0);
                 MapRenderer.drawSprite(currentData.altMapData, currentData.altMapLayers, 12 + GameEngine.instance.activeQuests[currentData.altLives].y, StartPanelX + 4, StartPanelY + 3, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveAuthor, currentData.archiveAuthor.length(), StartPanelX, StartPanelY + 6, 156, 22, 0, 1);
                 int desc_y = StartPanelY + 25;
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, desc_y, 156, 112, 1);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, desc_y, 156, 112, 1);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveVersion, currentData.archiveVersion.length(), StartPanelX + 5, desc_y + 5, 138, 102, currentData.archiveFlagTable[currentData.archiveXp], 0);
                 int bar_x = StartPanelX + 144;
                 int bar_y = desc_y + 4;
@@ -2077,7 +2077,7 @@ public final class StateUnitState extends GameMode {
         if (type == 5) {
             String[] MEDIA_TYPES = new String[]{GameText.instance.getText(424), GameText.instance.getText(425), GameText.instance.getText(445), GameText.instance.getText(427), GameText.instance.getText(428)};
             if (ArchiveData.archiveSlot == 2 && ArchiveData.archiveTable[1][1] == 4) {
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, todo, 156, 154, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 154, 0);
                 TextPager.instance.setColorPacked(2236962);
                 SkinRenderer.instance.drawOutline(90 + confirmIndex * 36, 180, 25, 20);
                 BitmapFont.instance.graphics.setColor(255, 255, 255);
@@ -2087,48 +2087,48 @@ public final class StateUnitState extends GameMode {
                 return;
             }
             if (ArchiveData.archiveSlot == 2 && ArchiveData.archiveTable[1][1] == 1) {
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, todo, 156, 20, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 20, 0);
                 TextPager.instance.setColorRgb(255, 255, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, MEDIA_TYPES[ArchiveData.archiveTable[1][1]], MEDIA_TYPES[ArchiveData.archiveTable[1][1]].length(), StartPanelX, todo + 4, 156, 18, 0, 1);
                 int body_y = todo + 22;
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
-                ObjectRecord objectRecord = ObjectRecord.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right + 224).size + 8 * (GameMode.score2 & 7));
-                GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, objectRecord.itemId + GameEngine.instance.coinCount, StartPanelX + 40, body_y + 28 + 34 * ArchiveData.archiveTable[2][1] - 4);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
+                Packet objectRecord = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right + 224).size + 8 * (GameMode.score2 & 7));
+                GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, objectRecord.id + GameEngine.instance.coinCount, StartPanelX + 40, body_y + 28 + 34 * ArchiveData.archiveTable[2][1] - 4);
                 TextPager.instance.setColorRgb(255, 255, 255);
                 currentData.archiveVersion = GameText.instance.getText(429);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveVersion, currentData.archiveVersion.length(), StartPanelX, body_y + 18 - 10, 156, 0, 0, 1);
-                SkinRenderer.instance.drawFramedRect(StartPanelX + 20 - 1, body_y + 34 - 1 - 10, 118, 8, SkinRenderer.instance.rgb(180, 180, 180), 0);
-                SkinRenderer.instance.drawFramedRect(StartPanelX + 20, body_y + 34 - 10, 116 * (200 - GameMode.lifeCount) / 200, 6, SkinRenderer.instance.rgb(180, 0, 0), 0);
+                SkinRenderer.instance.fillClippedRect(StartPanelX + 20 - 1, body_y + 34 - 1 - 10, 118, 8, SkinRenderer.instance.mapColor(180, 180, 180), 0);
+                SkinRenderer.instance.fillClippedRect(StartPanelX + 20, body_y + 34 - 10, 116 * (200 - GameMode.lifeCount) / 200, 6, SkinRenderer.instance.mapColor(180, 0, 0), 0);
                 currentData.archiveVersion = GameText.instance.getText(432);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveVersion, currentData.archiveVersion.length(), StartPanelX, body_y + 54 - 10, 156, 0, 0, 1);
-                SkinRenderer.instance.drawFramedRect(StartPanelX + 20 - 1, body_y + 70 - 1 - 10, 118, 8, SkinRenderer.instance.rgb(180, 180, 180), 0);
-                SkinRenderer.instance.drawFramedRect(StartPanelX + 20, body_y + 70 - 10, 116 * SoundPlayer.getCurrentLevel() / SoundPlayer.getMaxLevel(), 6, SkinRenderer.instance.rgb(180, 0, 0), 0);
+                SkinRenderer.instance.fillClippedRect(StartPanelX + 20 - 1, body_y + 70 - 1 - 10, 118, 8, SkinRenderer.instance.mapColor(180, 180, 180), 0);
+                SkinRenderer.instance.fillClippedRect(StartPanelX + 20, body_y + 70 - 10, 116 * SoundPlayer.getCurrentLevel() / SoundPlayer.getMaxLevel(), 6, SkinRenderer.instance.mapColor(180, 0, 0), 0);
                 return;
             }
             if (ArchiveData.archiveSlot == 2 && ArchiveData.archiveTable[1][1] == 3) {
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, todo, 156, 20, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 20, 0);
                 TextPager.instance.setColorRgb(255, 255, 0);
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, MEDIA_TYPES[ArchiveData.archiveTable[1][1]], MEDIA_TYPES[ArchiveData.archiveTable[1][1]].length(), StartPanelX, todo + 4, 156, 18, 0, 1);
                 int body_y = todo + 22;
-                SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
                 body_y += 8;
                 TextPager.instance.setColorRgb(255, 255, 255);
                 switch (currentData.archiveQuality) {
                     case 0: {
                         String[] categories = new String[]{GameText.instance.getText(435), GameText.instance.getText(436)};
-                        currentData.lineSpacing = (104 - 0 * ArchiveData.archiveTimer) / (ArchiveData.archiveTimer + 1);
+                        currentData.archiveExtra = (104 - 0 * ArchiveData.archiveTimer) / (ArchiveData.archiveTimer + 1);
                         for (int mon = 0; mon < ArchiveData.archiveTimer; ++mon) {
                             if (mon == ArchiveData.archiveTable[2][1]) {
                                 TextPager.instance.setColorRgb(255, 255, 0);
                             } else {
                                 TextPager.instance.setColorRgb(255, 255, 255);
                             }
-                            TextPager.instance.drawPagedText(SkinRenderer.instance.screen, categories[mon], categories[mon].length(), StartPanelX, body_y + (0 + currentData.lineSpacing) * mon + currentData.lineSpacing, 156, 0, 0, 1);
+                            TextPager.instance.drawPagedText(SkinRenderer.instance.screen, categories[mon], categories[mon].length(), StartPanelX, body_y + (0 + currentData.archiveExtra) * mon + currentData.archiveExtra, 156, 0, 0, 1);
                         }
                         break;
                     }
                     case 1:
-                        currentData.lineSpacing = (104 - 0 * ArchiveData.archiveTimer) / (ArchiveData.archiveTimer + 1);
+                        currentData.archiveExtra = (104 - 0 * ArchiveData.archiveTimer) / (ArchiveData.archiveTimer + 1);
                         for (int mon = 0; mon < ArchiveData.archiveTimer; ++mon) {
                             if (mon == ArchiveData.archiveTable[3][1]) {
                                 TextPager.instance.setColorRgb(255, 255, 0);
@@ -2136,12 +2136,12 @@ public final class StateUnitState extends GameMode {
                                 TextPager.instance.setColorRgb(255, 255, 255);
                             }
                             String topic = GameEngine.getLocalizedString(currentData.archiveChecksum + mon, 4);
-                            TextPager.instance.drawPagedText(SkinRenderer.instance.screen, topic, topic.length(), StartPanelX, body_y + (0 + currentData.lineSpacing) * mon + currentData.lineSpacing, 156, 0, 0, 1);
+                            TextPager.instance.drawPagedText(SkinRenderer.instance.screen, topic, topic.length(), StartPanelX, body_y + (0 + currentData.archiveExtra) * mon + currentData.archiveExtra, 156, 0, 0, 1);
                         }
                         break;
                     case 2:
                         if (ArchiveData.archiveTable[2][1] == 4 && ArchiveData.archiveTable[3][1] == 0) {
-                            SkinRenderer.instance.drawFramedRect(StartPanelX + 4, body_y, 148, 106, SkinRenderer.instance.rgb(51, 153, 51), 0);
+                            SkinRenderer.instance.fillClippedRect(StartPanelX + 4, body_y, 148, 106, SkinRenderer.instance.mapColor(51, 153, 51), 0);
                         }
                         TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveVersion, currentData.archiveVersion.length(), StartPanelX + 4, body_y + 4, 148, 104, currentData.archiveFlagTable[currentData.archiveXp], 0);
                         break;
@@ -2151,11 +2151,11 @@ public final class StateUnitState extends GameMode {
                 TextPager.instance.setColorRgb(255, 255, 255);
                 if (currentData.archiveQuality == 2) {
                     currentData.archiveTitle = DrawUtil.format("<%d/%d>", new Integer(currentData.archiveXp + 1), new Integer(currentData.archiveLevel), null, null, null);
-                    TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveTitle, currentData.archiveTitle.length(), 0, body_y + 124 - 18, SkinRenderer.instance.viewWidth, 18, 0, 1);
+                    TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveTitle, currentData.archiveTitle.length(), 0, body_y + 124 - 18, SkinRenderer.instance.bufWidth, 18, 0, 1);
                 }
                 return;
             }
-            SkinRenderer.instance.drawPanel(currentData.altUiSprites[3], StartPanelX, todo, 156, 154, 0);
+            SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 154, 0);
             int menu_x = StartPanelX + 41;
             int menu_y = todo + 29;
             for (int i = 0; i < 5; ++i) {
@@ -2176,12 +2176,12 @@ public final class StateUnitState extends GameMode {
         previous.substring(0);
         int statsLeft = 2;
         int statNameBase = 25;
-        ItemDef item = null;
+        CharData item = null;
         int effectKind = 0;
         String text = null;
         currentData.archiveIndex = 0;
         if ((mode & 1) == 0) {
-            if ((item = (ItemDef) entry).frameX > 3) {
+            if ((item = (CharData) entry).frameX > 3) {
                 statNameBase = 28;
             }
             currentData.archiveIndex = item.hitH;
@@ -2191,7 +2191,7 @@ public final class StateUnitState extends GameMode {
             FrameRect record = (FrameRect) entry;
             TileTables table = GameEngine.instance.itemTable;
             GameEngine.instance.stage = GameEngine.instance.itemInfos[table.tileIdsC[record.left - 13] + record.top];
-            GameEngine.instance.currentItem = GameEngine.instance.itemList[table.tileIdsC[record.left - 13] + record.top];
+            GameEngine.instance.statPrimary = GameEngine.instance.statsTable[table.tileIdsC[record.left - 13] + record.top];
         }
         if (mode == 0) {
             text = DrawUtil.format("%s(%s)|", item.name, GameEngine.getLocalizedString(item.frameY + 33, 0), null, null, null);
@@ -2262,38 +2262,38 @@ public final class StateUnitState extends GameMode {
             text = GameEngine.instance.stage.label.substring(0);
         } else if (mode == 3) {
             String detail = "";
-            if (GameEngine.instance.currentItem.top > 0) {
-                if (GameEngine.instance.currentItem.top == 2) {
+            if (GameEngine.instance.statPrimary.mp > 0) {
+                if (GameEngine.instance.statPrimary.mp == 2) {
                     effectKind = 32;
                 } else {
                     effectKind = 16;
                 }
             }
             // low bits: argument layout, high bits: kind of effect
-            switch ((byte) (effectKind | GameEngine.instance.currentItem.bottom)) {
+            switch ((byte) (effectKind | GameEngine.instance.statPrimary.defense)) {
                 case 0:
-                    text = GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2);
+                    text = GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2);
                     break;
                 case 3:
-                    text = GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 7);
+                    text = GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 7);
                     break;
                 case 16:
-                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2), new Integer(GameEngine.instance.currentItem.right), null, null, null, null);
+                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2), new Integer(GameEngine.instance.statPrimary.attack), null, null, null, null);
                     break;
                 case 17:
-                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2), new Integer(GameEngine.instance.currentItem.right), new Integer(GameEngine.instance.currentItem.alpha), null, null, null);
+                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2), new Integer(GameEngine.instance.statPrimary.attack), new Integer(GameEngine.instance.statPrimary.exp), null, null, null);
                     break;
                 case 18:
-                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2), new Integer(GameEngine.instance.currentItem.right), GameEngine.getLocalizedString(GameEngine.instance.currentItem.alpha, 3), null, null, null);
+                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2), new Integer(GameEngine.instance.statPrimary.attack), GameEngine.getLocalizedString(GameEngine.instance.statPrimary.exp, 3), null, null, null);
                     break;
                 case 32:
-                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2), GameEngine.getLocalizedString(GameEngine.instance.currentItem.right, 3), null, null, null, null);
+                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2), GameEngine.getLocalizedString(GameEngine.instance.statPrimary.attack, 3), null, null, null, null);
                     break;
                 case 33:
-                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2), GameEngine.getLocalizedString(GameEngine.instance.currentItem.right, 3), new Integer(GameEngine.instance.currentItem.alpha), null, null, null);
+                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2), GameEngine.getLocalizedString(GameEngine.instance.statPrimary.attack, 3), new Integer(GameEngine.instance.statPrimary.exp), null, null, null);
                     break;
                 case 34:
-                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.currentItem.left, 2), GameEngine.getLocalizedString(GameEngine.instance.currentItem.right, 3), GameEngine.getLocalizedString(GameEngine.instance.currentItem.alpha, 3), null, null, null);
+                    detail = DrawUtil.format(GameEngine.getLocalizedString(GameEngine.instance.statPrimary.hp, 2), GameEngine.getLocalizedString(GameEngine.instance.statPrimary.attack, 3), GameEngine.getLocalizedString(GameEngine.instance.statPrimary.exp, 3), null, null, null);
                     break;
                 default:
                     break;
@@ -2325,6 +2325,6 @@ public final class StateUnitState extends GameMode {
             pick_up_box_X += currentData.archiveIndex * total_icon_width + 4;
             bao_remain_width = 146 - (currentData.archiveIndex * total_icon_width + 4);
         }
-        TextPager.instance.drawText(SkinRenderer.instance.screen, currentData.archiveVersion, pick_up_box_X, pick_up_box_Y, bao_remain_width, 2, 0, 0);
+        TextPager.instance.drawPagedText(SkinRenderer.instance.screen, currentData.archiveVersion, pick_up_box_X, pick_up_box_Y, bao_remain_width, 2, 0, 0);
     }
 }

@@ -123,7 +123,7 @@ public final class TextPager
             _y += font.speed;
 			
             // 超出显示区域时停止，记录下一页的起始行
-            if (nStartY + nHeight <= _y - 1- 1 + font.fontHeight)
+            if (nStartY + nHeight <= _y - 1- 1 + font.baseValue)
 			{
 			    _temp = i ;
 				break;
@@ -251,7 +251,7 @@ public final class TextPager
         int i = 0;
         for (i = 0; i < lineCount; i++)
         {
-            GfxUtil.drawAlignedText(g, lineBuffer[i], nextX, nextY + i * font.fontHeight, 1);
+            GfxUtil.drawAlignedText(g, lineBuffer[i], nextX, nextY + i * font.baseValue, 1);
         }
     
         SkinRenderer.instance.drawStateOverlay(g, 0);

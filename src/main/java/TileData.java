@@ -21,20 +21,20 @@ final class TileData
 		TileData tile = new TileData();
 		// Width, height, color and soundId are read unsigned (0 to 255); the other byte fields
 		// keep their sign.
-		tile.width = Util.unsignedByte(data[offset++]);
-		tile.height = Util.unsignedByte(data[offset++]);
+		tile.width = NumUtil.unsignedByte(data[offset++]);
+		tile.height = NumUtil.unsignedByte(data[offset++]);
 		offset++; // Skip reserved byte
 		tile.flags = data[offset++];
-		tile.color = Util.unsignedByte(data[offset++]);
+		tile.color = NumUtil.unsignedByte(data[offset++]);
 		tile.rowOffset = data[offset++];
 		tile.colOffset = data[offset++];
 		tile.frameIndex = data[offset++];
 		tile.animSpeed = data[offset++];
-		tile.soundId = Util.unsignedByte(data[offset++]);
+		tile.soundId = NumUtil.unsignedByte(data[offset++]);
 		tile.triggerId = data[offset++];
 		offset++; // Skip reserved byte
 		offset += 2;
-		tile.extraValue = (short) Util.readShort(data, offset);
+		tile.extraValue = (short) NumUtil.readShortLE(data, offset);
 		return tile;
 	}
 

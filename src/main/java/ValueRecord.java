@@ -11,9 +11,9 @@ final class ValueRecord {
     static ValueRecord read(byte[] buf, int pos) {
         ValueRecord r = new ValueRecord();
         int i = pos;
-        r.tag = (short) Util.unsignedByte(buf[i++]);
+        r.tag = (short) NumUtil.unsignedByte(buf[i++]);
         i++;
-        r.value = Util.readShort(buf, i);
+        r.value = NumUtil.readShortLE(buf, i);
         return r;
     }
 }

@@ -1,3 +1,7 @@
+/**
+ * The data of NpcState, its only user. Many fields carry meanings their names do not suggest; the
+ * class comment of NpcState lists them.
+ */
 final class WorldData {
 
 	ImageEntry[] effectSprites;

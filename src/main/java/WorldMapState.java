@@ -11,7 +11,7 @@ public final class WorldMapState extends GameMode
 	final boolean tryEnter()
 	{
 		GameMode self = this;
-		SkinRenderer.instance.loadPalette(SkinRenderer.instance.palettes[6]);
+		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[6]);
 
 		byte[] mapData = MapRenderer.loadBytes(27506);
 		ImageEntry[] tiles = MapRenderer.loadTileArray(mapData);
@@ -171,7 +171,7 @@ public final class WorldMapState extends GameMode
 		case 1:
 		{
 			// 绘制背景
-			SkinRenderer.instance.drawFramedRect(0, 0, SkinRenderer.instance.bufWidth,
+			SkinRenderer.instance.fillClippedRect(0, 0, SkinRenderer.instance.bufWidth,
 					SkinRenderer.instance.height, 0, 5);
 		}
 		break;
@@ -200,13 +200,13 @@ public final class WorldMapState extends GameMode
 					// Bit 7 set picks colors[0] and clear picks colors[1]: (1+1)&1 is 0 and
 					// (0+1)&1 is 1.
 					int colorIndex = ((flag & 0x80) >> 7) + 1 & 1;
-					SkinRenderer.instance.drawFramedRect(worldData.originX + j * 3,
+					SkinRenderer.instance.fillClippedRect(worldData.originX + j * 3,
 							worldData.originY + i * 3, 3, 3, SkinRenderer.instance.colors[colorIndex], 4);
 				}
 			}
 			// The player marker alternates between colors[1] and colors[3] on score2 parity, which
 			// GameMain bumps every update.
-			SkinRenderer.instance.drawFramedRect(
+			SkinRenderer.instance.fillClippedRect(
 					worldData.originX + (GameEngine.instance.count >> 4) * 3,
 					worldData.originY + ((GameEngine.instance.posY / 16) - 2) * 3, 3, 6,
 					SkinRenderer.instance.colors[1 + ((GameMode.score2 & 1) << 1)], 0);
@@ -216,7 +216,7 @@ public final class WorldMapState extends GameMode
 				// NPCs are drawn only when tileX or tileY is at least 33.
 				if ((npc.tileX >= 33) || (npc.tileY >= 33))
 				{
-					SkinRenderer.instance.drawFramedRect(worldData.originX + (npc.tileX >> 4) * 3,
+					SkinRenderer.instance.fillClippedRect(worldData.originX + (npc.tileX >> 4) * 3,
 							worldData.originY
 									+ (((npc.tileY - 2) / 16) - 1 - GameMap.instance.groundOffset / 8) * 3
 									+ 2,
@@ -230,7 +230,7 @@ public final class WorldMapState extends GameMode
 				// Objects are visited through objectOrder and drawn only while velY is positive.
 				if (object.velY > 0)
 				{
-					SkinRenderer.instance.drawFramedRect(worldData.originX + (object.width >> 4) * 3,
+					SkinRenderer.instance.fillClippedRect(worldData.originX + (object.width >> 4) * 3,
 							worldData.originY
 									+ (((object.height - 2) / 16) - GameMap.instance.groundOffset / 8) * 3,
 							3, 3, SkinRenderer.instance.colors[2], 0);
@@ -240,34 +240,34 @@ public final class WorldMapState extends GameMode
 			for (int i = 0; i < GameMap.instance.spriteCount; i++)
 			{
 				Monster sprite = GameMap.instance.sprites[i];
-				SkinRenderer.instance.drawFramedRect(worldData.originX + (sprite.posX >> 4) * 3,
+				SkinRenderer.instance.fillClippedRect(worldData.originX + (sprite.posX >> 4) * 3,
 						worldData.originY
 								+ (((sprite.posY - 4) / 16) - GameMap.instance.groundOffset / 8) * 3,
 						3, 3, SkinRenderer.instance.colors[4], 0);
 			}
 
 			// Legend swatches and labels sit below the grid, with 10- and 20-pixel row offsets.
-			SkinRenderer.instance.drawFramedRect(worldData.originX + 3,
+			SkinRenderer.instance.fillClippedRect(worldData.originX + 3,
 					worldData.originY + worldData.pixelHeight + 3 + 10, 6, 6,
 					SkinRenderer.instance.colors[1 + ((GameMode.score2 & 1) << 1)], 0);
 			TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameText.instance.getText(449),
 					GameText.instance.getText(449).length(), worldData.originX + 3 + 15,
 					worldData.originY + worldData.pixelHeight + 10, 100, 0, 0, 0);
-			SkinRenderer.instance.drawFramedRect(worldData.originX + 3 + 15 + 50,
+			SkinRenderer.instance.fillClippedRect(worldData.originX + 3 + 15 + 50,
 					worldData.originY + worldData.pixelHeight + 3 + 10, 6, 6,
 					SkinRenderer.instance.colors[4], 0);
 			TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameText.instance.getText(451),
 					GameText.instance.getText(451).length(), worldData.originX + 3 + 15 + 60,
 					worldData.originY + worldData.pixelHeight + 10, 100, 0, 0, 0);
 			String str = "NPC";
-			SkinRenderer.instance.drawFramedRect(worldData.originX + 3,
+			SkinRenderer.instance.fillClippedRect(worldData.originX + 3,
 					worldData.originY + worldData.pixelHeight + 3 + 20 + 2, 6, 6,
 					SkinRenderer.instance.colors[18], 0);
 			TextPager.instance.drawPagedText(SkinRenderer.instance.screen, str, str.length(),
 					worldData.originX + 3 + 15,
 					(worldData.originY + worldData.pixelHeight + 20) + 2, 100, 0, 0, 0);
 
-			SkinRenderer.instance.drawFramedRect(worldData.originX + 3 + 15 + 50,
+			SkinRenderer.instance.fillClippedRect(worldData.originX + 3 + 15 + 50,
 					worldData.originY + worldData.pixelHeight + 3 + 20 + 2, 6, 6,
 					SkinRenderer.instance.colors[2], 0);
 			TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameText.instance.getText(453),

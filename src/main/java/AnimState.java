@@ -1,0 +1,50 @@
+/**
+ * State of one sprite animation. MapRenderer.initAnimation picks the animation, advanceFrame and
+ * applyRecord step it and copy the current 8-byte frame record into the fields below it.
+ * Plain data holder; every field starts at its Java default.
+ * Other files name these fields differently (same values, filled by MapRenderer):
+ * frame: GameMap tick, MonsterManager frameTick, StageRunner frameCounter, GameEngine
+ * frameCounter/counter/tick, MainMenu frameIndex; frameCount: length, frameLength, frameLimit,
+ * loopLength; looping: locked, loop, paused; animIndex: StateScript animId;
+ * itemId: direction, frameIndex (MonsterManager), StageRunner animIndex, frameOffset, baseFrame,
+ * index, spriteId; kind/count: speedX/speedY, velX/velY, dx/dy, deltaX/deltaY, offsetX/offsetY;
+ * level: next animation (nextAnim, repeats, repeat, duration); column: StageRunner sprite,
+ * GameMap loopStart; row: animation on a hit (hitAnim, loopEnd, StageRunner phase);
+ * flags: colorValue, delay. Beware: a bare "frame" in other files can mean animIndex (GameMap,
+ * GameEngine ta2.frame != c) or itemId (GameEngine event.frame * 20), and still compiles.
+ */
+final class AnimState
+{
+	/** Animation (sequence) number in the blob's animation table. */
+	int animIndex;
+
+	/** Frame of the sequence to apply next. */
+	int frame;
+
+	/** Frames in the sequence. */
+	int frameCount;
+
+	/** Wraps to frame 0 at the end. */
+	boolean looping;
+
+	/** Record byte 0: sprite (frame header) index, 20 bytes each from the header's top table. */
+	int itemId;
+
+	/** Record byte 2: x step of the frame. */
+	int kind;
+
+	/** Record byte 3: y step of the frame. */
+	int count;
+
+	/** Record byte 4. */
+	int level;
+
+	/** Record byte 5. */
+	int column;
+
+	/** Record byte 6. */
+	int row;
+
+	/** Record byte 7: draw value in bits 0-4, palette in bits 5-6, flip in bit 7. */
+	int flags;
+}
