@@ -244,7 +244,6 @@ public final class GameEngine {
         }
     }
 
-    // ---- from GameEngine.2.java ----
     //GameEngine.java: part 2 of 13 of the GameEngine class. This part declares the engine's state fields
     // and initResources(), which loads the game's tables, images and starting values.
     // Used here, declared in other parts:
@@ -956,7 +955,6 @@ public final class GameEngine {
 		}
 	}
 
-    // ---- from GameEngine.3.java ----
     /**
      * Holds per-run counters and byte tables plus fixed lookup tables. reset() restores the run state
      * and initTables() fills the lookup data. Neither method allocates extraBytesA, extraBytesB,
@@ -1521,7 +1519,6 @@ public final class GameEngine {
         this.animDefs[29].damage = 0;
     }
 
-    // ---- from GameEngine.4.java ----
     /* Game state: unit and equipment tables, loading of equipment frame banks and release of loaded resources. */
     /**
      * Fills the fixed unit, skill, enemy and equipment tables.
@@ -2252,7 +2249,6 @@ public final class GameEngine {
 		}
 	}
 
-    // ---- from GameEngine.5.java ----
 	final void sendCommand(int code, int value) {
 		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
 		// value + 10600 must fit in a short, as it is stored in costs2[6].
@@ -2957,7 +2953,6 @@ public final class GameEngine {
 		}
 	}
 
-    // ---- from GameEngine.6.java ----
     final void updateSprites() {
         for (int i = 0; i < this.buffCount; i++) {
             WorldState buf0;
@@ -3609,7 +3604,6 @@ public final class GameEngine {
         }
     }
 
-    // ---- from GameEngine.7.java ----
     /**
      * Converts the surplus in stats[4] into levels while it reaches the threshold in stats[5],
      * rolling random stat gains for each level. Returns true only when at least one level was
@@ -4451,7 +4445,6 @@ public final class GameEngine {
         }
     }
 
-    // ---- from GameEngine.8.java ----
     /**
      * Category ranges: below 13 reads the per-subtype count of character entries, 13-32 weapons,
      * 33-37 supplies, 38-39 key items, 40-42 always 0, and 43 and up read extraCounts[category -
@@ -5062,7 +5055,6 @@ public final class GameEngine {
         }
     }
 
-    // ---- from GameEngine.9.java ----
   final void useItem(int category, int index) {
     // Effect records are 32 bytes each.
     int offset = this.itemTable.tileIdsC[category - 13] + index << 5;
@@ -5739,7 +5731,6 @@ public final class GameEngine {
     }
   }
 
-    // ---- from GameEngine.10.java ----
     final void applyQuestRecords(final byte[] array) {
         final int readIntLE = NumUtil.readIntLE(array, 0);
         EntityRecord.parse(array, 4);
@@ -6287,7 +6278,6 @@ public final class GameEngine {
         return namedEntry.label;
     }
 
-    // ---- from GameEngine.11.java ----
     /**
      * Holds the game state that persistSlot writes and reads back. The record has no tags or lengths:
      * each array is written at its current length and read at the receiving array's length. Changing
@@ -6876,7 +6866,6 @@ public final class GameEngine {
         }
     }
 
-    // ---- from GameEngine.12.java ----
     final void saveState() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream stage = new DataOutputStream(out);
@@ -7438,7 +7427,6 @@ public final class GameEngine {
         units[unitIndex].armor = items[unitIndex].rank;
     }
 
-    // ---- from GameEngine.13.java ----
     final void updateEffects2() {
         for (int k = 0; k < actionCount; k++) {
             DrawState s = effects[actionOrder[k]];
