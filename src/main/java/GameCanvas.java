@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas {
                     int localY = y - touch.bottomY;
                     int buttonBase = 0;
                     // Each group's slot 4 holds its button count. buttonBase is the index of that
-                    // group's first button in touchRects, so it must advance even when the
+                    // group's first button in bottomButtons, so it must advance even when the
                     // group is missed.
                     for (int group = 0; group < touch.popupRects.length; group++) {
                         if (TouchOverlay.pointInBounds(localX, localY, touch.popupRects[group])) {
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void setTextArrays(char[] sourceA, char[] sourceB) {
-        // A null array is treated as an empty string. Both entries of GfxUtil.labels must be
+        // A null array is treated as an empty string. Both entries of Painter.textPair must be
         // non-null for the comparison.
         String textA = sourceA != null ? new String(sourceA) : "";
         String textB = sourceB != null ? new String(sourceB) : "";

@@ -14,6 +14,7 @@ public final class GameEngine {
      */
     static GameEngine instance = new GameEngine();
 
+    // Basic state fields
     int           count;
     int           posY;
     int           facing;
@@ -34,10 +35,26 @@ public final class GameEngine {
     int           frameIndex;
     int           rowHeight;
     int           mode2;
+    /**
+     * resources[7] holds the money added by action kind 3.
+     */
     int[]         stats = new int[13];
+    /**
+     * Indices 17 and 18 are refreshed from stats2 just before a save. After a load, indices 0 to
+     * 18 are copied into stats2.
+     */
     int[]         assBasic = new int[19];
     int[]         stats2 = new int[78];
+    /**
+     * Two rows of three. reset() writes only row 0.
+     * Row 0 gathers rolled gains and row 1 multiplied gains. Columns are stat groups 0, 2 and 3.
+     * Only row 0 is saved. Row 1 keeps its in-memory value across a load and still feeds the
+     * values derived afterward.
+     */
     private int[][] accumulators = new int[2][3];
+    /**
+     * Length 15 matches the indices 0 to 14 that reset() writes.
+     */
     private int[] bonusDelta = new int[15];
     int           frame;
     int           state;
@@ -69,6 +86,9 @@ public final class GameEngine {
     private byte[][]       slotImages = new byte[5][];
     private ImageEntry[][] slotTiles = new ImageEntry[5][];
     DrawState[] effects = new DrawState[70];
+    /**
+     * Holds indices into effects; only the first actionCount entries are active.
+     */
     private int[] actionOrder = new int[70];
     private int   actionCount;
     int           flagMask;
@@ -87,8 +107,15 @@ public final class GameEngine {
     int           lives;
     int           coins;
     boolean       restoring = false;
+    /**
+     * Cumulative unit-index bounds. The last entry, 69, matches the length of units.
+     */
     byte[]        levelCounts = new byte[11];
+    /**
+     * The count of valid skill ids in each row of skillData.
+     */
     byte[]        skillFlags = new byte[10];
+    // Skill ids per row
     byte[][]      skillData = new byte[10][13];
     /**
      * The constructor does not fill units, service, panels, tracks, buffs or markers. Their
@@ -97,6 +124,9 @@ public final class GameEngine {
     ActorData[]   units = new ActorData[69];
     SpriteFrame[] slots = new SpriteFrame[5];
     short[]       costs2 = new short[10];
+    /**
+     * Holds a charDefs index per equipment slot, with -1 for an empty slot.
+     */
     byte[]        costs22 = new byte[13];
     /**
      * effectTimers below has the same length of 20 as effects. Resizing one without the other
@@ -111,11 +141,20 @@ public final class GameEngine {
     private int   effectCount2;
     private int[] effectIds = new int[20];
     private int[] effectSlot = new int[9];
+    /**
+     * These arrays are not allocated here and their lengths are not stored. Each must be non-null
+     * and have the same length at save and at load.
+     */
     byte[]        extraBytesA;
     byte[]        extraBytesB;
     byte[]        extraBytesC;
     byte[]        extraBytesD;
     byte[]        extraBytesE;
+    /**
+     * Static, so the value is shared by all instances. reset() sets it to 0.
+     * These are static, so the saved values are shared by every instance, and a load replaces them
+     * for all.
+     */
     static long   seedA;
     static long   frameTime;
     static long   seed;
@@ -124,16 +163,42 @@ public final class GameEngine {
     int           level;
     int           activeCount;
     Snapshot[]       activeQuests = new Snapshot[15];
+    /**
+     * Three rows of 28 cells. The value -1 means empty.
+     */
     byte[][]      itemCounts = new byte[3][28];
     byte[][]      itemDurability = new byte[3][28];
+    /**
+     * Sized 40, and initTables() writes every entry.
+     * Number of entries per category id, covering character categories 0-12 and stackable ids
+     * 13-39.
+     */
     byte[]        flagBytes = new byte[40];
+    /**
+     * Indexed by a record's slot value, giving that record's index, or -1 for none.
+     * Maps a stack slot (category offset plus subtype) to its array index, with -1 when the stack
+     * is absent.
+     */
     private byte[] gameBlobA = new byte[340];
+    /**
+     * Number of character entries per category and subtype, indexed by the category offset plus
+     * subType.
+     */
     private byte[] gameBlobB = new byte[188];
     private byte[] commandCodes = new byte[5];
     byte[]        itemFlags = new byte[56];
     int[]         itemIndex = new int[14];
     int           bitCount;
+    /**
+     * Sized 56, but initTables() fills only indices 0 to 32.
+     * The first protoCount positions hold the array indices in use. Position protoCount holds the
+     * index the next entry will use.
+     */
     int[] itemOrder = new int[56];
+    /**
+     * Created with 56 null slots. Only the slots that initTables() writes need objects before it
+     * runs.
+     */
     CharData[]    animDefs = new CharData[56];
     byte[]        shopByIndex = new byte[56];
     private int[] layoutIndex = new int[21];
@@ -166,6 +231,9 @@ public final class GameEngine {
     byte[]        hitTable;
     byte[]        extraTable;
     private WorldState[] buffs = new WorldState[60];
+    /**
+     * The first buffCount entries name the live slots in buffs.
+     */
     private int[] animOffsets = new int[60];
     private int   buffCount;
     TableData     frameTable;
@@ -209,6 +277,9 @@ public final class GameEngine {
     long          lastSaveTime;
     long          lastLoadTime;
     int           phaseFlag;
+    /**
+     * Even facings move toward +X, odd ones toward -X.
+     */
     private int[] signTable = {1, -1, 1, -1};
     private int[] table = {2, 2, 4};
     private int   countA;
@@ -218,6 +289,7 @@ public final class GameEngine {
     int           cooldownTimer = 0;
     private Image cachedImageA;
     private Image cachedImageB;
+    // 当前 NPC ID
     private static int currentNpc;
 
     // Fills the fixed-size object pools with fresh instances.
@@ -959,8 +1031,6 @@ public final class GameEngine {
      * Holds per-run counters and byte tables plus fixed lookup tables. reset() restores the run state
      * and initTables() fills the lookup data. Neither method allocates extraBytesA, extraBytesB,
      * extraBytesC or the CharData objects in animDefs.
-     */
-    /**
      * Restores starting values for a new run. Only the fields and indices listed below are
      * written. Everything else keeps what it held, including count, bitCount, flagBytes,
      * itemCounts2, animDefs and row 1 of accumulators. extraBytesA, extraBytesB and extraBytesC
@@ -6282,8 +6352,6 @@ public final class GameEngine {
      * Holds the game state that persistSlot writes and reads back. The record has no tags or lengths:
      * each array is written at its current length and read at the receiving array's length. Changing
      * any size or block order makes older saves misread.
-     */
-    /**
      * Mode 0 saves and any other mode loads. Game data always goes to record 1 of "gdata1.dat"
      * whatever the slot. The slot only picks which GameMode.slots entry a save fills, and a
      * load ignores it.

@@ -3,7 +3,7 @@
  * levelIndex - 1]. Several WorldData fields carry meanings their names do not suggest. energy is
  * the selected NPC's index in activeBodies, kills picks the panel set, levelIndex is the tab count
  * and mana is the menu id of the current tab. timer holds the last key, and slotCoords[depth]
- * keeps a (visible cell, absolute index) pair for each menu depth. Likewise quality is the menu
+ * keeps a (visible cell, absolute index) pair for each menu depth.
  * depth, mapHeight the list length, mapWidth and stageIndex the visible and total cell counts,
  * phase the NPC's object type, gold the current price, checksum the refine success rate, score
  * and lives the text and panel colours, turn a frame counter, xpTotal and xpLevel the page and
@@ -48,19 +48,19 @@ public final class NpcState extends GameMode
         String npcDescText = "";
         String gfxRef = "";
         String questDescText = "";
-        // flagTable holds up to 20 page starts written by TextPager.countPages, and script holds
+        // pageOffsets holds up to 20 page starts written by TextPager.countPages, and script holds
         // up to 37 hero indices for the recruit list.
         short[] relationshipList = new short[20];
         byte[] tierList = new byte[37];
         SaveSlot saveSlotRef = PopupManager.create();
         String strCpyMatrix = "";
-        // One cursor per shop entry. setupMenu fills itemDefs[0 .. scriptPos - 1].
+        // One cursor per shop entry. setupMenu fills cursors[0 .. scriptPos - 1].
         Cursor[] mainCursor = new Cursor[56];
         for (int i = 0; i < 56; i++)
         {
             mainCursor[i] = new Cursor();
         }
-        // scriptArgs[0] is kept in energy. Later code reads the NPC back from
+        // selectedNpc[0] is kept in energy. Later code reads the NPC back from
         // activeBodies[energy] for the quest tab.
         npcDataRef.energy = StateScript.scriptArgs[0];
         Npc rawNPC = GameMap.instance.activeBodies[npcDataRef.energy];
@@ -174,8 +174,8 @@ public final class NpcState extends GameMode
                 // The division drops a trailing partial record: a 205-byte file gives 10 records.
                 for (int i = 0; i < recipes.length; i++)
                 {
-                    // Within a record, bytes 0-1 are skipped, byte 2 is the number of material
-                    // triples (head), byte 3 the output type (tail) and byte 4 the output index
+                    // Within a record, bytes 0-1 are skipped, byte 3 is the output type (tail) and
+                    // byte 4 the output index (count). The material triples follow from byte 5.
                     // (count). The material triples follow from byte 5.
                     int rp = i * 20;
                     Buffer recipe = new Buffer();
@@ -207,7 +207,7 @@ public final class NpcState extends GameMode
             case 3:
             {
                 // Recruit panel. Bits 1, 2, 4 and 8 each add one range of heroes that have not
-                // joined, and the range levelCounts[8] to [10] is added regardless. Examples: 17
+                // joined, and the range heroRanges[8] to [10] is added regardless. Examples: 17
                 // adds range 0-2, 19 adds ranges 0-4, 20 adds range 4-6 and 24 adds range 6-8. Bit
                 // 16 is not tested.
                 int aCardFilter = 0;
@@ -355,7 +355,7 @@ public final class NpcState extends GameMode
             if (PopupManager.instance.handleKey(dialogState, last.timer))
             {
                 // A queued quest is dropped once the popup consumes a key. Command 11 is sent for
-                // it only while costs22[10] is -1.
+                // it only while eventFlags[10] is -1.
                 if (GameEngine.instance.frame >= 0)
                 {
                     if (GameEngine.instance.costs22[10] == -1)
@@ -367,7 +367,7 @@ public final class NpcState extends GameMode
                 return;
             }
             // A popup with a counter turns the key into -7. A counter of 1 backs out one level. A
-            // larger counter also forces quality to 0, so the -7 then closes the mode. The
+            // larger counter also forces menuDepth to 0, so the -7 then closes the mode. The
             // popup's result, counter and done state are reset so the next key starts clean.
             if (PopupManager.getCounter(dialogState) > 0)
             {
@@ -492,7 +492,7 @@ public final class NpcState extends GameMode
 
     /**
      * Runs one key through the current menu, chosen first by mana (which menu) and then by
-     * quality (tab row, list or grid, description or confirm button). Keys are negative: -3 and
+     * menuDepth (tab row, list or grid, description or confirm button). Keys are negative: -3 and
      * -4 step left and right, and -5 selects. -7 backs out. In the grids -1 and -2 move a whole
      * row of seven, and in the lists they move one entry. Inner branches set counter when the text
      * for the cell under the cursor must be rebuilt, and refresh when the list itself must be
@@ -531,8 +531,8 @@ public final class NpcState extends GameMode
         {
             switch (key)
             {
-                // Leaving frees resources first, then restores the previous mode. A nextMode
-                // of 2 or 4 immediately enters the field mode with that action, and nextMode
+                // Leaving frees resources first, then restores the previous mode. A pendingAction
+                // of 2 or 4 immediately enters the field mode with that action, and pendingAction
                 // is then set back to -1.
                 case -7:
                     releaseResources();
@@ -666,7 +666,7 @@ public final class NpcState extends GameMode
                                 break;
                             case -5:
                             {
-                                // Cells past the shop list exist because stageIndex is rounded up
+                                // Cells past the shop list exist because valueCount is rounded up
                                 // to whole rows, and selecting one does nothing.
                                 if (last.mapHeight <= last.slotCoords[1][1])
                                 {
@@ -871,7 +871,7 @@ public final class NpcState extends GameMode
                         break;
                     case 2:
                         // In the description, select and back return to the grid and other keys
-                        // page. page is clamped to 0 at the bottom and to xpLevel - 1 at the
+                        // page. page is clamped to 0 at the bottom and to pageCount - 1 at the
                         // top.
                         if (key != -5 && key != -7)
                         {
@@ -920,7 +920,7 @@ public final class NpcState extends GameMode
                         // Depth 1 asks for the short description (0) and depth 2 for the full one
                         // (1).
                         explainItem(last.itemDefs[last.slotCoords[1][1]], last.quality - 1);
-                        // Page breaks are recomputed for a 135 x 120 box into flagTable, and the
+                        // Page breaks are recomputed for a 135 x 120 box into pageOffsets, and the
                         // view restarts at page 0.
                         last.xpLevel = TextPager.instance.countPages(new String(last.version), 135, 120, last.flagTable);
                         last.xpTotal = 0;
@@ -955,7 +955,7 @@ public final class NpcState extends GameMode
                                 break;
                             case -5:
                                 // The sell grid spans 56 cells (8 rows of 7), the store size,
-                                // rather than a size derived from mapHeight.
+                                // rather than a size derived from listCount.
                                 last.mapWidth = 21;
                                 last.stageIndex = 56;
                                 counter = 1;
@@ -1008,7 +1008,7 @@ public final class NpcState extends GameMode
                                         {
                                             case 0:
                                                 PopupManager.setResult(dialogState, 1);
-                                                // Tabs 1 and 2 sell from mapLayers with a quantity,
+                                                // Tabs 1 and 2 sell from itemList with a quantity,
                                                 // and an item with slot >= 0 is refused. Tab 0 sells
                                                 // one piece of equipment, and one with owner >= 0 is
                                                 // refused.
@@ -1058,9 +1058,9 @@ public final class NpcState extends GameMode
                                     switch (PopupManager.getSelectedIndex(dialogState))
                                     {
                                         case 0:
-                                            // last.gold must still hold the value computed when
+                                            // last.price must still hold the value computed when
                                             // the cursor reached this cell. Equipment is removed,
-                                            // the order is rebuilt and mapHeight refreshed, then
+                                            // the order is rebuilt and listCount refreshed, then
                                             // one price is paid. Items lose the chosen quantity,
                                             // the tab is rebuilt through enterMenu, and price
                                             // times quantity is paid.
@@ -1200,9 +1200,9 @@ public final class NpcState extends GameMode
                             String explainText = last.title;
                             new String(last.version);
                             // buildExplainText must run before pickText, because for item states
-                            // it sets stage, which pickText reads in state 3. Equipment
-                            // uses states 0 and 2 (quality - 2) and items use states 1 and 3
-                            // (quality - 1), so depth 2 gives the summary and depth 4 the full
+                            // it sets currentItemDef, which pickText reads in state 3. Equipment
+                            // uses states 0 and 2 (menuDepth - 2) and items use states 1 and 3
+                            // (menuDepth - 1), so depth 2 gives the summary and depth 4 the full
                             // text.
                             last.version = buildExplainText(explainText, pj_select, last.quality - 2);
                             last.title = pickText(last.title, pj_select, last.quality - 2);
@@ -1237,7 +1237,7 @@ public final class NpcState extends GameMode
                         {
                             Npc rawNPCObject = GameMap.instance.activeBodies[last.energy];
                             last.mapWidth = 4;
-                            // dir is the NPC's quest count. With none, select leaves the
+                            // layerCount is the NPC's quest count. With none, select leaves the
                             // menu at the tab row.
                             last.stageIndex = rawNPCObject.dir;
                             if (last.stageIndex > 0)
@@ -1263,9 +1263,9 @@ public final class NpcState extends GameMode
                                     int nsQuestToDisplay = GameMap.instance.activeBodies[last.energy].animFrames[last.slotCoords[1][1]];
                                     System.out.println("StateNpcState.Npc_onKeyPress() 1 PrecompiledHeader.KEY_SELECT nsQuest : "
                                             + nsQuestToDisplay);
-                                    // Each quest occupies 13 rows of questContents starting at row
+                                    // Each quest occupies 13 rows of questTable starting at row
                                     // quest * 13. Row 0 is parsed for the id used to index
-                                    // extraBytesA.
+                                    // questStates.
                                     Config configObject = Config.parseConfigRow(GameEngine.instance.questContents, nsQuestToDisplay * 13);
                                     int mCnt = configObject.idValue;
                                     System.out.println("StateNpcState.Npc_onKeyPress() 2 PrecompiledHeader.KEY_SELECT mCnt : " + mCnt);
@@ -1342,7 +1342,7 @@ public final class NpcState extends GameMode
                                     case 1:
                                         // State 1, first button. A party of 14 or more is refused.
                                         // Otherwise a first select opens the yes/no popup and
-                                        // returns, and a later select accepts through handleQuestAction
+                                        // returns, and a later select accepts through handleQuest
                                         // mode 0.
                                         if (last.slotCoords[2][1] == 0)
                                         {
@@ -1374,7 +1374,7 @@ public final class NpcState extends GameMode
                                             return;
                                         }
                                         break;
-                                    // State 3: handleQuestAction mode 1 returns the text to show.
+                                    // State 3: handleQuest mode 1 returns the text to show.
                                     case 3:
                                         pendingText = GameEngine.instance.handleQuestAction(last.energy, last.slotCoords[1][1], 1, pendingText);
                                         PopupManager.open(dialogState, 1, pendingText, 1, 0);
@@ -1382,7 +1382,7 @@ public final class NpcState extends GameMode
                                     default:
                                         break;
                                 }
-                                // Back to the list with dir read again, since handling a
+                                // Back to the list with layerCount read again, since handling a
                                 // quest can change it. With no quests left, the menu returns to
                                 // the tab row.
                                 last.mapWidth = 4;
@@ -1509,7 +1509,7 @@ public final class NpcState extends GameMode
                                             case 0:
                                             {
                                                 // The category is mana - 3, and the local recipe
-                                                // index comes from shopByIndex. tryCraft returns 2
+                                                // index comes from itemOrder. tryCraft returns 2
                                                 // when crafted, 0 when a material is short and 1
                                                 // when there is no room.
                                                 int combineResult = tryCraft(last.mana - 3,
@@ -1562,8 +1562,8 @@ public final class NpcState extends GameMode
                                                 // lists on this tab (3 + 25).
                                                 iType += 28;
                                                 // When the last copy was consumed, the entry leaves
-                                                // shopByIndex and the tail shifts down. With 5 entries
-                                                // and the cursor on 1, mapHeight becomes 4 and three
+                                                // itemOrder and the tail shifts down. With 5 entries
+                                                // and the cursor on 1, listCount becomes 4 and three
                                                 // entries move.
                                                 if (GameEngine.instance.getValue(iType, sCloist) == 0)
                                                 {
@@ -1652,7 +1652,7 @@ public final class NpcState extends GameMode
                     default:
                         break;
                 }
-                // refresh rebuilds the list before counter rebuilds the description, so mapHeight
+                // refresh rebuilds the list before counter rebuilds the description, so listCount
                 // is current when it is tested.
                 if (refresh != 0)
                 {
@@ -1665,7 +1665,7 @@ public final class NpcState extends GameMode
                         if (last.mapHeight > last.slotCoords[2][1])
                         {
                             // Global recipe number = start of this menu's range + the local index
-                            // kept in shopByIndex.
+                            // kept in itemOrder.
                             currentRecipe = recipes[recipeOffsets[last.mana - 3] + GameEngine.instance.shopByIndex[last.slotCoords[2][1]]];
                             last.version = GameEngine.instance.describeSlot(currentRecipe.tail, currentRecipe.count);
                             // Each material takes three bytes: type, index and amount
@@ -1702,7 +1702,7 @@ public final class NpcState extends GameMode
                     return;
                 }
                 break;
-            // Refine menu. Tabs 0-2 are the three pick slots, and header[0..2] hold equipment
+            // Refine menu. Tabs 0-2 are the three pick slots, and selection[0..2] hold equipment
             // indices. Stepping right from slot 2, or filling slot 2, goes to the confirm button
             // at depth 3.
             case 7:
@@ -1964,7 +1964,7 @@ public final class NpcState extends GameMode
                 }
                 break;
             // Socket menu. Slot 0 takes equipment and slot 1 a gem. With both set, confirming
-            // moves the gem with upgradeItem.
+            // moves the gem with relocateGem.
             case 8:
                 switch (last.quality)
                 {
@@ -2523,9 +2523,9 @@ public final class NpcState extends GameMode
                                         if (PopupManager.getSelectedIndex(dialogState) == 0)
                                         {
                                             int canRecruit = GameEngine.instance.trainUnit(last.script[last.slotCoords[1][1]]);
-                                            // trainUnit returning 0 means the hero joined. It is
+                                            // recruitHero returning 0 means the hero joined. It is
                                             // removed from script by shifting the rest down, and
-                                            // stageIndex shrinks with it. With 6 entries and the
+                                            // valueCount shrinks with it. With 6 entries and the
                                             // cursor on 2, three entries move.
                                             if (canRecruit == 0)
                                             {
@@ -2730,9 +2730,9 @@ public final class NpcState extends GameMode
     }
 
     /**
-     * Builds the list for menu nMenu1, tab nMenu2, and sets mapHeight, the grid sizes and the
-     * header text. Grid menus show 21 cells, 3 rows of 7. stageIndex is the number of cells the
-     * cursor may move over, which can exceed mapHeight.
+     * Builds the list for menu nMenu1, tab nMenu2, and sets listCount, the grid sizes and the
+     * header text. Grid menus show 21 cells, 3 rows of 7. valueCount is the number of cells the
+     * cursor may move over, which can exceed listCount.
      */
     private void setupMenu(int nMenu1, int nMenu2)
     {
@@ -2744,8 +2744,8 @@ public final class NpcState extends GameMode
                 ItemInfo nObject = GameMap.instance.objectDefs[last.phase];
                 last.scriptPos = 0;
                 int selPos;
-                // levelD 1: a stats[10] of 2 uses typeB and 3 uses typeB + 1. A value of 1
-                // or less also uses typeB.
+                // shopKind 1: a stats[10] of 2 uses shopBase and 3 uses shopBase + 1. A value of 1
+                // or less also uses shopBase.
                 if (nObject.levelD == 1)
                 {
                     if (GameEngine.instance.stats[10] > 1)
@@ -2759,8 +2759,8 @@ public final class NpcState extends GameMode
                 }
                 else if (nObject.levelD == 3)
                 {
-                    // levelD 3: a stats[12] of 0 uses typeB + 1 and 2 uses typeB + 3. A
-                    // negative value, meaning no choice yet, uses typeB.
+                    // shopKind 3: a stats[12] of 0 uses shopBase + 1 and 2 uses shopBase + 3. A
+                    // negative value, meaning no choice yet, uses shopBase.
                     if (GameEngine.instance.stats[12] >= 0)
                     {
                         selPos = nObject.typeB + GameEngine.instance.stats[12] + 1;
@@ -2790,11 +2790,11 @@ public final class NpcState extends GameMode
                             GameEngine.instance.mapInfo[buy + (i << 1) + 1], 1);
                 }
                 last.version = GameText.instance.getText(279);
-                // The shop length lives in both scriptPos and mapHeight, and drawPanel reads both.
+                // The shop length lives in both scriptPos and listCount, and drawPanel reads both.
                 last.mapHeight = last.scriptPos;
                 last.mapWidth = 21;
                 // More than 21 entries round up to whole rows of seven, so 23 entries give 4 rows
-                // and a stageIndex of 28. Anything up to 21 keeps the three full rows.
+                // and a valueCount of 28. Anything up to 21 keeps the three full rows.
                 if (last.mapHeight > last.mapWidth)
                 {
                     last.stageIndex = last.mapHeight / 7 + (last.mapHeight % 7 > 0 ? 1 : 0);
@@ -2809,7 +2809,7 @@ public final class NpcState extends GameMode
                 {
                     case 0:
                         // Sell tabs are 0 equipment, 1 items and 2 materials. The sort index is
-                        // rebuilt first so itemFlags or shopByIndex matches the count read
+                        // rebuilt first so equipmentOrder or itemOrder matches the count read
                         // next.
                         GameEngine.instance.rebuildSortIndex(0, -1);
                         last.actorTypes = GameEngine.instance.animDefs;
@@ -2846,7 +2846,7 @@ public final class NpcState extends GameMode
                     int range = recipeOffsets[nMenu1 - 2] - recipeOffsets[nMenu1 - 3];
                     for (int i = 0; i < range; i++)
                     {
-                        // Only recipes whose flag is 1 are listed. shopByIndex receives the local
+                        // Only recipes whose flag is 1 are listed. itemOrder receives the local
                         // index inside the range, not the global recipe number, narrowed to a
                         // byte.
                         if (GameEngine.instance.extraBytesD[i + recipeOffsets[nMenu1 - 3]] == 1)
@@ -3005,7 +3005,7 @@ public final class NpcState extends GameMode
                             if (GameEngine.instance.partyRecords[GameEngine.instance.partyStats[i]].left == 35
                                     && GameEngine.instance.partyRecords[GameEngine.instance.partyStats[i]].top > 1)
                             {
-                                // Material positions are narrowed to byte to fit shopByIndex, so
+                                // Material positions are narrowed to byte to fit itemOrder, so
                                 // values above 127 would wrap negative.
                                 GameEngine.instance.shopByIndex[last.mapHeight] = (byte) GameEngine.instance.partyStats[i];
                                 last.mapHeight++;
@@ -3617,8 +3617,8 @@ public final class NpcState extends GameMode
                 }
                 else
                 {
-                    // The icon comes from the definition at itemTable.tileIdsC[type - 13] + index.
-                    // Drawing this way also overwrites stage.
+                    // The icon comes from the definition at itemTable.offsets[type - 13] + index.
+                    // Drawing this way also overwrites currentItemDef.
                     GameEngine.instance.stage = GameEngine.instance.itemInfos[GameEngine.instance.itemTable.tileIdsC[currentRecipe.tail - 13]
                             + currentRecipe.count];
                     pTempImg = last.npcSprites[currentRecipe.tail - 13];
@@ -3666,7 +3666,7 @@ public final class NpcState extends GameMode
             int baseX = x;
             int tabY = y + 8;
             int tabX = x + 1;
-            // Depth 2 of the buy menu is the description page of itemDefs[absolute index].
+            // Depth 2 of the buy menu is the description page of cursors[absolute index].
             if (last.quality == 2)
             {
                 int boxX = x - 5;
@@ -3722,7 +3722,7 @@ public final class NpcState extends GameMode
             int first = last.slotCoords[1][1] - last.slotCoords[1][0];
             if (last.mapHeight - first < 21)
             {
-                // Uses scriptPos, the shop length, which setupMenu keeps equal to mapHeight.
+                // Uses scriptPos, the shop length, which setupMenu keeps equal to listCount.
                 shown = last.scriptPos - first;
             }
             for (int i = 0; i < shown; i++)
@@ -3752,7 +3752,7 @@ public final class NpcState extends GameMode
                         cursorX + last.slotCoords[last.quality][0] % 7 * 20,
                         cursorY + last.slotCoords[last.quality][0] / 7 * 19, 16, 16);
             }
-            // The buy grid scrolls by the absolute cursor row out of stageIndex / 7 rows.
+            // The buy grid scrolls by the absolute cursor row out of valueCount / 7 rows.
             SkinRenderer.instance.drawTickBar(x + 144, tabY + 26, 56, last.slotCoords[1][1] / 7, last.stageIndex / 7);
             int goldX = x + 1;
             int goldY = tabY + 91;
@@ -3881,7 +3881,7 @@ public final class NpcState extends GameMode
                         cursorX + last.slotCoords[2][0] % 7 * 20,
                         cursorY + last.slotCoords[2][0] / 7 * 19, 16, 16);
             }
-            // The sell grid has a fixed 8 rows, matching its stageIndex of 56.
+            // The sell grid has a fixed 8 rows, matching its valueCount of 56.
             SkinRenderer.instance.drawTickBar(x + 144, tabY + 26, 56, last.slotCoords[2][1] / 7, 8);
             int goldX = x + 1;
             int goldY = tabY + 91;
@@ -3969,7 +3969,7 @@ public final class NpcState extends GameMode
         {
             GameEngine.instance.removeItemEntry(-1, currentRecipe.slots[i * 3], currentRecipe.slots[i * 3 + 1], currentRecipe.slots[i * 3 + 2]);
         }
-        // drawBuffer is shared engine state, filled here and handed to applyAction straight away.
+        // tempCursor is shared engine state, filled here and handed to addItem straight away.
         GameEngine.instance.fillAction(GameEngine.instance.drawBuffer, currentRecipe.tail, currentRecipe.count, 1);
         GameEngine.instance.applyAction(GameEngine.instance.drawBuffer);
         GameEngine.instance.persistSlot(GameEngine.instance.savedStage, 0);
@@ -4000,13 +4000,13 @@ public final class NpcState extends GameMode
             // One table row per five refine levels of the first pick: refine 0-4 reads row 0, 5-9
             // row 1, 12 row 2.
             int row = GameEngine.instance.animDefs[last.header[0]].hitY / 5;
-            // header[3] keeps the alchemy record number so performCraft later reads the same
+            // selection[3] keeps the alchemy record number so performCraft later reads the same
             // record. Example: a second pick with index 3 and a first pick of type 4 give 12 + 2 +
             // 0 = 14. The value is narrowed to a byte, so anything above 127 wraps negative.
             last.header[3] = (byte) ((GameEngine.instance.animDefs[last.header[1]].frameWidth << 2)
                     + GameEngine.instance.animDefs[last.header[0]].frameX / 2
                     + GameEngine.instance.animDefs[last.header[0]].frameX / 5);
-            // Records are 16 bytes apart, so record 14 starts at byte 224 of extraTable.
+            // Records are 16 bytes apart, so record 14 starts at byte 224 of alchemyData.
             MatrixData pAlchemyEvent = MatrixData.parse(GameEngine.instance.extraTable, last.header[3] << 4);
             // Integer arithmetic with truncation. A base of 20, a factor of 30 and a second pick
             // at refine 50 give 20 + 1500 / 100 = 35. A second pick at refine 33 adds 990 / 100 =
@@ -4057,8 +4057,8 @@ public final class NpcState extends GameMode
         }
         else
         {
-            // A failed attempt lowers hitW to the current refine. The pick check in menu 7
-            // then refuses this equipment, because refine equals hitW.
+            // A failed attempt lowers refineMax to the current refine. The pick check in menu 7
+            // then refuses this equipment, because refine equals refineMax.
             GameEngine.instance.animDefs[last.header[0]].hitW = GameEngine.instance.animDefs[last.header[0]].hitY;
         }
         GameEngine.instance.removeItemEntry(last.header[1], 0, 0, 1);
@@ -4128,7 +4128,7 @@ public final class NpcState extends GameMode
     }
 
     /**
-     * Builds last.version, and for the full form last.title, for a shop cursor. nMenuDepth 0 gives
+     * Builds last.header, and for the full form last.title, for a shop cursor. nMenuDepth 0 gives
      * a summary and any other value the full text. For equipment it also sets difficulty and
      * bonuses, which drawTextBox reads.
      */
@@ -4277,8 +4277,8 @@ public final class NpcState extends GameMode
                 }
                 String temp = "";
                 last.title = GameEngine.instance.stage.label.substring(0);
-                // mp 2 maps to 32 and any other positive value to 16, while defense
-                // supplies the low bits. Example: mp 2 with defense 1 gives 33, the
+                // firstKind 2 maps to 32 and any other positive value to 16, while secondKind
+                // supplies the low bits. Example: firstKind 2 with secondKind 1 gives 33, the
                 // first value as text and the second as a number.
                 if (GameEngine.instance.statPrimary.mp > 0)
                 {
@@ -4343,7 +4343,7 @@ public final class NpcState extends GameMode
 
     /**
      * Returns the title for buildExplainText's state. State 2 gives the equipment's name, and
-     * state 3 the name of stage, which buildExplainText must have set just before. States
+     * state 3 the name of currentItemDef, which buildExplainText must have set just before. States
      * 0 and 1, and a null s, return s unchanged.
      */
     private static String pickText(String s, Object p, int nState)
@@ -4367,9 +4367,9 @@ public final class NpcState extends GameMode
 
     /**
      * Builds description text for nState: 0 equipment summary, 1 item name, 2 full equipment text,
-     * 3 item effect. Even states need a CharData and odd states a FrameRect, or the cast throws
+     * 3 item effect. Even states need a CharData and odd states an ItemInfo, or the cast throws
      * ClassCastException. Equipment also sets difficulty and bonuses for drawTextBox, and items
-     * set stage and statPrimary. Returns null in state 2 when nothing applies, and for
+     * set currentItemDef and currentEffect. Returns null in state 2 when nothing applies, and for
      * any state above 3.
      */
     private String buildExplainText(String s, Object p, int nState)
