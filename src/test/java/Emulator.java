@@ -15,11 +15,16 @@ final class Emulator {
     static ClassLoader loader;
     static Object canvas;
 
-    static synchronized void start() throws Exception {
+    static void start() throws Exception {
+        start(240, 320);
+    }
+
+    /** Starts the game once per test JVM (Surefire forks one for each test class) on a screen of w x h. */
+    static synchronized void start(int w, int h) throws Exception {
         if (loader != null) {
             return;
         }
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", System.getProperty("app.classes", "target/classes"), "App_Start"});
+        Headless.main(new String[] {"--resizableDevice", "" + w, "" + h, "--appclasspath", System.getProperty("app.classes", "target/classes"), "App_Start"});
         MIDlet midlet = null;
         for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
             Thread.sleep(50);

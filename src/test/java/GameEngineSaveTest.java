@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
  * Drives GameEngine.persistSlot through the MIDP RecordStore of MicroEmulator: a save (mode 0)
@@ -18,95 +12,44 @@ import org.microemu.app.Headless;
  */
 public class GameEngineSaveTest {
 
-    private static ClassLoader loader;
-
-    /** Starts App_Start headless; the game's classes are reached through its MIDlet class loader. */
-    private static synchronized Object engine() throws Exception {
-        if (loader == null) {
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes", "App_Start"});
-            MIDlet midlet = null;
-            for (int i = 0; i < 200 && (midlet = MIDletBridge.getCurrentMIDlet()) == null; i++) {
-                Thread.sleep(50);
-            }
-            loader = midlet.getClass().getClassLoader();
-        }
-        return get("GameEngine", "instance");
-    }
-
-    private static Class type(String name) throws Exception {
-        return Class.forName(name, true, loader);
-    }
-
-    private static Field field(Class c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static Object get(String className, String name) throws Exception {
-        return field(type(className), name).get(null);
-    }
-
-    private static Object get(Object target, String name) throws Exception {
-        return field(target.getClass(), name).get(target);
-    }
-
-    private static void set(String className, String name, Object value) throws Exception {
-        field(type(className), name).set(null, value);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        field(target.getClass(), name).set(target, value);
-    }
-
-    private static void call(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                m.invoke(target, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     private static Object newInstance(String className) throws Exception {
-        java.lang.reflect.Constructor c = type(className).getDeclaredConstructor();
+        java.lang.reflect.Constructor c = Emulator.type(className).getDeclaredConstructor();
         c.setAccessible(true);
         return c.newInstance();
     }
 
     @Test
     public void persistSlotSavesAndLoadsTheEngineState() throws Exception {
-        Object engine = engine();
-        synchronized (type("GameEngine")) {
+        Emulator.start();
+        Object engine = Emulator.get("GameEngine", "instance");
+        synchronized (Emulator.type("GameEngine")) {
             // Arrays that initResources allocates before any save can happen.
             // All units but unit 5 share one record. Reflective construction is kept to a few
             // calls, as MicroEmulator's class loader cannot load the accessors the JDK generates
             // for a constructor used many times.
-            Object units = get(engine, "units");
+            Object units = Emulator.get(engine, "units");
             Object shared = newInstance("ActorData");
-            set(shared, "name", "unit");
+            Emulator.set(shared, "name", "unit");
             for (int i = 0; i < Array.getLength(units); i++) {
                 Array.set(units, i, shared);
             }
             Array.set(units, 5, newInstance("ActorData"));
-            set(engine, "extraBytesA", new byte[200]);
-            set(engine, "extraBytesB", new byte[52]);
-            set(engine, "extraBytesC", new byte[32]);
-            set(engine, "extraBytesD", new byte[64]);
-            set(engine, "extraBytesE", new byte[136]);
-            set(engine, "activeCount", 0);
+            Emulator.set(engine, "extraBytesA", new byte[200]);
+            Emulator.set(engine, "extraBytesB", new byte[52]);
+            Emulator.set(engine, "extraBytesC", new byte[32]);
+            Emulator.set(engine, "extraBytesD", new byte[64]);
+            Emulator.set(engine, "extraBytesE", new byte[136]);
+            Emulator.set(engine, "activeCount", 0);
             Object quest = newInstance("Snapshot");
-            set(quest, "layout", newInstance("FrameData"));
-            Object quests = get(engine, "activeQuests");
+            Emulator.set(quest, "layout", newInstance("FrameData"));
+            Object quests = Emulator.get(engine, "activeQuests");
             for (int i = 0; i < Array.getLength(quests); i++) {
                 Array.set(quests, i, quest);
             }
-            Object slots = get("GameMode", "slots");
+            Object slots = Emulator.get("GameMode", "slots");
             if (slots == null) {
-                slots = Array.newInstance(type("PackedData"), 2);
-                set("GameMode", "slots", slots);
+                slots = Array.newInstance(Emulator.type("PackedData"), 2);
+                Emulator.set("GameMode", "slots", slots);
             }
             for (int i = 0; i < Array.getLength(slots); i++) {
                 if (Array.get(slots, i) == null) {
@@ -114,62 +57,62 @@ public class GameEngineSaveTest {
                 }
             }
 
-            int[] stats = (int[]) get(engine, "stats");
-            int[] stats2 = (int[]) get(engine, "stats2");
-            byte[] costs22 = (byte[]) get(engine, "costs22");
-            int[] itemOrder = (int[]) get(engine, "itemOrder");
-            byte[] extraBytesA = (byte[]) get(engine, "extraBytesA");
+            int[] stats = (int[]) Emulator.get(engine, "stats");
+            int[] stats2 = (int[]) Emulator.get(engine, "stats2");
+            byte[] costs22 = (byte[]) Emulator.get(engine, "costs22");
+            int[] itemOrder = (int[]) Emulator.get(engine, "itemOrder");
+            byte[] extraBytesA = (byte[]) Emulator.get(engine, "extraBytesA");
             Object unit5 = Array.get(units, 5);
-            Object charData3 = Array.get(get(engine, "animDefs"), 3);
-            Object record2 = Array.get(get(engine, "enemyRecords"), 2);
-            Object slot1 = Array.get(get(engine, "slots"), 1);
+            Object charData3 = Array.get(Emulator.get(engine, "animDefs"), 3);
+            Object record2 = Array.get(Emulator.get(engine, "enemyRecords"), 2);
+            Object slot1 = Array.get(Emulator.get(engine, "slots"), 1);
 
             stats[4] = 1234;
             stats2[17] = 77;
             costs22[4] = 7;
             itemOrder[3] = 12;
             extraBytesA[10] = 5;
-            set(unit5, "hp", 42);
-            set(unit5, "name", "saved");
-            set(charData3, "frameX", (short) 9);
-            set(charData3, "name", "cap");
-            set(record2, "left", (short) 33);
-            set(slot1, "tileId", 1);
-            set("GameMode", "stageCounter", 6);
-            set("GameMode", "levelCounter", 4);
+            Emulator.set(unit5, "hp", 42);
+            Emulator.set(unit5, "name", "saved");
+            Emulator.set(charData3, "frameX", (short) 9);
+            Emulator.set(charData3, "name", "cap");
+            Emulator.set(record2, "left", (short) 33);
+            Emulator.set(slot1, "tileId", 1);
+            Emulator.set("GameMode", "stageCounter", 6);
+            Emulator.set("GameMode", "levelCounter", 4);
 
-            call(engine, "persistSlot", 0, 0);
-            assertEquals((byte) 1, get(Array.get(slots, 0), "flagA"));
+            Emulator.call(engine, "persistSlot", 0, 0);
+            assertEquals((byte) 1, Emulator.get(Array.get(slots, 0), "flagA"));
 
             stats[4] = 0;
             stats2[17] = 0;
             costs22[4] = -1;
             itemOrder[3] = 0;
             extraBytesA[10] = 0;
-            set(unit5, "hp", 0);
-            set(unit5, "name", "other");
-            set(charData3, "frameX", (short) 0);
-            set(charData3, "name", "none");
-            set(record2, "left", (short) 0);
-            set(slot1, "tileId", -1);
-            set("GameMode", "stageCounter", 0);
-            set("GameMode", "levelCounter", 0);
+            Emulator.set(unit5, "hp", 0);
+            Emulator.set(unit5, "name", "other");
+            Emulator.set(charData3, "frameX", (short) 0);
+            Emulator.set(charData3, "name", "none");
+            Emulator.set(record2, "left", (short) 0);
+            Emulator.set(slot1, "tileId", -1);
+            Emulator.set("GameMode", "stageCounter", 0);
+            Emulator.set("GameMode", "levelCounter", 0);
 
-            call(engine, "persistSlot", 0, 1);
+            Emulator.call(engine, "persistSlot", 0, 1);
 
             assertEquals(1234, stats[4]);
             assertEquals(77, stats2[17]);
             assertEquals(7, costs22[4]);
             assertEquals(12, itemOrder[3]);
             assertEquals(5, extraBytesA[10]);
-            assertEquals(42, get(unit5, "hp"));
-            assertEquals("saved", get(unit5, "name"));
-            assertEquals((short) 9, get(charData3, "frameX"));
-            assertEquals("cap", get(charData3, "name"));
-            assertEquals((short) 33, get(record2, "left"));
-            assertEquals(1, get(slot1, "tileId"));
-            assertEquals(6, get("GameMode", "stageCounter"));
-            assertEquals(4, get("GameMode", "levelCounter"));
+            assertEquals(42, Emulator.get(unit5, "hp"));
+            assertEquals("saved", Emulator.get(unit5, "name"));
+            assertEquals((short) 9, Emulator.get(charData3, "frameX"));
+            assertEquals("cap", Emulator.get(charData3, "name"));
+            assertEquals((short) 33, Emulator.get(record2, "left"));
+            assertEquals(1, Emulator.get(slot1, "tileId"));
+            assertEquals(6, Emulator.get("GameMode", "stageCounter"));
+            assertEquals(4, Emulator.get("GameMode", "levelCounter"));
         }
     }
 }
