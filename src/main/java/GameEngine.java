@@ -2497,11 +2497,11 @@ public final class GameEngine {
 			break;
 		case 57:
 			if (slots[3].tileId == 1) {
-				FrameRect rect = enemyRecords[slots[3].frameX];
+				FrameRect rect = enemyRecords[slots[3].frameY];
 				if (rect.left == 21 && StageRunner.loaded) {
 					break;
 				}
-				this.removeItemEntry(slots[3].frameX, rect.left, rect.top, 1);
+				this.removeItemEntry(slots[3].frameY, rect.left, rect.top, 1);
 				this.useItem(rect.left, rect.top);
 				if (StateScript.nextMode > 0) {
 					// Hands the script's requested mode over once and clears it so it is not
@@ -2513,11 +2513,11 @@ public final class GameEngine {
 			break;
 		case 35:
 			if (slots[4].tileId == 1) {
-				FrameRect rect = enemyRecords[slots[4].frameX];
+				FrameRect rect = enemyRecords[slots[4].frameY];
 				if (rect.left == 21 && StageRunner.loaded) {
 					break;
 				}
-				this.removeItemEntry(slots[4].frameX, rect.left, rect.top, 1);
+				this.removeItemEntry(slots[4].frameY, rect.left, rect.top, 1);
 				this.useItem(rect.left, rect.top);
 				if (StateScript.nextMode > 0) {
 					PlayMode.pendingMode = StateScript.nextMode;
@@ -3908,7 +3908,7 @@ public final class GameEngine {
         if (PlayMode.pendingMode > 0)
             return;
 
-        if (phaseFlag <= 0 && stats2[17] > 0) {
+        if (cooldownTimer <= 0 && stats2[17] > 0) {
             // Modes above 28 ignore hits. Mode 28 is interrupted and its pending state is dropped.
             if (mode2 > 28)
                 return;
@@ -3921,7 +3921,7 @@ public final class GameEngine {
             if (nAttack == 0) {
                 state = 0;
                 startAction(30, false);
-                phaseFlag = GameMode.nextPhase * 3;
+                cooldownTimer = GameMode.nextPhase * 3;
                 return;
             }
 
@@ -3937,7 +3937,7 @@ public final class GameEngine {
                     nAvoid += 30;
 
                 if (nAvoid > rand) {
-                    phaseFlag = GameMode.nextPhase;
+                    cooldownTimer = GameMode.nextPhase;
                     MonsterManager.instance.addDamageText(0, 3, count, bounds.height);
                     return;
                 }
@@ -3957,7 +3957,7 @@ public final class GameEngine {
             // clears it and the hit goes through.
             if (state == 1) {
                 if (stats2[77] >= rand) {
-                    phaseFlag = GameMode.nextPhase;
+                    cooldownTimer = GameMode.nextPhase;
                     return;
                 }
                 state = 0;
@@ -3976,7 +3976,7 @@ public final class GameEngine {
                 startAction(30, false);
                 // The cooldown is three seconds minus one per Shift step. A Shift of 3 or more
                 // leaves no cooldown.
-                phaseFlag = GameMode.nextPhase * (3 - Shift);
+                cooldownTimer = GameMode.nextPhase * (3 - Shift);
 
                 // The monster's row selects both the resisting stat and the state registered, so
                 // rows are offset by 20 and by 13 respectively.
@@ -5787,17 +5787,17 @@ public final class GameEngine {
 
   final void loadMap(int mapId) {
     int resourceId = mapId + 2000;
-    if (extraBytesA != null) {
-      extraBytesA = null;
+    if (mapData != null) {
+      mapData = null;
     }
 
-    extraBytesA = ImageLoader.loadResourceBytes(resourceId);
+    mapData = ImageLoader.loadResourceBytes(resourceId);
     // Quest records are applied only when the resource loaded. Otherwise tileIds stays null.
-    if (extraBytesA != null) {
-      applyQuestRecords(extraBytesA);
+    if (mapData != null) {
+      applyQuestRecords(mapData);
     }
     else {
-      extraBytesA = null;
+      mapData = null;
     }
   }
 
@@ -7591,7 +7591,7 @@ public final class GameEngine {
             } else if (ta.level > 0) {
                 queueAction(s.clipHeight, s.clipX, ta.level, -1, -1, 0, -1, count, posY, false);
             }
-            MapRenderer.instance.advanceFrame(s.pixelData, s.tileMap);
+            MapRenderer.applyRecord(s.pixelData, s.tileMap);
             MapHeader hdr = MapHeader.parseHeader(s.pixelData,
                     RecordHeader.parse(s.pixelData, 0).top + ta.itemId * 20);
             // unpack the packed flag bits of the current frame
@@ -7937,7 +7937,7 @@ public final class GameEngine {
             if (ta2.animIndex != c) {
                 MapRenderer.initAnimation(spriteBytes, animState2, c, true);
             }
-            MapRenderer.instance.advanceFrame(spriteBytes, animState2);
+            MapRenderer.applyRecord(spriteBytes, animState2);
             // loopLength must be nonzero, or the modulo throws ArithmeticException.
             ta2.frame = ((ta2.frame + 1) % ta2.frameCount);
             drawSprites(spriteBytes, spriteFrames, ta2.itemId, homeX + offsetX, homeY + offsetY);

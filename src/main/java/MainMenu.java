@@ -874,7 +874,7 @@ public final class MainMenu extends GameMode {
             return;
           }
           case 1: {
-            // Each category maps to a contiguous run of getStringC entries: 0 → 0, 1 → 1..4, 2 →
+            // Each category maps to a contiguous run of getStringC entries: 0 → 0, 1 → 1..2, 2 →
             // 5..8, 3 → 9..11, 4 → 12..15. Rows are drawn from getStringC(listOffset + row).
             if (data.selections[0] == 0) {
               data.listOffset = 0;
@@ -883,7 +883,7 @@ public final class MainMenu extends GameMode {
               data.itemY = data.panelY + data.itemStep;
             } else if (data.selections[0] == 1) {
               data.listOffset = 1;
-              data.visibleCount = 4;
+              data.visibleCount = 2;
               data.itemStep = (data.panelHeight - 0 * data.visibleCount) / (data.visibleCount + 1);
               data.itemY = data.panelY + data.itemStep;
             } else if (data.selections[0] == 2) {
@@ -905,10 +905,10 @@ public final class MainMenu extends GameMode {
             return;
           }
           case 2: {
-            // Text index is 17 plus the category's first entry plus the chosen row. For example,
-            // category start 1 and row 2 give 20. This must be read before listOffset is reset
+            // Text index is 3 plus the category's first entry plus the chosen row. For example,
+            // category start 1 and row 1 give 5. This must be read before listOffset is reset
             // below.
-            data.listOffset = 17 + data.listOffset + data.selections[1];
+            data.listOffset = 3 + data.listOffset + data.selections[1];
             data.itemStep = 4;
             data.itemY = data.panelY + data.itemStep;
             // 去掉文本中的格式标记后再分行

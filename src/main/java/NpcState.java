@@ -176,7 +176,6 @@ public final class NpcState extends GameMode
                 {
                     // Within a record, bytes 0-1 are skipped, byte 3 is the output type (tail) and
                     // byte 4 the output index (count). The material triples follow from byte 5.
-                    // (count). The material triples follow from byte 5.
                     int rp = i * 20;
                     Buffer recipe = new Buffer();
                     rp++;

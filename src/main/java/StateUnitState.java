@@ -1833,7 +1833,7 @@ public final class StateUnitState extends GameMode {
                                                 ArchiveData.archiveTimer = 1;
                                             } else if (ArchiveData.archiveTable[2][1] == 1) {
                                                 data.archiveChecksum = 1;
-                                                ArchiveData.archiveTimer = 4;
+                                                ArchiveData.archiveTimer = 2;
                                             } else if (ArchiveData.archiveTable[2][1] == 2) {
                                                 data.archiveChecksum = 5;
                                                 ArchiveData.archiveTimer = 4;
@@ -1868,7 +1868,8 @@ public final class StateUnitState extends GameMode {
                                             break;
                                         case -5:
                                         case 53:
-                                            data.archiveChecksum = 17 + data.archiveChecksum + ArchiveData.archiveTable[3][1];
+                                            // Group 4 holds three topic names, then their texts (as MainMenu reads them).
+                                            data.archiveChecksum = 3 + data.archiveChecksum + ArchiveData.archiveTable[3][1];
                                             data.archiveVersion = GameEngine.getLocalizedString(data.archiveChecksum, 4);
                                             data.archiveLevel = TextPager.instance.countPages(data.archiveVersion, 148, 104, data.archiveFlagTable);
                                             data.archiveXp = 0;
@@ -1894,7 +1895,7 @@ public final class StateUnitState extends GameMode {
                                                 ArchiveData.archiveTimer = 1;
                                             } else if (ArchiveData.archiveTable[2][1] == 1) {
                                                 data.archiveChecksum = 1;
-                                                ArchiveData.archiveTimer = 4;
+                                                ArchiveData.archiveTimer = 2;
                                             } else if (ArchiveData.archiveTable[2][1] == 2) {
                                                 data.archiveChecksum = 5;
                                                 ArchiveData.archiveTimer = 4;

@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -92,11 +93,12 @@ final class Emulator {
         }
     }
 
-    /** Presses and releases a key, each followed by the frames that read it. */
+    /** Presses and releases a key on the phone's display, each followed by the frames that read it. */
     static void press(int keyCode) throws Exception {
-        call(canvas, "keyPressed", keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
         frames(2);
-        call(canvas, "keyReleased", keyCode);
+        display.keyReleased(keyCode);
         frames(2);
     }
 
