@@ -95,11 +95,60 @@ final class Emulator {
 
     /** Presses and releases a key on the phone's display, each followed by the frames that read it. */
     static void press(int keyCode) throws Exception {
+        hold(keyCode, 2);
+    }
+
+    /** Holds a key on the phone's display for the given frames. */
+    static void hold(int keyCode, int frames) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
-        frames(2);
+        frames(frames);
         display.keyReleased(keyCode);
         frames(2);
+    }
+
+    static int intOf(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    /** The data object of the current state. */
+    static Object data() throws Exception {
+        return get(get("GameMode", "currentState"), "data");
+    }
+
+    /** From the splash, the title or a page of the main menu, reaches the menu's seven-entry list. */
+    static void toMenu() throws Exception {
+        start();
+        check(waitFor("MainMenu", 50), "the main menu");
+        frames(2);
+        if (intOf(data(), "menuDepth") == 2) {
+            press(-7); // splash: sound off
+        }
+        for (int i = 0; i < 200 && intOf(data(), "menuDepth") < 3; i++) {
+            frames(1);
+        }
+        for (int i = 0; i < 4 && intOf(data(), "menuDepth") != 5; i++) {
+            press(intOf(data(), "menuDepth") == 6 ? -7 : -5); // title, its key hint, or back from a page
+        }
+        check(intOf(data(), "menuDepth") == 5, "the menu list");
+    }
+
+    /** Start game from the main menu, into the first map. */
+    static void newGame() throws Exception {
+        toMenu();
+        for (int i = 0; i < 7 && intOf(data(), "selectedIndex") != 0; i++) {
+            press(-1);
+        }
+        press(-5); // the slot page
+        press(-5); // start in the chosen slot
+        check(waitFor("PlayMode", 300), "the field");
+        frames(10);
+    }
+
+    private static void check(boolean reached, String what) {
+        if (!reached) {
+            throw new AssertionError("did not reach " + what);
+        }
     }
 
     /** Waits up to max frames for the current state to be of the named class. */

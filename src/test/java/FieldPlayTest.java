@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * Field play from the program's start: start game enters PlayMode on map 4000, whose script places
@@ -12,19 +10,7 @@ import org.microemu.MIDletBridge;
  */
 public class FieldPlayTest {
 
-    private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
-    }
-
-    /** Holds a key for the given frames (keys go through the display, not reflection). */
-    private static void hold(int keyCode, int frames) throws Exception {
-        display().keyPressed(keyCode);
-        Emulator.frames(frames);
-        display().keyReleased(keyCode);
-        Emulator.frames(2);
-    }
-
-    private static int engineInt(String name) throws Exception {
+private static int engineInt(String name) throws Exception {
         return ((Integer) Emulator.get(Emulator.get("GameEngine", "instance"), name)).intValue();
     }
 
@@ -32,40 +18,22 @@ public class FieldPlayTest {
         return ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "stats2"))[index];
     }
 
-    private static int intOf(Object target, String name) throws Exception {
-        return ((Integer) Emulator.get(target, name)).intValue();
-    }
-
-    private static int menuDepth() throws Exception {
-        return intOf(Emulator.get(Emulator.get("GameMode", "currentState"), "data"), "menuDepth");
+private static int menuDepth() throws Exception {
+        return Emulator.intOf(Emulator.get(Emulator.get("GameMode", "currentState"), "data"), "menuDepth");
     }
 
     @Test
     public void startGameMovesFightsUsesItemAndSkillAndWarps() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.waitFor("MainMenu", 50));
-        Emulator.frames(2);
-        if (menuDepth() == 2) {
-            hold(-7, 2); // splash: sound off
-        }
-        for (int i = 0; i < 200 && menuDepth() < 3; i++) {
-            Emulator.frames(1);
-        }
-        for (int i = 0; i < 4 && menuDepth() != 5; i++) {
-            hold(-5, 2); // title and its key hint
-        }
-        hold(-5, 2); // start game: the slot page
-        hold(-5, 2); // start
-        assertTrue(Emulator.waitFor("PlayMode", 300));
-        Emulator.frames(20);
+        Emulator.newGame();
+        Emulator.frames(10);
         assertEquals(4000, ((Integer) Emulator.get("StateScript", "mapId")).intValue());
 
         // Walking right moves the hero until the monster stops him; UP jumps.
         int x0 = engineInt("count");
         int ground = engineInt("posY");
-        hold(-4, 70);
+        Emulator.hold(-4, 70);
         assertTrue(engineInt("count") > x0 + 100);
-        hold(-1, 1);
+        Emulator.hold(-1, 1);
         Emulator.frames(2);
         assertTrue(engineInt("posY") < ground);
         Emulator.frames(40);
@@ -74,28 +42,28 @@ public class FieldPlayTest {
         // The attack lowers the monster's HP, a skill slot (key 0) finishes it, and it drops.
         Object manager = Emulator.get("MonsterManager", "instance");
         Object monster = ((Object[]) Emulator.get(manager, "monsters"))[((int[]) Emulator.get(manager, "monOrder"))[0]];
-        int maxHp = intOf(monster, "maxHp");
-        for (int i = 0; i < 5 && intOf(monster, "hp") == maxHp; i++) {
-            hold(-5, 2);
+        int maxHp = Emulator.intOf(monster, "maxHp");
+        for (int i = 0; i < 5 && Emulator.intOf(monster, "hp") == maxHp; i++) {
+            Emulator.hold(-5, 2);
             Emulator.frames(12);
         }
-        assertTrue(intOf(monster, "hp") < maxHp);
+        assertTrue(Emulator.intOf(monster, "hp") < maxHp);
         Object slot2 = ((Object[]) Emulator.get(Emulator.get("GameEngine", "instance"), "slots"))[2];
-        for (int i = 0; i < 300 && intOf(slot2, "delay") > 0; i++) {
+        for (int i = 0; i < 300 && Emulator.intOf(slot2, "delay") > 0; i++) {
             Emulator.frames(1);
         }
         int money = ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "stats"))[7];
-        for (int i = 0; i < 3 && intOf(slot2, "delay") == 0; i++) {
-            hold(48, 2); // key 0; ignored while the hero is hurt
+        for (int i = 0; i < 3 && Emulator.intOf(slot2, "delay") == 0; i++) {
+            Emulator.hold(48, 2); // key 0; ignored while the hero is hurt
             Emulator.frames(10);
         }
-        assertTrue(intOf(slot2, "delay") > 0); // the slot was used and cools down
+        assertTrue(Emulator.intOf(slot2, "delay") > 0); // the slot was used and cools down
         for (int i = 0; i < 60 && Boolean.TRUE.equals(Emulator.get(monster, "alive")); i++) {
             Emulator.frames(1);
         }
         assertEquals(Boolean.FALSE, Emulator.get(monster, "alive"));
-        assertEquals(0, intOf(monster, "hp"));
-        hold(-4, 20); // walks over the drop
+        assertEquals(0, Emulator.intOf(monster, "hp"));
+        Emulator.hold(-4, 20); // walks over the drop
         Emulator.frames(10);
         assertTrue(((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "stats"))[7] > money);
 
@@ -103,7 +71,7 @@ public class FieldPlayTest {
         Object record = ((Object[]) Emulator.get(Emulator.get("GameEngine", "instance"), "enemyRecords"))[0];
         int items = ((Short) Emulator.get(record, "right")).shortValue();
         ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "stats2"))[17] = 500;
-        hold(57, 2);
+        Emulator.hold(57, 2);
         assertEquals(items - 1, ((Short) Emulator.get(record, "right")).shortValue());
         assertEquals(600, stat2(17));
 
@@ -111,20 +79,20 @@ public class FieldPlayTest {
         Object map = Emulator.get("GameMap", "instance");
         Object warp = null;
         Object[] sprites = (Object[]) Emulator.get(map, "sprites");
-        for (int i = 0; i < intOf(map, "spriteCount"); i++) {
+        for (int i = 0; i < Emulator.intOf(map, "spriteCount"); i++) {
             if (((Short) Emulator.get(sprites[i], "level")).shortValue() == 0) {
                 warp = sprites[i];
             }
         }
         int column = ((Short) Emulator.get(warp, "range")).shortValue();
         for (int i = 0; i < 100 && engineInt("count") >> 4 != column; i++) {
-            hold(engineInt("count") >> 4 < column ? -4 : -3, 1);
+            Emulator.hold(engineInt("count") >> 4 < column ? -4 : -3, 1);
             Emulator.frames(4);
         }
-        hold(-2, 2);
+        Emulator.hold(-2, 2);
         Emulator.frames(5);
         assertTrue(Emulator.waitFor("PlayMode", 300));
         assertEquals(4001, ((Integer) Emulator.get("StateScript", "mapId")).intValue());
-        assertEquals(1, intOf(map, "cellIndex"));
+        assertEquals(1, Emulator.intOf(map, "cellIndex"));
     }
 }

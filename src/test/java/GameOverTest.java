@@ -10,27 +10,12 @@ import org.junit.Test;
  */
 public class GameOverTest {
 
-    private static int intOf(Object o, String name) throws Exception {
-        return ((Number) Emulator.get(o, name)).intValue();
-    }
-
-    private static Object engine() throws Exception {
+private static Object engine() throws Exception {
         return Emulator.get("GameEngine", "instance");
     }
 
     private static int menuDepth() throws Exception {
-        return intOf(Emulator.get(Emulator.get("GameMode", "currentState"), "data"), "menuDepth");
-    }
-
-    /** From the main menu's list, new game into the first map. */
-    private static void newGame() throws Exception {
-        for (int i = 0; i < 6 && !"PlayMode".equals(Emulator.stateName()); i++) {
-            Emulator.press(-5);
-            Emulator.frames(10);
-        }
-        assertTrue(Emulator.waitFor("PlayMode", 200));
-        Emulator.frames(20);
-        assertTrue(Emulator.waitFor("PlayMode", 200));
+        return Emulator.intOf(Emulator.get(Emulator.get("GameMode", "currentState"), "data"), "menuDepth");
     }
 
     /**
@@ -58,63 +43,51 @@ public class GameOverTest {
 
     @Test
     public void reviveAtCheckpointInPlaceAndBackToTheMenu() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.waitFor("MainMenu", 50));
-        Emulator.frames(2);
-        if (menuDepth() == 2) {
-            Emulator.press(-7);
-        }
-        for (int i = 0; i < 200 && menuDepth() < 3; i++) {
-            Emulator.frames(1);
-        }
-        for (int i = 0; i < 4 && menuDepth() != 5; i++) {
-            Emulator.press(menuDepth() == 6 ? -7 : -5);
-        }
-        newGame();
+        Emulator.newGame();
         Object engine = engine();
         int[] stats = (int[]) Emulator.get(engine, "stats");
         int[] stats2 = (int[]) Emulator.get(engine, "stats2");
         stats[7] = 100;
         int exp = stats[4];
-        int start = intOf(engine, "count");
+        int start = Emulator.intOf(engine, "count");
 
         // Revive at the checkpoint: stats[4] loses a third, stats[7] a tenth, the map reloads, HP is full.
         Emulator.set(engine, "count", start + 200);
         Object data = die();
         assertEquals(0, stats2[17]);
-        assertTrue(intOf(data, "value") > 0);
+        assertTrue(Emulator.intOf(data, "value") > 0);
         Emulator.press(-5);
         assertTrue(Emulator.waitFor("StateScript", 20));
         assertTrue(Emulator.waitFor("PlayMode", 200));
         assertEquals(stats2[13], stats2[17]);
         assertEquals(exp - exp / 3, stats[4]);
         assertEquals(90, stats[7]);
-        assertTrue(Math.abs(intOf(engine, "count") - start) < 50);
+        assertTrue(Math.abs(Emulator.intOf(engine, "count") - start) < 50);
         assertEquals(Emulator.get("GameMode", "levelCounter"), Emulator.get("GameMode", "stageCounter"));
 
         // Revive in place: the hero stays where he fell and one entry is spent.
         Emulator.set(engine, "count", start + 200);
-        int entries = intOf(die(), "value");
-        int x = intOf(engine, "count");
+        int entries = Emulator.intOf(die(), "value");
+        int x = Emulator.intOf(engine, "count");
         Emulator.press(-1); // up from row 0 wraps to row 2
         Emulator.press(-5);
         assertTrue(Emulator.waitFor("PlayMode", 20));
         assertEquals(stats2[13], stats2[17]);
-        assertEquals(x, intOf(engine, "count"));
+        assertEquals(x, Emulator.intOf(engine, "count"));
         assertEquals(entries - 1, ((Integer) Emulator.call(engine(), "getValue", 18, 0)).intValue());
 
         // With no entries left the in-place row is not offered: up from row 0 wraps to row 1, the main menu.
         Emulator.call(engine(), "removeItemEntry", -1, 18, 0, entries - 1);
         data = die();
-        assertEquals(0, intOf(data, "value"));
+        assertEquals(0, Emulator.intOf(data, "value"));
         Emulator.press(-1);
-        assertEquals(1, intOf(data, "cursor"));
+        assertEquals(1, Emulator.intOf(data, "cursor"));
         Emulator.press(-5);
         assertTrue(Emulator.waitFor("MainMenu", 20));
         assertEquals(5, menuDepth());
 
         // A new game from there starts with full HP on the first map.
-        newGame();
+        Emulator.newGame();
         stats2 = (int[]) Emulator.get(engine(), "stats2");
         assertEquals(stats2[13], stats2[17]);
         assertEquals(0, ((Integer) Emulator.get("PlayMode", "pendingMode")).intValue());

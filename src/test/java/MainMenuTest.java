@@ -31,26 +31,9 @@ public class MainMenuTest {
         assertEquals(6, menuInt("menuDepth"));
     }
 
-    /** From wherever the menu is (splash, title or a page), reaches the seven-entry list. */
-    private static void toMenu() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.waitFor("MainMenu", 50));
-        Emulator.frames(2);
-        if (menuInt("menuDepth") == 2) {
-            Emulator.press(-7); // splash: sound off
-        }
-        for (int i = 0; i < 200 && menuInt("menuDepth") < 3; i++) {
-            Emulator.frames(1);
-        }
-        for (int i = 0; i < 4 && menuInt("menuDepth") != 5; i++) {
-            Emulator.press(menuInt("menuDepth") == 6 ? -7 : -5); // title, its key hint, or back from a page
-        }
-        assertEquals(5, menuInt("menuDepth"));
-    }
-
     @Test
     public void settingsAreSavedAndLoadOnAnEmptySlotStays() throws Exception {
-        toMenu();
+        Emulator.toMenu();
 
         Emulator.set("GameMode", "lifeCount", 0);
         open(3);
@@ -90,7 +73,7 @@ public class MainMenuTest {
     /** Help: category, topic, then the topic's text, paged with 6 and 4. */
     @Test
     public void helpShowsTheTextOfTheChosenTopic() throws Exception {
-        toMenu();
+        Emulator.toMenu();
         Emulator.set("GameMode", "lifeCount", 0);
         open(4);
         Emulator.press(-5);

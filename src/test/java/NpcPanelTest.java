@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The NPC panel of map 1 from a new game: talking to an NPC (PlayMode 64 → StateScript talk →
@@ -12,17 +10,9 @@ import org.microemu.MIDletBridge;
  */
 public class NpcPanelTest {
 
-    private static void press(int keyCode) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(keyCode);
-        Emulator.frames(2);
-        display.keyReleased(keyCode);
-        Emulator.frames(2);
-    }
-
-    private static void keys(int... codes) throws Exception {
+private static void keys(int... codes) throws Exception {
         for (int k : codes) {
-            press(k);
+            Emulator.press(k);
         }
     }
 
@@ -51,38 +41,25 @@ public class NpcPanelTest {
         Emulator.start();
         for (int k = 0; k < 8 && "NpcState".equals(Emulator.stateName()); k++) {
             boolean popup = ((Boolean) Emulator.get(Emulator.get(Emulator.get("GameMode", "currentState"), "dialogState"), "active")).booleanValue();
-            press(popup ? -5 : -7);
+            Emulator.press(popup ? -5 : -7);
         }
         if (!"PlayMode".equals(Emulator.stateName())) {
-            assertTrue(Emulator.stateName(), Emulator.waitFor("MainMenu", 50));
-            Object menu = panel();
-            Emulator.frames(2);
-            if (i(menu, "menuDepth") == 2) {
-                press(-7);
-            }
-            for (int k = 0; k < 200 && i(menu, "menuDepth") < 3; k++) {
-                Emulator.frames(1);
-            }
-            for (int k = 0; k < 6 && !"PlayMode".equals(Emulator.stateName()); k++) {
-                press(-5); // title, key hint, new game, slot
-                Emulator.frames(10);
-            }
-            assertTrue(Emulator.waitFor("PlayMode", 200));
-            Emulator.frames(20);
+            Emulator.newGame();
+            Emulator.frames(10);
         }
         // The hero steps onto the NPC and talks; the shop NPC's talk ends on the right signpost.
         Object map = Emulator.get("GameMap", "instance");
         Object npc = java.lang.reflect.Array.get(Emulator.get(map, "activeBodies"), ((byte[]) Emulator.get(map, "objectSlots"))[def]);
         Emulator.set(engine(), "count", i(npc, "tileX"));
         Emulator.frames(3);
-        press(-5);
+        Emulator.press(-5);
         for (int k = 0; k < 10 && !"NpcState".equals(Emulator.stateName()); k++) {
             Emulator.frames(20);
-            press(-5);
+            Emulator.press(-5);
             if (k > 1 && def == 12) {
                 Emulator.set(engine(), "count", 12 * 16 + 8);
                 Emulator.frames(3);
-                press(-2);
+                Emulator.press(-2);
             }
         }
         assertTrue(Emulator.waitFor("NpcState", 100));
@@ -91,7 +68,7 @@ public class NpcPanelTest {
     /** Moves the tab cursor to the tab of the menu. */
     private static void tab(int menu) throws Exception {
         for (int k = 0; k < 3 && i(panel(), "mana") != menu; k++) {
-            press(-3);
+            Emulator.press(-3);
         }
         assertEquals(menu, i(panel(), "mana"));
     }
@@ -109,7 +86,7 @@ public class NpcPanelTest {
         keys(-5, -5, -5, -5);
         assertEquals(text(163), popupText());
         assertEquals(pieces, i(engine(), "bitCount"));
-        press(-5);
+        Emulator.press(-5);
         stats[7] = 100;
         int price = i(panel, "gold");
         assertTrue(price > 0);

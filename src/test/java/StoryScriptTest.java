@@ -1,108 +1,102 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
+import java.lang.reflect.Array;
 
-/** StateScript from a new game: the first map's load script, a talk with the NPC, and the ending. */
+import org.junit.Test;
+
+/**
+ * StateScript from a new game: the first map's load script (/5000) places the hero and the signposts,
+ * talking to the NPC opens its dialogue, whose choice (DOWN on a signpost while the hero has control)
+ * plays scene /28001 (a wait, the NPC walks, a flag is set), and the warps lead through map 4001 to
+ * map 4183, whose ending returns to the main menu on OK.
+ */
 public class StoryScriptTest {
 
-    private static void press(int keyCode) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(keyCode);
-        Emulator.frames(2);
-        display.keyReleased(keyCode);
-        Emulator.frames(2);
+private static Object state() throws Exception {
+        return Emulator.get("GameMode", "currentState");
+    }
+
+private static boolean flag(Object o, String name) throws Exception {
+        return ((Boolean) Emulator.get(o, name)).booleanValue();
     }
 
     private static int menuInt(String name) throws Exception {
-        return ((Integer) Emulator.get(Emulator.get(Emulator.get("GameMode", "currentState"), "data"), name)).intValue();
+        return Emulator.intOf(Emulator.get(state(), "data"), name);
     }
 
-    private static int intOf(Object o, String name) throws Exception {
-        return ((Number) Emulator.get(o, name)).intValue();
+    /** From the title (or wherever the main menu is), starts a new game on map 1. */
+    /** Moves the hero to the centre of tile column x and lets the field see it. */
+    private static void heroTo(Object engine, int x) throws Exception {
+        Emulator.set(engine, "count", x * 16 + 8);
+        Emulator.frames(3);
     }
 
     @Test
-    public void explore() throws Exception {
-        Emulator.start();
-        assertTrue(Emulator.waitFor("MainMenu", 50));
-        Emulator.frames(2);
-        if (menuInt("menuDepth") == 2) {
-            press(-7);
-        }
-        for (int i = 0; i < 200 && menuInt("menuDepth") < 3; i++) {
+    public void newGameRunsTheMapScriptTalkChoiceSceneAndEnding() throws Exception {
+        Emulator.newGame();
+        Object engine = Emulator.get("GameEngine", "instance");
+        Object map = Emulator.get("GameMap", "instance");
+        assertEquals(4000, ((Integer) Emulator.get("StateScript", "mapId")).intValue());
+        assertEquals(3 * 16 + 8, Emulator.intOf(engine, "count"));
+        assertEquals(3, Emulator.intOf(map, "spriteCount")); // the warp and the two signposts
+
+        // Talk: the dialogue panel opens; OK pages through it, then the hero gets control (choice).
+        heroTo(engine, 10);
+        assertTrue(Emulator.intOf(map, "hitIndex") >= 0);
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor("StateScript", 10));
+        Object script = state();
+        Object data = Emulator.get(script, "data");
+        Object bottom = Array.get(Emulator.get(data, "panels"), 0);
+        for (int i = 0; i < 20 && !flag(data, "done"); i++) {
             Emulator.frames(1);
         }
-        for (int i = 0; i < 4 && menuInt("menuDepth") != 5; i++) {
-            press(menuInt("menuDepth") == 6 ? -7 : -5);
+        assertTrue(flag(bottom, "visible"));
+        for (int i = 0; i < 10 && Emulator.intOf(script, "mode") != 1; i++) {
+            Emulator.press(-5);
         }
-        assertEquals(5, menuInt("menuDepth"));
-        press(-5);
-        System.out.println("DEPTH " + menuInt("menuDepth") + " " + Emulator.stateName());
-        press(-5);
-        for (int i = 0; i < 60; i++) {
-            System.out.println("STATE " + Emulator.stateName());
+        assertEquals(1, Emulator.intOf(script, "mode"));
+        assertFalse(flag(bottom, "visible"));
+
+        // DOWN on the left signpost chooses the story: scene 28001, in which the NPC walks to tile 7.
+        heroTo(engine, 8);
+        Emulator.press(-2);
+        assertEquals(4, Emulator.intOf(data, "index"));
+        assertEquals(28001, ((Integer) Emulator.get("StateScript", "scriptId")).intValue());
+        int npcX = -1;
+        for (int i = 0; i < 100 && "StateScript".equals(Emulator.stateName()); i++) {
+            if (flag(data, "done")) {
+                if (Emulator.intOf(data, "index") == 4 && flag(bottom, "visible")) {
+                    byte slot = ((byte[]) Emulator.get(map, "objectSlots"))[12];
+                    npcX = Emulator.intOf(Array.get(Emulator.get(map, "activeBodies"), slot), "tileX");
+                }
+                Emulator.press(-5);
+            }
             Emulator.frames(2);
         }
-        Object engine = Emulator.get("GameEngine", "instance");
-        System.out.println("HERO " + intOf(engine, "count") + "," + intOf(engine, "posY"));
-        Object map = Emulator.get("GameMap", "instance");
-        Emulator.set(engine, "count", 10 * 16 + 8);
-        Emulator.frames(3);
-        System.out.println("HIT " + intOf(map, "hitIndex"));
-        press(-5);
-        for (int i = 0; i < 80; i++) {
-            Object cs = Emulator.get("GameMode", "currentState");
-            Object d = Emulator.get(cs, "data");
-            boolean script = d.getClass().getName().equals("SceneState");
-            System.out.println("S " + Emulator.stateName() + (script ? " idx " + Emulator.get(d, "index") + " step " + Emulator.get(d, "step") + " pos " + Emulator.get(cs, "scriptPos") + " done " + Emulator.get(d, "done") + " mode " + Emulator.get(cs, "mode") : ""));
-            if (script && ((Boolean) Emulator.get(d, "done")).booleanValue()) {
-                press(-5);
-            }
-            if (script && ((Integer) Emulator.get(cs, "mode")).intValue() == 1) {
-                Emulator.set(engine, "count", 8 * 16 + 8);
-                Emulator.frames(2);
-                System.out.println("DOWN at " + intOf(engine, "count") + "," + intOf(engine, "posY"));
-                press(-2);
-            }
-            Emulator.frames(3);
+        assertEquals(7 * 16 + 8, npcX);
+        assertEquals("PlayMode", Emulator.stateName());
+        assertEquals(1, ((byte[]) Emulator.get(engine, "flagBytes"))[35]);
+
+        // Warps: map 1 -> map 2 -> map 4183, the ending; OK there returns to the main menu.
+        heroTo(engine, 35);
+        Emulator.press(-2);
+        for (int i = 0; i < 100 && !("PlayMode".equals(Emulator.stateName())
+                && ((Integer) Emulator.get("StateScript", "mapId")).intValue() == 4001); i++) {
+            Emulator.frames(1);
         }
-        System.out.println("FLAG " + ((byte[]) Emulator.get(engine, "flagBytes"))[35]);
-        Emulator.set(engine, "count", 10 * 16 + 8);
-        Emulator.frames(3);
-        press(-5);
-        for (int i = 0; i < 20; i++) {
-            Object cs = Emulator.get("GameMode", "currentState");
-            Object d = Emulator.get(cs, "data");
-            boolean script = d.getClass().getName().equals("SceneState");
-            String tb = (String) Emulator.get(Emulator.get("GameEngine", "instance"), "textBuffer");
-            String cs2 = (String) Emulator.get(Emulator.get("BitmapFont", "instance"), "charset");
-            StringBuffer miss = new StringBuffer();
-            for (int k = 0; tb != null && k < tb.length(); k++) if (cs2.indexOf(tb.charAt(k)) < 0) miss.append((int) tb.charAt(k)).append(' ');
-            String[] words = (String[]) Emulator.get(Emulator.get("TextPager", "instance"), "words");
-            System.out.println("TB [" + tb + "] miss " + miss + " w0 [" + words[0] + "] w1 [" + words[1] + "]");
-            System.out.println("E " + Emulator.stateName() + (script ? " idx " + Emulator.get(d, "index") + " step " + Emulator.get(d, "step") + " pos " + Emulator.get(cs, "scriptPos") + " done " + Emulator.get(d, "done") + " mode " + Emulator.get(cs, "mode") : ""));
-            if (script && ((Boolean) Emulator.get(d, "done")).booleanValue()) {
-                press(-5);
-            }
-            Emulator.frames(3);
+        assertEquals(4001, ((Integer) Emulator.get("StateScript", "mapId")).intValue());
+        assertTrue(Emulator.waitFor("PlayMode", 100));
+        heroTo(engine, 20);
+        Emulator.press(-2);
+        for (int i = 0; i < 100 && !((Boolean) Emulator.get("GameCanvas", "showingEnding")).booleanValue(); i++) {
+            Emulator.frames(1);
         }
-        Emulator.set(engine, "count", 35 * 16 + 8);
-        Emulator.frames(3);
-        press(-2);
-        for (int i = 0; i < 30 && !"PlayMode".equals(Emulator.stateName()) || i < 3; i++) {
-            Emulator.frames(3);
-        }
-        System.out.println("MAP " + Emulator.get("StateScript", "mapId") + " " + Emulator.stateName());
-        Emulator.set(engine, "count", 20 * 16 + 8);
-        Emulator.frames(3);
-        press(-2);
-        Emulator.frames(20);
-        System.out.println("END " + Emulator.get("StateScript", "mapId") + " " + Emulator.stateName() + " " + Emulator.get("GameCanvas", "showingEnding"));
-        press(-5);
-        Emulator.frames(10);
-        System.out.println("MENU " + Emulator.stateName() + " " + Emulator.get("GameCanvas", "showingEnding"));
+        assertTrue(((Boolean) Emulator.get("GameCanvas", "showingEnding")).booleanValue());
+        Emulator.press(-5);
+        assertFalse(((Boolean) Emulator.get("GameCanvas", "showingEnding")).booleanValue());
+        assertTrue(Emulator.waitFor("MainMenu", 10));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Array;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The system menu (StateUnitState, AppRunner.currentScene) opened with -6 from a new game: its tabs
@@ -16,15 +14,7 @@ import org.microemu.MIDletBridge;
  */
 public class SystemMenuTest {
 
-    private static void press(int keyCode) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(keyCode);
-        Emulator.frames(2);
-        display.keyReleased(keyCode);
-        Emulator.frames(2);
-    }
-
-    private static int score() throws Exception {
+private static int score() throws Exception {
         return ((Integer) Emulator.get("GameMode", "score2")).intValue();
     }
 
@@ -55,33 +45,16 @@ public class SystemMenuTest {
     private static void toField() throws Exception {
         Emulator.start();
         for (int i = 0; i < 4 && "StateUnitState".equals(Emulator.stateName()); i++) {
-            press(-7);
+            Emulator.press(-7);
         }
         if ("PlayMode".equals(Emulator.stateName())) {
             return;
         }
-        assertTrue(Emulator.waitFor("MainMenu", 50));
-        Emulator.frames(2);
-        if (menuInt("menuDepth") == 2) {
-            press(-7); // splash: sound off
-        }
-        for (int i = 0; i < 200 && menuInt("menuDepth") < 3; i++) {
-            Emulator.frames(1);
-        }
-        for (int i = 0; i < 4 && menuInt("menuDepth") != 5; i++) {
-            press(menuInt("menuDepth") == 6 ? -7 : -5);
-        }
-        for (int i = 0; i < 7 && menuInt("selectedIndex") != 0; i++) {
-            press(-2);
-        }
-        press(-5); // new game page
-        press(-5); // start in the chosen slot
-        assertTrue(Emulator.waitFor("PlayMode", 300));
-        Emulator.frames(10);
+        Emulator.newGame();
     }
 
     private static void openMenu() throws Exception {
-        press(-6);
+        Emulator.press(-6);
         assertEquals("StateUnitState", Emulator.stateName());
         assertSame(Emulator.get("AppRunner", "currentScene"), Emulator.get("GameMode", "currentState"));
         assertDraws();
@@ -93,46 +66,46 @@ public class SystemMenuTest {
         openMenu();
 
         // Status: -5 selects the first attribute, -5 again spends a point on it.
-        press(-5);
+        Emulator.press(-5);
         int points = at("stats", 0);
         int strength = at("stats2", 0);
-        press(-5);
+        Emulator.press(-5);
         assertEquals(points - 1, at("stats", 0));
         assertEquals(strength + 1, at("stats2", 0));
-        press(-7);
+        Emulator.press(-7);
 
         for (int tab = 1; tab < 6; tab++) {
-            press(-4);
+            Emulator.press(-4);
             assertEquals(tab, archive("archiveMode"));
             assertDraws();
         }
 
         // System tab, entry 0: save after the yes/no prompt fills the slot's summary and the store.
-        press(-5);
+        Emulator.press(-5);
         int slot = ((Integer) Emulator.get(engine(), "savedStage")).intValue();
         Object summary = Array.get(Emulator.get("GameMode", "slots"), slot);
         Emulator.set(summary, "flagA", (byte) 0);
-        press(-5);
-        press(-5);
+        Emulator.press(-5);
+        Emulator.press(-5);
         assertEquals(1, ((Byte) Emulator.get(summary, "flagA")).intValue());
         assertEquals(at("stats", 9), ((Short) Emulator.get(summary, "valueB")).intValue());
         Emulator.set(summary, "flagA", (byte) 0);
         Emulator.call(Emulator.type("GfxUtil"), "loadPlayerRecord", "initset1");
         assertEquals(1, ((Byte) Emulator.get(summary, "flagA")).intValue());
-        press(-5); // closes the message
+        Emulator.press(-5); // closes the message
 
         // Entry 2: the world map over the field; its -7 resets the menu and returns to the field.
-        press(-2);
-        press(-2);
-        press(-5);
+        Emulator.press(-2);
+        Emulator.press(-2);
+        Emulator.press(-5);
         assertEquals("WorldMapState", Emulator.stateName());
         assertDraws();
-        press(-7);
+        Emulator.press(-7);
         assertEquals("PlayMode", Emulator.stateName());
         assertEquals(0, archive("archiveMode"));
 
         openMenu();
-        press(-7);
+        Emulator.press(-7);
         assertEquals("PlayMode", Emulator.stateName());
     }
 
@@ -144,18 +117,18 @@ public class SystemMenuTest {
         Object potion = Array.get(Emulator.get(engine(), "enemyRecords"), 0);
         int count = ((Short) Emulator.get(potion, "right")).intValue();
         openMenu();
-        press(-4);
-        press(-4);
-        press(-5); // category
-        press(-5); // list
-        press(-5); // use / quick slot / details / drop
-        press(-5);
+        Emulator.press(-4);
+        Emulator.press(-4);
+        Emulator.press(-5); // category
+        Emulator.press(-5); // list
+        Emulator.press(-5); // use / quick slot / details / drop
+        Emulator.press(-5);
         assertEquals(200, at("stats2", 17));
         assertEquals(count - 1, ((Short) Emulator.get(potion, "right")).intValue());
         assertDraws();
-        press(-7);
-        press(-7);
-        press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
         assertEquals("PlayMode", Emulator.stateName());
     }
 
@@ -164,23 +137,23 @@ public class SystemMenuTest {
     public void helpShowsTheChosenTopicsText() throws Exception {
         toField();
         openMenu();
-        press(-3);
-        press(-5);
-        press(-1); // entry 3, help
-        press(-1);
-        press(-5);
-        press(-2); // second category
-        press(-5);
-        press(-2); // second topic
-        press(-5);
+        Emulator.press(-3);
+        Emulator.press(-5);
+        Emulator.press(-1); // entry 3, help
+        Emulator.press(-1);
+        Emulator.press(-5);
+        Emulator.press(-2); // second category
+        Emulator.press(-5);
+        Emulator.press(-2); // second topic
+        Emulator.press(-5);
         assertDraws();
         String text = (String) Emulator.get(Emulator.get(Emulator.get("GameMode", "currentState"), "data"), "archiveVersion");
         assertEquals(Array.get(Array.get(Emulator.get("GameDataTables", "menuTexts"), 4), 5), text);
-        press(-7);
-        press(-7);
-        press(-7);
-        press(-7);
-        press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
+        Emulator.press(-7);
         assertEquals("PlayMode", Emulator.stateName());
     }
 }
