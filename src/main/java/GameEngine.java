@@ -7972,6 +7972,4 @@ public final class GameEngine {
      * it with applyAction when it is not null.
      */
     Cursor pendingItem;
-
-    // @@END@@ (temporary marker: new members go just above this line)
 }
