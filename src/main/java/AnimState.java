@@ -2,16 +2,6 @@
  * State of one sprite animation. MapRenderer.initAnimation picks the animation, advanceFrame and
  * applyRecord step it and copy the current 8-byte frame record into the fields below it.
  * Plain data holder; every field starts at its Java default.
- * Other files name these fields differently (same values, filled by MapRenderer):
- * frame: GameMap tick, MonsterManager frameTick, StageRunner frameCounter, GameEngine
- * frameCounter/counter/tick, MainMenu frameIndex; frameCount: length, frameLength, frameLimit,
- * loopLength; looping: locked, loop, paused; animIndex: StateScript animId;
- * itemId: direction, frameIndex (MonsterManager), StageRunner animIndex, frameOffset, baseFrame,
- * index, spriteId; kind/count: speedX/speedY, velX/velY, dx/dy, deltaX/deltaY, offsetX/offsetY;
- * level: next animation (nextAnim, repeats, repeat, duration); column: StageRunner sprite,
- * GameMap loopStart; row: animation on a hit (hitAnim, loopEnd, StageRunner phase);
- * flags: colorValue, delay. Beware: a bare "frame" in other files can mean animIndex (GameMap,
- * GameEngine ta2.frame != c) or itemId (GameEngine event.frame * 20), and still compiles.
  */
 final class AnimState
 {

@@ -14,6 +14,9 @@ public final class GameCanvas extends Canvas {
     // 엔딩
     static boolean showingEnding;
 
+    // Set by ConnectionThread when its request starts.
+    static boolean networkBusy;
+
     public static GameCanvas getInstance() {
         if (instance == null) {
             instance = new GameCanvas();
