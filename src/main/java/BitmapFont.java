@@ -157,7 +157,7 @@ public final class BitmapFont
             {
                 // Pixel j sits at row j / 12, column j % 12. For example, j = 13 tests row 1, bit
                 // 10.
-                j0 = dataBuf[j / 12] & (1 << 12 - 1 - j % 12);
+                j0 = outOfBound ? 0 : dataBuf[j / 12] & (1 << 12 - 1 - j % 12);
                 // A character missing from charset fills its whole 12x12 cell.
                 if (outOfBound)
                 {
