@@ -74,7 +74,9 @@ public final class GameController {
         // Cleared before onProcess, so the strings are set only if this frame's processing asks
         // for a dialog.
         DialogState.pending = false;
-        GameEngine.current.onProcess();
+        if (GameEngine.current != null) {
+            GameEngine.current.onProcess();
+        }
         // Read again after onProcess, because onProcess may swap in a new state, which then
         // renders in this same frame.
         if (!Config.suspended && GameEngine.current != null) {
