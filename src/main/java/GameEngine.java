@@ -2217,7 +2217,7 @@ public final class GameEngine {
 		int frameOffset = 0;
 		if (slot < 8 && costs22[10] >= 0) {
 			if (slot == 0 || slot == 1) {
-				this.loadBank(slot, animDefs[costs22[slot]].stepX);
+				this.loadBank(slot, costs22[slot] >= 0 ? animDefs[costs22[slot]].stepX : 0);
 			}
 		} else {
 			// An equipped item shifts its resource id by frameWidth + 1, so offset 0 stays the
@@ -3938,7 +3938,7 @@ public final class GameEngine {
 
                 if (nAvoid > rand) {
                     cooldownTimer = GameMode.nextPhase;
-                    MonsterManager.instance.addDamageText(0, 3, count, bounds.height);
+                    MonsterManager.instance.addDamageText(0, 3, count, bounds.top);
                     return;
                 }
             }
@@ -3984,7 +3984,7 @@ public final class GameEngine {
                     registerState(Actor.level + 13, 0);
             }
 
-            MonsterManager.instance.addDamageText(nDamage, 2, count, bounds.height);
+            MonsterManager.instance.addDamageText(nDamage, 2, count, bounds.top);
             return;
         }
     }
@@ -4311,7 +4311,7 @@ public final class GameEngine {
             int[] md = new int[2];
 
             z = 1;
-            // Read as the duration first; reused as the table offset for states up to 13
+            // Read as the duration first; then reused as the table offset
             int value = NumUtil.unsignedByte(headerBytes[Default]);
             z = 2;
 
@@ -4341,6 +4341,7 @@ public final class GameEngine {
 
                 n.stateType = 101;
                 n.duration = value * GameMode.nextPhase;
+                value = Default;
 
                 for (int i = 0; i < effectCount; i++) {
                     if (effectQueue[effectOrder[i]].stateType == n.stateType) {
@@ -6611,17 +6612,20 @@ public final class GameEngine {
                 // serialising therefore never leaves a partly written record, and the previous
                 // save stays as it was.
                 byte[] bytes = bufOut.toByteArray();
-                RecordStore store;
+                RecordStore store = RecordStore.openRecordStore(recordName, true);
                 // A store with any records is assumed to hold the data in record 1. In an empty
                 // store, addRecord creates the first record with ID 1, so later saves overwrite it
                 // in place.
-                if ((store = RecordStore.openRecordStore(recordName, true)).getNumRecords() > 0) {
-                    store.setRecord(1, bytes, 0, bytes.length);
-                    System.out.println("55555555555555555555");
-                } else {
-                    store.addRecord(bytes, 0, bytes.length);
+                try {
+                    if (store.getNumRecords() > 0) {
+                        store.setRecord(1, bytes, 0, bytes.length);
+                        System.out.println("55555555555555555555");
+                    } else {
+                        store.addRecord(bytes, 0, bytes.length);
+                    }
+                } finally {
+                    store.closeRecordStore();
                 }
-                store.closeRecordStore();
                 // These streams are in memory only, so closing them after the bytes are taken
                 // changes nothing stored.
                 out.close();
@@ -6654,12 +6658,15 @@ public final class GameEngine {
                 System.out.println(new StringBuffer("State.ppSaveSlotData[").append(slot)
                         .append("].nSlot======================").append(GameMode.slots[slot].flagA).toString());
                 byte[] slotBytes = slotBuf.toByteArray();
-                if (slotStore.getNumRecords() > 0) {
-                    slotStore.setRecord(1, slotBytes, 0, slotBytes.length);
-                } else {
-                    slotStore.addRecord(slotBytes, 0, slotBytes.length);
+                try {
+                    if (slotStore.getNumRecords() > 0) {
+                        slotStore.setRecord(1, slotBytes, 0, slotBytes.length);
+                    } else {
+                        slotStore.addRecord(slotBytes, 0, slotBytes.length);
+                    }
+                } finally {
+                    slotStore.closeRecordStore();
                 }
-                slotStore.closeRecordStore();
                 slotOut.close();
                 slotBuf.close();
                 return;
@@ -6926,6 +6933,7 @@ public final class GameEngine {
                 store.closeRecordStore();
                 return;
             }
+            store.closeRecordStore();
             return;
         } catch (Exception ex2) {
             Exception err2 = ex2;
@@ -6951,16 +6959,19 @@ public final class GameEngine {
             // DataOutputStream has no buffer of its own, so the byte array is complete before the
             // streams are closed.
             byte[] data = out.toByteArray();
-            RecordStore recordstore;
             // Passing true creates the store on the first save.
-            if ((recordstore = RecordStore.openRecordStore("system1.dat", true)).getNumRecords() > 0) {
-                // RMS gives the first record id 1, so once the store holds a record, that record
-                // is overwritten in place and the store keeps a single save.
-                recordstore.setRecord(1, data, 0, data.length);
-            } else {
-                recordstore.addRecord(data, 0, data.length);
+            RecordStore recordstore = RecordStore.openRecordStore("system1.dat", true);
+            try {
+                if (recordstore.getNumRecords() > 0) {
+                    // RMS gives the first record id 1, so once the store holds a record, that record
+                    // is overwritten in place and the store keeps a single save.
+                    recordstore.setRecord(1, data, 0, data.length);
+                } else {
+                    recordstore.addRecord(data, 0, data.length);
+                }
+            } finally {
+                recordstore.closeRecordStore();
             }
-            recordstore.closeRecordStore();
             stage.close();
             out.close();
         } catch (Exception exception) {
