@@ -475,8 +475,8 @@ public final class GameText
         // overflows. The last character then moves to the next line.
         le = str.substring(list).length();
         le += list - 1;
-        // The loop starts at one character. If even that one is too wide, le equals list and the
-        // caller's segment is empty without list advancing.
+        // The loop starts at one character. If even that one is too wide, that single character
+        // is still returned, so the caller's segment is never empty and list always advances.
         for (int i = 1; i < str.substring(list).length(); i++)
         {
             if (GfxUtil.measureText(str.substring(list).substring(0, i)) > width)
@@ -488,7 +488,7 @@ public final class GameText
                 break;
             }
         }
-        return le;
+        return Math.max(le, list + 1);
     }
 
 }
