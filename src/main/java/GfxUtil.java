@@ -315,14 +315,25 @@ public final class GfxUtil {
         return image;
     }
 
+    private static void closeStore(RecordStore rs) {
+        if (rs == null) {
+            return;
+        }
+        try {
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * Opens the store, creating it if absent, and reads record 1 only. The layout is int, boolean,
      * then six ints, 29 bytes in all, and it must match the writer's order. An empty store changes
      * nothing. Fields read before an exception keep their new values.
      */
     public static void loadGameSave(String recordName) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(recordName, true);
             if (rs.getNumRecords() > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
@@ -340,6 +351,7 @@ public final class GfxUtil {
             rs.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeStore(rs);
         }
     }
 
@@ -348,8 +360,9 @@ public final class GfxUtil {
      * long, long, 24 bytes in all. Note that valueB is read before valueA.
      */
     public static void loadPlayerRecord(String recordName) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(recordName, true);
             if (rs.getNumRecords() > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
@@ -368,6 +381,7 @@ public final class GfxUtil {
             rs.closeRecordStore();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("load_file error :: filename - ").append(recordName).toString());
+            closeStore(rs);
         }
     }
 
