@@ -98,7 +98,7 @@ public final class ImageLoader
 		{
 			id = 10104;
 		}
-		else if ((id >= 10010) && (id <= 10115))
+		else if ((id >= 10110) && (id <= 10115))
 		{
 			id = 10112;
 		}
