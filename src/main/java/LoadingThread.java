@@ -3,7 +3,7 @@
  * countdown and thread are static, so all instances share them.
  */
 final class LoadingThread implements Runnable {
-    static boolean running = false;
+    static volatile boolean running = false;
     private static int state = 0;
     private static Thread thread;
     private static int countdown = 5;
