@@ -483,15 +483,17 @@ public final class MonsterManager {
             prepareInfoBar(idx);
             byte actionCode = mon.actionCode;
             // 死亡特效
-            SpriteData effect = effects[effectOrder[effectCount]];
-            effect.width = mon.posX;
-            effect.height = mon.posY;
-            effect.count = idx;
-            effect.frames = GameEngine.instance.mapTileImages;
-            effect.pixels = GameEngine.instance.mapTileBytes;
-            MapRenderer.initAnimation(effect.pixels, effect.palette, actionCode, false);
-            MapRenderer.applyRecord(effect.pixels, effect.palette);
-            effectCount = effectCount + 1;
+            if (effectCount < 60) {
+                SpriteData effect = effects[effectOrder[effectCount]];
+                effect.width = mon.posX;
+                effect.height = mon.posY;
+                effect.count = idx;
+                effect.frames = GameEngine.instance.mapTileImages;
+                effect.pixels = GameEngine.instance.mapTileBytes;
+                MapRenderer.initAnimation(effect.pixels, effect.palette, actionCode, false);
+                MapRenderer.applyRecord(effect.pixels, effect.palette);
+                effectCount = effectCount + 1;
+            }
             // Experience bonus is a percentage from stats2[32]. For example, exp 50 with a bonus
             // of 20 adds 60.
             GameEngine.instance.stats[4] = GameEngine.instance.stats[4] + mon.exp
@@ -941,7 +943,7 @@ public final class MonsterManager {
                                 mon1.posX = GameEngine.instance.count;
                                 mon1.posY = GameEngine.instance.posY;
                             } else {
-                                mon1.posX = mon1.rightLimit - mon1.leftLimit >> 1;
+                                mon1.posX = mon1.leftLimit + mon1.rightLimit >> 1;
                                 mon1.posY = mon1.floorY;
                             }
                             self.setFrame(idx, 36, false);
@@ -1288,9 +1290,9 @@ public final class MonsterManager {
                         }
                         // The target is behind the front edge by more than 4 px, so the monster
                         // turns. A target within 4 px of the edge leaves facing as is.
-                        if (mon4.targetX + 4 > mon4.prevX + dx && mon4.facing == 1) {
+                        if (mon4.targetX - 4 > mon4.prevX + dx && mon4.facing == 1) {
                             self4.setPendingAction(idx4, 2, false);
-                        } else if (mon4.targetX - 4 < mon4.prevX + dx && mon4.facing == 0) {
+                        } else if (mon4.targetX + 4 < mon4.prevX + dx && mon4.facing == 0) {
                             self4.setPendingAction(idx4, 2, false);
                         }
                     }
@@ -1813,6 +1815,10 @@ public final class MonsterManager {
     }
 
     private void addEffect(int idx, int animId) {
+        // With all 60 effects in use, the effect is dropped silently.
+        if (effectCount >= 60) {
+            return;
+        }
         GameObject mon = monsters[idx];
         SpriteData effect = effects[effectOrder[effectCount]];
         effect.width = mon.posX;
