@@ -3400,7 +3400,7 @@ public final class NpcState extends GameMode
             {
                 CharData pj_select = last.actorTypes[GameEngine.instance.itemFlags[i + first]];
                 ImageEntry pTempImg = last.itemSprites[pj_select.frameX];
-                SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, pj_select.frameWidth * 14, 0, 14, 14,
+                SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, pj_select.speed * 14, 0, 14, 14,
                         pTempImg.image, gridX + i % 7 * 20, iconY + i / 7 * 19, 0);
                 if (pj_select.flags >= 0)
                 {
@@ -4143,7 +4143,7 @@ public final class NpcState extends GameMode
         switch (pExplainItem.x)
         {
             case -1:
-                last.version = GameText.instance.getText(379) + last.version;
+                last.version = GameText.instance.getText(379);
                 break;
             case 0:
             {
