@@ -1106,6 +1106,7 @@ public final class ScriptRunner extends Scene {
                             this.pendingWait = true;
                             this.popupIndex = -1;
                             PopupController.dismiss(GameScene.currentScene2, false);
+                            this.battleState.ready = false;
                             this.mode = 0;
                             done = true;
                             running = 1;
