@@ -112,7 +112,9 @@ public final class SoundPlayer {
                 this.players[index].prefetch();
             }
         } catch (MediaException ex) {
+            return;
         } catch (IOException ex) {
+            return;
         }
         try {
             // A loop count of -1 repeats the track until it is stopped.
