@@ -1195,7 +1195,7 @@ public final class StageRunner {
       costume.frame++;
 
       if (pair.startY > 0) {
-        Rect rect = SkinRenderer.readRect(slot.mapBytes, pair.indexOffset);
+        Rect rect = SkinRenderer.readRect(slot.mapBytes, pair.dataLength);
         boolean hit = rectsOverlap(slot.cursorY + rect.left, slot.score + rect.top,
             slot.cursorY + rect.left + rect.width, slot.score + rect.top + rect.height,
             GameEngine.instance.bounds.left, GameEngine.instance.bounds.top,
