@@ -560,7 +560,7 @@ public final class StateScript extends GameMode {
 					SoundPlayer.instance.play(31005, 2);
 					return;
 				case 4003:
-					GameMode.frameCounter = 31001;
+					GameMode.frameCounter = 31002;
 					SoundPlayer.instance.play(31002, 2);
 					return;
 				case 4004:
@@ -1273,6 +1273,7 @@ public final class StateScript extends GameMode {
 								this.waiting = true;
 								this.textPending = -1;
 								PopupManager.deactivate(PlayMode.menuManager, false);
+								this.state.paused = false;
 								this.mode = 0;
 								completed = true;
 								proceed = 1;
@@ -2473,6 +2474,8 @@ public final class StateScript extends GameMode {
 				GameMap.instance.objectCount = this.state.timer;
 				this.state.timer = 0;
 			}
+
+			return true;
 		}
 
 		return false;
