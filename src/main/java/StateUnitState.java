@@ -1741,7 +1741,7 @@ public final class StateUnitState extends GameMode {
                                             SoundPlayer.instance.play(31005, 2);
                                             break;
                                         case 4003:
-                                            GameMode.frameCounter = 31001;
+                                            GameMode.frameCounter = 31002;
                                             SoundPlayer.instance.play(31002, 2);
                                             break;
                                         case 4004:
