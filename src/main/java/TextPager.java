@@ -107,7 +107,7 @@ public final class TextPager
             // Style bit 8 right-aligns and bit 1 centres. Bit 8 wins if both are set.
             if ((dwStyle & 8) > 0)
 			{
-				_x = nWidth - GfxUtil.measureText(words[i]);
+				_x = nStartX + nWidth - GfxUtil.measureText(words[i]);
 			}
             else if((dwStyle & 1) > 0) 
 			{
@@ -155,7 +155,7 @@ public final class TextPager
 
 	/**
 	 * Wraps input into GameText.buffer and writes each page's first line index into pageOffsets,
-	 * then returns the line count. A null pageOffsets gets a local 20-slot array, so only the
+	 * then returns the line count. A null pageOffsets gets a local array sized to the pages, so only the
 	 * count reaches the caller. A non-null array needs a slot for every page.
 	 */
 	static int splitLines(String input, int maxWidth, int linesPerPage, short[] pageOffsets)
@@ -201,7 +201,7 @@ public final class TextPager
 
 		if (pageOffsets == null)
 		{
-			pageOffsets = new short[20];
+			pageOffsets = new short[lineCount / linesPerPage + 1];
 		}
 
 		int pageCount = (lineCount / linesPerPage) + ((lineCount % linesPerPage) > 0 ? 1 : 0);
