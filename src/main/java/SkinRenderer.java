@@ -1044,7 +1044,7 @@ public final class SkinRenderer
 
 		mapOpacity( drawTarget, 4 );
 		GfxUtil.setColorRgb( drawTarget, color );
-		GfxUtil.fillRectColor( drawTarget, x1 + dw, y1, x1 + dw - (dh / 2), y1 + dh, color );
+		GfxUtil.fillRectColor( drawTarget, x1 + dw - (dh / 2), y1, dh / 2, dh, color );
 		drawStateOverlay( drawTarget, 0 );
 	}
 
