@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -279,9 +280,14 @@ public final class GfxUtil {
                 System.out.println(new StringBuffer().append("0 loadResource ERR : name : ").append(filename).toString());
                 return null;
             }
-            buf = new byte[is.available()];
-            is.read(buf);
+            // The stream is read until its end.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int value;
+            while ((value = is.read()) != -1) {
+                out.write(value);
+            }
             is.close();
+            buf = out.toByteArray();
             System.out.println(new StringBuffer().append("loadResource name : ").append(filename).toString());
             return buf;
         } catch (Exception e) {
