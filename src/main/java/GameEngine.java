@@ -6677,10 +6677,11 @@ public final class GameEngine {
             }
         }
         // === LOAD ===
+        RecordStore store = null;
         try {
             // Opening with create set to true makes an empty store if none exists. With no records
             // the load returns and leaves all state as it was.
-            final RecordStore store = RecordStore.openRecordStore(recordName, true);
+            store = RecordStore.openRecordStore(recordName, true);
             System.out.println("55555555555555555555");
             if (store.getNumRecords() > 0) {
                 // Reads must follow exactly the order and widths of the writes above. A mismatch
@@ -6938,6 +6939,7 @@ public final class GameEngine {
         } catch (Exception ex2) {
             Exception err2 = ex2;
             ex2.printStackTrace();
+            GfxUtil.closeStore(store);
             return;
         }
     }

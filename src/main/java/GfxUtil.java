@@ -321,7 +321,7 @@ public final class GfxUtil {
         return image;
     }
 
-    private static void closeStore(RecordStore rs) {
+    static void closeStore(RecordStore rs) {
         if (rs == null) {
             return;
         }
