@@ -79,7 +79,10 @@ public final class GameMain
 
 		// Cleared before onProcess, so labels are shown only if this frame set them.
 		NumUtil.initialized = false;
-		GameMode.currentState.onProcess();
+		if (GameMode.currentState != null)
+		{
+			GameMode.currentState.onProcess();
+		}
 		// Rendering is skipped while LoadingThread runs.
 		if (!LoadingThread.running && GameMode.currentState != null)
 		{
