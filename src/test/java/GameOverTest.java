@@ -26,11 +26,23 @@ private static Object engine() throws Exception {
         Object engine = engine();
         int[] stats2 = (int[]) Emulator.get(engine, "stats2");
         int hp = stats2[17];
+        int head = 0;
         for (int i = 0; i < 100 && stats2[17] == hp; i++) {
             Emulator.call(engine, "receiveAttack", 0, 0);
+            head = Emulator.intOf(engine, "posY") - 28;
             Emulator.frames(1);
         }
         assertTrue(stats2[17] < hp);
+        // The hit is labelled at the hero's head, 0 to 3 px higher for each label already shown.
+        Object manager = Emulator.get("MonsterManager", "instance");
+        Object[] labels = (Object[]) Emulator.get(manager, "damageTexts");
+        int[] order = (int[]) Emulator.get(manager, "textOrder");
+        boolean labelled = false;
+        for (int i = 0; i < Emulator.intOf(manager, "textCount"); i++) {
+            int top = Emulator.intOf(labels[order[i]], "top");
+            labelled |= top <= head && top > head - 4;
+        }
+        assertTrue(labelled);
         stats2[17] = 1;
         for (int i = 0; i < 100 && stats2[17] > 0; i++) {
             Emulator.call(engine, "receiveAttack", 0, 0);

@@ -101,6 +101,12 @@ private static void keys(int... codes) throws Exception {
         keys(-5, -5, -5);
         assertEquals(text(175), popupText());
         assertEquals(100 - price + refund, stats[7]);
+
+        // An empty cell is described by text 379 alone.
+        Object cursor = Emulator.get(engine(), "drawBuffer");
+        Emulator.set(cursor, "x", -1);
+        Emulator.call(Emulator.get("GameMode", "currentState"), "explainItem", cursor, 0);
+        assertEquals(text(379), Emulator.get(panel, "version"));
     }
 
     /** Accepting refreshes the quest states from the map's quest records, so a met quest pays at once. */
