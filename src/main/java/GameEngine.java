@@ -145,7 +145,7 @@ public final class GameEngine {
      * These arrays are not allocated here and their lengths are not stored. Each must be non-null
      * and have the same length at save and at load.
      */
-    byte[]        extraBytesA;
+    byte[]        questStates;
     byte[]        extraBytesB;
     byte[]        extraBytesC;
     byte[]        extraBytesD;
@@ -709,7 +709,7 @@ public final class GameEngine {
 		self2.boardData = MapRenderer.loadBytes(27504);
 		self2.boards = MapRenderer.loadTileArray(self2.boardData);
 		GameEngine self3 = this;
-		extraBytesA = new byte[200];
+		questStates = new byte[200];
 		self3.extraBytesB = new byte[52];
 		self3.extraBytesC = new byte[32];
 		self3.extraBytesD = new byte[64];
@@ -1029,11 +1029,11 @@ public final class GameEngine {
 
     /**
      * Holds per-run counters and byte tables plus fixed lookup tables. reset() restores the run state
-     * and initTables() fills the lookup data. Neither method allocates extraBytesA, extraBytesB,
+     * and initTables() fills the lookup data. Neither method allocates questStates, extraBytesB,
      * extraBytesC or the CharData objects in animDefs.
      * Restores starting values for a new run. Only the fields and indices listed below are
      * written. Everything else keeps what it held, including count, bitCount, flagBytes,
-     * itemCounts2, animDefs and row 1 of accumulators. extraBytesA, extraBytesB and extraBytesC
+     * itemCounts2, animDefs and row 1 of accumulators. questStates, extraBytesB and extraBytesC
      * must already be non-null, with lengths of at least 200, 33 and 17. If they are not, this
      * method throws partway through, and the fields before the failing line stay reset while later
      * ones do not.
@@ -1068,169 +1068,169 @@ public final class GameEngine {
         GameMode.levelCounter = 137;
         this.level = 0;
         byte b = (byte)5;
-        this.extraBytesA[0] = b;
-        this.extraBytesA[1] = b;
-        this.extraBytesA[2] = b;
-        this.extraBytesA[3] = b;
-        this.extraBytesA[4] = b;
-        this.extraBytesA[5] = b;
-        this.extraBytesA[6] = b;
-        this.extraBytesA[7] = b;
-        this.extraBytesA[8] = b;
-        this.extraBytesA[9] = b;
-        this.extraBytesA[10] = b;
+        this.questStates[0] = b;
+        this.questStates[1] = b;
+        this.questStates[2] = b;
+        this.questStates[3] = b;
+        this.questStates[4] = b;
+        this.questStates[5] = b;
+        this.questStates[6] = b;
+        this.questStates[7] = b;
+        this.questStates[8] = b;
+        this.questStates[9] = b;
+        this.questStates[10] = b;
         // Indices 11 to 19 are skipped here. Later runs are skipped too: 80-81, 91, 94-99, 104,
         // 109, 115-119, 127, 131-134, 142-143, 149-150, 172-174 and 177-180. Those entries are not
         // set to 5 and carry their previous values into the new run. Adding or removing an index
         // changes which entries start fresh.
-        this.extraBytesA[20] = b;
-        this.extraBytesA[21] = b;
-        this.extraBytesA[22] = b;
-        this.extraBytesA[23] = b;
-        this.extraBytesA[24] = b;
-        this.extraBytesA[25] = b;
-        this.extraBytesA[26] = b;
-        this.extraBytesA[27] = b;
-        this.extraBytesA[28] = b;
-        this.extraBytesA[29] = b;
-        this.extraBytesA[30] = b;
-        this.extraBytesA[31] = b;
-        this.extraBytesA[32] = b;
-        this.extraBytesA[33] = b;
-        this.extraBytesA[34] = b;
-        this.extraBytesA[35] = b;
-        this.extraBytesA[36] = b;
-        this.extraBytesA[37] = b;
-        this.extraBytesA[38] = b;
-        this.extraBytesA[39] = b;
-        this.extraBytesA[40] = b;
-        this.extraBytesA[41] = b;
-        this.extraBytesA[42] = b;
-        this.extraBytesA[43] = b;
-        this.extraBytesA[44] = b;
-        this.extraBytesA[45] = b;
-        this.extraBytesA[46] = b;
-        this.extraBytesA[47] = b;
-        this.extraBytesA[48] = b;
-        this.extraBytesA[49] = b;
-        this.extraBytesA[50] = b;
-        this.extraBytesA[51] = b;
-        this.extraBytesA[52] = b;
-        this.extraBytesA[53] = b;
-        this.extraBytesA[54] = b;
-        this.extraBytesA[55] = b;
-        this.extraBytesA[56] = b;
-        this.extraBytesA[57] = b;
-        this.extraBytesA[58] = b;
-        this.extraBytesA[59] = b;
-        this.extraBytesA[60] = b;
-        this.extraBytesA[61] = b;
-        this.extraBytesA[62] = b;
-        this.extraBytesA[63] = b;
-        this.extraBytesA[64] = b;
-        this.extraBytesA[65] = b;
-        this.extraBytesA[66] = b;
-        this.extraBytesA[67] = b;
-        this.extraBytesA[68] = b;
-        this.extraBytesA[69] = b;
-        this.extraBytesA[70] = b;
-        this.extraBytesA[71] = b;
-        this.extraBytesA[72] = b;
-        this.extraBytesA[73] = b;
-        this.extraBytesA[74] = b;
-        this.extraBytesA[75] = b;
-        this.extraBytesA[76] = b;
-        this.extraBytesA[77] = b;
-        this.extraBytesA[78] = b;
-        this.extraBytesA[79] = b;
-        this.extraBytesA[82] = b;
-        this.extraBytesA[83] = b;
-        this.extraBytesA[84] = b;
-        this.extraBytesA[85] = b;
-        this.extraBytesA[86] = b;
-        this.extraBytesA[87] = b;
-        this.extraBytesA[88] = b;
-        this.extraBytesA[89] = b;
-        this.extraBytesA[90] = b;
-        this.extraBytesA[92] = b;
-        this.extraBytesA[93] = b;
-        this.extraBytesA[100] = b;
-        this.extraBytesA[101] = b;
-        this.extraBytesA[102] = b;
-        this.extraBytesA[103] = b;
-        this.extraBytesA[105] = b;
-        this.extraBytesA[106] = b;
-        this.extraBytesA[107] = b;
-        this.extraBytesA[108] = b;
-        this.extraBytesA[110] = b;
-        this.extraBytesA[111] = b;
-        this.extraBytesA[112] = b;
-        this.extraBytesA[113] = b;
-        this.extraBytesA[114] = b;
-        this.extraBytesA[120] = b;
-        this.extraBytesA[121] = b;
-        this.extraBytesA[122] = b;
-        this.extraBytesA[123] = b;
-        this.extraBytesA[124] = b;
-        this.extraBytesA[125] = b;
-        this.extraBytesA[126] = b;
-        this.extraBytesA[128] = b;
-        this.extraBytesA[129] = b;
-        this.extraBytesA[130] = b;
-        this.extraBytesA[135] = b;
-        this.extraBytesA[136] = b;
-        this.extraBytesA[137] = b;
-        this.extraBytesA[138] = b;
-        this.extraBytesA[139] = b;
-        this.extraBytesA[140] = b;
-        this.extraBytesA[141] = b;
-        this.extraBytesA[144] = b;
-        this.extraBytesA[145] = b;
-        this.extraBytesA[146] = b;
-        this.extraBytesA[147] = b;
-        this.extraBytesA[148] = b;
-        this.extraBytesA[151] = b;
-        this.extraBytesA[152] = b;
-        this.extraBytesA[153] = b;
-        this.extraBytesA[154] = b;
-        this.extraBytesA[155] = b;
-        this.extraBytesA[156] = b;
-        this.extraBytesA[157] = b;
-        this.extraBytesA[158] = b;
-        this.extraBytesA[159] = b;
-        this.extraBytesA[160] = b;
-        this.extraBytesA[161] = b;
-        this.extraBytesA[162] = b;
-        this.extraBytesA[163] = b;
-        this.extraBytesA[164] = b;
-        this.extraBytesA[165] = b;
-        this.extraBytesA[166] = b;
-        this.extraBytesA[167] = b;
-        this.extraBytesA[168] = b;
-        this.extraBytesA[169] = b;
-        this.extraBytesA[170] = b;
-        this.extraBytesA[171] = b;
-        this.extraBytesA[175] = b;
-        this.extraBytesA[176] = b;
-        this.extraBytesA[181] = b;
-        this.extraBytesA[182] = b;
-        this.extraBytesA[183] = b;
-        this.extraBytesA[184] = b;
-        this.extraBytesA[185] = b;
-        this.extraBytesA[186] = b;
-        this.extraBytesA[187] = b;
-        this.extraBytesA[188] = b;
-        this.extraBytesA[189] = b;
-        this.extraBytesA[190] = b;
-        this.extraBytesA[191] = b;
-        this.extraBytesA[192] = b;
-        this.extraBytesA[193] = b;
-        this.extraBytesA[194] = b;
-        this.extraBytesA[195] = b;
-        this.extraBytesA[196] = b;
-        this.extraBytesA[197] = b;
-        this.extraBytesA[198] = b;
-        this.extraBytesA[199] = b;
+        this.questStates[20] = b;
+        this.questStates[21] = b;
+        this.questStates[22] = b;
+        this.questStates[23] = b;
+        this.questStates[24] = b;
+        this.questStates[25] = b;
+        this.questStates[26] = b;
+        this.questStates[27] = b;
+        this.questStates[28] = b;
+        this.questStates[29] = b;
+        this.questStates[30] = b;
+        this.questStates[31] = b;
+        this.questStates[32] = b;
+        this.questStates[33] = b;
+        this.questStates[34] = b;
+        this.questStates[35] = b;
+        this.questStates[36] = b;
+        this.questStates[37] = b;
+        this.questStates[38] = b;
+        this.questStates[39] = b;
+        this.questStates[40] = b;
+        this.questStates[41] = b;
+        this.questStates[42] = b;
+        this.questStates[43] = b;
+        this.questStates[44] = b;
+        this.questStates[45] = b;
+        this.questStates[46] = b;
+        this.questStates[47] = b;
+        this.questStates[48] = b;
+        this.questStates[49] = b;
+        this.questStates[50] = b;
+        this.questStates[51] = b;
+        this.questStates[52] = b;
+        this.questStates[53] = b;
+        this.questStates[54] = b;
+        this.questStates[55] = b;
+        this.questStates[56] = b;
+        this.questStates[57] = b;
+        this.questStates[58] = b;
+        this.questStates[59] = b;
+        this.questStates[60] = b;
+        this.questStates[61] = b;
+        this.questStates[62] = b;
+        this.questStates[63] = b;
+        this.questStates[64] = b;
+        this.questStates[65] = b;
+        this.questStates[66] = b;
+        this.questStates[67] = b;
+        this.questStates[68] = b;
+        this.questStates[69] = b;
+        this.questStates[70] = b;
+        this.questStates[71] = b;
+        this.questStates[72] = b;
+        this.questStates[73] = b;
+        this.questStates[74] = b;
+        this.questStates[75] = b;
+        this.questStates[76] = b;
+        this.questStates[77] = b;
+        this.questStates[78] = b;
+        this.questStates[79] = b;
+        this.questStates[82] = b;
+        this.questStates[83] = b;
+        this.questStates[84] = b;
+        this.questStates[85] = b;
+        this.questStates[86] = b;
+        this.questStates[87] = b;
+        this.questStates[88] = b;
+        this.questStates[89] = b;
+        this.questStates[90] = b;
+        this.questStates[92] = b;
+        this.questStates[93] = b;
+        this.questStates[100] = b;
+        this.questStates[101] = b;
+        this.questStates[102] = b;
+        this.questStates[103] = b;
+        this.questStates[105] = b;
+        this.questStates[106] = b;
+        this.questStates[107] = b;
+        this.questStates[108] = b;
+        this.questStates[110] = b;
+        this.questStates[111] = b;
+        this.questStates[112] = b;
+        this.questStates[113] = b;
+        this.questStates[114] = b;
+        this.questStates[120] = b;
+        this.questStates[121] = b;
+        this.questStates[122] = b;
+        this.questStates[123] = b;
+        this.questStates[124] = b;
+        this.questStates[125] = b;
+        this.questStates[126] = b;
+        this.questStates[128] = b;
+        this.questStates[129] = b;
+        this.questStates[130] = b;
+        this.questStates[135] = b;
+        this.questStates[136] = b;
+        this.questStates[137] = b;
+        this.questStates[138] = b;
+        this.questStates[139] = b;
+        this.questStates[140] = b;
+        this.questStates[141] = b;
+        this.questStates[144] = b;
+        this.questStates[145] = b;
+        this.questStates[146] = b;
+        this.questStates[147] = b;
+        this.questStates[148] = b;
+        this.questStates[151] = b;
+        this.questStates[152] = b;
+        this.questStates[153] = b;
+        this.questStates[154] = b;
+        this.questStates[155] = b;
+        this.questStates[156] = b;
+        this.questStates[157] = b;
+        this.questStates[158] = b;
+        this.questStates[159] = b;
+        this.questStates[160] = b;
+        this.questStates[161] = b;
+        this.questStates[162] = b;
+        this.questStates[163] = b;
+        this.questStates[164] = b;
+        this.questStates[165] = b;
+        this.questStates[166] = b;
+        this.questStates[167] = b;
+        this.questStates[168] = b;
+        this.questStates[169] = b;
+        this.questStates[170] = b;
+        this.questStates[171] = b;
+        this.questStates[175] = b;
+        this.questStates[176] = b;
+        this.questStates[181] = b;
+        this.questStates[182] = b;
+        this.questStates[183] = b;
+        this.questStates[184] = b;
+        this.questStates[185] = b;
+        this.questStates[186] = b;
+        this.questStates[187] = b;
+        this.questStates[188] = b;
+        this.questStates[189] = b;
+        this.questStates[190] = b;
+        this.questStates[191] = b;
+        this.questStates[192] = b;
+        this.questStates[193] = b;
+        this.questStates[194] = b;
+        this.questStates[195] = b;
+        this.questStates[196] = b;
+        this.questStates[197] = b;
+        this.questStates[198] = b;
+        this.questStates[199] = b;
         // The same local b is reused, so every assignment below stores 1, not 5. Moving a line
         // across this point changes the value it writes.
         b = (byte)1;
@@ -2161,7 +2161,7 @@ public final class GameEngine {
 
 		this.hideSprite();
 		extraBytesE = null;
-		extraBytesA = null;
+		questStates = null;
 		extraBytesB = null;
 		extraBytesC = null;
 		extraBytesD = null;
@@ -5820,17 +5820,17 @@ public final class GameEngine {
             final EntityRecord record2 = EntityRecord.parse(array, 4 + (j << 4));
             // States above 3, such as 5 set on completion, hide the record. Only a record with
             // direction 1 resets that state to 0 so it can be offered again.
-            if (this.extraBytesA[record2.startX] > 3) {
+            if (this.questStates[record2.startX] > 3) {
                 if (record2.direction != 1) {
                     continue;
                 }
-                this.extraBytesA[record2.startX] = 0;
+                this.questStates[record2.startX] = 0;
             }
             // Rules for offering a record: speed caps against stats[9], and negative width,
             // height, offsetX or offsetY means no check. Height 0 needs stats[8] of at least 2 and
             // height 1 needs stats[8] of at most -2. Duration 255 means no prerequisite; otherwise
-            // extraBytesA[duration] must equal kind.
-            if (record2.speed <= this.stats[9] && (record2.width < 0 || record2.width == this.stats[10]) && (record2.height < 0 || ((record2.height != 0 || this.stats[8] >= 2) && (record2.height != 1 || this.stats[8] <= -2))) && (record2.offsetX < 0 || record2.offsetX == this.stats[12]) && (record2.offsetY < 0 || this.extraBytesB[record2.offsetY] != 0) && (record2.duration == 255 || this.extraBytesA[record2.duration] == record2.kind)) {
+            // questStates[duration] must equal kind.
+            if (record2.speed <= this.stats[9] && (record2.width < 0 || record2.width == this.stats[10]) && (record2.height < 0 || ((record2.height != 0 || this.stats[8] >= 2) && (record2.height != 1 || this.stats[8] <= -2))) && (record2.offsetX < 0 || record2.offsetX == this.stats[12]) && (record2.offsetY < 0 || this.extraBytesB[record2.offsetY] != 0) && (record2.duration == 255 || this.questStates[record2.duration] == record2.kind)) {
                 final byte b = GameMap.instance.objectSlots[record2.startY];
                 // A negative slot means the target object is not on the current map, so the record
                 // is dropped.
@@ -5840,13 +5840,13 @@ public final class GameEngine {
                 final Npc actor = GameMap.instance.activeBodies[b];
                 actor.animFrames[actor.dir] = record2.extra;
                 ++actor.dir;
-                if (this.extraBytesA[record2.startX] == 0) {
-                    this.extraBytesA[record2.startX] = 1;
+                if (this.questStates[record2.startX] == 0) {
+                    this.questStates[record2.startX] = 1;
                 }
                 // Keeping the maximum lets one body with several quests show the most advanced
                 // marker, played as animation 9 + kindC.
-                if (actor.kindC < this.extraBytesA[record2.startX]) {
-                    actor.kindC = this.extraBytesA[record2.startX];
+                if (actor.kindC < this.questStates[record2.startX]) {
+                    actor.kindC = this.questStates[record2.startX];
                 }
             }
         }
@@ -5915,7 +5915,7 @@ public final class GameEngine {
                 if (this.activeCount == 14) {
                     return null;
                 }
-                this.extraBytesA[idValue] = 2;
+                this.questStates[idValue] = 2;
                 final int activeCount = this.activeCount;
                 // activeQuests slots are written in place, so every slot up to activeCount must
                 // already hold an object.
@@ -5968,7 +5968,7 @@ public final class GameEngine {
                 }
                 // State 5 marks the quest done, so applyQuestRecords skips it unless a record with
                 // direction 1 reopens it.
-                this.extraBytesA[idValue] = 5;
+                this.questStates[idValue] = 5;
                 for (int n5 = 0; n5 < this.activeCount; ++n5) {
                     if (this.activeQuests[n5].x != idValue) {
                         continue;
@@ -6076,9 +6076,9 @@ public final class GameEngine {
             if (n != 0) {
                 // State 3 means every required count is reached and, when typeId is positive,
                 // extraBytesC[typeId] is set. Otherwise the state stays 2.
-                this.extraBytesA[this.activeQuests[i].x] = 3;
+                this.questStates[this.activeQuests[i].x] = 3;
             } else {
-                this.extraBytesA[this.activeQuests[i].x] = 2;
+                this.questStates[this.activeQuests[i].x] = 2;
             }
         }
     }
@@ -6390,8 +6390,8 @@ public final class GameEngine {
                 out.writeInt(GameMode.stageCounter);
                 out.writeInt(GameMode.levelCounter);
                 out.writeInt(this.level);
-                for (i = 0; i < extraBytesA.length; i++) {
-                    out.writeByte(this.extraBytesA[i]);
+                for (i = 0; i < questStates.length; i++) {
+                    out.writeByte(this.questStates[i]);
                 }
                 for (i = 0; i < extraBytesB.length; i++) {
                     out.writeByte(this.extraBytesB[i]);
@@ -6709,8 +6709,8 @@ public final class GameEngine {
                 GameMode.stageCounter = in.readInt();
                 GameMode.levelCounter = in.readInt();
                 this.level = in.readInt();
-                for (i = 0; i < this.extraBytesA.length; ++i) {
-                    this.extraBytesA[i] = in.readByte();
+                for (i = 0; i < this.questStates.length; ++i) {
+                    this.questStates[i] = in.readByte();
                 }
                 for (i = 0; i < this.extraBytesB.length; ++i) {
                     this.extraBytesB[i] = in.readByte();

@@ -1276,7 +1276,7 @@ public final class NpcState extends GameMode
                                     last.xpTotal = 0;
                                     // The button count is (5 - state) / 2: state 1 gives 2, state
                                     // 3 gives 1, and state 4 or 5 gives 0.
-                                    last.mapWidth = (5 - GameEngine.instance.extraBytesA[mCnt]) / 2;
+                                    last.mapWidth = (5 - GameEngine.instance.questStates[mCnt]) / 2;
                                     last.stageIndex = last.mapWidth;
                                     last.quality++;
                                     return;
@@ -1334,7 +1334,7 @@ public final class NpcState extends GameMode
                                 System.out.println("pNObject.nQuestList[snData.nMenuCursor[1][gh2Graphics.CURSOR_VALUE]========================="
                                         + rawNPCObject.animFrames[last.slotCoords[1][1]]);
                                 System.out.println("StateNpcState.Npc_onKeyPress() mSelectQuest : " + mSelectQuest);
-                                int nQuestProcess = NumUtil.abs(GameEngine.instance.extraBytesA[mSelectQuest]);
+                                int nQuestProcess = NumUtil.abs(GameEngine.instance.questStates[mSelectQuest]);
                                 System.out.println("StateNpcState.Npc_onKeyPress() nQuestProcess : " + nQuestProcess);
                                 switch (nQuestProcess)
                                 {
@@ -3090,7 +3090,7 @@ public final class NpcState extends GameMode
                 {
                     int nTag = selNPC.animFrames[item + itemsTraversed];
                     Config config = Config.parseConfigRow(GameEngine.instance.questContents, nTag * 13);
-                    int num = GameEngine.instance.extraBytesA[config.idValue] + 7;
+                    int num = GameEngine.instance.questStates[config.idValue] + 7;
                     MapRenderer.drawSprite(last.mapData, last.tileSprites, 12 + config.intValue, rowX, rowY + item * 19, 0);
                     FrameData.parse(GameEngine.instance.questContents, nTag * 13);
                     String questName = GameEngine.instance.questContents[nTag * 13 + 11][0];
@@ -3128,7 +3128,7 @@ public final class NpcState extends GameMode
                 SkinRenderer.instance.drawPanelFrame(last.uiSprites[3], boxX, textY, 166, 112, 1);
                 // The description row is shown while the quest state is below 3. From state 3 on,
                 // the name stays in the body.
-                if (GameEngine.instance.extraBytesA[pConfig.idValue] < 3)
+                if (GameEngine.instance.questStates[pConfig.idValue] < 3)
                 {
                     tmp = GameEngine.instance.questContents[iRst * 13 + 12][0];
                 }

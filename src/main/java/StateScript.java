@@ -1991,7 +1991,7 @@ public final class StateScript extends GameMode {
 						int current = 0;
 						switch (source) {
 						case 0:
-							current = GameEngine.instance.extraBytesA[index];
+							current = GameEngine.instance.questStates[index];
 							break;
 						case 1:
 							current = GameEngine.instance.flagBytes[index];

@@ -1481,7 +1481,7 @@ public final class StateUnitState extends GameMode {
                                         data.altLives = ArchiveData.archiveTable[1][1];
                                         Snapshot quest = GameEngine.instance.activeQuests[data.altLives];
                                         data.archiveAuthor = GameMap.instance.objectDefs[quest.flags].name.substring(0);
-                                        ArchiveData.archiveFlags = 4 - GameEngine.instance.extraBytesA[quest.x];
+                                        ArchiveData.archiveFlags = 4 - GameEngine.instance.questStates[quest.x];
                                     } else {
                                         data.altLives = 14;
                                         data.archiveAuthor = "\ub124\ud2b8\uc6cd\ud018\uc2a4\ud2b8";
@@ -1531,7 +1531,7 @@ public final class StateUnitState extends GameMode {
                                         if (PopupManager.getSelectedIndex(data.archiveHandler) == 0) {
                                             data.archiveNote = GameText.instance.getText(404);
                                             PopupManager.open(data.archiveHandler, 1, data.archiveNote, 1, 3);
-                                            GameEngine.instance.extraBytesA[quest.x] = 0;
+                                            GameEngine.instance.questStates[quest.x] = 0;
                                             for (int part_index = 0; part_index < layout.bExKeyCount; part_index++) {
                                                 SnapshotData part;
                                                 if ((part = layout.oShapeArrayInfo[part_index]).flagA > 42) {
@@ -2020,7 +2020,7 @@ public final class StateUnitState extends GameMode {
                     int questIndex;
                     int timeTextId;
                     if ((questIndex = ii + first) < GameEngine.instance.activeCount) {
-                        timeTextId = GameEngine.instance.extraBytesA[GameEngine.instance.activeQuests[questIndex].x] + 7;
+                        timeTextId = GameEngine.instance.questStates[GameEngine.instance.activeQuests[questIndex].x] + 7;
                     } else {
                         questIndex = 14;
                         timeTextId = GameEngine.instance.activeQuests[14].layout.bSoundCount + 7;

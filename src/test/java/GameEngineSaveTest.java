@@ -34,7 +34,7 @@ public class GameEngineSaveTest {
                 Array.set(units, i, shared);
             }
             Array.set(units, 5, newInstance("ActorData"));
-            Emulator.set(engine, "extraBytesA", new byte[200]);
+            Emulator.set(engine, "questStates", new byte[200]);
             Emulator.set(engine, "extraBytesB", new byte[52]);
             Emulator.set(engine, "extraBytesC", new byte[32]);
             Emulator.set(engine, "extraBytesD", new byte[64]);
@@ -61,7 +61,7 @@ public class GameEngineSaveTest {
             int[] stats2 = (int[]) Emulator.get(engine, "stats2");
             byte[] costs22 = (byte[]) Emulator.get(engine, "costs22");
             int[] itemOrder = (int[]) Emulator.get(engine, "itemOrder");
-            byte[] extraBytesA = (byte[]) Emulator.get(engine, "extraBytesA");
+            byte[] questStates = (byte[]) Emulator.get(engine, "questStates");
             Object unit5 = Array.get(units, 5);
             Object charData3 = Array.get(Emulator.get(engine, "animDefs"), 3);
             Object record2 = Array.get(Emulator.get(engine, "enemyRecords"), 2);
@@ -71,7 +71,7 @@ public class GameEngineSaveTest {
             stats2[17] = 77;
             costs22[4] = 7;
             itemOrder[3] = 12;
-            extraBytesA[10] = 5;
+            questStates[10] = 5;
             Emulator.set(unit5, "hp", 42);
             Emulator.set(unit5, "name", "saved");
             Emulator.set(charData3, "frameX", (short) 9);
@@ -88,7 +88,7 @@ public class GameEngineSaveTest {
             stats2[17] = 0;
             costs22[4] = -1;
             itemOrder[3] = 0;
-            extraBytesA[10] = 0;
+            questStates[10] = 0;
             Emulator.set(unit5, "hp", 0);
             Emulator.set(unit5, "name", "other");
             Emulator.set(charData3, "frameX", (short) 0);
@@ -104,7 +104,7 @@ public class GameEngineSaveTest {
             assertEquals(77, stats2[17]);
             assertEquals(7, costs22[4]);
             assertEquals(12, itemOrder[3]);
-            assertEquals(5, extraBytesA[10]);
+            assertEquals(5, questStates[10]);
             assertEquals(42, Emulator.get(unit5, "hp"));
             assertEquals("saved", Emulator.get(unit5, "name"));
             assertEquals((short) 9, Emulator.get(charData3, "frameX"));

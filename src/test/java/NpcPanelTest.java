@@ -119,7 +119,7 @@ private static void keys(int... codes) throws Exception {
         int pieces = i(engine(), "bitCount");
         keys(-5, -5, -5, -5); // list, quest, accept, yes
         assertEquals(text(178), popupText());
-        byte[] states = (byte[]) Emulator.get(engine(), "extraBytesA");
+        byte[] states = (byte[]) Emulator.get(engine(), "questStates");
         assertEquals(3, states[60]); // the hero owns the item asked for
         keys(-5, -5, -5); // close, quest, collect
         assertEquals(5, states[60]);
