@@ -127,7 +127,7 @@ public final class GameEngine {
     /**
      * Holds a charDefs index per equipment slot, with -1 for an empty slot.
      */
-    byte[]        costs22 = new byte[13];
+    byte[]        equipIds = new byte[13];
     /**
      * effectTimers below has the same length of 20 as effects. Resizing one without the other
      * leaves the two arrays with different lengths.
@@ -466,7 +466,7 @@ public final class GameEngine {
 		}
 		lastTime = GameMode.score2;
 		for (int i = 0; i < 13; i++) {
-			costs22[i] = -1;
+			equipIds[i] = -1;
 		}
 		tileData2[0] = null;
 		tileData2[1] = null;
@@ -951,35 +951,35 @@ public final class GameEngine {
 		// goes through addStats; 9 and up adds nothing here. Every code at 0 or above is used as a
 		// stats2 index.
 		for (int j = 0; j < 13; j++) {
-			if (costs22[j] >= 0) {
+			if (equipIds[j] >= 0) {
 				if (j < 2) {
-					loadBank(animDefs[costs22[j]].frameX, animDefs[costs22[j]].stepX);
+					loadBank(animDefs[equipIds[j]].frameX, animDefs[equipIds[j]].stepX);
 				}
-				if (animDefs[costs22[j]].frameX < 4) {
-					stats2[4] += animDefs[costs22[j]].offsets[0];
-					stats2[8] += animDefs[costs22[j]].offsets[1];
-					stats2[5] += animDefs[costs22[j]].offsets[2];
-				} else if (animDefs[costs22[j]].frameX < 9) {
-					addStats(0, animDefs[costs22[j]].offsets[0], 1);
-					addStats(1, animDefs[costs22[j]].offsets[1], 1);
-					addStats(2, animDefs[costs22[j]].offsets[2], 1);
-					addStats(3, animDefs[costs22[j]].offsets[3], 1);
+				if (animDefs[equipIds[j]].frameX < 4) {
+					stats2[4] += animDefs[equipIds[j]].offsets[0];
+					stats2[8] += animDefs[equipIds[j]].offsets[1];
+					stats2[5] += animDefs[equipIds[j]].offsets[2];
+				} else if (animDefs[equipIds[j]].frameX < 9) {
+					addStats(0, animDefs[equipIds[j]].offsets[0], 1);
+					addStats(1, animDefs[equipIds[j]].offsets[1], 1);
+					addStats(2, animDefs[equipIds[j]].offsets[2], 1);
+					addStats(3, animDefs[equipIds[j]].offsets[3], 1);
 				}
 				for (int k = 0; k < 3; k++) {
-					if (animDefs[costs22[j]].codes[k] >= 0) {
-						stats2[animDefs[costs22[j]].codes[k]] += animDefs[costs22[j]].widths[k];
+					if (animDefs[equipIds[j]].codes[k] >= 0) {
+						stats2[animDefs[equipIds[j]].codes[k]] += animDefs[equipIds[j]].widths[k];
 					}
 				}
-				if (animDefs[costs22[j]].layer >= 0) {
-					applySetBonus(animDefs[costs22[j]].layer, 1);
+				if (animDefs[equipIds[j]].layer >= 0) {
+					applySetBonus(animDefs[equipIds[j]].layer, 1);
 				}
 			} else if (j < 2) {
 				loadBank(j, 0);
 			}
 		}
 		updateSetBonuses();
-		if (costs22[10] >= 0) {
-			refreshSlot(animDefs[costs22[10]].frameX);
+		if (equipIds[10] >= 0) {
+			refreshSlot(animDefs[equipIds[10]].frameX);
 		}
 		for (int j = 0; j < 69; j++) {
 			updateUnitLevel(j);
@@ -1967,19 +1967,19 @@ public final class GameEngine {
 
     	// The value -1 means the slot is empty. Index 10 is the event item that refreshSlot
     	// checks.
-    	costs22[0] = 4;
-    	costs22[1] = 9;
-    	costs22[2] = 29;
-    	costs22[3] = 1;
-    	costs22[4] = 11;
-    	costs22[5] = 3;
-    	costs22[6] = -1;
-    	costs22[7] = -1;
-    	costs22[8] = 24;
-    	costs22[9] = 18;
-    	costs22[10] = -1;
-    	costs22[11] = -1;
-    	costs22[12] = -1;
+    	equipIds[0] = 4;
+    	equipIds[1] = 9;
+    	equipIds[2] = 29;
+    	equipIds[3] = 1;
+    	equipIds[4] = 11;
+    	equipIds[5] = 3;
+    	equipIds[6] = -1;
+    	equipIds[7] = -1;
+    	equipIds[8] = 24;
+    	equipIds[9] = 18;
+    	equipIds[10] = -1;
+    	equipIds[11] = -1;
+    	equipIds[12] = -1;
     	// Base resource ids are spaced 100 apart for each slot. Index 9 is the base for the whole
     	// animation set.
     	costs2[0] = 10000;
@@ -2209,21 +2209,21 @@ public final class GameEngine {
 	}
 
 	/**
-	 * Reloads the graphics for one equipment slot after costs22[slot] changes. While an event item
-	 * is in costs22[10], slots below 8 load no frame sets, and only slots 0 and 1 refresh their
+	 * Reloads the graphics for one equipment slot after equipIds[slot] changes. While an event item
+	 * is in equipIds[10], slots below 8 load no frame sets, and only slots 0 and 1 refresh their
 	 * bank.
 	 */
 	final void refreshSlot(int slot) {
 		int frameOffset = 0;
-		if (slot < 8 && costs22[10] >= 0) {
+		if (slot < 8 && equipIds[10] >= 0) {
 			if (slot == 0 || slot == 1) {
-				this.loadBank(slot, costs22[slot] >= 0 ? animDefs[costs22[slot]].stepX : 0);
+				this.loadBank(slot, equipIds[slot] >= 0 ? animDefs[equipIds[slot]].stepX : 0);
 			}
 		} else {
 			// An equipped item shifts its resource id by frameWidth + 1, so offset 0 stays the
 			// bare base resource. For example, costs2[3] = 10300 with frameWidth 4 gives 10305.
-			if (costs22[slot] >= 0) {
-				frameOffset = animDefs[costs22[slot]].frameWidth + 1;
+			if (equipIds[slot] >= 0) {
+				frameOffset = animDefs[equipIds[slot]].frameWidth + 1;
 			}
 
 			SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
@@ -2231,12 +2231,12 @@ public final class GameEngine {
 			case 0:
 			case 1:
 				short bankValue;
-				if (costs22[slot] >= 0) {
-					bankValue = animDefs[costs22[slot]].stepX;
+				if (equipIds[slot] >= 0) {
+					bankValue = animDefs[equipIds[slot]].stepX;
 					// Palette 5 must be active before the overlay frames at index 7 or 8 are
 					// loaded. The overlay id adds hitY / 5, so hitY 12 gives 10700 + 2.
 					SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
-					int offset = animDefs[costs22[slot]].hitY / 5;
+					int offset = animDefs[equipIds[slot]].hitY / 5;
 					ImageLoader.instance.loadFrameSet(animFrames, slot + 7, costs2[7] + offset);
 				} else {
 					bankValue = 0;
@@ -2254,7 +2254,7 @@ public final class GameEngine {
 				break;
 			case 2:
 				int frameId;
-				if (costs22[slot] >= 0) {
+				if (equipIds[slot] >= 0) {
 					frameId = costs2[2] + frameOffset;
 				} else {
 					// An empty slot 2 uses the base at costs2[8], not costs2[2] with no offset.
@@ -2276,7 +2276,7 @@ public final class GameEngine {
 				// at its base id, because 9 - 4 = 5 and 9 - 5 = 4.
 				int side = slot - 6;
 				int[] targets = new int[]{4, 5};
-				if (costs22[slot] >= 0) {
+				if (equipIds[slot] >= 0) {
 					ImageLoader.instance.loadFrameSet(animFrames, targets[side], costs2[targets[side]] + frameOffset);
 					ImageLoader.instance.loadFrameSet(animFrames, 9 - targets[side], costs2[9 - targets[side]]);
 				} else {
@@ -2284,7 +2284,7 @@ public final class GameEngine {
 				}
 				break;
 			case 8:
-				if (costs22[8] >= 0) {
+				if (equipIds[8] >= 0) {
 					this.showSprite();
 				} else {
 					this.hideSprite();
@@ -2297,10 +2297,10 @@ public final class GameEngine {
 					MapRenderer.releaseTiles(animData, animFrames);
 				}
 
-				System.out.println(new StringBuffer("nEquipmentAttach[ITEM_EVENT]==================]").append(costs22[10]).toString());
+				System.out.println(new StringBuffer("nEquipmentAttach[ITEM_EVENT]==================]").append(equipIds[10]).toString());
 				// An event item loads a tile array from costs2[9] + offset. Without one, the base
 				// 25000 is built as a tile set instead.
-				if (costs22[10] >= 0) {
+				if (equipIds[10] >= 0) {
 					animData = ImageLoader.loadResourceBytes(costs2[9] + frameOffset);
 					animFrames = MapRenderer.loadTileArray(animData);
 				} else {
@@ -2376,7 +2376,7 @@ public final class GameEngine {
 		case 53:
 			// The 100 set costs 3 of stats2[18] per attack and the 0 set is free; both start at
 			// 16, or 20 from mode 4.
-			if (coinCount == 100 && costs22[1] >= 0) {
+			if (coinCount == 100 && equipIds[1] >= 0) {
 				if (stats2[18] > 2) {
 					stats2[18] -= 3;
 					if (mode2 == 4) {
@@ -2385,7 +2385,7 @@ public final class GameEngine {
 						startAction(16, false);
 					}
 				}
-			} else if (coinCount == 0 && costs22[0] >= 0) {
+			} else if (coinCount == 0 && equipIds[0] >= 0) {
 				if (mode2 == 4) {
 					startAction(20, false);
 				} else {
@@ -4672,17 +4672,17 @@ public final class GameEngine {
         // Mastery grows by 8 - subType per use, so lower subtypes grow faster. The < 100 guard
         // makes the +5 power bonus apply only once. For example, subType 3 at mastery 96 reaches
         // 101, which is capped to 100 with power +5.
-        if (this.costs22[9] >= 0 && this.animDefs[this.costs22[9]].hitY < 100) {
-            this.animDefs[this.costs22[9]].hitY += 8 - this.animDefs[this.costs22[9]].frameWidth;
-            if (this.animDefs[this.costs22[9]].hitY > 99) {
-                this.animDefs[this.costs22[9]].speed += 5;
-                this.animDefs[this.costs22[9]].hitY = 100;
+        if (this.equipIds[9] >= 0 && this.animDefs[this.equipIds[9]].hitY < 100) {
+            this.animDefs[this.equipIds[9]].hitY += 8 - this.animDefs[this.equipIds[9]].frameWidth;
+            if (this.animDefs[this.equipIds[9]].hitY > 99) {
+                this.animDefs[this.equipIds[9]].speed += 5;
+                this.animDefs[this.equipIds[9]].hitY = 100;
             }
         }
-        if (this.costs22[9] == -1) {
+        if (this.equipIds[9] == -1) {
             return 1;
         } else {
-            this.hintText = DrawUtil.format(GameText.instance.getText(467), new Integer(this.animDefs[this.costs22[9]].hitY), new Integer(100), null, null, null);
+            this.hintText = DrawUtil.format(GameText.instance.getText(467), new Integer(this.animDefs[this.equipIds[9]].hitY), new Integer(100), null, null, null);
             this.startScrollIn();
             return 1;
         }
@@ -4766,8 +4766,8 @@ public final class GameEngine {
             boolean lastEquipped = false;
             byte count = this.gameBlobB[idx];
             // The category doubles as the equipment slot number here.
-            if (this.costs22[category] >= 0) {
-                equip = this.costs22[category];
+            if (this.equipIds[category] >= 0) {
+                equip = this.equipIds[category];
                 equipCategory = this.animDefs[equip].frameX;
                 equipType = this.animDefs[equip].frameWidth;
             }
@@ -4876,7 +4876,7 @@ public final class GameEngine {
         byte current;
         // Removing the current item must undo exactly what equipping added. Slots 0-3 use stats 4,
         // 8 and 5 directly, slots 4-8 go through addStats, and slots 9 and up get no base bonuses.
-        if ((current = this.costs22[slot]) >= 0) {
+        if ((current = this.equipIds[slot]) >= 0) {
             if (slot < 4) {
                 this.stats2[4] -= this.animDefs[current].offsets[0];
                 this.stats2[8] -= this.animDefs[current].offsets[1];
@@ -4896,7 +4896,7 @@ public final class GameEngine {
                 this.applySetBonus(this.animDefs[current].layer, -1);
             }
             this.animDefs[current].flags = -1;
-            this.costs22[slot] = -1;
+            this.equipIds[slot] = -1;
         }
         if (!equip) {
             for (i = 0; i < 69; ++i) {
@@ -4919,7 +4919,7 @@ public final class GameEngine {
         byte paired;
         // Slots 6 and 7 exclude each other (13 - 6 = 7). The other slot's item is unequipped
         // without being re-added anywhere.
-        if ((slot == 6 || slot == 7) && (paired = this.costs22[13 - slot]) >= 0) {
+        if ((slot == 6 || slot == 7) && (paired = this.equipIds[13 - slot]) >= 0) {
             this.addStats(0, this.animDefs[paired].offsets[0], -1);
             this.addStats(1, this.animDefs[paired].offsets[1], -1);
             this.addStats(2, this.animDefs[paired].offsets[2], -1);
@@ -4932,9 +4932,9 @@ public final class GameEngine {
                 this.applySetBonus(this.animDefs[paired].layer, -1);
             }
             this.animDefs[paired].flags = -1;
-            this.costs22[13 - slot] = -1;
+            this.equipIds[13 - slot] = -1;
         }
-        this.costs22[slot] = (byte) itemIdx;
+        this.equipIds[slot] = (byte) itemIdx;
         this.animDefs[itemIdx].flags = 1;
         if (slot < 4) {
             this.stats2[4] += this.animDefs[itemIdx].offsets[0];
@@ -5474,8 +5474,8 @@ public final class GameEngine {
     }
     for (int i = 0; i < 6; i++) {
       // Only the first six party entries count, and setGroup must be 0 to 3.
-      if (this.costs22[i] >= 0 && this.animDefs[this.costs22[i]].mode >= 0) {
-        groupCounts[this.animDefs[this.costs22[i]].mode]++;
+      if (this.equipIds[i] >= 0 && this.animDefs[this.equipIds[i]].mode >= 0) {
+        groupCounts[this.animDefs[this.equipIds[i]].mode]++;
       }
     }
     for (int i = 0; i < 5; i++) {
@@ -6593,8 +6593,8 @@ public final class GameEngine {
                 for (i = 0; i < extraBytesD.length; i++) {
                     out.writeByte(this.extraBytesD[i]);
                 }
-                for (i = 0; i < costs22.length; i++) {
-                    out.writeByte(this.costs22[i]);
+                for (i = 0; i < equipIds.length; i++) {
+                    out.writeByte(this.equipIds[i]);
                 }
                 for (i = 0; i < costs2.length; i++) {
                     out.writeShort(this.costs2[i]);
@@ -6890,8 +6890,8 @@ public final class GameEngine {
                 for (i = 0; i < this.extraBytesD.length; ++i) {
                     this.extraBytesD[i] = in.readByte();
                 }
-                for (i = 0; i < this.costs22.length; ++i) {
-                    this.costs22[i] = in.readByte();
+                for (i = 0; i < this.equipIds.length; ++i) {
+                    this.equipIds[i] = in.readByte();
                 }
                 for (i = 0; i < this.costs2.length; ++i) {
                     this.costs2[i] = in.readShort();
@@ -7842,9 +7842,9 @@ public final class GameEngine {
      * A negative animBytes[8] means no companion sprite; any previous one is released first.
      */
     private void showSprite() {
-        if (costs22[8] >= 0) {
+        if (equipIds[8] >= 0) {
             hideSprite();
-            animLength = animDefs[costs22[8]].frameWidth;
+            animLength = animDefs[equipIds[8]].frameWidth;
             int sz = animLength + 1;
             SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[6]);
             spriteBytes = ImageLoader.loadResourceBytes(sz + 25600);

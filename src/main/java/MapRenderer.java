@@ -6,7 +6,7 @@ public final class MapRenderer {
      */
     static ImageEntry[] buildTileSet(byte[] data) {
         byte[] order = new byte[6];
-        // Loop index i reads costs22 slots 0, 1, 2, 3, 6 and 7 in turn.
+        // Loop index i reads equipIds slots 0, 1, 2, 3, 6 and 7 in turn.
         order[1] = 1;
         order[2] = 2;
         order[3] = 3;
@@ -21,7 +21,7 @@ public final class MapRenderer {
             int tile;
             // A negative slot means none and falls back to costs2[i], or to costs2[8] when i is 2.
             // Otherwise the tile is shifted by the animation's tileOffset plus 1.
-            if ((animSlot = GameEngine.instance.costs22[orderCopy[i]]) >= 0) {
+            if ((animSlot = GameEngine.instance.equipIds[orderCopy[i]]) >= 0) {
                 tile = GameEngine.instance.costs2[i] + GameEngine.instance.animDefs[animSlot].frameWidth + 1;
             } else if (i == 2) {
                 tile = GameEngine.instance.costs2[8];
@@ -36,17 +36,17 @@ public final class MapRenderer {
         frames[12] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[6]);
         frames[13] = frames[12];
         int extraA = 0;
-        if (GameEngine.instance.costs22[0] >= 0) {
+        if (GameEngine.instance.equipIds[0] >= 0) {
             // Every 5 grade steps moves the tile by one, so grade 12 adds 2.
-            extraA = GameEngine.instance.animDefs[GameEngine.instance.costs22[0]].hitY / 5;
+            extraA = GameEngine.instance.animDefs[GameEngine.instance.equipIds[0]].hitY / 5;
         }
 
         SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
         frames[14] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[7] + extraA);
         frames[15] = frames[14];
         int extraB = 0;
-        if (GameEngine.instance.costs22[1] >= 0) {
-            extraB = GameEngine.instance.animDefs[GameEngine.instance.costs22[1]].hitY / 5;
+        if (GameEngine.instance.equipIds[1] >= 0) {
+            extraB = GameEngine.instance.animDefs[GameEngine.instance.equipIds[1]].hitY / 5;
         }
 
         frames[16] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[7] + extraB);

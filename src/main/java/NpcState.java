@@ -357,7 +357,7 @@ public final class NpcState extends GameMode
                 // it only while eventFlags[10] is -1.
                 if (GameEngine.instance.frame >= 0)
                 {
-                    if (GameEngine.instance.costs22[10] == -1)
+                    if (GameEngine.instance.equipIds[10] == -1)
                     {
                         GameEngine.instance.sendCommand(11, GameEngine.instance.frame);
                     }

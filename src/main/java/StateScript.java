@@ -1704,7 +1704,7 @@ public final class StateScript extends GameMode {
 							SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[3]);
 						} else if (GameEngine.instance.pairBuffer[0] == 7) {
 							GameEngine.instance.loadBank(0,
-									GameEngine.instance.animDefs[GameEngine.instance.costs22[0]].stepX);
+									GameEngine.instance.animDefs[GameEngine.instance.equipIds[0]].stepX);
 							SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
 						}
 

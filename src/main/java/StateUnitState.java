@@ -276,9 +276,9 @@ public final class StateUnitState extends GameMode {
                 SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 48, 1);
                 MapRenderer.drawSprite(data.altMapData, data.altMapLayers, 5, StartPanelX, StartPanelY, 4);
                 for (int eq_index = 0; eq_index < 11; ++eq_index) {
-                    if (GameEngine.instance.costs22[eq_index] >= 0) {
-                        ImageEntry eq_sprites = data.altItemSprites[data.altTileSprites[GameEngine.instance.costs22[eq_index]].frameX];
-                        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, data.altTileSprites[GameEngine.instance.costs22[eq_index]].speed * 14, 0, 14, 14, eq_sprites.image, StartPanelX + start_locateion[eq_index][0],
+                    if (GameEngine.instance.equipIds[eq_index] >= 0) {
+                        ImageEntry eq_sprites = data.altItemSprites[data.altTileSprites[GameEngine.instance.equipIds[eq_index]].frameX];
+                        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, data.altTileSprites[GameEngine.instance.equipIds[eq_index]].speed * 14, 0, 14, 14, eq_sprites.image, StartPanelX + start_locateion[eq_index][0],
                                 StartPanelY + start_locateion[eq_index][1], 0);
                     }
                 }
@@ -292,9 +292,9 @@ public final class StateUnitState extends GameMode {
                         frame.id + GameEngine.instance.coinCount,
                         StartPanelX + 71, StartPanelY + 40);
 
-                if (GameEngine.instance.costs22[9] >= 0 && GameEngine.instance.animDefs[GameEngine.instance.costs22[9]].hitY < 100) {
+                if (GameEngine.instance.equipIds[9] >= 0 && GameEngine.instance.animDefs[GameEngine.instance.equipIds[9]].hitY < 100) {
                     SkinRenderer.instance.setColor(0, 0, 0);
-                    String vac_value = DrawUtil.format("%02d", new Integer(GameEngine.instance.animDefs[GameEngine.instance.costs22[9]].hitY), null, null, null, null);
+                    String vac_value = DrawUtil.format("%02d", new Integer(GameEngine.instance.animDefs[GameEngine.instance.equipIds[9]].hitY), null, null, null, null);
                     SkinRenderer.instance.fillClippedRect(SkinRenderer.instance.screen, StartPanelX + start_locateion[9][0] + 10, StartPanelY + start_locateion[9][1] + 9, 9, 7);
                     SkinRenderer.instance.drawText(data.altUiSprites[2], vac_value, StartPanelX + start_locateion[9][0] + 11, StartPanelY + start_locateion[9][1] + 10, 0, 0);
                 }

@@ -59,7 +59,7 @@ public class GameEngineSaveTest {
 
             int[] stats = (int[]) Emulator.get(engine, "stats");
             int[] stats2 = (int[]) Emulator.get(engine, "stats2");
-            byte[] costs22 = (byte[]) Emulator.get(engine, "costs22");
+            byte[] equipIds = (byte[]) Emulator.get(engine, "equipIds");
             int[] itemOrder = (int[]) Emulator.get(engine, "itemOrder");
             byte[] questStates = (byte[]) Emulator.get(engine, "questStates");
             Object unit5 = Array.get(units, 5);
@@ -69,7 +69,7 @@ public class GameEngineSaveTest {
 
             stats[4] = 1234;
             stats2[17] = 77;
-            costs22[4] = 7;
+            equipIds[4] = 7;
             itemOrder[3] = 12;
             questStates[10] = 5;
             Emulator.set(unit5, "hp", 42);
@@ -86,7 +86,7 @@ public class GameEngineSaveTest {
 
             stats[4] = 0;
             stats2[17] = 0;
-            costs22[4] = -1;
+            equipIds[4] = -1;
             itemOrder[3] = 0;
             questStates[10] = 0;
             Emulator.set(unit5, "hp", 0);
@@ -102,7 +102,7 @@ public class GameEngineSaveTest {
 
             assertEquals(1234, stats[4]);
             assertEquals(77, stats2[17]);
-            assertEquals(7, costs22[4]);
+            assertEquals(7, equipIds[4]);
             assertEquals(12, itemOrder[3]);
             assertEquals(5, questStates[10]);
             assertEquals(42, Emulator.get(unit5, "hp"));
