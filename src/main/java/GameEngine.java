@@ -123,7 +123,7 @@ public final class GameEngine {
      */
     ActorData[]   units = new ActorData[69];
     SpriteFrame[] slots = new SpriteFrame[5];
-    short[]       costs2 = new short[10];
+    short[]       costumeIds = new short[10];
     /**
      * Holds a charDefs index per equipment slot, with -1 for an empty slot.
      */
@@ -439,16 +439,16 @@ public final class GameEngine {
 			stateBuffers[i] = null;
 		}
 		textBytes = new byte[43];
-		costs2[0] = 10000;
-		costs2[1] = 10100;
-		costs2[2] = 10200;
-		costs2[3] = 10300;
-		costs2[4] = 10400;
-		costs2[5] = 10500;
-		costs2[6] = 10600;
-		costs2[7] = 10700;
-		costs2[8] = 10800;
-		costs2[9] = 25000;
+		costumeIds[0] = 10000;
+		costumeIds[1] = 10100;
+		costumeIds[2] = 10200;
+		costumeIds[3] = 10300;
+		costumeIds[4] = 10400;
+		costumeIds[5] = 10500;
+		costumeIds[6] = 10600;
+		costumeIds[7] = 10700;
+		costumeIds[8] = 10800;
+		costumeIds[9] = 25000;
 		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
 		for (int i = 0; i < 13; i++) {
 			stats[i] = 0;
@@ -938,8 +938,8 @@ public final class GameEngine {
 			commandCodes[j] = -1;
 		}
 		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
-		// costs2[9] (25000) is passed as a resource id; entries 0..8 step by 100 from 10000.
-		animData = ImageLoader.loadResourceBytes(costs2[9]);
+		// costumeIds[9] (25000) is passed as a resource id; entries 0..8 step by 100 from 10000.
+		animData = ImageLoader.loadResourceBytes(costumeIds[9]);
 		animFrames = MapRenderer.buildTileSet(animData);
 		startAction(0, true);
 		MapRenderer.applyRecord(animData, activeSprite);
@@ -1982,16 +1982,16 @@ public final class GameEngine {
     	equipIds[12] = -1;
     	// Base resource ids are spaced 100 apart for each slot. Index 9 is the base for the whole
     	// animation set.
-    	costs2[0] = 10000;
-    	costs2[1] = 10100;
-    	costs2[2] = 10200;
-    	costs2[3] = 10300;
-    	costs2[4] = 10400;
-    	costs2[5] = 10500;
-    	costs2[6] = 10600;
-    	costs2[7] = 10700;
-    	costs2[8] = 10800;
-    	costs2[9] = 25000;
+    	costumeIds[0] = 10000;
+    	costumeIds[1] = 10100;
+    	costumeIds[2] = 10200;
+    	costumeIds[3] = 10300;
+    	costumeIds[4] = 10400;
+    	costumeIds[5] = 10500;
+    	costumeIds[6] = 10600;
+    	costumeIds[7] = 10700;
+    	costumeIds[8] = 10800;
+    	costumeIds[9] = 25000;
     	slots[0].tileId = 0;
     	slots[0].frameX = 1;
     	slots[0].frameY = 9;
@@ -2221,7 +2221,7 @@ public final class GameEngine {
 			}
 		} else {
 			// An equipped item shifts its resource id by frameWidth + 1, so offset 0 stays the
-			// bare base resource. For example, costs2[3] = 10300 with frameWidth 4 gives 10305.
+			// bare base resource. For example, costumeIds[3] = 10300 with frameWidth 4 gives 10305.
 			if (equipIds[slot] >= 0) {
 				frameOffset = animDefs[equipIds[slot]].frameWidth + 1;
 			}
@@ -2237,17 +2237,17 @@ public final class GameEngine {
 					// loaded. The overlay id adds hitY / 5, so hitY 12 gives 10700 + 2.
 					SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
 					int offset = animDefs[equipIds[slot]].hitY / 5;
-					ImageLoader.instance.loadFrameSet(animFrames, slot + 7, costs2[7] + offset);
+					ImageLoader.instance.loadFrameSet(animFrames, slot + 7, costumeIds[7] + offset);
 				} else {
 					bankValue = 0;
 					SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
-					ImageLoader.instance.loadFrameSet(animFrames, slot + 7, costs2[7]);
+					ImageLoader.instance.loadFrameSet(animFrames, slot + 7, costumeIds[7]);
 				}
 
 				// The main frames for slots 0 and 1 are loaded under palette 0, so this switch
 				// must come after the overlay load.
 				SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
-				ImageLoader.instance.loadFrameSet(animFrames, slot, costs2[slot] + frameOffset);
+				ImageLoader.instance.loadFrameSet(animFrames, slot, costumeIds[slot] + frameOffset);
 				// An empty slot resets its bank to 0 rather than leaving the previous item's bank
 				// loaded.
 				this.loadBank(slot, bankValue);
@@ -2255,16 +2255,16 @@ public final class GameEngine {
 			case 2:
 				int frameId;
 				if (equipIds[slot] >= 0) {
-					frameId = costs2[2] + frameOffset;
+					frameId = costumeIds[2] + frameOffset;
 				} else {
-					// An empty slot 2 uses the base at costs2[8], not costs2[2] with no offset.
-					frameId = costs2[8];
+					// An empty slot 2 uses the base at costumeIds[8], not costumeIds[2] with no offset.
+					frameId = costumeIds[8];
 				}
 
 				ImageLoader.instance.loadFrameSet(animFrames, 2, frameId);
 				break;
 			case 3:
-				ImageLoader.instance.loadFrameSet(animFrames, slot, costs2[slot] + frameOffset);
+				ImageLoader.instance.loadFrameSet(animFrames, slot, costumeIds[slot] + frameOffset);
 				break;
 			case 4:
 			case 5:
@@ -2277,10 +2277,10 @@ public final class GameEngine {
 				int side = slot - 6;
 				int[] targets = new int[]{4, 5};
 				if (equipIds[slot] >= 0) {
-					ImageLoader.instance.loadFrameSet(animFrames, targets[side], costs2[targets[side]] + frameOffset);
-					ImageLoader.instance.loadFrameSet(animFrames, 9 - targets[side], costs2[9 - targets[side]]);
+					ImageLoader.instance.loadFrameSet(animFrames, targets[side], costumeIds[targets[side]] + frameOffset);
+					ImageLoader.instance.loadFrameSet(animFrames, 9 - targets[side], costumeIds[9 - targets[side]]);
 				} else {
-					ImageLoader.instance.loadFrameSet(animFrames, targets[side], costs2[targets[side]]);
+					ImageLoader.instance.loadFrameSet(animFrames, targets[side], costumeIds[targets[side]]);
 				}
 				break;
 			case 8:
@@ -2298,13 +2298,13 @@ public final class GameEngine {
 				}
 
 				System.out.println(new StringBuffer("nEquipmentAttach[ITEM_EVENT]==================]").append(equipIds[10]).toString());
-				// An event item loads a tile array from costs2[9] + offset. Without one, the base
+				// An event item loads a tile array from costumeIds[9] + offset. Without one, the base
 				// 25000 is built as a tile set instead.
 				if (equipIds[10] >= 0) {
-					animData = ImageLoader.loadResourceBytes(costs2[9] + frameOffset);
+					animData = ImageLoader.loadResourceBytes(costumeIds[9] + frameOffset);
 					animFrames = MapRenderer.loadTileArray(animData);
 				} else {
-					animData = ImageLoader.loadResourceBytes(costs2[9]);
+					animData = ImageLoader.loadResourceBytes(costumeIds[9]);
 					animFrames = MapRenderer.buildTileSet(animData);
 				}
 
@@ -2321,9 +2321,9 @@ public final class GameEngine {
 
 	final void sendCommand(int code, int value) {
 		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[0]);
-		// value + 10600 must fit in a short, as it is stored in costs2[6].
-		costs2[6] = (short) (value + 10600);
-		ImageLoader.instance.loadFrameSet(animFrames, 6, costs2[6]);
+		// value + 10600 must fit in a short, as it is stored in costumeIds[6].
+		costumeIds[6] = (short) (value + 10600);
+		ImageLoader.instance.loadFrameSet(animFrames, 6, costumeIds[6]);
 	}
 
 	final void handleKey(int key) {
@@ -6596,8 +6596,8 @@ public final class GameEngine {
                 for (i = 0; i < equipIds.length; i++) {
                     out.writeByte(this.equipIds[i]);
                 }
-                for (i = 0; i < costs2.length; i++) {
-                    out.writeShort(this.costs2[i]);
+                for (i = 0; i < costumeIds.length; i++) {
+                    out.writeShort(this.costumeIds[i]);
                 }
                 for (i = 0; i < slots.length; i++) {
                     out.writeInt(this.slots[i].tileId);
@@ -6893,9 +6893,9 @@ public final class GameEngine {
                 for (i = 0; i < this.equipIds.length; ++i) {
                     this.equipIds[i] = in.readByte();
                 }
-                for (i = 0; i < this.costs2.length; ++i) {
-                    this.costs2[i] = in.readShort();
-                    System.out.println(new StringBuffer("nCostumeBasic[j]===============").append(this.costs2[i]).toString());
+                for (i = 0; i < this.costumeIds.length; ++i) {
+                    this.costumeIds[i] = in.readShort();
+                    System.out.println(new StringBuffer("nCostumeBasic[j]===============").append(this.costumeIds[i]).toString());
                 }
                 for (i = 0; i < this.slots.length; ++i) {
                     this.slots[i].tileId = in.readInt();

@@ -19,21 +19,21 @@ public final class MapRenderer {
         for (int i = 0; i < 6; ++i) {
             byte animSlot;
             int tile;
-            // A negative slot means none and falls back to costs2[i], or to costs2[8] when i is 2.
+            // A negative slot means none and falls back to costumeIds[i], or to costumeIds[8] when i is 2.
             // Otherwise the tile is shifted by the animation's tileOffset plus 1.
             if ((animSlot = GameEngine.instance.equipIds[orderCopy[i]]) >= 0) {
-                tile = GameEngine.instance.costs2[i] + GameEngine.instance.animDefs[animSlot].frameWidth + 1;
+                tile = GameEngine.instance.costumeIds[i] + GameEngine.instance.animDefs[animSlot].frameWidth + 1;
             } else if (i == 2) {
-                tile = GameEngine.instance.costs2[8];
+                tile = GameEngine.instance.costumeIds[8];
             } else {
-                tile = GameEngine.instance.costs2[i];
+                tile = GameEngine.instance.costumeIds[i];
             }
 
             frames[i << 1] = ImageLoader.instance.getFrame(tile);
             frames[(i << 1) + 1] = frames[i << 1];
         }
 
-        frames[12] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[6]);
+        frames[12] = ImageLoader.instance.getFrame(GameEngine.instance.costumeIds[6]);
         frames[13] = frames[12];
         int extraA = 0;
         if (GameEngine.instance.equipIds[0] >= 0) {
@@ -42,14 +42,14 @@ public final class MapRenderer {
         }
 
         SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
-        frames[14] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[7] + extraA);
+        frames[14] = ImageLoader.instance.getFrame(GameEngine.instance.costumeIds[7] + extraA);
         frames[15] = frames[14];
         int extraB = 0;
         if (GameEngine.instance.equipIds[1] >= 0) {
             extraB = GameEngine.instance.animDefs[GameEngine.instance.equipIds[1]].hitY / 5;
         }
 
-        frames[16] = ImageLoader.instance.getFrame(GameEngine.instance.costs2[7] + extraB);
+        frames[16] = ImageLoader.instance.getFrame(GameEngine.instance.costumeIds[7] + extraB);
         frames[17] = frames[16];
         return frames;
     }
