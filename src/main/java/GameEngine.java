@@ -148,7 +148,7 @@ public final class GameEngine {
     byte[]        questStates;
     byte[]        extraBytesB;
     byte[]        extraBytesC;
-    byte[]        extraBytesD;
+    byte[]        knownRecipes;
     byte[]        extraBytesE;
     /**
      * Static, so the value is shared by all instances. reset() sets it to 0.
@@ -712,7 +712,7 @@ public final class GameEngine {
 		questStates = new byte[200];
 		self3.extraBytesB = new byte[52];
 		self3.extraBytesC = new byte[32];
-		self3.extraBytesD = new byte[64];
+		self3.knownRecipes = new byte[64];
 		self3.extraBytesE = new byte[136];
 		for (int j = 0; j < 136; j++) {
 			self3.extraBytesE[j] = 0;
@@ -1962,7 +1962,7 @@ public final class GameEngine {
         units[66].name = "黑爪观测";
 
     	for (int i = 0; i < 64; ++i) {
-    		extraBytesD[i] = 0;
+    		knownRecipes[i] = 0;
     	}
 
     	// The value -1 means the slot is empty. Index 10 is the event item that refreshSlot
@@ -2164,7 +2164,7 @@ public final class GameEngine {
 		questStates = null;
 		extraBytesB = null;
 		extraBytesC = null;
-		extraBytesD = null;
+		knownRecipes = null;
 	}
 
 	/**
@@ -6588,10 +6588,10 @@ public final class GameEngine {
                         out.writeUTF("1");
                     }
                 }
-                // extraBytesD is stored here, after the units, not with the other extraBytes
+                // knownRecipes is stored here, after the units, not with the other extraBytes
                 // arrays, and the load reads it at the same position.
-                for (i = 0; i < extraBytesD.length; i++) {
-                    out.writeByte(this.extraBytesD[i]);
+                for (i = 0; i < knownRecipes.length; i++) {
+                    out.writeByte(this.knownRecipes[i]);
                 }
                 for (i = 0; i < equipIds.length; i++) {
                     out.writeByte(this.equipIds[i]);
@@ -6887,8 +6887,8 @@ public final class GameEngine {
                     this.units[i].mood = in.readByte();
                     this.units[i].name = in.readUTF();
                 }
-                for (i = 0; i < this.extraBytesD.length; ++i) {
-                    this.extraBytesD[i] = in.readByte();
+                for (i = 0; i < this.knownRecipes.length; ++i) {
+                    this.knownRecipes[i] = in.readByte();
                 }
                 for (i = 0; i < this.equipIds.length; ++i) {
                     this.equipIds[i] = in.readByte();

@@ -2848,7 +2848,7 @@ public final class NpcState extends GameMode
                         // Only recipes whose flag is 1 are listed. itemOrder receives the local
                         // index inside the range, not the global recipe number, narrowed to a
                         // byte.
-                        if (GameEngine.instance.extraBytesD[i + recipeOffsets[nMenu1 - 3]] == 1)
+                        if (GameEngine.instance.knownRecipes[i + recipeOffsets[nMenu1 - 3]] == 1)
                         {
                             GameEngine.instance.shopByIndex[k] = (byte) i;
                             k++;
@@ -3906,11 +3906,11 @@ public final class NpcState extends GameMode
     {
         // The flag index is the range start for this menu plus the local index, the same numbering
         // setupMenu uses when it lists known recipes.
-        if (GameEngine.instance.extraBytesD[recipeOffsets[index] + pos_Slot] == 1)
+        if (GameEngine.instance.knownRecipes[recipeOffsets[index] + pos_Slot] == 1)
         {
             return 1;
         }
-        GameEngine.instance.extraBytesD[recipeOffsets[index] + pos_Slot] = 1;
+        GameEngine.instance.knownRecipes[recipeOffsets[index] + pos_Slot] = 1;
         GameEngine.instance.removeItemEntry(item, index + 28, pos_Slot, 1);
         return 0;
     }

@@ -37,7 +37,7 @@ public class GameEngineSaveTest {
             Emulator.set(engine, "questStates", new byte[200]);
             Emulator.set(engine, "extraBytesB", new byte[52]);
             Emulator.set(engine, "extraBytesC", new byte[32]);
-            Emulator.set(engine, "extraBytesD", new byte[64]);
+            Emulator.set(engine, "knownRecipes", new byte[64]);
             Emulator.set(engine, "extraBytesE", new byte[136]);
             Emulator.set(engine, "activeCount", 0);
             Object quest = newInstance("Snapshot");

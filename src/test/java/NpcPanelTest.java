@@ -137,7 +137,7 @@ private static void keys(int... codes) throws Exception {
         Emulator.call(engine, "applyAction", cursor);
         Emulator.call(engine, "fillAction", cursor, 33, 0, 3); // the recipe's material, 2 needed
         Emulator.call(engine, "applyAction", cursor);
-        byte[] known = (byte[]) Emulator.get(engine, "extraBytesD");
+        byte[] known = (byte[]) Emulator.get(engine, "knownRecipes");
         known[1] = 0;
         keys(-5, -4, -5, -5, -5, -5); // learn tab, first recipe item, yes
         assertEquals(text(184), popupText());
@@ -149,6 +149,6 @@ private static void keys(int... codes) throws Exception {
         assertEquals(pieces + 1, i(engine, "bitCount"));
         known[1] = 0;
         Emulator.call(engine, "persistSlot", i(engine, "savedStage"), 1);
-        assertEquals(1, ((byte[]) Emulator.get(engine, "extraBytesD"))[1]);
+        assertEquals(1, ((byte[]) Emulator.get(engine, "knownRecipes"))[1]);
     }
 }
