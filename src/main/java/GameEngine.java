@@ -149,7 +149,7 @@ public final class GameEngine {
     byte[]        extraBytesB;
     byte[]        extraBytesC;
     byte[]        knownRecipes;
-    byte[]        extraBytesE;
+    byte[]        seenFlags;
     /**
      * Static, so the value is shared by all instances. reset() sets it to 0.
      * These are static, so the saved values are shared by every instance, and a load replaces them
@@ -713,9 +713,9 @@ public final class GameEngine {
 		self3.extraBytesB = new byte[52];
 		self3.extraBytesC = new byte[32];
 		self3.knownRecipes = new byte[64];
-		self3.extraBytesE = new byte[136];
+		self3.seenFlags = new byte[136];
 		for (int j = 0; j < 136; j++) {
-			self3.extraBytesE[j] = 0;
+			self3.seenFlags[j] = 0;
 		}
 		frameTime = seedA = System.currentTimeMillis();
 		seed = seedA;
@@ -2160,7 +2160,7 @@ public final class GameEngine {
 		}
 
 		this.hideSprite();
-		extraBytesE = null;
+		seenFlags = null;
 		questStates = null;
 		extraBytesB = null;
 		extraBytesC = null;
@@ -6399,8 +6399,8 @@ public final class GameEngine {
                 for (i = 0; i < extraBytesC.length; i++) {
                     out.writeByte(this.extraBytesC[i]);
                 }
-                for (i = 0; i < extraBytesE.length; i++) {
-                    out.writeByte(this.extraBytesE[i]);
+                for (i = 0; i < seenFlags.length; i++) {
+                    out.writeByte(this.seenFlags[i]);
                 }
                 out.writeLong(seedA);
                 out.writeLong(frameTime);
@@ -6718,8 +6718,8 @@ public final class GameEngine {
                 for (i = 0; i < this.extraBytesC.length; ++i) {
                     this.extraBytesC[i] = in.readByte();
                 }
-                for (i = 0; i < this.extraBytesE.length; ++i) {
-                    this.extraBytesE[i] = in.readByte();
+                for (i = 0; i < this.seenFlags.length; ++i) {
+                    this.seenFlags[i] = in.readByte();
                 }
                 GameEngine.seedA = in.readLong();
                 System.out.println(new StringBuffer("nTimeThreeCheck===========================").append(GameEngine.seedA)

@@ -147,16 +147,16 @@ public final class GameMap {
         int n7 = n6 >> 3;
         byte bit = (byte) (1 << (n6 & 7));
         if (n5 == 3) { // query: true while the bit is still clear
-            if ((GameEngine.instance.extraBytesE[n7] & bit) == 0) {
+            if ((GameEngine.instance.seenFlags[n7] & bit) == 0) {
                 return true;
             }
         } else if (n5 == 4) { // set the bit
-            GameEngine.instance.extraBytesE[n7] = (byte)(GameEngine.instance.extraBytesE[n7] | bit);
+            GameEngine.instance.seenFlags[n7] = (byte)(GameEngine.instance.seenFlags[n7] | bit);
             return true;
         } else if (n5 < 3) { // clear the 45-byte block of this type
             int n8 = 0;
             while (n8 < 45) {
-                GameEngine.instance.extraBytesE[(n5 * 45) + n8] = 0;
+                GameEngine.instance.seenFlags[(n5 * 45) + n8] = 0;
                 ++n8;
             }
             return true;

@@ -38,7 +38,7 @@ public class GameEngineSaveTest {
             Emulator.set(engine, "extraBytesB", new byte[52]);
             Emulator.set(engine, "extraBytesC", new byte[32]);
             Emulator.set(engine, "knownRecipes", new byte[64]);
-            Emulator.set(engine, "extraBytesE", new byte[136]);
+            Emulator.set(engine, "seenFlags", new byte[136]);
             Emulator.set(engine, "activeCount", 0);
             Object quest = newInstance("Snapshot");
             Emulator.set(quest, "layout", newInstance("FrameData"));
