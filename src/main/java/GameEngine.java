@@ -179,7 +179,7 @@ public final class GameEngine {
      * Maps a stack slot (category offset plus subtype) to its array index, with -1 when the stack
      * is absent.
      */
-    private byte[] gameBlobA = new byte[340];
+    private byte[] stackIndex = new byte[340];
     /**
      * Number of character entries per category and subtype, indexed by the category offset plus
      * subType.
@@ -645,7 +645,7 @@ public final class GameEngine {
 		self1.slots[3].tileId = -1;
 		self1.slots[4].tileId = -1;
 		for (int j = 0; j < 340; j++) {
-			self1.gameBlobA[j] = -1;
+			self1.stackIndex[j] = -1;
 		}
 		for (int j = 0; j < 188; j++) {
 			self1.gameBlobB[j] = 0;
@@ -1636,16 +1636,16 @@ public final class GameEngine {
     	armors[0].bottom = 289;
     	armors[0].alpha = -1;
     	armors[0].flags = 2;
-    	// gameBlobA maps a record's slot to its record index, and -1 means unused. Slots 0, 6 and
+    	// stackIndex maps a record's slot to its record index, and -1 means unused. Slots 0, 6 and
     	// 16 are enemyRecords 0, 1 and 9. Slot 289 is armors[0].
     	for (int i = 0; i < 340; ++i) {
-    		gameBlobA[i] = -1;
+    		stackIndex[i] = -1;
     	}
 
-    	gameBlobA[0] = 0;
-    	gameBlobA[6] = 1;
-    	gameBlobA[16] = 9;
-    	gameBlobA[289] = 0;
+    	stackIndex[0] = 0;
+    	stackIndex[6] = 1;
+    	stackIndex[16] = 9;
+    	stackIndex[289] = 0;
 
     	// The value -1 marks an empty item cell in both the count table and the durability table.
     	for (int i = 0; i < 3; ++i) {
@@ -4526,17 +4526,17 @@ public final class GameEngine {
         if (category < 13) {
             counter = this.gameBlobB[this.itemTable.tileExtra[category] + index];
         } else if (category < 33) {
-            byte order = this.gameBlobA[this.itemTable.tileIdsC[category - 13] + index];
+            byte order = this.stackIndex[this.itemTable.tileIdsC[category - 13] + index];
             if (order >= 0) {
                 counter = this.enemyRecords[order].right;
             }
         } else if (category < 38) {
-            byte order = this.gameBlobA[this.itemTable.tileIdsC[category - 13] + index];
+            byte order = this.stackIndex[this.itemTable.tileIdsC[category - 13] + index];
             if (order >= 0) {
                 counter = this.partyRecords[order].right;
             }
         } else if (category < 40) {
-            byte order = this.gameBlobA[this.itemTable.tileIdsC[category - 13] + index];
+            byte order = this.stackIndex[this.itemTable.tileIdsC[category - 13] + index];
             if (order >= 0) {
                 counter = this.armors[order].right;
             }
@@ -4648,11 +4648,11 @@ public final class GameEngine {
             // offset plus damage, which acts as the subtype.
             def.bottom = (short) (tt.tileIdsC[def.left - 13] + def.top);
             if (def.left < 33) {
-                this.enemyCount = this.placeSkill(def, this.enemyRecords, this.gameBlobA, this.enemyStats, this.enemyCount);
+                this.enemyCount = this.placeSkill(def, this.enemyRecords, this.stackIndex, this.enemyStats, this.enemyCount);
             } else if (def.left < 38) {
-                this.partyCount = this.placeSkill(def, this.partyRecords, this.gameBlobA, this.partyStats, this.partyCount);
+                this.partyCount = this.placeSkill(def, this.partyRecords, this.stackIndex, this.partyStats, this.partyCount);
             } else if (def.left < 40) {
-                this.armorCount = this.placeSkill(def, this.armors, this.gameBlobA, this.armorIndexes, this.armorCount);
+                this.armorCount = this.placeSkill(def, this.armors, this.stackIndex, this.armorIndexes, this.armorCount);
             }
             return 1;
         }
@@ -4700,27 +4700,27 @@ public final class GameEngine {
         } else if (action.x == 1) {
             int index = this.itemTable.tileIdsC[action.tracker.left - 13] + action.tracker.top;
             if (action.tracker.left < 33) {
-                if (this.gameBlobA[index] == -1) {
+                if (this.stackIndex[index] == -1) {
                     if (this.enemyCount >= 56) {
                         return false;
                     }
-                } else if (action.tracker.right + this.enemyRecords[this.gameBlobA[index]].right > 99) {
+                } else if (action.tracker.right + this.enemyRecords[this.stackIndex[index]].right > 99) {
                     return false;
                 }
             } else if (action.tracker.left < 38) {
-                if (this.gameBlobA[index] == -1) {
+                if (this.stackIndex[index] == -1) {
                     if (this.partyCount >= 56) {
                         return false;
                     }
-                } else if (action.tracker.right + this.partyRecords[this.gameBlobA[index]].right > 99) {
+                } else if (action.tracker.right + this.partyRecords[this.stackIndex[index]].right > 99) {
                     return false;
                 }
             } else if (action.tracker.left < 40) {
-                if (this.gameBlobA[index] == -1) {
+                if (this.stackIndex[index] == -1) {
                     if (this.armorCount >= 56) {
                         return false;
                     }
-                } else if (action.tracker.right + this.armors[this.gameBlobA[index]].right > 99) {
+                } else if (action.tracker.right + this.armors[this.stackIndex[index]].right > 99) {
                     return false;
                 }
             }
@@ -4741,7 +4741,7 @@ public final class GameEngine {
         } else {
             idx = tt.tileIdsC[category - 13] + index;
             if (variableIndex == -1) {
-                order = this.gameBlobA[idx];
+                order = this.stackIndex[idx];
             }
         }
         if (category < 13) {
@@ -4791,7 +4791,7 @@ public final class GameEngine {
             return 1;
         }
         if (category < 33) {
-            if (this.gameBlobA[idx] >= 0) {
+            if (this.stackIndex[idx] >= 0) {
                 // The stack is dropped only when its count reaches exactly 0. The label then
                 // becomes -1, so getValue reports 0 for it.
                 this.enemyRecords[order].right -= removeCount;
@@ -4800,7 +4800,7 @@ public final class GameEngine {
                         if (this.enemyStats[i] != order) continue;
                         this.enemyCount = this.removeAndSwap(i, this.enemyCount, this.enemyStats);
                         --this.flagBytes[category];
-                        this.gameBlobA[idx] = -1;
+                        this.stackIndex[idx] = -1;
                         // rate holds the sprite slot the weapon is assigned to. That slot is
                         // cleared so it no longer refers to a removed weapon.
                         if (this.enemyRecords[order].alpha >= 0) {
@@ -4817,27 +4817,27 @@ public final class GameEngine {
                 }
             }
         } else if (category < 38) {
-            if (this.gameBlobA[idx] >= 0) {
+            if (this.stackIndex[idx] >= 0) {
                 this.partyRecords[order].right -= removeCount;
                 if (this.partyRecords[order].right == 0) {
                     for (int i = 0; i < this.partyCount; ++i) {
                         if (this.partyStats[i] != order) continue;
                         this.partyCount = this.removeAndSwap(i, this.partyCount, this.partyStats);
                         --this.flagBytes[category];
-                        this.gameBlobA[idx] = -1;
+                        this.stackIndex[idx] = -1;
                         return 1;
                     }
                     return 1;
                 }
             }
-        } else if (category < 40 && this.gameBlobA[idx] >= 0) {
+        } else if (category < 40 && this.stackIndex[idx] >= 0) {
             this.armors[order].right -= removeCount;
             if (this.armors[order].right == 0) {
                 for (int i = 0; i < this.armorCount; ++i) {
                     if (this.armorIndexes[i] != order) continue;
                     this.armorCount = this.removeAndSwap(i, this.armorCount, this.armorIndexes);
                     --this.flagBytes[category];
-                    this.gameBlobA[idx] = -1;
+                    this.stackIndex[idx] = -1;
                     return 1;
                 }
                 return 1;
@@ -6534,8 +6534,8 @@ public final class GameEngine {
                 for (i = 0; i < gameBlobB.length; ++i) {
                     out.writeByte(gameBlobB[i]);
                 }
-                for (i = 0; i < gameBlobA.length; ++i) {
-                    out.writeByte(gameBlobA[i]);
+                for (i = 0; i < stackIndex.length; ++i) {
+                    out.writeByte(stackIndex[i]);
                 }
                 for (i = 0; i < 3; ++i) {
                     for (int j = 0; j < 28; ++j) {
@@ -6835,8 +6835,8 @@ public final class GameEngine {
                 for (i = 0; i < this.gameBlobB.length; ++i) {
                     this.gameBlobB[i] = in.readByte();
                 }
-                for (i = 0; i < this.gameBlobA.length; ++i) {
-                    this.gameBlobA[i] = in.readByte();
+                for (i = 0; i < this.stackIndex.length; ++i) {
+                    this.stackIndex[i] = in.readByte();
                 }
                 for (i = 0; i < 3; ++i) {
                     for (int j = 0; j < 28; ++j) {
