@@ -184,7 +184,7 @@ public final class GameEngine {
      * Number of character entries per category and subtype, indexed by the category offset plus
      * subType.
      */
-    private byte[] gameBlobB = new byte[188];
+    private byte[] stackCounts = new byte[188];
     private byte[] commandCodes = new byte[5];
     byte[]        itemFlags = new byte[56];
     int[]         itemIndex = new int[14];
@@ -648,7 +648,7 @@ public final class GameEngine {
 			self1.stackIndex[j] = -1;
 		}
 		for (int j = 0; j < 188; j++) {
-			self1.gameBlobB[j] = 0;
+			self1.stackCounts[j] = 0;
 		}
 		for (int j = 0; j < 3; j++) {
 			for (int k = 0; k < 28; k++) {
@@ -4524,7 +4524,7 @@ public final class GameEngine {
     final int getValue(int category, int index) {
         short counter = 0;
         if (category < 13) {
-            counter = this.gameBlobB[this.itemTable.tileExtra[category] + index];
+            counter = this.stackCounts[this.itemTable.tileExtra[category] + index];
         } else if (category < 33) {
             byte order = this.stackIndex[this.itemTable.tileIdsC[category - 13] + index];
             if (order >= 0) {
@@ -4605,7 +4605,7 @@ public final class GameEngine {
                 return 2;
             }
             short base = tt.tileExtra[action.path.frameX];
-            this.gameBlobB[base + action.path.frameWidth]++;
+            this.stackCounts[base + action.path.frameWidth]++;
             CharData src = action.path;
             CharData copy = new CharData();
             copy.frameX = src.frameX;
@@ -4753,7 +4753,7 @@ public final class GameEngine {
                     if (this.itemOrder[i] == order) {
                         this.bitCount = this.removeAndSwap(i, this.bitCount, this.itemOrder);
                         --this.flagBytes[id];
-                        --this.gameBlobB[idx];
+                        --this.stackCounts[idx];
                         this.animDefs[order].frameX = -1;
                         return 1;
                     }
@@ -4764,7 +4764,7 @@ public final class GameEngine {
             short equipCategory = -1;
             short equipType = -1;
             boolean lastEquipped = false;
-            byte count = this.gameBlobB[idx];
+            byte count = this.stackCounts[idx];
             // The category doubles as the equipment slot number here.
             if (this.equipIds[category] >= 0) {
                 equip = this.equipIds[category];
@@ -4783,7 +4783,7 @@ public final class GameEngine {
                     this.refreshSlot(this.animDefs[equip].frameX);
                 } else if (equip == this.itemOrder[i]) continue;
                 --this.flagBytes[category];
-                --this.gameBlobB[idx];
+                --this.stackCounts[idx];
                 this.animDefs[this.itemOrder[i]].frameX = -1;
                 this.bitCount = this.removeAndSwap(i, this.bitCount, this.itemOrder);
                 return 1;
@@ -6276,7 +6276,7 @@ public final class GameEngine {
             // Kinds below 13 index cells through tileExtra, and 13 to 39 index itemInfos through
             // tileIdsC[flagA - 13].
             if ((item = layout.oShapeArrayInfo[i]).flagA < 13) {
-                s = new StringBuffer(String.valueOf(s)).append(DrawUtil.format("%s (%d/%d)|", this.cells[itemTable.tileExtra[item.flagA] + item.flagB].label, new Integer(this.gameBlobB[itemTable.tileExtra[item.flagA] + item.flagB]), new Integer(item.count), null, null)).toString();
+                s = new StringBuffer(String.valueOf(s)).append(DrawUtil.format("%s (%d/%d)|", this.cells[itemTable.tileExtra[item.flagA] + item.flagB].label, new Integer(this.stackCounts[itemTable.tileExtra[item.flagA] + item.flagB]), new Integer(item.count), null, null)).toString();
             } else if (item.flagA < 40) {
                 final int n2 = itemTable.tileIdsC[item.flagA - 13] + item.flagB;
                 final int value = this.getValue(item.flagA, item.flagB);
@@ -6531,8 +6531,8 @@ public final class GameEngine {
                     out.writeByte(armors[i].alpha);
                     out.writeByte(armors[i].flags);
                 }
-                for (i = 0; i < gameBlobB.length; ++i) {
-                    out.writeByte(gameBlobB[i]);
+                for (i = 0; i < stackCounts.length; ++i) {
+                    out.writeByte(stackCounts[i]);
                 }
                 for (i = 0; i < stackIndex.length; ++i) {
                     out.writeByte(stackIndex[i]);
@@ -6832,8 +6832,8 @@ public final class GameEngine {
                     this.armors[i].alpha = in.readByte();
                     this.armors[i].flags = in.readByte();
                 }
-                for (i = 0; i < this.gameBlobB.length; ++i) {
-                    this.gameBlobB[i] = in.readByte();
+                for (i = 0; i < this.stackCounts.length; ++i) {
+                    this.stackCounts[i] = in.readByte();
                 }
                 for (i = 0; i < this.stackIndex.length; ++i) {
                     this.stackIndex[i] = in.readByte();
