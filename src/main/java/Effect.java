@@ -4,7 +4,7 @@
  *
  * action selects how update() runs the entry (6 fires every nextPhase ticks, 7 fires once when
  * delay reaches duration and undoes stat += amount, 8 is a tinted status); kind is the state id
- * (one active entry per kind for action 7); stat is the stats2 index changed by amount; delay
+ * (one active entry per kind for action 7); stat is the statCurrent index changed by amount; delay
  * counts ticks since the entry started and is raised by one every frame.
  */
 final class Effect

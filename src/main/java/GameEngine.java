@@ -40,11 +40,11 @@ public final class GameEngine {
      */
     int[]         stats = new int[13];
     /**
-     * Indices 17 and 18 are refreshed from stats2 just before a save. After a load, indices 0 to
-     * 18 are copied into stats2.
+     * Indices 17 and 18 are refreshed from statCurrent just before a save. After a load, indices 0 to
+     * 18 are copied into statCurrent.
      */
     int[]         assBasic = new int[19];
-    int[]         stats2 = new int[78];
+    int[]         statCurrent = new int[78];
     /**
      * Two rows of three. reset() writes only row 0.
      * Row 0 gathers rolled gains and row 1 multiplied gains. Columns are stat groups 0, 2 and 3.
@@ -457,7 +457,7 @@ public final class GameEngine {
 			assBasic[i] = 0;
 		}
 		for (int i = 0; i < 78; i++) {
-			stats2[i] = 0;
+			statCurrent[i] = 0;
 		}
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 3; j++) {
@@ -536,19 +536,19 @@ public final class GameEngine {
 		levelCounts[8] = 56;
 		levelCounts[9] = 56;
 		levelCounts[10] = 69;
-		for (int j = 0; j < stats2.length; j++) {
-			stats2[j] = 0;
+		for (int j = 0; j < statCurrent.length; j++) {
+			statCurrent[j] = 0;
 		}
-		// stats2 is cleared again here, so slots 74 and 75 must be set after the loop. setSpeed
-		// reads stats2[74], so that order has to stay.
+		// statCurrent is cleared again here, so slots 74 and 75 must be set after the loop. setSpeed
+		// reads statCurrent[74], so that order has to stay.
 		stats[12] = -1;
-		stats2[74] = 4;
-		stats2[75] = 1;
+		statCurrent[74] = 4;
+		statCurrent[75] = 1;
 		pendingCount = -1;
 		effectIndex2 = -1;
 		frame = -1;
 		drawCount = 0;
-		GameMap.instance.setSpeed(stats2[74]);
+		GameMap.instance.setSpeed(statCurrent[74]);
 		// Each index starts mapped to itself; effectIndex, actionOrder and animOffsets start the
 		// same way.
 		for (int j = 0; j < 20; j++) {
@@ -907,9 +907,9 @@ public final class GameEngine {
 			self5.assBasic[16] = 0;
 			self5.assBasic[17] = 1000;
 			self5.assBasic[18] = 400;
-			// Initialize stats2 from assBasic
+			// Initialize statCurrent from assBasic
 			for (int j = 0; j < 19; j++) {
-				self5.stats2[j] = self5.assBasic[j];
+				self5.statCurrent[j] = self5.assBasic[j];
 			}
 			seedA = 0L;
 			frameTime = 0L;
@@ -947,18 +947,18 @@ public final class GameEngine {
 		// Bytes 80..135 of headerBytes, so that resource must be at least 136 bytes long.
 		System.arraycopy(headerBytes, 80, script, 0, 56);
 		// itemSlots entries below 0 are empty. Empty slots 0 and 1 still call loadBank(j, 0).
-		// frameX below 4 adds offsets 0, 1 and 2 to stats2[4], [8] and [5] in that order; 4..8
+		// frameX below 4 adds offsets 0, 1 and 2 to statCurrent[4], [8] and [5] in that order; 4..8
 		// goes through addStats; 9 and up adds nothing here. Every code at 0 or above is used as a
-		// stats2 index.
+		// statCurrent index.
 		for (int j = 0; j < 13; j++) {
 			if (equipIds[j] >= 0) {
 				if (j < 2) {
 					loadBank(animDefs[equipIds[j]].frameX, animDefs[equipIds[j]].stepX);
 				}
 				if (animDefs[equipIds[j]].frameX < 4) {
-					stats2[4] += animDefs[equipIds[j]].offsets[0];
-					stats2[8] += animDefs[equipIds[j]].offsets[1];
-					stats2[5] += animDefs[equipIds[j]].offsets[2];
+					statCurrent[4] += animDefs[equipIds[j]].offsets[0];
+					statCurrent[8] += animDefs[equipIds[j]].offsets[1];
+					statCurrent[5] += animDefs[equipIds[j]].offsets[2];
 				} else if (animDefs[equipIds[j]].frameX < 9) {
 					addStats(0, animDefs[equipIds[j]].offsets[0], 1);
 					addStats(1, animDefs[equipIds[j]].offsets[1], 1);
@@ -967,7 +967,7 @@ public final class GameEngine {
 				}
 				for (int k = 0; k < 3; k++) {
 					if (animDefs[equipIds[j]].codes[k] >= 0) {
-						stats2[animDefs[equipIds[j]].codes[k]] += animDefs[equipIds[j]].widths[k];
+						statCurrent[animDefs[equipIds[j]].codes[k]] += animDefs[equipIds[j]].widths[k];
 					}
 				}
 				if (animDefs[equipIds[j]].layer >= 0) {
@@ -1019,11 +1019,11 @@ public final class GameEngine {
 		// state.
 		startAction(0, true);
 		MapRenderer.applyRecord(animData, activeSprite);
-		// On a fresh start, stats2[17] and [18] take their values from [13] and [14] after the
+		// On a fresh start, statCurrent[17] and [18] take their values from [13] and [14] after the
 		// equipment pass.
 		if (!restoring) {
-			stats2[17] = stats2[13];
-			stats2[18] = stats2[14];
+			statCurrent[17] = statCurrent[13];
+			statCurrent[18] = statCurrent[14];
 		}
 	}
 
@@ -2330,7 +2330,7 @@ public final class GameEngine {
 		int mapped = key;
 
 		// swapped left/right controls
-		if (stats2[76] > 0) {
+		if (statCurrent[76] > 0) {
 			if (key == -3 || key == 52) {
 				mapped = -4;
 			} else if (key == -4 || key == 54) {
@@ -2374,11 +2374,11 @@ public final class GameEngine {
 			break;
 		case -5:
 		case 53:
-			// The 100 set costs 3 of stats2[18] per attack and the 0 set is free; both start at
+			// The 100 set costs 3 of statCurrent[18] per attack and the 0 set is free; both start at
 			// 16, or 20 from mode 4.
 			if (coinCount == 100 && equipIds[1] >= 0) {
-				if (stats2[18] > 2) {
-					stats2[18] -= 3;
+				if (statCurrent[18] > 2) {
+					statCurrent[18] -= 3;
 					if (mode2 == 4) {
 						startAction(20, false);
 					} else {
@@ -2398,12 +2398,12 @@ public final class GameEngine {
 			attackPhase = 0;
 			facing = 0;
 			if (timing == lastAction) {
-				// Run speed is twice stats2[74] plus stats2[51]; with 3 and 1 that is 7.
+				// Run speed is twice statCurrent[74] plus statCurrent[51]; with 3 and 1 that is 7.
 				// advanceAnimation compares scrollSpeed with this same sum to resume running.
-				GameMap.instance.setSpeed((stats2[74] * 2) + stats2[51]);
+				GameMap.instance.setSpeed((statCurrent[74] * 2) + statCurrent[51]);
 				startAction(4, true);
 			} else {
-				GameMap.instance.setSpeed(stats2[74]);
+				GameMap.instance.setSpeed(statCurrent[74]);
 				startAction(2, true);
 			}
 			break;
@@ -2413,10 +2413,10 @@ public final class GameEngine {
 			facing = 1;
 
 			if (timing == lastAction) {
-				GameMap.instance.setSpeed((stats2[74] * 2) + stats2[51]);
+				GameMap.instance.setSpeed((statCurrent[74] * 2) + statCurrent[51]);
 				startAction(4, true);
 			} else {
-				GameMap.instance.setSpeed(stats2[74]);
+				GameMap.instance.setSpeed(statCurrent[74]);
 				startAction(2, true);
 			}
 			break;
@@ -2442,9 +2442,9 @@ public final class GameEngine {
 				facing = 1;
 				startAction(mode2, true);
 				if (mode2 == 4) {
-					GameMap.instance.setSpeed((stats2[74] * 2) + stats2[51]);
+					GameMap.instance.setSpeed((statCurrent[74] * 2) + statCurrent[51]);
 				} else {
-					GameMap.instance.setSpeed(stats2[74]);
+					GameMap.instance.setSpeed(statCurrent[74]);
 				}
 				dirty = false;
 				slopeHit = false;
@@ -2461,9 +2461,9 @@ public final class GameEngine {
 				facing = 0;
 				startAction(mode2, true);
 				if (mode2 == 4) {
-					GameMap.instance.setSpeed((stats2[74] * 2) + stats2[51]);
+					GameMap.instance.setSpeed((statCurrent[74] * 2) + statCurrent[51]);
 				} else {
-					GameMap.instance.setSpeed(stats2[74]);
+					GameMap.instance.setSpeed(statCurrent[74]);
 				}
 				dirty = false;
 				slopeHit = false;
@@ -2576,14 +2576,14 @@ public final class GameEngine {
 				if (effectQueue[j].delay == GameMode.nextPhase) {
 					if (effectQueue[j].kind == -1) {
 						// 更新属性
-						stats2[effectQueue[j].stat] += stats2[effectQueue[j].amount];
+						statCurrent[effectQueue[j].stat] += statCurrent[effectQueue[j].amount];
 						// The slot named by amount was added above as an index, not a value. Tens
 						// carry into the slot two above: a target of 12 gives slot+2 one more and
 						// keeps 2.
-						stats2[effectQueue[j].stat + 2] += stats2[effectQueue[j].stat] / 10;
-						stats2[effectQueue[j].stat] %= 10;
+						statCurrent[effectQueue[j].stat + 2] += statCurrent[effectQueue[j].stat] / 10;
+						statCurrent[effectQueue[j].stat] %= 10;
 					} else if (effectQueue[j].kind == 2) {
-						if (stats2[effectQueue[j].stat] < effectQueue[j].amount
+						if (statCurrent[effectQueue[j].stat] < effectQueue[j].amount
 								|| state == 0) {
 							// Clears bit 3 of flags. The drain stops when the slot can't pay
 							// amount or state is already 0.
@@ -2599,12 +2599,12 @@ public final class GameEngine {
 							continue;
 						} else {
 							state = 1;
-							stats2[17] += stats2[54];
-							stats2[18] += stats2[55];
-							// Cost per period is amount minus stats2[41]; amount 10 with
-							// stats2[41] at 3 takes 7.
-							stats2[effectQueue[j].stat] -= effectQueue[j].amount
-									- stats2[41];
+							statCurrent[17] += statCurrent[54];
+							statCurrent[18] += statCurrent[55];
+							// Cost per period is amount minus statCurrent[41]; amount 10 with
+							// statCurrent[41] at 3 takes 7.
+							statCurrent[effectQueue[j].stat] -= effectQueue[j].amount
+									- statCurrent[41];
 
 						}
 					}
@@ -2661,10 +2661,10 @@ public final class GameEngine {
 
 					} else {
 						// Undoes a timed boost; run speed is reapplied in case the slot feeds it.
-						stats2[effectQueue[j].stat] -= effectQueue[j].amount;
+						statCurrent[effectQueue[j].stat] -= effectQueue[j].amount;
 						if (mode2 == 4) {
 							GameMap.instance
-									.setSpeed((stats2[74] * 2) + stats2[51]);
+									.setSpeed((statCurrent[74] * 2) + statCurrent[51]);
 						}
 					}
 					effectCount = removeAndSwap(i, effectCount, effectOrder);
@@ -2683,11 +2683,11 @@ public final class GameEngine {
 					costs[1] = 11;
 					if (effectQueue[j].duration == effectQueue[j].delay) {
 						// Restores an absolute value rather than subtracting.
-						stats2[effectQueue[j].stat] = effectQueue[j].amount;
+						statCurrent[effectQueue[j].stat] = effectQueue[j].amount;
 						costs[1] = 0;
 						if (mode2 == 4) {
 							GameMap.instance
-									.setSpeed((stats2[74] * 2) + stats2[51]);
+									.setSpeed((statCurrent[74] * 2) + statCurrent[51]);
 						}
 						effectCount = removeAndSwap(i, effectCount, effectOrder);
 						i--;
@@ -2700,21 +2700,21 @@ public final class GameEngine {
 					mode = 1;
 					costs[1] = 11;
 					if (effectQueue[j].delay == GameMode.nextPhase) {
-						stats2[effectQueue[j].stat] -= effectQueue[j].amount;
+						statCurrent[effectQueue[j].stat] -= effectQueue[j].amount;
 						MonsterManager.instance.addDamageText(
 								effectQueue[j].amount, 2, count, bounds.top);
 						effectQueue[j].delay = -1;
 						// Each hit spends nextPhase of the duration: duration 30 with nextPhase 10
 						// gives three hits.
 						effectQueue[j].duration -= GameMode.nextPhase;
-						if (stats2[effectQueue[j].stat] <= 0) {
+						if (statCurrent[effectQueue[j].stat] <= 0) {
 							// The stat is floored at 1 so this damage never reaches 0; the effect
 							// ends once the stat is below 2.
-							stats2[effectQueue[j].stat] = 1;
+							statCurrent[effectQueue[j].stat] = 1;
 						}
 
 						if (effectQueue[j].duration <= 0
-								|| (stats2[effectQueue[j].stat] < 2)) {
+								|| (statCurrent[effectQueue[j].stat] < 2)) {
 
 							costs[1] = 0;
 							effectCount = removeAndSwap(i, effectCount,
@@ -2746,7 +2746,7 @@ public final class GameEngine {
 				case 1:
 					if (data.wMapWidth == 0) {
 						for (int j = 0; j < data.wMemSize; j++) {
-							stats2[data.wPrimaryArray[j]] -= data.wSecondaryArray[j];
+							statCurrent[data.wPrimaryArray[j]] -= data.wSecondaryArray[j];
 						}
 						if (data.bMirrorType == 1) {
 							updateSlots();
@@ -2762,11 +2762,11 @@ public final class GameEngine {
 					break;
 				case 2:
 					for (int j = 0; j < data.wMemSize; j++) {
-						stats2[data.wPrimaryArray[j]] += data.wSecondaryArray[j];
-						// Each stat's cap is kept 4 slots lower: stats2[17] is capped by
-						// stats2[13].
-						if (stats2[data.wPrimaryArray[j]] > stats2[data.wPrimaryArray[j] - 4]) {
-							stats2[data.wPrimaryArray[j]] = stats2[data.wPrimaryArray[j] - 4];
+						statCurrent[data.wPrimaryArray[j]] += data.wSecondaryArray[j];
+						// Each stat's cap is kept 4 slots lower: statCurrent[17] is capped by
+						// statCurrent[13].
+						if (statCurrent[data.wPrimaryArray[j]] > statCurrent[data.wPrimaryArray[j] - 4]) {
+							statCurrent[data.wPrimaryArray[j]] = statCurrent[data.wPrimaryArray[j] - 4];
 						}
 					}
 					if (data.wMapWidth == 0) {
@@ -2834,8 +2834,8 @@ public final class GameEngine {
 		if (entry.flag >= 0) {
 			System.out.println("22222222222222222222222222222222222222222");
 		}
-		// With stats2[21] set, attack animations end one frame sooner.
-		if (stats2[21] > 0 && (mode2 == 16 || mode2 == 18 || mode2 == 20)) {
+		// With statCurrent[21] set, attack animations end one frame sooner.
+		if (statCurrent[21] > 0 && (mode2 == 16 || mode2 == 18 || mode2 == 20)) {
 			animState.frameCount -= 1;
 		}
 
@@ -2867,7 +2867,7 @@ public final class GameEngine {
 					break;
 				case 14:
 					// Resume running only if the scroll speed is still the run speed.
-					if (GameMap.instance.scrollSpeed == ((stats2[74] * 2) + stats2[51])) {
+					if (GameMap.instance.scrollSpeed == ((statCurrent[74] * 2) + statCurrent[51])) {
 						startAction(4, true);
 					} else {
 						startAction(0, true);
@@ -2876,11 +2876,11 @@ public final class GameEngine {
 					break;
 				case 16:
 				case 18:
-					if (dirty2 && stats2[18] > 2) {
-						// The chained attack spends stats2[18] only in the 100 set, though
-						// stats2[18] > 2 is required in both.
+					if (dirty2 && statCurrent[18] > 2) {
+						// The chained attack spends statCurrent[18] only in the 100 set, though
+						// statCurrent[18] > 2 is required in both.
 						if (coinCount == 100) {
-							stats2[18] -= 3;
+							statCurrent[18] -= 3;
 						}
 						startAction(mode2 + 2, false);
 					} else {
@@ -3053,7 +3053,7 @@ public final class GameEngine {
                 int minDist = SkinRenderer.instance.width;
                 eventBox[0] = buf0.scrollX + buf0.player.left + buf0.size;
                 eventBox[1] = buf0.scrollY + buf0.player.top;
-                eventBox[2] = eventBox[0] + buf0.player.width + this.stats2[39];
+                eventBox[2] = eventBox[0] + buf0.player.width + this.statCurrent[39];
                 eventBox[3] = eventBox[1] + buf0.player.height;
 
                 // Collect the monsters hit, the nearest one first
@@ -3151,7 +3151,7 @@ public final class GameEngine {
                     int minDist = SkinRenderer.instance.width;
                     eventBox[0] = buf0.scrollX + buf0.player.left + buf0.size;
                     eventBox[1] = buf0.scrollY + buf0.player.top;
-                    eventBox[2] = eventBox[0] + buf0.player.width + (instance.stats2[39] >> 1);
+                    eventBox[2] = eventBox[0] + buf0.player.width + (instance.statCurrent[39] >> 1);
                     eventBox[3] = eventBox[1] + buf0.player.height;
 
                     for (int j = 0; j < MonsterManager.instance.aliveCount; j++) {
@@ -3226,21 +3226,21 @@ public final class GameEngine {
                 buf.scrollX = this.count + this.obj.left;
                 buf.scrollY = this.posY + this.obj.top;
                 buf.timer = 6;
-                buf.width = 10 + this.stats2[35];
-                // Example: stats2[38] 3 with an odd facing gives -10 pixels per step.
-                buf.height = (7 + this.stats2[38]) * this.signTable[this.facing];
+                buf.width = 10 + this.statCurrent[35];
+                // Example: statCurrent[38] 3 with an odd facing gives -10 pixels per step.
+                buf.height = (7 + this.statCurrent[38]) * this.signTable[this.facing];
                 buf.seed = 0L;
                 buf.flag = (byte) index;
-                buf.size = (short) (this.stats2[38] * this.signTable[this.facing]);
+                buf.size = (short) (this.statCurrent[38] * this.signTable[this.facing]);
                 int dir = this.facing;
                 MapRenderer.initAnimation(buf.mapData, buf.scene, dir, true);
             } else {
                 int frame = frameBase + this.facing;
                 buf.scrollX = this.count;
                 buf.scrollY = this.posY;
-                buf.width = 10 + this.stats2[36];
+                buf.width = 10 + this.statCurrent[36];
                 buf.flag = (byte) index;
-                buf.size = (short) ((this.stats2[39] >> 1) * this.signTable[this.facing]);
+                buf.size = (short) ((this.statCurrent[39] >> 1) * this.signTable[this.facing]);
                 MapRenderer.initAnimation(buf.mapData, buf.scene, frame, false);
             }
 
@@ -3577,12 +3577,12 @@ public final class GameEngine {
                 } else {
                     accumulators[1][0] += pool.table12x4[tier][2] * step;
                 }
-                this.stats2[0] += step;
-                this.stats2[4] += pool.table12x4[tier][0] * step;
-                this.stats2[13] += pool.table12x4[tier][1] * step;
+                this.statCurrent[0] += step;
+                this.statCurrent[4] += pool.table12x4[tier][0] * step;
+                this.statCurrent[13] += pool.table12x4[tier][1] * step;
                 // Each accumulator row is divided by 10 separately. Example: 25 and 37 give 100 +
                 // 2 + 3 = 105.
-                this.stats2[11] = 100 + accumulators[0][0] / 10 + accumulators[1][0] / 10;
+                this.statCurrent[11] = 100 + accumulators[0][0] / 10 + accumulators[1][0] / 10;
                 if (mode != 0) {
                     return;
                 }
@@ -3597,10 +3597,10 @@ public final class GameEngine {
                 return;
 
             case 1:
-                this.stats2[1] += step;
-                this.stats2[6] += pool.table12x4[tier][3] * step;
-                this.stats2[9] += pool.table12x4[tier][4] * step;
-                this.stats2[7] += pool.table12x4[tier][5] * step;
+                this.statCurrent[1] += step;
+                this.statCurrent[6] += pool.table12x4[tier][3] * step;
+                this.statCurrent[9] += pool.table12x4[tier][4] * step;
+                this.statCurrent[7] += pool.table12x4[tier][5] * step;
                 if (mode != 0) {
                     return;
                 }
@@ -3620,10 +3620,10 @@ public final class GameEngine {
                 } else {
                     accumulators[1][1] += pool.table12x4[tier][6] * step;
                 }
-                this.stats2[2] += step;
-                this.stats2[10] = 100 + accumulators[0][1] / 10 + accumulators[1][1] / 10;
-                this.stats2[5] += pool.table12x4[tier][7] * step;
-                this.stats2[13] += pool.table12x4[tier][8] * step;
+                this.statCurrent[2] += step;
+                this.statCurrent[10] = 100 + accumulators[0][1] / 10 + accumulators[1][1] / 10;
+                this.statCurrent[5] += pool.table12x4[tier][7] * step;
+                this.statCurrent[13] += pool.table12x4[tier][8] * step;
                 if (mode != 0) {
                     return;
                 }
@@ -3643,11 +3643,11 @@ public final class GameEngine {
                 } else {
                     accumulators[1][2] += pool.table12x4[tier][9] * step;
                 }
-                this.stats2[3] += step;
+                this.statCurrent[3] += step;
                 // Group 3 uses base 200 where groups 0 and 2 use 100.
-                this.stats2[12] = 200 + accumulators[0][2] / 10 + accumulators[1][2] / 10;
-                this.stats2[8] += pool.table12x4[tier][10] * step;
-                this.stats2[14] += pool.table12x4[tier][11] * step;
+                this.statCurrent[12] = 200 + accumulators[0][2] / 10 + accumulators[1][2] / 10;
+                this.statCurrent[8] += pool.table12x4[tier][10] * step;
+                this.statCurrent[14] += pool.table12x4[tier][11] * step;
                 if (mode != 0) {
                     return;
                 }
@@ -3666,11 +3666,11 @@ public final class GameEngine {
         }
     }
 
-    /** clampStat(i, delta): adds delta to stats2[i], then clamps it to stats2[i - 4]. */
+    /** clampStat(i, delta): adds delta to statCurrent[i], then clamps it to statCurrent[i - 4]. */
     private void clampStat(int i, int delta) {
-        stats2[i] += delta;
-        if (stats2[i] > stats2[i - 4]) {
-            stats2[i] = stats2[i - 4];
+        statCurrent[i] += delta;
+        if (statCurrent[i] > statCurrent[i - 4]) {
+            statCurrent[i] = statCurrent[i - 4];
         }
     }
 
@@ -3706,31 +3706,31 @@ public final class GameEngine {
 
             int dHPMin = SkinRenderer.instance.nextRandom(par.table2x12[rand][0], par.table2x12[rand][1]);
             assBasic[4] += dHPMin;
-            stats2[4] += dHPMin;
+            statCurrent[4] += dHPMin;
 
             int dHPMax = SkinRenderer.instance.nextRandom(par.table2x12[rand][2], par.table2x12[rand][3]);
             assBasic[13] += dHPMax;
-            stats2[13] += dHPMax;
+            statCurrent[13] += dHPMax;
 
             int dMP = par.table2x12[rand][4];
             assBasic[5] += dMP;
-            stats2[5] += dMP;
+            statCurrent[5] += dMP;
 
             int dAttMin = SkinRenderer.instance.nextRandom(par.table2x12[rand][6], par.table2x12[rand][7]);
             assBasic[13] += dAttMin;
-            stats2[13] += dAttMin;
+            statCurrent[13] += dAttMin;
 
             int dAttMax = SkinRenderer.instance.nextRandom(par.table2x12[rand][8], par.table2x12[rand][9]);
             assBasic[8] += dAttMax;
-            stats2[8] += dAttMax;
+            statCurrent[8] += dAttMax;
 
             int dDef = SkinRenderer.instance.nextRandom(par.table2x12[rand][10], par.table2x12[rand][11]);
             assBasic[14] += dDef;
-            stats2[14] += dDef;
+            statCurrent[14] += dDef;
 
             // A level-up refills the current values in 17 and 18 to the new maxima in 13 and 14.
-            stats2[17] = stats2[13];
-            stats2[18] = stats2[14];
+            statCurrent[17] = statCurrent[13];
+            statCurrent[18] = statCurrent[14];
 
             // stats[10] selects the table4x4 row, so it must stay within 0..3.
             stats[0] += par.table4x4[stats[10]][0];
@@ -3778,7 +3778,7 @@ public final class GameEngine {
 
                 // The dodge roll only happens when the monster's power is above HeroDef[6]. The
                 // chances are per mille against a draw of 0..999.
-                if (Actor.statC - stats2[6] > 0) {
+                if (Actor.statC - statCurrent[6] > 0) {
 
                     if (Delay < -10)
                         nAvoid += 150;
@@ -3801,14 +3801,14 @@ public final class GameEngine {
                 // Command also indexes HeroDef[Command + 10] and Property, so only 0 and 1 fit
                 // Property's two entries.
                 if (Command == 0) {
-                    nMin = stats2[4] + stats2[37];
+                    nMin = statCurrent[4] + statCurrent[37];
 
-                    if (stats2[57] > rand)
+                    if (statCurrent[57] > rand)
                         MonsterManager.instance.setState(nID, 14, 10 * GameMode.nextPhase, 0);
                 } else {
-                    nMin = stats2[8] + stats2[37];
+                    nMin = statCurrent[8] + statCurrent[37];
 
-                    if (stats2[48] > rand)
+                    if (statCurrent[48] > rand)
                         MonsterManager.instance.setState(nID, 14, 10 * GameMode.nextPhase, 1);
                 }
 
@@ -3820,7 +3820,7 @@ public final class GameEngine {
 
                 // HeroDef[10 + Command] is a percentage upper bound. For example, a base of 40 at
                 // 150 gives a roll of 40..60 before defence.
-                nMax = nMin * stats2[Command + 10] / 100;
+                nMax = nMin * statCurrent[Command + 10] / 100;
                 nMod = SkinRenderer.instance.nextRandom(nMin, nMax) - Actor.statE;
 
                 if (nMod > 0) {
@@ -3831,27 +3831,27 @@ public final class GameEngine {
                     int Chance = 0;
 
                     if (Actor.stateId == 13)
-                        Chance = stats2[61];
+                        Chance = statCurrent[61];
 
-                    if (stats2[9] + Chance > rand) {
+                    if (statCurrent[9] + Chance > rand) {
                         Critical = 1;
 
-                        stats2[18] += stats2[40] * stats2[14] / 1000;
+                        statCurrent[18] += statCurrent[40] * statCurrent[14] / 1000;
                         // A critical hit rolls between double damage and nMod * HeroDef[12] / 100.
-                        nMod = SkinRenderer.instance.nextRandom(nMod << 1, (nMod * stats2[12]) / 100);
+                        nMod = SkinRenderer.instance.nextRandom(nMod << 1, (nMod * statCurrent[12]) / 100);
                         Motion = 6;
 
                         SkinRenderer.instance.scrolled = 1;
                     }
 
-                    stats2[17] += collider.group;
-                    stats2[18] += collider.frame;
+                    statCurrent[17] += collider.group;
+                    statCurrent[18] += collider.frame;
 
                     if (collider.tile > rand)
-                        stats2[17] += collider.width;
+                        statCurrent[17] += collider.width;
 
                     if (collider.tag > rand)
-                        stats2[18] += collider.height;
+                        statCurrent[18] += collider.height;
 
                     clampStat(17, 0);
                     clampStat(18, 0);
@@ -3900,15 +3900,15 @@ public final class GameEngine {
     final void receiveAttack(int nID, int Shift) {
         GameObject Actor = MonsterManager.instance.monsters[nID];
         int nAttack = Actor.statA;
-        int nAvoid = stats2[7] + stats2[66];
+        int nAvoid = statCurrent[7] + statCurrent[66];
         int Delay = Actor.power - stats[9];
-        int nHit = stats2[7] - Actor.statB;
+        int nHit = statCurrent[7] - Actor.statB;
         int rand = SkinRenderer.instance.nextRandom(0, 999);
 
         if (PlayMode.pendingMode > 0)
             return;
 
-        if (cooldownTimer <= 0 && stats2[17] > 0) {
+        if (cooldownTimer <= 0 && statCurrent[17] > 0) {
             // Modes above 28 ignore hits. Mode 28 is interrupted and its pending state is dropped.
             if (mode2 > 28)
                 return;
@@ -3945,7 +3945,7 @@ public final class GameEngine {
 
             // For example, an attack of 40 at 150 % rolls 40..60 before HeroDef[5] is subtracted.
             // A positive result is then shifted right: 40 with Shift 1 becomes 20.
-            int nMod = SkinRenderer.instance.nextRandom(nAttack, nAttack * Actor.statD / 100) - stats2[5];
+            int nMod = SkinRenderer.instance.nextRandom(nAttack, nAttack * Actor.statD / 100) - statCurrent[5];
             int nDamage;
 
             if (nMod <= 0)
@@ -3956,20 +3956,20 @@ public final class GameEngine {
             // A successful block absorbs the whole hit and keeps blocking set. A failed block
             // clears it and the hit goes through.
             if (state == 1) {
-                if (stats2[77] >= rand) {
+                if (statCurrent[77] >= rand) {
                     cooldownTimer = GameMode.nextPhase;
                     return;
                 }
                 state = 0;
             }
 
-            stats2[17] -= nDamage;
+            statCurrent[17] -= nDamage;
             attackPhase = 4;
 
             // HP is clamped to zero, and the death action and scene 16 are triggered.
-            if (stats2[17] <= 0) {
+            if (statCurrent[17] <= 0) {
                 busy = true;
-                stats2[17] = 0;
+                statCurrent[17] = 0;
                 startAction(32, false);
                 PlayMode.pendingMode = 16;
             } else {
@@ -3980,7 +3980,7 @@ public final class GameEngine {
 
                 // The monster's row selects both the resisting stat and the state registered, so
                 // rows are offset by 20 and by 13 respectively.
-                if (Actor.statusChance - stats2[Actor.level + 20] > rand)
+                if (Actor.statusChance - statCurrent[Actor.level + 20] > rand)
                     registerState(Actor.level + 13, 0);
             }
 
@@ -4050,7 +4050,7 @@ public final class GameEngine {
             rand2 = SkinRenderer.instance.nextRandom(0, 1);
             rand3 = SkinRenderer.instance.nextRandom(0, 1);
 
-            nPrice = table.bonusTable[rand2][nTemp] + table.dropTable[rand3][nTemp] + stats2[34];
+            nPrice = table.bonusTable[rand2][nTemp] + table.dropTable[rand3][nTemp] + statCurrent[34];
             nPrice = nPrice / 10;
 
             GameMap.instance.slotCounts[0] = table.hpTable[GameMap.instance.selectedIndex][rand4] + nPrice;
@@ -4198,7 +4198,7 @@ public final class GameEngine {
                 {
                     cursor.x = 3;
                     cursor.y = SkinRenderer.instance.nextRandom(data.monsterTable[Item][0], data.monsterTable[Item][1]);
-                    cursor.y += (cursor.y * stats2[33] / 100);
+                    cursor.y += (cursor.y * statCurrent[33] / 100);
                 }
                 break;
             }
@@ -4209,7 +4209,7 @@ public final class GameEngine {
             case 8:
                 cursor.x = 3;
                 cursor.y = SkinRenderer.instance.nextRandom(data.monsterTable[Item][0], data.monsterTable[Item][1]);
-                cursor.y += (cursor.y * stats2[33] / 100);
+                cursor.y += (cursor.y * statCurrent[33] / 100);
                 break;
             case 9:
                 cursor.x = -1;
@@ -4358,7 +4358,7 @@ public final class GameEngine {
 
                 // Attributes from id 17 up need HeroDef[67] to be at least twice their rank. A
                 // refusal sets bit 2 of Skip and shows the message for one second.
-                if (obj.id > 16 && stats2[67] < ((obj.id - 17) << 1)) {
+                if (obj.id > 16 && statCurrent[67] < ((obj.id - 17) << 1)) {
                     mask |= 2;
                     retryTimer = GameMode.nextPhase;
                     GameMap.instance.infoText = GameText.instance.getText(461);        // 해당 속성으로 바꿀 수 없습니다!
@@ -4371,7 +4371,7 @@ public final class GameEngine {
                 value = (byte) Default;
                 // The duration is in tenths reduced by a stat and then turned into ticks. For
                 // example, a byte of 30, a stat of 50 and fps 20 give (300 - 50) * 20 / 10 = 500.
-                n.duration = (NumUtil.unsignedByte(headerBytes[value]) * 10 - stats2[70 - (nAttr << 1)]) * GameMode.nextPhase / 10;
+                n.duration = (NumUtil.unsignedByte(headerBytes[value]) * 10 - statCurrent[70 - (nAttr << 1)]) * GameMode.nextPhase / 10;
                 n.stateType = 100;
 
                 // Entries of effectSort below effectLast are active slots, and the entry at
@@ -4415,7 +4415,7 @@ public final class GameEngine {
                     n.stat = NumUtil.unsignedByte(headerBytes[value + 1]);
                     n.amount = NumUtil.unsignedByte(headerBytes[value + 3]);
 
-                    stats2[n.stat] = NumUtil.unsignedByte(headerBytes[value + 2]);
+                    statCurrent[n.stat] = NumUtil.unsignedByte(headerBytes[value + 2]);
 
                     break;
                 }
@@ -4424,8 +4424,8 @@ public final class GameEngine {
                 case 19: {
 
                     n.stat = NumUtil.unsignedByte(headerBytes[value + 1]);
-                    n.amount = stats2[n.stat];
-                    stats2[n.stat] = NumUtil.unsignedByte(headerBytes[value + 2]);
+                    n.amount = statCurrent[n.stat];
+                    statCurrent[n.stat] = NumUtil.unsignedByte(headerBytes[value + 2]);
 
                     break;
                 }
@@ -4435,7 +4435,7 @@ public final class GameEngine {
                 case 18: {
 
                     n.stat = NumUtil.unsignedByte(headerBytes[value + 1]);
-                    n.amount = stats2[NumUtil.unsignedByte(headerBytes[value + 1]) - 4] * NumUtil.unsignedByte(headerBytes[value + 2]) / 100;
+                    n.amount = statCurrent[NumUtil.unsignedByte(headerBytes[value + 1]) - 4] * NumUtil.unsignedByte(headerBytes[value + 2]) / 100;
 
                     break;
                 }
@@ -4484,11 +4484,11 @@ public final class GameEngine {
             case 15:
             case 16:
             case 19: {
-                stats2[effectQueue[effectOrder[i]].stat] = effectQueue[effectOrder[i]].amount;
+                statCurrent[effectQueue[effectOrder[i]].stat] = effectQueue[effectOrder[i]].amount;
 
                 // Speed depends on the restored stats, so it is recomputed while in mode 4.
                 if (mode2 == 4)
-                    GameMap.instance.setSpeed((stats2[74] << 1) + stats2[51]);
+                    GameMap.instance.setSpeed((statCurrent[74] << 1) + statCurrent[51]);
                 break;
             }
         }
@@ -4878,9 +4878,9 @@ public final class GameEngine {
         // 8 and 5 directly, slots 4-8 go through addStats, and slots 9 and up get no base bonuses.
         if ((current = this.equipIds[slot]) >= 0) {
             if (slot < 4) {
-                this.stats2[4] -= this.animDefs[current].offsets[0];
-                this.stats2[8] -= this.animDefs[current].offsets[1];
-                this.stats2[5] -= this.animDefs[current].offsets[2];
+                this.statCurrent[4] -= this.animDefs[current].offsets[0];
+                this.statCurrent[8] -= this.animDefs[current].offsets[1];
+                this.statCurrent[5] -= this.animDefs[current].offsets[2];
             } else if (slot < 9) {
                 this.addStats(0, this.animDefs[current].offsets[0], -1);
                 this.addStats(1, this.animDefs[current].offsets[1], -1);
@@ -4890,7 +4890,7 @@ public final class GameEngine {
             for (i = 0; i < 3; ++i) {
                 // A negative effect stat marks an unused effect entry.
                 if (this.animDefs[current].codes[i] < 0) continue;
-                this.stats2[this.animDefs[current].codes[i]] -= this.animDefs[current].widths[i];
+                this.statCurrent[this.animDefs[current].codes[i]] -= this.animDefs[current].widths[i];
             }
             if (this.animDefs[current].layer >= 0) {
                 this.applySetBonus(this.animDefs[current].layer, -1);
@@ -4926,7 +4926,7 @@ public final class GameEngine {
             this.addStats(3, this.animDefs[paired].offsets[3], -1);
             for (i = 0; i < 3; ++i) {
                 if (this.animDefs[paired].codes[i] < 0) continue;
-                this.stats2[this.animDefs[paired].codes[i]] -= this.animDefs[paired].widths[i];
+                this.statCurrent[this.animDefs[paired].codes[i]] -= this.animDefs[paired].widths[i];
             }
             if (this.animDefs[paired].layer >= 0) {
                 this.applySetBonus(this.animDefs[paired].layer, -1);
@@ -4937,9 +4937,9 @@ public final class GameEngine {
         this.equipIds[slot] = (byte) itemIdx;
         this.animDefs[itemIdx].flags = 1;
         if (slot < 4) {
-            this.stats2[4] += this.animDefs[itemIdx].offsets[0];
-            this.stats2[8] += this.animDefs[itemIdx].offsets[1];
-            this.stats2[5] += this.animDefs[itemIdx].offsets[2];
+            this.statCurrent[4] += this.animDefs[itemIdx].offsets[0];
+            this.statCurrent[8] += this.animDefs[itemIdx].offsets[1];
+            this.statCurrent[5] += this.animDefs[itemIdx].offsets[2];
         } else if (slot < 9) {
             this.addStats(0, this.animDefs[itemIdx].offsets[0], 1);
             this.addStats(1, this.animDefs[itemIdx].offsets[1], 1);
@@ -4948,7 +4948,7 @@ public final class GameEngine {
         }
         for (i = 0; i < 3; ++i) {
             if (this.animDefs[itemIdx].codes[i] < 0) continue;
-            this.stats2[this.animDefs[itemIdx].codes[i]] += this.animDefs[itemIdx].widths[i];
+            this.statCurrent[this.animDefs[itemIdx].codes[i]] += this.animDefs[itemIdx].widths[i];
         }
         if (this.animDefs[itemIdx].layer >= 0) {
             this.applySetBonus(this.animDefs[itemIdx].layer, 1);
@@ -5156,9 +5156,9 @@ public final class GameEngine {
       case 0:
         // The cap of each stat is stored four entries below it.
         for (int i = 0; i < record.wMemSize; i++) {
-          this.stats2[record.wPrimaryArray[i]] += record.wSecondaryArray[i];
-          if (this.stats2[record.wPrimaryArray[i]] > this.stats2[record.wPrimaryArray[i] - 4]) {
-            this.stats2[record.wPrimaryArray[i]] = this.stats2[record.wPrimaryArray[i] - 4];
+          this.statCurrent[record.wPrimaryArray[i]] += record.wSecondaryArray[i];
+          if (this.statCurrent[record.wPrimaryArray[i]] > this.statCurrent[record.wPrimaryArray[i] - 4]) {
+            this.statCurrent[record.wPrimaryArray[i]] = this.statCurrent[record.wPrimaryArray[i] - 4];
           }
         }
         return;
@@ -5171,7 +5171,7 @@ public final class GameEngine {
           slot = this.effectSlot[category - 13];
           if (this.effects2[slot].dwMemoryOffset == 1) {
             for (int i = 0; i < this.effects2[slot].wMemSize; i++) {
-              this.stats2[this.effects2[slot].wPrimaryArray[i]] -= this.effects2[slot].wSecondaryArray[i];
+              this.statCurrent[this.effects2[slot].wPrimaryArray[i]] -= this.effects2[slot].wSecondaryArray[i];
             }
           }
         } else {
@@ -5185,11 +5185,11 @@ public final class GameEngine {
         if (record.dwMemoryOffset == 1) {
           if (record.bSpeedControl == 21) {
             for (int i = 0; i < record.wMemSize; i++) {
-              this.stats2[record.wPrimaryArray[i]] += record.wSecondaryArray[i];
+              this.statCurrent[record.wPrimaryArray[i]] += record.wSecondaryArray[i];
             }
           } else {
             for (int i = 0; i < record.wMemSize; i++) {
-              this.stats2[record.wPrimaryArray[i]] += record.wSecondaryArray[i];
+              this.statCurrent[record.wPrimaryArray[i]] += record.wSecondaryArray[i];
             }
           }
           if (record.bMirrorType == 1) {
@@ -5218,9 +5218,9 @@ public final class GameEngine {
         for (int i = 0; i < record.wMemSize; i++) {
           // Adds a percentage of the cap. A cap of 250 and an amount of 20 gives +50, with integer
           // division truncating, then clamps to the cap.
-          this.stats2[record.wPrimaryArray[i]] += this.stats2[record.wPrimaryArray[i] - 4] * record.wSecondaryArray[i] / 100;
-          if (this.stats2[record.wPrimaryArray[i]] > this.stats2[record.wPrimaryArray[i] - 4]) {
-            this.stats2[record.wPrimaryArray[i]] = this.stats2[record.wPrimaryArray[i] - 4];
+          this.statCurrent[record.wPrimaryArray[i]] += this.statCurrent[record.wPrimaryArray[i] - 4] * record.wSecondaryArray[i] / 100;
+          if (this.statCurrent[record.wPrimaryArray[i]] > this.statCurrent[record.wPrimaryArray[i] - 4]) {
+            this.statCurrent[record.wPrimaryArray[i]] = this.statCurrent[record.wPrimaryArray[i] - 4];
           }
         }
         return;
@@ -5265,18 +5265,18 @@ public final class GameEngine {
         this.stats[2] = this.stats[3];
         break;
       case 2:
-        this.stats2[0] -= this.bonusDelta[0];
-        this.stats2[4] -= this.bonusDelta[4];
-        this.stats2[13] -= this.bonusDelta[13];
-        this.stats2[1] -= this.bonusDelta[1];
-        this.stats2[6] -= this.bonusDelta[6];
-        this.stats2[9] -= this.bonusDelta[9];
-        this.stats2[7] -= this.bonusDelta[7];
-        this.stats2[2] -= this.bonusDelta[2];
-        this.stats2[5] -= this.bonusDelta[5];
-        this.stats2[3] -= this.bonusDelta[3];
-        this.stats2[8] -= this.bonusDelta[8];
-        this.stats2[14] -= this.bonusDelta[14];
+        this.statCurrent[0] -= this.bonusDelta[0];
+        this.statCurrent[4] -= this.bonusDelta[4];
+        this.statCurrent[13] -= this.bonusDelta[13];
+        this.statCurrent[1] -= this.bonusDelta[1];
+        this.statCurrent[6] -= this.bonusDelta[6];
+        this.statCurrent[9] -= this.bonusDelta[9];
+        this.statCurrent[7] -= this.bonusDelta[7];
+        this.statCurrent[2] -= this.bonusDelta[2];
+        this.statCurrent[5] -= this.bonusDelta[5];
+        this.statCurrent[3] -= this.bonusDelta[3];
+        this.statCurrent[8] -= this.bonusDelta[8];
+        this.statCurrent[14] -= this.bonusDelta[14];
         this.assBasic[0] -= this.bonusDelta[0];
         this.assBasic[4] -= this.bonusDelta[4];
         this.assBasic[13] -= this.bonusDelta[13];
@@ -5294,11 +5294,11 @@ public final class GameEngine {
         this.accumulators[0][1] -= this.bonusDelta[10];
         this.accumulators[0][2] -= this.bonusDelta[12];
         // Each tenth truncates on its own: 35 and 20 give 100 + 3 + 2 = 105.
-        this.stats2[11] = 100 + this.accumulators[0][0] / 10 + this.accumulators[1][0] / 10;
+        this.statCurrent[11] = 100 + this.accumulators[0][0] / 10 + this.accumulators[1][0] / 10;
         this.assBasic[11] = this.accumulators[0][0] / 10;
-        this.stats2[10] = 100 + this.accumulators[0][1] / 10 + this.accumulators[1][1] / 10;
+        this.statCurrent[10] = 100 + this.accumulators[0][1] / 10 + this.accumulators[1][1] / 10;
         this.assBasic[10] = this.accumulators[0][1] / 10;
-        this.stats2[12] = 200 + this.accumulators[0][2] / 10 + this.accumulators[1][2] / 10;
+        this.statCurrent[12] = 200 + this.accumulators[0][2] / 10 + this.accumulators[1][2] / 10;
         this.assBasic[12] = this.accumulators[0][2] / 10;
         this.stats[0] = this.stats[1];
         for (int i = 0; i < 15; i++) {
@@ -5396,7 +5396,7 @@ public final class GameEngine {
     values[2] = table.trapTable[bonusId][2] * sign;
     switch (values[0]) {
       case 0:
-        this.stats2[21] += values[1];
+        this.statCurrent[21] += values[1];
         return;
       case 1:
         this.collider.kindByte += values[1];
@@ -5410,16 +5410,16 @@ public final class GameEngine {
         this.collider.level += values[1];
         return;
       case 4:
-        this.stats2[29] += values[1];
+        this.statCurrent[29] += values[1];
         return;
       case 5: {
         int direction = 1;
-        int previous = this.stats2[31];
-        this.stats2[31] += values[1];
+        int previous = this.statCurrent[31];
+        this.statCurrent[31] += values[1];
         int delta;
         // Delta is the actual change in stats[31], so stats 0 to 3 move by magnitude in the given
         // direction. No change means nothing to adjust.
-        if ((delta = this.stats2[31] - previous) < 0) {
+        if ((delta = this.statCurrent[31] - previous) < 0) {
           delta = -delta;
           direction = -1;
         } else if (delta == 0) {
@@ -5432,16 +5432,16 @@ public final class GameEngine {
         return;
       }
       case 6:
-        this.stats2[34] += values[1];
+        this.statCurrent[34] += values[1];
         return;
       case 7:
-        this.stats2[28] += values[1];
+        this.statCurrent[28] += values[1];
         return;
       case 8:
-        this.stats2[32] += values[1];
+        this.statCurrent[32] += values[1];
         return;
       case 9:
-        this.stats2[33] += values[1];
+        this.statCurrent[33] += values[1];
         return;
       case 10:
         this.collider.flags += values[1];
@@ -5647,7 +5647,7 @@ public final class GameEngine {
       // An active action-7 effect of the same kind has its stat change undone and is removed. Such
       // effects replace rather than stack.
       if (this.effectQueue[this.effectOrder[i]].kind == effect.kind && this.effectQueue[this.effectOrder[i]].action == 7) {
-        this.stats2[this.effectQueue[this.effectOrder[i]].stat] -= this.effectQueue[this.effectOrder[i]].amount;
+        this.statCurrent[this.effectQueue[this.effectOrder[i]].stat] -= this.effectQueue[this.effectOrder[i]].amount;
         this.effectCount = removeAndSwap(i, this.effectCount, this.effectOrder);
         break;
       }
@@ -5685,10 +5685,10 @@ public final class GameEngine {
     } else {
       // The unit is initialised before its rank is read for the cost check.
       this.initUnit(unitIndex, this.units[unitIndex].agi);
-      if (this.stats2[18] < this.units[unitIndex].rank) {
+      if (this.statCurrent[18] < this.units[unitIndex].rank) {
         return 2;
       } else {
-        this.stats2[18] -= this.units[unitIndex].rank;
+        this.statCurrent[18] -= this.units[unitIndex].rank;
         this.slots[slotIndex].delay = this.units[unitIndex].level;
         if (this.units[unitIndex].shield == 5) {
           if (this.menu.effectcolumn == 1) {
@@ -5768,7 +5768,7 @@ public final class GameEngine {
   private void updateUnitLevel(int unitIndex) {
     if (this.units[unitIndex].armor != 0) {
       // Only units with armor set are updated. The result is capped at 30.
-      this.units[unitIndex].agi = (byte)(this.units[unitIndex].exp + this.stats2[29]);
+      this.units[unitIndex].agi = (byte)(this.units[unitIndex].exp + this.statCurrent[29]);
       if (this.units[unitIndex].agi > 30) {
         this.units[unitIndex].agi = 30;
       }
@@ -6193,9 +6193,9 @@ public final class GameEngine {
             SkinRenderer.instance.drawHLine(SkinRenderer.instance.screen, 33, n8 + 1, n9);
             n = 12;
             final int n10 = SkinRenderer.instance.height - 15;
-            // The lower bars span width - 137 and divide by stats2[13] and stats2[14], which must
+            // The lower bars span width - 137 and divide by statCurrent[13] and statCurrent[14], which must
             // not be 0.
-            final int n11 = this.stats2[17] * (SkinRenderer.instance.width - 36 - 101) / this.stats2[13];
+            final int n11 = this.statCurrent[17] * (SkinRenderer.instance.width - 36 - 101) / this.statCurrent[13];
             SkinRenderer.instance.setColor(244, 133, 124);
             SkinRenderer.instance.drawHLine(SkinRenderer.instance.screen, 36, n10, n11);
             SkinRenderer.instance.setColor(237, 85, 116);
@@ -6205,7 +6205,7 @@ public final class GameEngine {
             SkinRenderer.instance.drawHLine(SkinRenderer.instance.screen, 36, n10 + 3, n11);
             n = 13;
             final int n12 = SkinRenderer.instance.height - 8;
-            final int n13 = this.stats2[18] * (SkinRenderer.instance.width - 36 - 101) / this.stats2[14];
+            final int n13 = this.statCurrent[18] * (SkinRenderer.instance.width - 36 - 101) / this.statCurrent[14];
             SkinRenderer.instance.setColor(154, 183, 233);
             SkinRenderer.instance.drawHLine(SkinRenderer.instance.screen, 36, n12, n13);
             SkinRenderer.instance.setColor(145, 136, 232);
@@ -6366,9 +6366,9 @@ public final class GameEngine {
             ByteArrayOutputStream slotBuf = new ByteArrayOutputStream();
             DataOutputStream slotOut = new DataOutputStream(slotBuf);
             // Copies the live values into the saved array; the load's copy from assBasic into
-            // stats2 brings them back.
-            assBasic[17] = stats2[17];
-            assBasic[18] = stats2[18];
+            // statCurrent brings them back.
+            assBasic[17] = statCurrent[17];
+            assBasic[18] = statCurrent[18];
             try {
                 int i;
                 for (i = 0; i < stats.length; i++) {
@@ -6910,11 +6910,11 @@ public final class GameEngine {
                         .append(this.assBasic[17]).toString());
                 System.out.println(new StringBuffer("m_ass_basic[PrecompiledHeader.ASS_MP]===================")
                         .append(this.assBasic[18]).toString());
-                // Copies the loaded values into stats2, including indices 17 and 18, which the
-                // save took from stats2. This must run before the lines below, which replace
-                // stats2[10] to stats2[12] with derived values.
+                // Copies the loaded values into statCurrent, including indices 17 and 18, which the
+                // save took from statCurrent. This must run before the lines below, which replace
+                // statCurrent[10] to statCurrent[12] with derived values.
                 for (i = 0; i < 19; ++i) {
-                    this.stats2[i] = this.assBasic[i];
+                    this.statCurrent[i] = this.assBasic[i];
                 }
                 // The loaded stats[11] is discarded and reset to 0 on every load.
                 this.stats[11] = 0;
@@ -6922,12 +6922,12 @@ public final class GameEngine {
                 // that truncates toward zero. Row 0 at 57 and row 1 at 25 give 100 + 5 + 2 = 107,
                 // and assBasic[11] becomes 5. Row 1 is not saved, so its value before the load is
                 // used.
-                this.stats2[11] = 100 + this.accumulators[0][0] / 10 + this.accumulators[1][0] / 10;
+                this.statCurrent[11] = 100 + this.accumulators[0][0] / 10 + this.accumulators[1][0] / 10;
                 this.assBasic[11] = this.accumulators[0][0] / 10;
-                this.stats2[10] = 100 + this.accumulators[0][1] / 10 + this.accumulators[1][1] / 10;
+                this.statCurrent[10] = 100 + this.accumulators[0][1] / 10 + this.accumulators[1][1] / 10;
                 this.assBasic[10] = this.accumulators[0][1] / 10;
                 // Same rule as above with a base of 200.
-                this.stats2[12] = 200 + this.accumulators[0][2] / 10 + this.accumulators[1][2] / 10;
+                this.statCurrent[12] = 200 + this.accumulators[0][2] / 10 + this.accumulators[1][2] / 10;
                 this.assBasic[12] = this.accumulators[0][2] / 10;
                 in.close();
                 bufIn.close();
@@ -6988,192 +6988,192 @@ public final class GameEngine {
     private void applyEffect(int effectType, int power, int multiplier) {
         switch (effectType) {
             case 0:
-                stats2[19] += power * 5 * multiplier;
+                statCurrent[19] += power * 5 * multiplier;
                 return;
 
             case 1:
-                stats2[20] += power * multiplier;
+                statCurrent[20] += power * multiplier;
                 return;
 
             case 2:
-                stats2[8] += (power << 2) * multiplier;
+                statCurrent[8] += (power << 2) * multiplier;
                 return;
 
             case 3:
-                stats2[4] += power * 3 * multiplier;
+                statCurrent[4] += power * 3 * multiplier;
                 return;
 
             case 4:
-                stats2[38] += power * multiplier;
+                statCurrent[38] += power * multiplier;
                 return;
 
             case 5:
                 // Rounds half up: power 3 adds 2 per multiplier.
-                stats2[39] += ((power + 1) / 2) * multiplier;
+                statCurrent[39] += ((power + 1) / 2) * multiplier;
                 return;
 
             case 10:
-                stats2[5] += (power << 2) * multiplier;
+                statCurrent[5] += (power << 2) * multiplier;
                 return;
 
             case 11:
-                stats2[13] += power * 20 * multiplier;
+                statCurrent[13] += power * 20 * multiplier;
                 return;
 
             case 12:
-                stats2[6] += (power * 3 + 7) * multiplier;
+                statCurrent[6] += (power * 3 + 7) * multiplier;
                 return;
 
             case 13:
-                stats2[7] += (power * 3 + 7) * multiplier;
+                statCurrent[7] += (power * 3 + 7) * multiplier;
                 return;
 
             case 14:
-                stats2[14] += power * 20 * multiplier;
+                statCurrent[14] += power * 20 * multiplier;
                 return;
 
             case 15:
-                stats2[40] += ((power << 2) + 6) * multiplier;
+                statCurrent[40] += ((power << 2) + 6) * multiplier;
                 return;
 
             case 16:
-                stats2[28] += (power * 3 + 7) * multiplier;
+                statCurrent[28] += (power * 3 + 7) * multiplier;
                 return;
 
             case 24:
-                // Example with power 1: (2+8)/10 = 1 goes to stats2[41] and 10 goes to stats2[42].
+                // Example with power 1: (2+8)/10 = 1 goes to statCurrent[41] and 10 goes to statCurrent[42].
                 // Case 40 adds the same amounts.
-                stats2[41] += ((power << 1) + 8) / 10 * multiplier;
-                stats2[42] += ((power << 1) + 8) * multiplier;
+                statCurrent[41] += ((power << 1) + 8) / 10 * multiplier;
+                statCurrent[42] += ((power << 1) + 8) * multiplier;
                 return;
 
             case 25:
-                stats2[43] += power * multiplier;
+                statCurrent[43] += power * multiplier;
                 return;
 
             case 26:
-                stats2[44] += (power * 5 + 45) * multiplier;
+                statCurrent[44] += (power * 5 + 45) * multiplier;
                 return;
 
             case 27:
-                stats2[63] += (power + 10) * multiplier;
+                statCurrent[63] += (power + 10) * multiplier;
                 return;
 
             case 28:
-                stats2[49] += (power << 1) * multiplier;
+                statCurrent[49] += (power << 1) * multiplier;
                 return;
 
             case 29:
-                stats2[47] += power * 3 * multiplier;
+                statCurrent[47] += power * 3 * multiplier;
                 return;
 
             case 30:
-                stats2[65] += power * multiplier;
+                statCurrent[65] += power * multiplier;
                 return;
 
             case 31:
-                stats2[50] += (power * 10 + 40) * multiplier;
+                statCurrent[50] += (power * 10 + 40) * multiplier;
                 return;
 
             case 40:
-                stats2[41] += ((power << 1) + 8) / 10 * multiplier;
-                stats2[42] += ((power << 1) + 8) * multiplier;
+                statCurrent[41] += ((power << 1) + 8) / 10 * multiplier;
+                statCurrent[42] += ((power << 1) + 8) * multiplier;
                 return;
 
             case 41:
-                stats2[54] += (power * 15 + 35) / 10 * multiplier;
-                stats2[55] += (power + 3) * multiplier;
+                statCurrent[54] += (power * 15 + 35) / 10 * multiplier;
+                statCurrent[55] += (power + 3) * multiplier;
                 return;
 
             case 42:
-                stats2[9] += ((power << 1) + 8) * multiplier;
+                statCurrent[9] += ((power << 1) + 8) * multiplier;
                 return;
 
             case 43:
-                stats2[64] += power * multiplier;
+                statCurrent[64] += power * multiplier;
                 return;
 
             case 44:
-                stats2[49] += (power << 1) * multiplier;
+                statCurrent[49] += (power << 1) * multiplier;
                 return;
 
             case 45:
-                stats2[47] += power * 3 * multiplier;
+                statCurrent[47] += power * 3 * multiplier;
                 return;
 
             case 46:
-                stats2[58] += (power * 3 + 37) * multiplier;
-                stats2[59] += (power * 40 + 260) * multiplier;
-                stats2[60] += (power * 5 + 145) * multiplier;
+                statCurrent[58] += (power * 3 + 37) * multiplier;
+                statCurrent[59] += (power * 40 + 260) * multiplier;
+                statCurrent[60] += (power * 5 + 145) * multiplier;
                 return;
 
             case 47:
-                stats2[61] += (power * 30 + 20) * multiplier;
+                statCurrent[61] += (power * 30 + 20) * multiplier;
                 return;
 
             case 56:
-                stats2[23] += (power * 5 + 5) * multiplier;
+                statCurrent[23] += (power * 5 + 5) * multiplier;
                 return;
 
             case 57:
-                stats2[22] += (power * 5 + 5) * multiplier;
+                statCurrent[22] += (power * 5 + 5) * multiplier;
                 return;
 
             case 58:
-                stats2[24] += (power * 5 + 5) * multiplier;
+                statCurrent[24] += (power * 5 + 5) * multiplier;
                 return;
 
             case 59:
-                stats2[25] += (power * 5 + 5) * multiplier;
+                statCurrent[25] += (power * 5 + 5) * multiplier;
                 return;
 
             case 60:
-                stats2[26] += (power * 5 + 5) * multiplier;
+                statCurrent[26] += (power * 5 + 5) * multiplier;
                 return;
 
             case 61:
-                stats2[27] += (power * 5 + 5) * multiplier;
+                statCurrent[27] += (power * 5 + 5) * multiplier;
                 return;
 
             case 62:
-                stats2[67] += power * multiplier;
-                stats2[68] += ((power << 1) + 8) * multiplier;
+                statCurrent[67] += power * multiplier;
+                statCurrent[68] += ((power << 1) + 8) * multiplier;
                 return;
 
             case 63:
-                stats2[69] += ((power << 1) + 8) * multiplier;
-                stats2[70] += ((power << 1) + 8) * multiplier;
+                statCurrent[69] += ((power << 1) + 8) * multiplier;
+                statCurrent[70] += ((power << 1) + 8) * multiplier;
                 return;
 
             case 64:
-                stats2[34] += power * multiplier;
+                statCurrent[34] += power * multiplier;
                 return;
 
             case 65:
-                stats2[35] += (power << 2) * multiplier;
+                statCurrent[35] += (power << 2) * multiplier;
                 return;
 
             case 66:
-                stats2[36] += (power << 2) * multiplier;
+                statCurrent[36] += (power << 2) * multiplier;
                 return;
 
             case 67:
-                stats2[71] += (power << 1) * multiplier;
+                statCurrent[71] += (power << 1) * multiplier;
                 return;
 
             case 68:
-                stats2[72] += ((power << 1) + 8) * multiplier;
+                statCurrent[72] += ((power << 1) + 8) * multiplier;
                 return;
         }
     }
 
     /**
-     * Fills one unit's combat values from its level plus the stats2 bonuses. Most times are scaled
-     * by GameMode.nextPhase, and several cases also write derived values back into stats2.
+     * Fills one unit's combat values from its level plus the statCurrent bonuses. Most times are scaled
+     * by GameMode.nextPhase, and several cases also write derived values back into statCurrent.
      */
     private void initUnit(int unitIndex, int baseLevel) {
-        // The stats2[30] bonus raises every unit's level, including the zero check below.
-        int skillLevel = baseLevel + stats2[30];
+        // The statCurrent[30] bonus raises every unit's level, including the zero check below.
+        int skillLevel = baseLevel + statCurrent[30];
         int damage = 0;
         int cost = 0;
         int duration = -1;
@@ -7205,7 +7205,7 @@ public final class GameEngine {
             idx++;
         } while (true);
         // Base fields are copied from the table only when the total level, including the
-        // stats2[30] bonus, is zero. At higher levels the unit keeps whatever base fields it
+        // statCurrent[30] bonus, is zero. At higher levels the unit keeps whatever base fields it
         // already had, and units[unitIndex] must already exist.
         if (skillLevel == 0) {
             units[unitIndex].hp = (byte) unitIndex;
@@ -7231,8 +7231,8 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 7:
-                damage = stats2[4] + stats2[37];
-                // Example with stats2[4]+stats2[37] = 100 and skillLevel 2: 100*150/100 = 150.
+                damage = statCurrent[4] + statCurrent[37];
+                // Example with statCurrent[4]+statCurrent[37] = 100 and skillLevel 2: 100*150/100 = 150.
                 damage = (damage * (skillLevel * 10 + 130)) / 100;
                 cost = (skillLevel << 1) + 8;
                 cooldown = 15 * GameMode.nextPhase;
@@ -7250,7 +7250,7 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 9:
-                damage = stats2[8] + stats2[37];
+                damage = statCurrent[8] + statCurrent[37];
                 damage = (damage * (skillLevel * 10 + 120)) / 100;
                 cost = (skillLevel << 1) + 8;
                 cooldown = 15 * GameMode.nextPhase;
@@ -7259,7 +7259,7 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 17:
-                damage = stats2[4] + stats2[37];
+                damage = statCurrent[4] + statCurrent[37];
                 damage = damage + skillLevel * 10;
                 cost = skillLevel * 5 + 10;
                 interval = (skillLevel + 4) * GameMode.nextPhase;
@@ -7271,9 +7271,9 @@ public final class GameEngine {
             case 18:
                 statIndex = 73;
                 statValue = (skillLevel << 2) + 12;
-                // This writes stats2[73] on every call, so the stored value follows the last level
+                // This writes statCurrent[73] on every call, so the stored value follows the last level
                 // used.
-                stats2[73] = statValue;
+                statCurrent[73] = statValue;
                 cost = (skillLevel << 1) + 6;
                 interval = ((skillLevel << 1) + 8) * GameMode.nextPhase;
                 cooldown = 15 * GameMode.nextPhase;
@@ -7281,7 +7281,7 @@ public final class GameEngine {
                 exp = 1;
                 break;
             case 19:
-                damage = stats2[4] + stats2[37];
+                damage = statCurrent[4] + statCurrent[37];
                 damage = (damage * (skillLevel * 15 + 25)) / 100;
                 cost = skillLevel * 10;
                 cooldown = 15 * GameMode.nextPhase;
@@ -7290,7 +7290,7 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 20:
-                damage = stats2[8] + stats2[37];
+                damage = statCurrent[8] + statCurrent[37];
                 damage = (damage * (skillLevel * 10 + 90)) / 100;
                 cost = (skillLevel << 3) + 2;
                 cooldown = 20 * GameMode.nextPhase;
@@ -7302,23 +7302,23 @@ public final class GameEngine {
                 statIndex = 18;
                 statValue = skillLevel + 7;
                 chance = skillLevel + 79;
-                // stats2[77] is stored at ten times chance: skillLevel 1 gives 80 and 800.
-                stats2[77] = chance * 10;
-                // stats2[42], raised by effects 24 and 40, shortens this cooldown by a tenth of
+                // statCurrent[77] is stored at ten times chance: skillLevel 1 gives 80 and 800.
+                statCurrent[77] = chance * 10;
+                // statCurrent[42], raised by effects 24 and 40, shortens this cooldown by a tenth of
                 // its value in phase units.
-                cooldown = 25 * GameMode.nextPhase - ((stats2[42] * GameMode.nextPhase) / 10);
+                cooldown = 25 * GameMode.nextPhase - ((statCurrent[42] * GameMode.nextPhase) / 10);
                 speed = 6;
                 exp = 2;
                 break;
             case 22:
-                damage = stats2[8] + stats2[37];
+                damage = statCurrent[8] + statCurrent[37];
                 damage = (damage * (skillLevel * 20 + 300)) / 100;
                 int extra;
-                // The stats2[50] percentage is added after level scaling: damage 200 with
-                // stats2[50] 10 gives 220.
-                extra = (damage * stats2[50]) / 100;
+                // The statCurrent[50] percentage is added after level scaling: damage 200 with
+                // statCurrent[50] 10 gives 220.
+                extra = (damage * statCurrent[50]) / 100;
                 damage += extra;
-                bonus = 20 + stats2[47];
+                bonus = 20 + statCurrent[47];
                 duration = (skillLevel + 9) * GameMode.nextPhase;
                 cost = skillLevel * 10 + 90;
                 cooldown = 40 * GameMode.nextPhase;
@@ -7328,9 +7328,9 @@ public final class GameEngine {
             case 23:
                 chance = skillLevel * 3 + 37;
                 interval = 2 * GameMode.nextPhase;
-                // Cost is a percentage of stats2[14], so it stays 0 until effect 14 has raised
+                // Cost is a percentage of statCurrent[14], so it stays 0 until effect 14 has raised
                 // that slot.
-                cost = stats2[14] * ((skillLevel << 1) + 28) / 100;
+                cost = statCurrent[14] * ((skillLevel << 1) + 28) / 100;
                 cooldown = 30 * GameMode.nextPhase;
                 speed = 3;
                 exp = 6;
@@ -7348,11 +7348,11 @@ public final class GameEngine {
             case 33:
                 int base = skillLevel + 39;
                 statIndex = 48;
-                statValue = base * 10 + stats2[65];
-                // This writes stats2[45] as a side effect, derived from stats2[63] which effect 27
+                statValue = base * 10 + statCurrent[65];
+                // This writes statCurrent[45] as a side effect, derived from statCurrent[63] which effect 27
                 // raises.
-                stats2[45] = skillLevel + 40 + stats2[63];
-                duration = (skillLevel * 20 + 180 + stats2[43]) * GameMode.nextPhase;
+                statCurrent[45] = skillLevel + 40 + statCurrent[63];
+                duration = (skillLevel * 20 + 180 + statCurrent[43]) * GameMode.nextPhase;
                 interval = 10 * GameMode.nextPhase;
                 cooldown = 30 * GameMode.nextPhase;
                 speed = 7;
@@ -7369,18 +7369,18 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 35:
-                damage = stats2[8] + stats2[37];
+                damage = statCurrent[8] + statCurrent[37];
                 damage = (damage * (skillLevel * 20 + 300)) / 100;
-                extra = (damage * stats2[50]) / 100;
+                extra = (damage * statCurrent[50]) / 100;
                 damage += extra;
                 cost = skillLevel * 10 + 140;
-                bonus = skillLevel + stats2[49];
+                bonus = skillLevel + statCurrent[49];
                 cooldown = 10 * GameMode.nextPhase;
                 speed = -1;
                 exp = 3;
                 break;
             case 36:
-                damage = stats2[8] + stats2[37];
+                damage = statCurrent[8] + statCurrent[37];
                 damage = (damage * (skillLevel * 15 + 50)) / 100;
                 cost = skillLevel * 10 + 90;
                 cooldown = 20 * GameMode.nextPhase;
@@ -7389,7 +7389,7 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 37:
-                damage = stats2[8] + stats2[37];
+                damage = statCurrent[8] + statCurrent[37];
                 damage = (damage * (skillLevel * 20 + 80)) / 100;
                 cost = skillLevel * 5 + 115;
                 bonus = skillLevel << 1;
@@ -7429,15 +7429,15 @@ public final class GameEngine {
                 statValue = total49 * 10;
                 duration = (skillLevel * 20 + 180) * GameMode.nextPhase;
                 interval = 10 * GameMode.nextPhase;
-                // This writes stats2[56] as a side effect, derived from stats2[64] which effect 43
+                // This writes statCurrent[56] as a side effect, derived from statCurrent[64] which effect 43
                 // raises.
-                stats2[56] = skillLevel + 20 + stats2[64];
+                statCurrent[56] = skillLevel + 20 + statCurrent[64];
                 cooldown = 30 * GameMode.nextPhase;
                 speed = 7;
                 exp = 4;
                 break;
             case 50:
-                damage = stats2[4] + stats2[37];
+                damage = statCurrent[4] + statCurrent[37];
                 damage = (damage * (skillLevel * 50 + 350)) / 100;
                 cost = skillLevel * 5 + 145;
                 cooldown = 25 * GameMode.nextPhase;
@@ -7454,7 +7454,7 @@ public final class GameEngine {
                 exp = 0;
                 break;
             case 52:
-                damage = stats2[4] + stats2[37];
+                damage = statCurrent[4] + statCurrent[37];
                 damage = (damage * (skillLevel * 10 + 100)) / 100;
                 cost = skillLevel * 5 + 75;
                 cooldown = 20 * GameMode.nextPhase;
@@ -7462,7 +7462,7 @@ public final class GameEngine {
                 exp = -1;
                 break;
             case 53:
-                damage = stats2[4] + stats2[37];
+                damage = statCurrent[4] + statCurrent[37];
                 damage = (damage * (skillLevel * 25 + 350)) / 100;
                 bonus = skillLevel << 1;
                 duration = 20 * GameMode.nextPhase;
@@ -7490,10 +7490,10 @@ public final class GameEngine {
         // and an unscaled cooldown of 42.
         units[unitIndex].helm = (byte) speed;
         units[unitIndex].shield = (byte) exp;
-        // The stats2[28] reduction applies to every unit after its own cooldown, so case 21 is
-        // reduced twice, once by stats2[42] and once here. Example with stats2[28] 5 and nextPhase
+        // The statCurrent[28] reduction applies to every unit after its own cooldown, so case 21 is
+        // reduced twice, once by statCurrent[42] and once here. Example with statCurrent[28] 5 and nextPhase
         // 20: 5*20/10 = 10 ticks off.
-        units[unitIndex].gold = cooldown - (stats2[28] * GameMode.nextPhase) / 10;
+        units[unitIndex].gold = cooldown - (statCurrent[28] * GameMode.nextPhase) / 10;
         // The short and byte casts keep -1 as -1 but wrap any computed value above the type's
         // range.
         units[unitIndex].str = (short) duration;
@@ -7590,7 +7590,7 @@ public final class GameEngine {
                             effect.bonus = units[s.clipX].fatigue;
                             // effect type 7 adds its amount to the given stat
                             if (effect.action == 7 && effect.stat > 0) {
-                                stats2[effect.stat] += effect.amount;
+                                statCurrent[effect.stat] += effect.amount;
                             }
                             addEffect(effect);
                             break;
@@ -7679,19 +7679,19 @@ public final class GameEngine {
                             } else {
                                 mons[lastMon] = MonsterManager.instance.monOrder[mm];
                             }
-                            // drawWidth 1 uses stats2[73] as a budget: each hit over 9 costs 10,
+                            // drawWidth 1 uses statCurrent[73] as a budget: each hit over 9 costs 10,
                             // and the last hit lands only if the remainder beats score2 % 10. For
                             // example, 25 pays for two hits, and a third counts only if 5 exceeds
                             // that digit.
                             if (s.drawWidth == 1) {
-                                if (stats2[73] <= 9) {
-                                    if (stats2[73] > (GameMode.score2 % 10)) {
-                                        stats2[73] = 0;
+                                if (statCurrent[73] <= 9) {
+                                    if (statCurrent[73] > (GameMode.score2 % 10)) {
+                                        statCurrent[73] = 0;
                                         lastMon++;
                                     }
                                     break;
                                 }
-                                stats2[73] -= 10;
+                                statCurrent[73] -= 10;
                             }
                             lastMon++;
                             // mons holds 13 entries, so collection stops at the 13th hit.
@@ -7714,7 +7714,7 @@ public final class GameEngine {
                         case 1:
                             // An exhausted budget forces the loop to end, so the effect finishes
                             // on the next update.
-                            if (stats2[73] == 0) {
+                            if (statCurrent[73] == 0) {
                                 ta.frame = ta.frameCount;
                                 act = 2;
                                 MapRenderer.clearFlags(s.tileMap);
@@ -7741,10 +7741,10 @@ public final class GameEngine {
                         // Case 5 always hits only the nearest monster.
                         case 5:
                             if (s.drawHeight == 12) {
-                                // stats2[58] is a percent chance, since rnd gives 0-99.
-                                if (SkinRenderer.instance.nextRandom(0, 99) < stats2[58]) {
-                                    clampStat(17, stats2[59]);
-                                    clampStat(18, stats2[60]);
+                                // statCurrent[58] is a percent chance, since rnd gives 0-99.
+                                if (SkinRenderer.instance.nextRandom(0, 99) < statCurrent[58]) {
+                                    clampStat(17, statCurrent[59]);
+                                    clampStat(18, statCurrent[60]);
                                 }
                             } else {
                                 s.drawHeight = 3;
@@ -7775,8 +7775,8 @@ public final class GameEngine {
                 slots[j].alpha = 1;
             }
             if (slots[j].frameY >= 0) {
-                // A slot whose unit's rank exceeds stats2[18] stays hidden.
-                if (units[slots[j].frameY].rank > stats2[18]) {
+                // A slot whose unit's rank exceeds statCurrent[18] stays hidden.
+                if (units[slots[j].frameY].rank > statCurrent[18]) {
                     slots[j].alpha = 0;
                 }
                 if (phaseFlag == 1) {

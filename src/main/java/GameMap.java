@@ -1125,9 +1125,9 @@ public final class GameMap {
                 break;
             }
             case 1: {
-                // The count is stats2[69] / 10, plus one when that quotient exceeds score2's low
+                // The count is statCurrent[69] / 10, plus one when that quotient exceeds score2's low
                 // bit. For example, 25 gives 2 + 1 = 3, and 0..9 give 0.
-                int iCount = GameEngine.instance.stats2[69] / 10 + (GameEngine.instance.stats2[69] / 10 > (GameMode.score2 & 1) ? 1 : 0);
+                int iCount = GameEngine.instance.statCurrent[69] / 10 + (GameEngine.instance.statCurrent[69] / 10 > (GameMode.score2 & 1) ? 1 : 0);
                 osi.velY = 1;
                 GameEngine.instance.fillAction(osi.aiState, 37, n, iCount);
                 break;

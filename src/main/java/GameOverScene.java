@@ -224,13 +224,13 @@ public final class GameOverScene extends GameMode {
             switch(retryCount) {
             case 1:
                GameEngine.instance.removeState(20);
-               GameEngine.instance.stats2[17] = GameEngine.instance.stats2[13];
-               GameEngine.instance.stats2[18] = GameEngine.instance.stats2[14];
+               GameEngine.instance.statCurrent[17] = GameEngine.instance.statCurrent[13];
+               GameEngine.instance.statCurrent[18] = GameEngine.instance.statCurrent[14];
                // Penalty for this retry: stats[4] loses a third and stats[7] a tenth, rounded
                // down; e.g. 100 becomes 67 and 90.
                GameEngine.instance.stats[4] -= GameEngine.instance.stats[4] / 3;
                GameEngine.instance.stats[7] -= GameEngine.instance.stats[7] / 10;
-               GameMap.instance.setSpeed(GameEngine.instance.stats2[74]);
+               GameMap.instance.setSpeed(GameEngine.instance.statCurrent[74]);
                GameEngine.instance.startAction(0, true);
                // resetGame reads this.data, so it stays ahead of releaseData.
                this.resetGame();
@@ -245,9 +245,9 @@ public final class GameOverScene extends GameMode {
             case 2:
                // Same restore as case 1, but with no stat penalty and no stage or mode change.
                GameEngine.instance.removeState(20);
-               GameEngine.instance.stats2[17] = GameEngine.instance.stats2[13];
-               GameEngine.instance.stats2[18] = GameEngine.instance.stats2[14];
-               GameMap.instance.setSpeed(GameEngine.instance.stats2[74]);
+               GameEngine.instance.statCurrent[17] = GameEngine.instance.statCurrent[13];
+               GameEngine.instance.statCurrent[18] = GameEngine.instance.statCurrent[14];
+               GameMap.instance.setSpeed(GameEngine.instance.statCurrent[74]);
                GameEngine.instance.startAction(0, true);
                this.resetGame();
                this.releaseData();

@@ -367,10 +367,10 @@ public final class MonsterManager {
         switch (state) {
             case 14:
                 mon.speedShift = 0;
-                // Damage per tick is a per-mille share of maxHp, and level selects the stats2
-                // entry. For example, level 1 reads stats2[45], and a value of 40 with maxHp 500
+                // Damage per tick is a per-mille share of maxHp, and level selects the statCurrent
+                // entry. For example, level 1 reads statCurrent[45], and a value of 40 with maxHp 500
                 // gives 20.
-                mon.speedMod = mon.maxHp * GameEngine.instance.stats2[56 - level * 11] / 1000;
+                mon.speedMod = mon.maxHp * GameEngine.instance.statCurrent[56 - level * 11] / 1000;
                 break;
             case 15:
                 mon.speedShift = 1;
@@ -494,10 +494,10 @@ public final class MonsterManager {
                 MapRenderer.applyRecord(effect.pixels, effect.palette);
                 effectCount = effectCount + 1;
             }
-            // Experience bonus is a percentage from stats2[32]. For example, exp 50 with a bonus
+            // Experience bonus is a percentage from statCurrent[32]. For example, exp 50 with a bonus
             // of 20 adds 60.
             GameEngine.instance.stats[4] = GameEngine.instance.stats[4] + mon.exp
-                + mon.exp * GameEngine.instance.stats2[32] / 100;
+                + mon.exp * GameEngine.instance.statCurrent[32] / 100;
             GameEngine.instance.advanceTick();
         } else {
             if (mon.moveKind == 1) {

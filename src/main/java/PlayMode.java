@@ -91,8 +91,8 @@ public final class PlayMode extends GameMode {
 			data.active = false;
 			int keyCode = data.level;
 
-			// Keys are handled only while no mode change is pending and stats2[17] is positive.
-			if (pendingMode <= 0 && GameEngine.instance.stats2[17] > 0) {
+			// Keys are handled only while no mode change is pending and statCurrent[17] is positive.
+			if (pendingMode <= 0 && GameEngine.instance.statCurrent[17] > 0) {
 				switch (keyCode) {
 					// 56 is Canvas.KEY_NUM8 and 53 is KEY_NUM5.
 					case 56:
@@ -158,7 +158,7 @@ public final class PlayMode extends GameMode {
 			data.locked = false;
 			int keyCode = data.level;
 
-			if (pendingMode <= 0 && GameEngine.instance.stats2[17] > 0) {
+			if (pendingMode <= 0 && GameEngine.instance.statCurrent[17] > 0) {
 				GameEngine.instance.checkIdle();
 			}
 		}

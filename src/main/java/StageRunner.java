@@ -882,10 +882,10 @@ public final class StageRunner {
     int roll = SkinRenderer.instance.nextRandom(0, 999);
     int totalDamage = pri.power;
     int delta = GameEngine.instance.stats[9] - pri.level;
-    int delta2 = pri.power - GameEngine.instance.stats2[6];
+    int delta2 = pri.power - GameEngine.instance.statCurrent[6];
     if (pri.hp <= 0 || diceRoll < 0)
       return 3;
-    // Evasion is only possible when the boss's power exceeds stats2[6]. The chance is totalDamage
+    // Evasion is only possible when the boss's power exceeds statCurrent[6]. The chance is totalDamage
     // in 1000. For example, power 300 with a level gap of -7 adds 100, so rolls below 400 evade. A
     // gap of 11 or more adds nothing.
     if (delta2 > 0) {
@@ -903,26 +903,26 @@ public final class StageRunner {
     }
     int offset;
     if (diceRoll == 0)
-      offset = GameEngine.instance.stats2[4] + GameEngine.instance.stats2[37];
+      offset = GameEngine.instance.statCurrent[4] + GameEngine.instance.statCurrent[37];
     else
-      offset = GameEngine.instance.stats2[8] + GameEngine.instance.stats2[37];
+      offset = GameEngine.instance.statCurrent[8] + GameEngine.instance.statCurrent[37];
     // Before the defence is taken off, the base damage runs from offset up to offset *
-    // stats2[diceRoll + 10] / 100. diceRoll 0 uses stats2[4] as its base and any other value uses
-    // stats2[8].
+    // statCurrent[diceRoll + 10] / 100. diceRoll 0 uses statCurrent[4] as its base and any other value uses
+    // statCurrent[8].
     int damage = SkinRenderer.instance.nextRandom(offset,
-        offset * GameEngine.instance.stats2[diceRoll + 10] / 100) - pri.defence;
+        offset * GameEngine.instance.statCurrent[diceRoll + 10] / 100) - pri.defence;
     if (damage > 0) {
       // The modifier table has 7 columns per row. pairBuffer[diceRoll] picks the row, the boss
       // kind picks the column, and the value is a percentage.
       damage = GameEngine.instance.hitTable[GameEngine.instance.pairBuffer[diceRoll] * 7
           + pri.kind] * damage / 100;
       // The critical check reuses the evasion roll. A critical lifts damage to between twice its
-      // value and stats2[12] percent of it.
-      if (GameEngine.instance.stats2[9] > roll) {
-        GameEngine.instance.stats2[18] += GameEngine.instance.stats2[40]
-            * GameEngine.instance.stats2[14] / 1000;
+      // value and statCurrent[12] percent of it.
+      if (GameEngine.instance.statCurrent[9] > roll) {
+        GameEngine.instance.statCurrent[18] += GameEngine.instance.statCurrent[40]
+            * GameEngine.instance.statCurrent[14] / 1000;
         damage = SkinRenderer.instance.nextRandom(damage << 1,
-            damage * GameEngine.instance.stats2[12] / 100);
+            damage * GameEngine.instance.statCurrent[12] / 100);
         SkinRenderer.instance.scrolled = 1;
       }
     }
@@ -933,11 +933,11 @@ public final class StageRunner {
 
     MonsterManager.instance.prepareStatusBar();
 
-    // HP is held at 0 on defeat. The reward is scaled by stats2[32] percent, so a reward of 500
+    // HP is held at 0 on defeat. The reward is scaled by statCurrent[32] percent, so a reward of 500
     // with 20 gives 600.
     if (pri.hp <= 0) {
       pri.hp = 0;
-      GameEngine.instance.stats[4] += pri.reward + pri.reward * GameEngine.instance.stats2[32] / 100;
+      GameEngine.instance.stats[4] += pri.reward + pri.reward * GameEngine.instance.statCurrent[32] / 100;
       GameEngine.instance.advanceTick();
       return 1;
     }
@@ -1218,18 +1218,18 @@ public final class StageRunner {
     if (PlayMode.pendingMode > 0)
       return;
 
-    // Contact does nothing while the cooldown runs, when stats2[17] is already 0, or when mode2 is
+    // Contact does nothing while the cooldown runs, when statCurrent[17] is already 0, or when mode2 is
     // above 28.
-    if (gameSystem.cooldownTimer <= 0 && gameSystem.stats2[17] > 0) {
+    if (gameSystem.cooldownTimer <= 0 && gameSystem.statCurrent[17] > 0) {
       if (gameSystem.mode2 > 28) {
         return;
       }
 
-      // Damage runs from spanA to spanA * variance / 100, minus stats2[5]. Because init adds 300
+      // Damage runs from spanA to spanA * variance / 100, minus statCurrent[5]. Because init adds 300
       // to variance, with column 8 at 0 the range is spanA to 3 * spanA. Anything 0 or below
       // becomes 1 to 5.
       int baseDamage = SkinRenderer.instance.nextRandom(pri.spanA, pri.spanA * pri.variance / 100);
-      int realDamage = baseDamage - gameSystem.stats2[5];
+      int realDamage = baseDamage - gameSystem.statCurrent[5];
 
       if (realDamage <= 0) {
         realDamage = SkinRenderer.instance.nextRandom(1, 5);
@@ -1237,22 +1237,22 @@ public final class StageRunner {
 
       if (gameSystem.state == 1)
         gameSystem.state = 0;
-      gameSystem.stats2[17] -= realDamage;
+      gameSystem.statCurrent[17] -= realDamage;
       gameSystem.attackPhase = 4;
-      // When stats2[17] reaches 0 it is held at 0 and pendingMode 16 is queued. Otherwise a hit
+      // When statCurrent[17] reaches 0 it is held at 0 and pendingMode 16 is queued. Otherwise a hit
       // reaction starts along with a cooldown of three nextPhase units.
-      if (gameSystem.stats2[17] <= 0) {
+      if (gameSystem.statCurrent[17] <= 0) {
         gameSystem.busy = true;
-        gameSystem.stats2[17] = 0;
+        gameSystem.statCurrent[17] = 0;
         gameSystem.startAction(32, false);
         PlayMode.pendingMode = 16;
       } else {
         gameSystem.startAction(30, false);
         gameSystem.cooldownTimer = GameMode.nextPhase * 3;
 
-        // The chance of a status effect is (200 - stats2[kind + 20]) in 1000. For example, 50
+        // The chance of a status effect is (200 - statCurrent[kind + 20]) in 1000. For example, 50
         // gives 150 in 1000.
-        if (200 - gameSystem.stats2[pri.kind + 20] > roll) {
+        if (200 - gameSystem.statCurrent[pri.kind + 20] > roll) {
           gameSystem.registerState(pri.kind + 13, 0);
         }
       }

@@ -370,7 +370,7 @@ public final class StateScript extends GameMode {
 		this.mode = 0;
 		// -1 means no opcode 19 prompt is open.
 		this.textPending = -1;
-		GameMap.instance.setSpeed(GameEngine.instance.stats2[74]);
+		GameMap.instance.setSpeed(GameEngine.instance.statCurrent[74]);
 		this.text = "";
 		SkinRenderer.instance.setPalette(SkinRenderer.instance.palettes[5]);
 		this.panelFrames[0] = ImageLoader.createFrame(19520);
@@ -411,7 +411,7 @@ public final class StateScript extends GameMode {
 			// Modes 2 and 4 give each panel a fresh AnimState and empty the portrait cache. All 87
 			// labelMap entries become -1, so actor ids must fall in 0-86.
 			AnimState[] anims = new AnimState[2];
-			GameMap.instance.setSpeed(GameEngine.instance.stats2[74]);
+			GameMap.instance.setSpeed(GameEngine.instance.statCurrent[74]);
 			anims[0] = new AnimState();
 			anims[1] = new AnimState();
 			this.state.timer = 0;

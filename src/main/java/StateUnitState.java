@@ -165,9 +165,9 @@ public final class StateUnitState extends GameMode {
             // HP, MP, experience
             int gauge_sum_width = StartPanelX + 64;
             int gauge_sum_height = StartPanelY + 11;
-            drawGauge(data.altUiSprites[2], gauge_sum_width, gauge_sum_height, 83, 7, SkinRenderer.packRgb(255, 0, 0), SkinRenderer.packRgb(117, 11, 19), GameEngine.instance.stats2[17], GameEngine.instance.stats2[13]);
+            drawGauge(data.altUiSprites[2], gauge_sum_width, gauge_sum_height, 83, 7, SkinRenderer.packRgb(255, 0, 0), SkinRenderer.packRgb(117, 11, 19), GameEngine.instance.statCurrent[17], GameEngine.instance.statCurrent[13]);
             gauge_sum_height += 14;
-            drawGauge(data.altUiSprites[2], gauge_sum_width, gauge_sum_height, 83, 7, SkinRenderer.packRgb(42, 140, 230), SkinRenderer.packRgb(8, 85, 158), GameEngine.instance.stats2[18], GameEngine.instance.stats2[14]);
+            drawGauge(data.altUiSprites[2], gauge_sum_width, gauge_sum_height, 83, 7, SkinRenderer.packRgb(42, 140, 230), SkinRenderer.packRgb(8, 85, 158), GameEngine.instance.statCurrent[18], GameEngine.instance.statCurrent[14]);
             gauge_sum_height += 14;
             drawGauge(data.altUiSprites[2], gauge_sum_width, gauge_sum_height, 83, 7, SkinRenderer.packRgb(239, 222, 61), SkinRenderer.packRgb(141, 106, 20), GameEngine.instance.stats[4], GameEngine.instance.stats[5]);
 
@@ -219,7 +219,7 @@ public final class StateUnitState extends GameMode {
             int value_x = StartPanelX + 54;
             int value_y = attribute_top + 10;
             for (int value = 0; value < 4; ++value) {
-                String format = DrawUtil.format("%04d", new Integer(GameEngine.instance.stats2[value]), null, null, null, null);
+                String format = DrawUtil.format("%04d", new Integer(GameEngine.instance.statCurrent[value]), null, null, null, null);
                 SkinRenderer.instance.drawText(data.altUiSprites[2], format, value_x, value_y + value * 17 - 10, 1, 3);
             }
 
@@ -234,12 +234,12 @@ public final class StateUnitState extends GameMode {
                 int bonus;
                 if (row != 0 && row != 4) {
                     if (row == 3) {
-                        bonus = GameEngine.instance.stats2[row + 4] - GameEngine.instance.assBasic[row + 4] + GameEngine.instance.stats2[66];
+                        bonus = GameEngine.instance.statCurrent[row + 4] - GameEngine.instance.assBasic[row + 4] + GameEngine.instance.statCurrent[66];
                     } else {
-                        bonus = GameEngine.instance.stats2[row + 4] - GameEngine.instance.assBasic[row + 4];
+                        bonus = GameEngine.instance.statCurrent[row + 4] - GameEngine.instance.assBasic[row + 4];
                     }
                 } else {
-                    bonus = GameEngine.instance.stats2[row + 4] - GameEngine.instance.assBasic[row + 4] + GameEngine.instance.stats2[37];
+                    bonus = GameEngine.instance.statCurrent[row + 4] - GameEngine.instance.assBasic[row + 4] + GameEngine.instance.statCurrent[37];
                 }
                 if (bonus < 0) {
                     bonus = 0;

@@ -15,7 +15,7 @@ private static int engineInt(String name) throws Exception {
     }
 
     private static int stat2(int index) throws Exception {
-        return ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "stats2"))[index];
+        return ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "statCurrent"))[index];
     }
 
 private static int menuDepth() throws Exception {
@@ -70,7 +70,7 @@ private static int menuDepth() throws Exception {
         // Quick item key 9 uses one of the ten starting items of slot 3: +100 HP.
         Object record = ((Object[]) Emulator.get(Emulator.get("GameEngine", "instance"), "enemyRecords"))[0];
         int items = ((Short) Emulator.get(record, "right")).shortValue();
-        ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "stats2"))[17] = 500;
+        ((int[]) Emulator.get(Emulator.get("GameEngine", "instance"), "statCurrent"))[17] = 500;
         Emulator.hold(57, 2);
         assertEquals(items - 1, ((Short) Emulator.get(record, "right")).shortValue());
         assertEquals(600, stat2(17));

@@ -58,7 +58,7 @@ public class GameEngineSaveTest {
             }
 
             int[] stats = (int[]) Emulator.get(engine, "stats");
-            int[] stats2 = (int[]) Emulator.get(engine, "stats2");
+            int[] statCurrent = (int[]) Emulator.get(engine, "statCurrent");
             byte[] equipIds = (byte[]) Emulator.get(engine, "equipIds");
             int[] itemOrder = (int[]) Emulator.get(engine, "itemOrder");
             byte[] questStates = (byte[]) Emulator.get(engine, "questStates");
@@ -68,7 +68,7 @@ public class GameEngineSaveTest {
             Object slot1 = Array.get(Emulator.get(engine, "slots"), 1);
 
             stats[4] = 1234;
-            stats2[17] = 77;
+            statCurrent[17] = 77;
             equipIds[4] = 7;
             itemOrder[3] = 12;
             questStates[10] = 5;
@@ -85,7 +85,7 @@ public class GameEngineSaveTest {
             assertEquals((byte) 1, Emulator.get(Array.get(slots, 0), "flagA"));
 
             stats[4] = 0;
-            stats2[17] = 0;
+            statCurrent[17] = 0;
             equipIds[4] = -1;
             itemOrder[3] = 0;
             questStates[10] = 0;
@@ -101,7 +101,7 @@ public class GameEngineSaveTest {
             Emulator.call(engine, "persistSlot", 0, 1);
 
             assertEquals(1234, stats[4]);
-            assertEquals(77, stats2[17]);
+            assertEquals(77, statCurrent[17]);
             assertEquals(7, equipIds[4]);
             assertEquals(12, itemOrder[3]);
             assertEquals(5, questStates[10]);

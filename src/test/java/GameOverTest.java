@@ -24,15 +24,15 @@ private static Object engine() throws Exception {
      */
     private static Object die() throws Exception {
         Object engine = engine();
-        int[] stats2 = (int[]) Emulator.get(engine, "stats2");
-        int hp = stats2[17];
+        int[] statCurrent = (int[]) Emulator.get(engine, "statCurrent");
+        int hp = statCurrent[17];
         int head = 0;
-        for (int i = 0; i < 100 && stats2[17] == hp; i++) {
+        for (int i = 0; i < 100 && statCurrent[17] == hp; i++) {
             Emulator.call(engine, "receiveAttack", 0, 0);
             head = Emulator.intOf(engine, "posY") - 28;
             Emulator.frames(1);
         }
-        assertTrue(stats2[17] < hp);
+        assertTrue(statCurrent[17] < hp);
         // The hit is labelled at the hero's head, 0 to 3 px higher for each label already shown.
         Object manager = Emulator.get("MonsterManager", "instance");
         Object[] labels = (Object[]) Emulator.get(manager, "damageTexts");
@@ -43,8 +43,8 @@ private static Object engine() throws Exception {
             labelled |= top <= head && top > head - 4;
         }
         assertTrue(labelled);
-        stats2[17] = 1;
-        for (int i = 0; i < 100 && stats2[17] > 0; i++) {
+        statCurrent[17] = 1;
+        for (int i = 0; i < 100 && statCurrent[17] > 0; i++) {
             Emulator.call(engine, "receiveAttack", 0, 0);
             Emulator.frames(1);
         }
@@ -58,7 +58,7 @@ private static Object engine() throws Exception {
         Emulator.newGame();
         Object engine = engine();
         int[] stats = (int[]) Emulator.get(engine, "stats");
-        int[] stats2 = (int[]) Emulator.get(engine, "stats2");
+        int[] statCurrent = (int[]) Emulator.get(engine, "statCurrent");
         stats[7] = 100;
         int exp = stats[4];
         int start = Emulator.intOf(engine, "count");
@@ -66,12 +66,12 @@ private static Object engine() throws Exception {
         // Revive at the checkpoint: stats[4] loses a third, stats[7] a tenth, the map reloads, HP is full.
         Emulator.set(engine, "count", start + 200);
         Object data = die();
-        assertEquals(0, stats2[17]);
+        assertEquals(0, statCurrent[17]);
         assertTrue(Emulator.intOf(data, "value") > 0);
         Emulator.press(-5);
         assertTrue(Emulator.waitFor("StateScript", 20));
         assertTrue(Emulator.waitFor("PlayMode", 200));
-        assertEquals(stats2[13], stats2[17]);
+        assertEquals(statCurrent[13], statCurrent[17]);
         assertEquals(exp - exp / 3, stats[4]);
         assertEquals(90, stats[7]);
         assertTrue(Math.abs(Emulator.intOf(engine, "count") - start) < 50);
@@ -84,7 +84,7 @@ private static Object engine() throws Exception {
         Emulator.press(-1); // up from row 0 wraps to row 2
         Emulator.press(-5);
         assertTrue(Emulator.waitFor("PlayMode", 20));
-        assertEquals(stats2[13], stats2[17]);
+        assertEquals(statCurrent[13], statCurrent[17]);
         assertEquals(x, Emulator.intOf(engine, "count"));
         assertEquals(entries - 1, ((Integer) Emulator.call(engine(), "getValue", 18, 0)).intValue());
 
@@ -100,8 +100,8 @@ private static Object engine() throws Exception {
 
         // A new game from there starts with full HP on the first map.
         Emulator.newGame();
-        stats2 = (int[]) Emulator.get(engine(), "stats2");
-        assertEquals(stats2[13], stats2[17]);
+        statCurrent = (int[]) Emulator.get(engine(), "statCurrent");
+        assertEquals(statCurrent[13], statCurrent[17]);
         assertEquals(0, ((Integer) Emulator.get("PlayMode", "pendingMode")).intValue());
     }
 }

@@ -68,10 +68,10 @@ private static int score() throws Exception {
         // Status: -5 selects the first attribute, -5 again spends a point on it.
         Emulator.press(-5);
         int points = at("stats", 0);
-        int strength = at("stats2", 0);
+        int strength = at("statCurrent", 0);
         Emulator.press(-5);
         assertEquals(points - 1, at("stats", 0));
-        assertEquals(strength + 1, at("stats2", 0));
+        assertEquals(strength + 1, at("statCurrent", 0));
         Emulator.press(-7);
 
         for (int tab = 1; tab < 6; tab++) {
@@ -113,7 +113,7 @@ private static int score() throws Exception {
     @Test
     public void potionFromTheItemsTabRestoresHp() throws Exception {
         toField();
-        Array.setInt(Emulator.get(engine(), "stats2"), 17, 100);
+        Array.setInt(Emulator.get(engine(), "statCurrent"), 17, 100);
         Object potion = Array.get(Emulator.get(engine(), "enemyRecords"), 0);
         int count = ((Short) Emulator.get(potion, "right")).intValue();
         openMenu();
@@ -123,7 +123,7 @@ private static int score() throws Exception {
         Emulator.press(-5); // list
         Emulator.press(-5); // use / quick slot / details / drop
         Emulator.press(-5);
-        assertEquals(200, at("stats2", 17));
+        assertEquals(200, at("statCurrent", 17));
         assertEquals(count - 1, ((Short) Emulator.get(potion, "right")).intValue());
         assertDraws();
         Emulator.press(-7);
