@@ -6,13 +6,13 @@ public final class AnalysisState extends GameMode
 	}
 
 	/**
-	 * Resets score2 and the retry count, initialises sound and the renderer, and always returns
+	 * Resets tickCount and the retry count, initialises sound and the renderer, and always returns
 	 * true.
 	 */
 	final boolean tryEnter()
 	{
 		System.out.println("StateAnalysis.Analysis_onInit() _s");
-		GameMode.score2 = 0;
+		GameMode.tickCount = 0;
 		GameMode.retryCount = 0;
 		SoundPlayer.init();
 

@@ -464,7 +464,7 @@ public final class GameEngine {
 				accumulators[i][j] = 0;
 			}
 		}
-		lastTime = GameMode.score2;
+		lastTime = GameMode.tickCount;
 		for (int i = 0; i < 13; i++) {
 			equipIds[i] = -1;
 		}
@@ -2354,8 +2354,8 @@ public final class GameEngine {
 			return;
 		}
 		// a repeated key within a short interval counts as a double press
-		int timing = GameMode.score2 - lastTime > 4L ? 100 : mapped;
-		lastTime = GameMode.score2;
+		int timing = GameMode.tickCount - lastTime > 4L ? 100 : mapped;
+		lastTime = GameMode.tickCount;
 		switch (mapped) {
 		case -7:
 			if (pendingCount == -1) {
@@ -2537,7 +2537,7 @@ public final class GameEngine {
 			startAction(0, true);
 		}
 		if (GameMode.coinCount == -2 || GameMode.coinCount == 56) {
-			if (GameMode.score2 - lastTime > 2) {
+			if (GameMode.tickCount - lastTime > 2) {
 				if (dirty && (busy == false) && mode2 != 12) {
 					startAction(8, false);
 				}
@@ -2678,7 +2678,7 @@ public final class GameEngine {
 				case 15:
 				case 16:
 				case 19:
-					tintColor = delays[GameMode.score2 & 1];
+					tintColor = delays[GameMode.tickCount & 1];
 					mode = 1;
 					costs[1] = 11;
 					if (effectQueue[j].duration == effectQueue[j].delay) {
@@ -2696,7 +2696,7 @@ public final class GameEngine {
 					break;
 				case 17:
 				case 18:
-					tintColor = delays[GameMode.score2 & 1];
+					tintColor = delays[GameMode.tickCount & 1];
 					mode = 1;
 					costs[1] = 11;
 					if (effectQueue[j].delay == GameMode.nextPhase) {
@@ -3081,9 +3081,9 @@ public final class GameEngine {
                             }
                             // hits is a budget in tens, and each hit beyond the last costs 10. The
                             // leftover units act as a chance for one final hit. Example: hits 25
-                            // hits two monsters, and a third only when score2 % 10 is below 5.
+                            // hits two monsters, and a third only when tickCount % 10 is below 5.
                             if (buf0.width <= 9) {
-                                if (buf0.width > GameMode.score2 % 10) {
+                                if (buf0.width > GameMode.tickCount % 10) {
                                     monCount++;
                                 }
                                 break;
@@ -3171,7 +3171,7 @@ public final class GameEngine {
                                     monabo[monCount] = MonsterManager.instance.monOrder[j];
                                 }
                                 if (buf0.width <= 9) {
-                                    if (buf0.width > GameMode.score2 % 10) {
+                                    if (buf0.width > GameMode.tickCount % 10) {
                                         monCount++;
                                     }
                                     break;
@@ -7680,12 +7680,12 @@ public final class GameEngine {
                                 mons[lastMon] = MonsterManager.instance.monOrder[mm];
                             }
                             // drawWidth 1 uses statCurrent[73] as a budget: each hit over 9 costs 10,
-                            // and the last hit lands only if the remainder beats score2 % 10. For
+                            // and the last hit lands only if the remainder beats tickCount % 10. For
                             // example, 25 pays for two hits, and a third counts only if 5 exceeds
                             // that digit.
                             if (s.drawWidth == 1) {
                                 if (statCurrent[73] <= 9) {
-                                    if (statCurrent[73] > (GameMode.score2 % 10)) {
+                                    if (statCurrent[73] > (GameMode.tickCount % 10)) {
                                         statCurrent[73] = 0;
                                         lastMon++;
                                     }
@@ -7732,7 +7732,7 @@ public final class GameEngine {
                             GameObject m = MonsterManager.instance.monsters[mons[0]];
                             m.cursor.x = -1;
                             m.actionCode = 21;
-                            fillAction(drawBuffer, 36, m.group + (27 * (GameMode.score2 & 1)), 1);
+                            fillAction(drawBuffer, 36, m.group + (27 * (GameMode.tickCount & 1)), 1);
                             applyAction(drawBuffer);
                             MonsterManager.instance.setFrame(mons[0], 0, true);
                             MonsterManager.instance.setState(mons[0], 16, units[s.clipX].intel, 0);

@@ -99,6 +99,6 @@ public final class GameMain
 		}
 
 		// The frame counter's parity drives blinking markers.
-		GameMode.score2++;
+		GameMode.tickCount++;
 	}
 }

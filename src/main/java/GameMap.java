@@ -535,7 +535,7 @@ public final class GameMap {
                 n5 = GameEngine.instance.pendingCount;
                 ActorState objectState = this.objects[GameEngine.instance.pendingCount];
                 AnimState anim = objectState.sprite;
-                GameEngine.instance.effectIndex2 = n2 + (GameMode.score2 & 7);
+                GameEngine.instance.effectIndex2 = n2 + (GameMode.tickCount & 7);
                 if (anim.animIndex != n3) {
                     MapRenderer.initAnimation(this.imageData[objectState.id], objectState.sprite, n3, true);
                 }
@@ -899,11 +899,11 @@ public final class GameMap {
         int n = SkinRenderer.instance.mapColor(72, 80, 120);
         int n2 = 0;
         while (n2 < 22) {
-            // Draws 22 entries starting at group (score2 & 3) * 21. Indexes past the end of
+            // Draws 22 entries starting at group (tickCount & 3) * 21. Indexes past the end of
             // gridRects are skipped.
-            if ((GameMode.score2 & 3) * 21 + n2 < this.gridRects.length) {
-                SkinRenderer.instance.drawSlider(this.gridRects[(GameMode.score2 & 3) * 21 + n2].minX, this.gridRects[(GameMode.score2 & 3) * 21 + n2].minY,
-                        this.gridRects[(GameMode.score2 & 3) * 21 + n2].maxX, this.gridRects[(GameMode.score2 & 3) * 21 + n2].maxY, n);
+            if ((GameMode.tickCount & 3) * 21 + n2 < this.gridRects.length) {
+                SkinRenderer.instance.drawSlider(this.gridRects[(GameMode.tickCount & 3) * 21 + n2].minX, this.gridRects[(GameMode.tickCount & 3) * 21 + n2].minY,
+                        this.gridRects[(GameMode.tickCount & 3) * 21 + n2].maxX, this.gridRects[(GameMode.tickCount & 3) * 21 + n2].maxY, n);
             }
             ++n2;
         }
@@ -1125,9 +1125,9 @@ public final class GameMap {
                 break;
             }
             case 1: {
-                // The count is statCurrent[69] / 10, plus one when that quotient exceeds score2's low
+                // The count is statCurrent[69] / 10, plus one when that quotient exceeds tickCount's low
                 // bit. For example, 25 gives 2 + 1 = 3, and 0..9 give 0.
-                int iCount = GameEngine.instance.statCurrent[69] / 10 + (GameEngine.instance.statCurrent[69] / 10 > (GameMode.score2 & 1) ? 1 : 0);
+                int iCount = GameEngine.instance.statCurrent[69] / 10 + (GameEngine.instance.statCurrent[69] / 10 > (GameMode.tickCount & 1) ? 1 : 0);
                 osi.velY = 1;
                 GameEngine.instance.fillAction(osi.aiState, 37, n, iCount);
                 break;

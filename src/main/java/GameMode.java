@@ -9,7 +9,7 @@ public abstract class GameMode {
 	static int scrollCenterY;
 	static boolean lockFlag;
 	static PackedData[] slots;
-	static int score2;
+	static int tickCount;
 	static int coinCount;
 	static int lifeCount;
 	static int nextPhase;

@@ -95,9 +95,9 @@ public final class GameOverScene extends GameMode {
 
          // animated cursor frame
          int arrowFrame;
-         // score2 & 3 gives 0 to 3. Values 1, 2 and 3 become offsets 6, 9 and 12 with a 4 px
+         // tickCount & 3 gives 0 to 3. Values 1, 2 and 3 become offsets 6, 9 and 12 with a 4 px
          // height, while 0 keeps offset 0 and 6 px.
-         if((arrowFrame = score2 & 3) > 0) {
+         if((arrowFrame = tickCount & 3) > 0) {
             arrowFrame = arrowFrame * 3 + 3;
             arrowHeight = 4;
          }

@@ -527,8 +527,8 @@ public final class MainMenu extends GameMode {
             TextPager.instance.drawPagedText(SkinRenderer.instance.screen, menuItems[data.menuOrder[_y]], menuItems[data.menuOrder[_y]].length(), 0, data.menuY + data.itemStep + _y * data.itemStep, SkinRenderer.instance.bufWidth, 18, 0, 1);
             _y++;
           }
-          // The cursor frame cycles 20..23 through score2 & 3.
-          MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), (SkinRenderer.instance.bufWidth >> 1) - 40, data.menuY + data.itemStep + data.selectedIndex * data.itemStep, 0);
+          // The cursor frame cycles 20..23 through tickCount & 3.
+          MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.tickCount & 3), (SkinRenderer.instance.bufWidth >> 1) - 40, data.menuY + data.itemStep + data.selectedIndex * data.itemStep, 0);
         }
         if (data.menuDepth == 6) {//子菜单页面
           String text;
@@ -558,7 +558,7 @@ public final class MainMenu extends GameMode {
                   _y++;
                 }
               }
-              MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), (SkinRenderer.instance.bufWidth >> 1) - 35, data.rowY + data.selections[0] * data.rowStep, 0);
+              MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.tickCount & 3), (SkinRenderer.instance.bufWidth >> 1) - 35, data.rowY + data.selections[0] * data.rowStep, 0);
               SkinRenderer.instance.setColor(150, 150, 150);
               SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.panelX - 1, data.panelY - 1, data.panelWidth + 1, data.panelHeight + 1);
               SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
@@ -585,7 +585,7 @@ public final class MainMenu extends GameMode {
               SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, data.panelX - 1, data.panelY - 1, data.panelWidth + 1, data.panelHeight + 1);
               SkinRenderer.instance.fillClippedRect(data.panelX, data.panelY, data.panelWidth, data.panelHeight, 0, 4);
               TextPager.instance.setColorRgb(255, 255, 255);
-              MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), (SkinRenderer.instance.bufWidth >> 1) - 32, data.itemY + data.selections[0] * data.itemStep + 3 - 20, 0);//选中框
+              MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.tickCount & 3), (SkinRenderer.instance.bufWidth >> 1) - 32, data.itemY + data.selections[0] * data.itemStep + 3 - 20, 0);//选中框
               String liId = GameText.instance.getText(105);
               TextPager.instance.drawPagedText(SkinRenderer.instance.screen, liId, liId.length(), data.panelX, data.itemY - 20, data.panelWidth, 0, 0, 1);
               // The grey frame is 6 high and one pixel wider on each side than the 4-high fill
@@ -622,7 +622,7 @@ public final class MainMenu extends GameMode {
                     TextPager.instance.drawPagedText(SkinRenderer.instance.screen, stateStr, stateStr.length(), data.panelX + 4, data.itemY + _y * data.itemStep, data.panelWidth - 8, data.panelHeight - 8, 0, 1);
                     _y++;
                   }
-                  MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), data.panelX + 26, data.itemY + data.selections[0] * data.itemStep + 3, 0);
+                  MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.tickCount & 3), data.panelX + 26, data.itemY + data.selections[0] * data.itemStep + 3, 0);
                   break;
                 }
                 case 1: {
@@ -637,7 +637,7 @@ public final class MainMenu extends GameMode {
                     TextPager.instance.drawPagedText(SkinRenderer.instance.screen, cutScner, cutScner.length(), data.panelX + 4, data.itemY + _y * data.itemStep, data.panelWidth - 8, data.panelHeight - 8, 0, 1);
                     _y++;
                   }
-                  MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.score2 & 3), data.panelX + 26, data.itemY + data.selections[1] * data.itemStep + 3, 0);
+                  MapRenderer.drawSprite(data.mapData, data.tiles, 20 + (GameMode.tickCount & 3), data.panelX + 26, data.itemY + data.selections[1] * data.itemStep + 3, 0);
                   break;
                 }
                 case 2: {

@@ -1456,7 +1456,7 @@ public final class MonsterManager {
                     break;
                 }
                 case 2: {
-                    int phase = GameMode.score2 & 7;
+                    int phase = GameMode.tickCount & 7;
                     AnimState moveAnim = mon4.anim;
                     int facing = mon4.facing;
                     mon4.prevX = mon4.posX;
@@ -1776,9 +1776,9 @@ public final class MonsterManager {
                 // the draw value and the second is the colorTable index. The phase cycles through
                 // 4 steps with the global frame counter.
                 mon.tintColor = colorTable[GameEngine.instance.codeTable[
-                    mon.animBase + (GameMode.score2 & 3) + 1]];
+                    mon.animBase + (GameMode.tickCount & 3) + 1]];
                 mon.drawValues[2] =
-                    GameEngine.instance.codeTable[mon.animBase + (GameMode.score2 & 3)];
+                    GameEngine.instance.codeTable[mon.animBase + (GameMode.tickCount & 3)];
             }
             step = 4;
             // The hit flash in modes 17 to 27 runs after the status tint and overrides it while
@@ -1809,7 +1809,7 @@ public final class MonsterManager {
             System.out.println("--ERROR-- Monster.MonGetAniFrame() nindex : " + idx);
             if (step == 3) {
                 System.out.println("--ERROR-- Monster.MonGetAniFrame() Assassin.r.ppDemageScreen[monObject.m_conditionOffset + (State.nGameTimer&0x03) + 1] : "
-                    + GameEngine.instance.codeTable[mon.animBase + (GameMode.score2 & 3) + 1]);
+                    + GameEngine.instance.codeTable[mon.animBase + (GameMode.tickCount & 3) + 1]);
             }
         }
     }

@@ -21,7 +21,7 @@ public final class PlayMode extends GameMode {
 		data.active = false;
 		data.locked = false;
 		data.level = -2;
-		GameMode.score2 = 0;
+		GameMode.tickCount = 0;
 		pendingMode = 0;
 
 		SkinRenderer.instance.scrolled = 0;

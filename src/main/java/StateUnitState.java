@@ -150,7 +150,7 @@ public final class StateUnitState extends GameMode {
         TextPager.instance.bgColor = 4;
         if (MediaIndex == MENU_MAP) {
             SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 132, 3);
-            Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + (GameMode.score2 % 8 << 3));
+            Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + (GameMode.tickCount % 8 << 3));
             GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, frame.id + GameEngine.instance.coinCount, StartPanelX + 26, StartPanelY + 44);
             // gauge labels
             SkinRenderer.instance.drawTarget.setClip(StartPanelX + 38, StartPanelY + 11 - 2, 24, 11);
@@ -287,7 +287,7 @@ public final class StateUnitState extends GameMode {
                     SkinRenderer.instance.fillClippedRectColored(SkinRenderer.instance.screen, StartPanelX + start_locateion[eq_slot][0] - 1, StartPanelY + start_locateion[eq_slot][1] - 1, 15, 15);
                 }
 
-                Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + ((GameMode.score2 & 7) << 3));
+                Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + ((GameMode.tickCount & 7) << 3));
                 GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames,
                         frame.id + GameEngine.instance.coinCount,
                         StartPanelX + 71, StartPanelY + 40);
@@ -2093,7 +2093,7 @@ public final class StateUnitState extends GameMode {
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, MEDIA_TYPES[ArchiveData.archiveTable[1][1]], MEDIA_TYPES[ArchiveData.archiveTable[1][1]].length(), StartPanelX, todo + 4, 156, 18, 0, 1);
                 int body_y = todo + 22;
                 SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
-                Packet objectRecord = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right + 224).size + 8 * (GameMode.score2 & 7));
+                Packet objectRecord = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right + 224).size + 8 * (GameMode.tickCount & 7));
                 GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, objectRecord.id + GameEngine.instance.coinCount, StartPanelX + 40, body_y + 28 + 34 * ArchiveData.archiveTable[2][1] - 4);
                 TextPager.instance.setColorRgb(255, 255, 255);
                 currentData.archiveVersion = GameText.instance.getText(429);

@@ -204,12 +204,12 @@ public final class WorldMapState extends GameMode
 							worldData.originY + i * 3, 3, 3, SkinRenderer.instance.colors[colorIndex], 4);
 				}
 			}
-			// The player marker alternates between colors[1] and colors[3] on score2 parity, which
+			// The player marker alternates between colors[1] and colors[3] on tickCount parity, which
 			// GameMain bumps every update.
 			SkinRenderer.instance.fillClippedRect(
 					worldData.originX + (GameEngine.instance.count >> 4) * 3,
 					worldData.originY + ((GameEngine.instance.posY / 16) - 2) * 3, 3, 6,
-					SkinRenderer.instance.colors[1 + ((GameMode.score2 & 1) << 1)], 0);
+					SkinRenderer.instance.colors[1 + ((GameMode.tickCount & 1) << 1)], 0);
 			for (int i = 0; i < GameMap.instance.bodyCount; i++)
 			{
 				Npc npc = GameMap.instance.activeBodies[i];
@@ -249,7 +249,7 @@ public final class WorldMapState extends GameMode
 			// Legend swatches and labels sit below the grid, with 10- and 20-pixel row offsets.
 			SkinRenderer.instance.fillClippedRect(worldData.originX + 3,
 					worldData.originY + worldData.pixelHeight + 3 + 10, 6, 6,
-					SkinRenderer.instance.colors[1 + ((GameMode.score2 & 1) << 1)], 0);
+					SkinRenderer.instance.colors[1 + ((GameMode.tickCount & 1) << 1)], 0);
 			TextPager.instance.drawPagedText(SkinRenderer.instance.screen, GameText.instance.getText(449),
 					GameText.instance.getText(449).length(), worldData.originX + 3 + 15,
 					worldData.originY + worldData.pixelHeight + 10, 100, 0, 0, 0);

@@ -87,8 +87,8 @@ final class Emulator {
 
     /** Waits for n frames of the game loop (AppRunner asks for a repaint, the canvas paints one frame). */
     static void frames(int n) throws Exception {
-        int until = ((Integer) get("GameMode", "score2")).intValue() + n;
-        for (int i = 0; i < 100 * n + 200 && ((Integer) get("GameMode", "score2")).intValue() < until; i++) {
+        int until = ((Integer) get("GameMode", "tickCount")).intValue() + n;
+        for (int i = 0; i < 100 * n + 200 && ((Integer) get("GameMode", "tickCount")).intValue() < until; i++) {
             Thread.sleep(10);
         }
     }

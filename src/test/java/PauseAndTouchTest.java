@@ -32,11 +32,11 @@ public class PauseAndTouchTest {
         // The host pauses the MIDlet: only OK resumes.
         Emulator.call(MIDletBridge.getCurrentMIDlet(), "pauseApp");
         assertTrue(((Boolean) Emulator.get("GameCanvas", "paused")).booleanValue());
-        int score = ((Integer) Emulator.get("GameMode", "score2")).intValue();
+        int score = ((Integer) Emulator.get("GameMode", "tickCount")).intValue();
         Emulator.call(Emulator.canvas, "keyPressed", -6);
         Thread.sleep(300);
         assertTrue(((Boolean) Emulator.get("GameCanvas", "paused")).booleanValue());
-        assertEquals(score, ((Integer) Emulator.get("GameMode", "score2")).intValue());
+        assertEquals(score, ((Integer) Emulator.get("GameMode", "tickCount")).intValue());
         Emulator.call(Emulator.canvas, "keyPressed", -5);
         assertFalse(((Boolean) Emulator.get("GameCanvas", "paused")).booleanValue());
     }

@@ -15,10 +15,10 @@ import org.junit.Test;
 public class SystemMenuTest {
 
 private static int score() throws Exception {
-        return ((Integer) Emulator.get("GameMode", "score2")).intValue();
+        return ((Integer) Emulator.get("GameMode", "tickCount")).intValue();
     }
 
-    /** The current state still draws whole frames (a throwing onRender stops score2). */
+    /** The current state still draws whole frames (a throwing onRender stops tickCount). */
     private static void assertDraws() throws Exception {
         int before = score();
         Emulator.frames(3);
