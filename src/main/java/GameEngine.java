@@ -4299,21 +4299,21 @@ public final class GameEngine {
 
     /**
      * Adds a timed state to the hero. Ids above 13 are status states, and ids up to 13 are
-     * attribute changes. z records how far the setup got and is only used in the error log.
+     * attribute changes. step records how far the setup got and is only used in the error log.
      */
-    final boolean registerState(int nTypeValue4, int TypeLevel2Ini) {
-        int z = 0;
+    final boolean registerState(int stateId, int TypeLevel2Ini) {
+        int step = 0;
         try {
             // Subtraction binds before the shift, so each id owns 8 bytes of moveInfo. For
             // example, id 15 starts at (15 - 13) << 3 = 16.
-            int Default = nTypeValue4 - 13 << 3;
+            int tableOffset = stateId - 13 << 3;
             Effect n = new Effect();
             int[] md = new int[2];
 
-            z = 1;
+            step = 1;
             // Read as the duration first; then reused as the table offset
-            int value = NumUtil.unsignedByte(headerBytes[Default]);
-            z = 2;
+            int value = NumUtil.unsignedByte(headerBytes[tableOffset]);
+            step = 2;
 
             n.typeA = 0;
             n.stateType = 0;
@@ -4325,14 +4325,14 @@ public final class GameEngine {
             n.extraB = 0;
             n.amount = 0;
             n.action = 8;
-            n.kind = nTypeValue4;
+            n.kind = stateId;
             n.delay = 0;
             n.drawCode = -1;
 
             // A status state is refused when dataBase blocks it, and it replaces any status state
             // already active, so only one is held at a time.
             if (13 < n.kind) {
-                z = 3;
+                step = 3;
                 if (collider.level > 0)
                     return false;
 
@@ -4341,7 +4341,7 @@ public final class GameEngine {
 
                 n.stateType = 101;
                 n.duration = value * GameMode.nextPhase;
-                value = Default;
+                value = tableOffset;
 
                 for (int i = 0; i < effectCount; i++) {
                     if (effectQueue[effectOrder[i]].stateType == n.stateType) {
@@ -4349,12 +4349,12 @@ public final class GameEngine {
                         break;
                     }
                 }
-                z = 4;
+                step = 4;
             } else {
-                z = 5;
+                step = 5;
                 ActorState obj = GameMap.instance.objects[pendingCount];
                 int nAttr = obj.id / 17;
-                z = 6;
+                step = 6;
 
                 // Attributes from id 17 up need HeroDef[67] to be at least twice their rank. A
                 // refusal sets bit 2 of Skip and shows the message for one second.
@@ -4365,10 +4365,10 @@ public final class GameEngine {
                     return false;
                 }
 
-                z = 7;
+                step = 7;
                 mask |= 4;
 
-                value = (byte) Default;
+                value = (byte) tableOffset;
                 // The duration is in tenths reduced by a stat and then turned into ticks. For
                 // example, a byte of 30, a stat of 50 and fps 20 give (300 - 50) * 20 / 10 = 500.
                 n.duration = (NumUtil.unsignedByte(headerBytes[value]) * 10 - statCurrent[70 - (nAttr << 1)]) * GameMode.nextPhase / 10;
@@ -4378,13 +4378,13 @@ public final class GameEngine {
                 // effectLast is the next free one. It is remembered here so cancelPendingState can
                 // drop this state.
                 activeStateId = effectOrder[effectCount];
-                z = 8;
+                step = 8;
             }
 
-            z = 9;
+            step = 9;
 
             if (13 < n.kind) {
-                z = 10;
+                step = 10;
                 // bitMask2 holds little-endian positions from byte 54, and bitMask1 holds the two
                 // palette indices for that state.
                 short Position = (short) NumUtil.readShortLE(attrBuffer, 54 + (n.kind << 1));
@@ -4396,7 +4396,7 @@ public final class GameEngine {
                 delays[1] = SkinRenderer.instance.colors[md[1]];
             }
 
-            z = 11;
+            step = 11;
 
             switch (n.kind) {
 
@@ -4441,14 +4441,14 @@ public final class GameEngine {
                 }
             }
 
-            z = 12;
+            step = 12;
 
             // There is no capacity check, so no more than 20 states can be active.
             effectQueue[effectOrder[effectCount]] = n;
             effectCount++;
         } catch (Exception e) {
-            System.out.println("Error  Assassin.AssStateRegister() err_search : " + z);
-            System.out.println("Error  Assassin.AssStateRegister() nType : " + nTypeValue4 + ", nClass : " + 0);
+            System.out.println("Error  Assassin.AssStateRegister() err_search : " + step);
+            System.out.println("Error  Assassin.AssStateRegister() nType : " + stateId + ", nClass : " + 0);
         }
         // A failure is only logged, and the result is still true.
         return true;
