@@ -3326,9 +3326,9 @@ public final class GameEngine {
         if (!this.canMove) {
             this.moveCounter = this.speed * this.speedMultiplier;
             int curPos = this.posY;
-            int yront = this.moveCounter;
+            int moveDist = this.moveCounter;
             byte[] smac = new byte[4];                  // tile bit probe table
-            int endPos = curPos + yront;
+            int endPos = curPos + moveDist;
 
             int col = this.count >> 4;
             int row = curPos >> 4;
@@ -3351,7 +3351,7 @@ public final class GameEngine {
             int subY = curPos & 0xf;
             int endSub = endPos & 0xf;
 
-            int result = yront;
+            int result = moveDist;
             boolean landed = false;
 
             outer:
@@ -3774,19 +3774,19 @@ public final class GameEngine {
                 // The monster may dodge; the chance is weighted by the level gap
 
                 int nAvoid = Actor.statC;
-                int Delay = stats[9] - Actor.power;
+                int levelGap = stats[9] - Actor.power;
 
                 // The dodge roll only happens when the monster's power is above HeroDef[6]. The
                 // chances are per mille against a draw of 0..999.
                 if (Actor.statC - statCurrent[6] > 0) {
 
-                    if (Delay < -10)
+                    if (levelGap < -10)
                         nAvoid += 150;
-                    else if (Delay < -5)
+                    else if (levelGap < -5)
                         nAvoid += 100;
-                    else if (Delay < 6)
+                    else if (levelGap < 6)
                         nAvoid += 50;
-                    else if (Delay < 11)
+                    else if (levelGap < 11)
                         nAvoid += 30;
 
                     if (nAvoid > rand) {
@@ -3901,7 +3901,7 @@ public final class GameEngine {
         GameObject Actor = MonsterManager.instance.monsters[nID];
         int nAttack = Actor.statA;
         int nAvoid = statCurrent[7] + statCurrent[66];
-        int Delay = Actor.power - stats[9];
+        int levelGap = Actor.power - stats[9];
         int nHit = statCurrent[7] - Actor.statB;
         int rand = SkinRenderer.instance.nextRandom(0, 999);
 
@@ -3927,13 +3927,13 @@ public final class GameEngine {
 
             // The hero may dodge; the chance is weighted by the level gap
             if (nHit > 0) {
-                if (Delay < -10)
+                if (levelGap < -10)
                     nAvoid += 150;
-                else if (Delay < -5)
+                else if (levelGap < -5)
                     nAvoid += 100;
-                else if (Delay < 6)
+                else if (levelGap < 6)
                     nAvoid += 50;
-                else if (Delay < 11)
+                else if (levelGap < 11)
                     nAvoid += 30;
 
                 if (nAvoid > rand) {
@@ -4028,7 +4028,7 @@ public final class GameEngine {
      */
     final void chooseAction(Cursor cursor, int nID, int Index, int From) {
         int rand = 0, Skill;
-        int FIX;
+        int dropSlot;
         int Ratio = 0;
         TableData2 data = TableData2.parseTables(saveBuffer, 0);
         TileTables drop = itemTable;
@@ -4068,21 +4068,21 @@ public final class GameEngine {
 
         rand = SkinRenderer.instance.nextRandom(0, 999);
 
-        // The first non-zero slot whose running total exceeds the draw wins. If none does, FIX
+        // The first non-zero slot whose running total exceeds the draw wins. If none does, dropSlot
         // ends at 9, meaning no drop.
-        for (FIX = 0; FIX < 9; FIX++) {
+        for (dropSlot = 0; dropSlot < 9; dropSlot++) {
 
-            if (data.hpTable[GameMap.instance.selectedIndex][FIX] != 0) {
-                if (GameMap.instance.slotCounts[FIX] > rand)
+            if (data.hpTable[GameMap.instance.selectedIndex][dropSlot] != 0) {
+                if (GameMap.instance.slotCounts[dropSlot] > rand)
                     break;
             }
         }
 
-        switch (FIX) {
+        switch (dropSlot) {
             default: {
                 // Slots 0..6 map to rows 6..0. Each item owns 7 rows, which is why Skill is Item *
                 // 7 + Ratio.
-                Ratio = 6 - FIX;
+                Ratio = 6 - dropSlot;
                 Skill = Item * 7 + Ratio;
                 // Master starts at byte 4 with little-endian offsets, one per row. The gap to the
                 // next offset, halved, is the number of 2-byte entries (type, amount). For
