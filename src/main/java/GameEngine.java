@@ -6671,7 +6671,6 @@ public final class GameEngine {
                 slotBuf.close();
                 return;
             } catch (Exception ex) {
-                Exception err = ex;
                 ex.printStackTrace();
                 return;
             }
@@ -6937,7 +6936,6 @@ public final class GameEngine {
             store.closeRecordStore();
             return;
         } catch (Exception ex2) {
-            Exception err2 = ex2;
             ex2.printStackTrace();
             GfxUtil.closeStore(store);
             return;
