@@ -25,10 +25,10 @@ public class DrawUtil {
       GfxUtil.drawLineSeg(g, x, y, width, height);
    }
 
-   public static final void drawImageRegion(Graphics g, int mode, int spacing, int textWidth, int alignment, Image image, int srcY, int transform, Holder destX) {
-      // Nothing is drawn unless both textWidth and alignment are positive.
-      if(textWidth > 0 && alignment > 0) {
-         GfxUtil.drawImageAligned(g, mode, spacing, image, srcY, transform, textWidth, alignment, 0);
+   public static final void drawImageRegion(Graphics g, int x, int y, int width, int height, Image image, int srcX, int srcY, Holder paint) {
+      // Nothing is drawn unless both width and height are positive.
+      if(width > 0 && height > 0) {
+         GfxUtil.drawImageAligned(g, x, y, image, srcX, srcY, width, height, 0);
       }
 
    }
