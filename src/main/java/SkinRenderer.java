@@ -950,21 +950,21 @@ public final class SkinRenderer
 		int pxH = GameMap.instance.viewY % bufHeight;
 		int pxW2 = bufWidth;
 		int pxH2 = bufHeight;
-		int dW = pxH;
-		int dH = pxW2 - pxW;
-		int dX = pxH2 - pxH;
-		int dY = 0;
+		int bottomHeight = pxH;
+		int leftWidth = pxW2 - pxW;
+		int topHeight = pxH2 - pxH;
+		int shiftY = 0;
 		// After a scroll the picture moves down 2 px and the bottom strip loses 2 rows, plus 2
 		// from the top strip when it spans the full height; the flag is consumed here.
 		if( scrolled > 0 )
 		{
-			dY = 2;
-			dW--;
-			dW--;
-			if( bufHeight == dX )
+			shiftY = 2;
+			bottomHeight--;
+			bottomHeight--;
+			if( bufHeight == topHeight )
 			{
-				dX--;
-				dX--;
+				topHeight--;
+				topHeight--;
 			}
 			scrolled = 0;
 		}
@@ -978,10 +978,10 @@ public final class SkinRenderer
 				return;
 			}
 		}
-		DrawUtil.drawImageRegion( screen, dH, dY, pxW, dX, backBuffer, 0, pxH, paint );
-		DrawUtil.drawImageRegion( screen, 0, dY, dH, dX, backBuffer, pxW, pxH, paint );
-		DrawUtil.drawImageRegion( screen, 0, dY + dX, dH, dW, backBuffer, pxW, 0, paint );
-		DrawUtil.drawImageRegion( screen, dH, dY + dX, pxW, dW, backBuffer, 0, 0, paint );
+		DrawUtil.drawImageRegion( screen, leftWidth, shiftY, pxW, topHeight, backBuffer, 0, pxH, paint );
+		DrawUtil.drawImageRegion( screen, 0, shiftY, leftWidth, topHeight, backBuffer, pxW, pxH, paint );
+		DrawUtil.drawImageRegion( screen, 0, shiftY + topHeight, leftWidth, bottomHeight, backBuffer, pxW, 0, paint );
+		DrawUtil.drawImageRegion( screen, leftWidth, shiftY + topHeight, pxW, bottomHeight, backBuffer, 0, 0, paint );
 	}
 
 	final void drawScrollingTiles( int numScroll )
@@ -991,26 +991,26 @@ public final class SkinRenderer
 		int pxH = GameMap.instance.viewY % bufHeight;
 		int pxW2 = bufWidth;
 		int pxH2 = bufHeight;
-		int dW = pxH;
-		int dH = pxW2 - pxW;
-		int dX = pxH2 - pxH;
-		int dY = 0;
+		int bottomHeight = pxH;
+		int leftWidth = pxW2 - pxW;
+		int topHeight = pxH2 - pxH;
+		int shiftY = 0;
 		if( scrolled > 0 )
 		{
-			dY = 2;
-			dW--;
-			dW--;
-			if( bufHeight == dX )
+			shiftY = 2;
+			bottomHeight--;
+			bottomHeight--;
+			if( bufHeight == topHeight )
 			{
-				dX--;
-				dX--;
+				topHeight--;
+				topHeight--;
 			}
 			scrolled = 0;
 		}
-		DrawUtil.drawImageRegion( screen, dH, dY, pxW, dX, backBuffer, 0, pxH, paint );
-		DrawUtil.drawImageRegion( screen, 0, dY, dH, dX, backBuffer, pxW, pxH, paint );
-		DrawUtil.drawImageRegion( screen, 0, dY + dX, dH, dW, backBuffer, pxW, 0, paint );
-		DrawUtil.drawImageRegion( screen, dH, dY + dX, pxW, dW, backBuffer, 0, 0, paint );
+		DrawUtil.drawImageRegion( screen, leftWidth, shiftY, pxW, topHeight, backBuffer, 0, pxH, paint );
+		DrawUtil.drawImageRegion( screen, 0, shiftY, leftWidth, topHeight, backBuffer, pxW, pxH, paint );
+		DrawUtil.drawImageRegion( screen, 0, shiftY + topHeight, leftWidth, bottomHeight, backBuffer, pxW, 0, paint );
+		DrawUtil.drawImageRegion( screen, leftWidth, shiftY + topHeight, pxW, bottomHeight, backBuffer, 0, 0, paint );
 	}
 
 	final void drawSlider( int x, int y, int w, int h, int color)
