@@ -4087,13 +4087,13 @@ public final class GameEngine {
                 // Master starts at byte 4 with little-endian offsets, one per row. The gap to the
                 // next offset, halved, is the number of 2-byte entries (type, amount). For
                 // example, offsets 100 and 110 give 5 entries.
-                int nWineIndex = ((short) NumUtil.readShortLE(mapData2, 4 + ((Skill + 1) << 1))
+                int entryCount = ((short) NumUtil.readShortLE(mapData2, 4 + ((Skill + 1) << 1))
                         - (short) NumUtil.readShortLE(mapData2, 4 + (Skill << 1))) / 2;
-                int rand6 = SkinRenderer.instance.nextRandom(0, nWineIndex - 1);
-                byte nWineType = mapData2[(short) NumUtil.readShortLE(mapData2, 4 + (Skill << 1)) + (rand6 << 1)];
-                int nVolume = mapData2[(short) NumUtil.readShortLE(mapData2, 4 + (Skill << 1)) + (rand6 << 1) + 1];
+                int rand6 = SkinRenderer.instance.nextRandom(0, entryCount - 1);
+                byte category = mapData2[(short) NumUtil.readShortLE(mapData2, 4 + (Skill << 1)) + (rand6 << 1)];
+                int subtype = mapData2[(short) NumUtil.readShortLE(mapData2, 4 + (Skill << 1)) + (rand6 << 1) + 1];
 
-                if (nWineType < 13)
+                if (category < 13)
                 {
                     byte[] Ratios = new byte[5];
                     int rand5 = 4;
@@ -4106,16 +4106,16 @@ public final class GameEngine {
                     if (Ratio == 5)
                         ItemType = 1;
 
-                    currentItem = cells[drop.tileExtra[nWineType] + nVolume];
+                    currentItem = cells[drop.tileExtra[category] + subtype];
 
-                    PPS.frameX = nWineType;
+                    PPS.frameX = category;
 
                     if (ItemType != 1)
                         ItemType = currentItem.kind;
 
                     PPS.frameY = ItemType;
 
-                    PPS.frameWidth = (short) nVolume;
+                    PPS.frameWidth = (short) subtype;
                     PPS.frameHeight = (short) currentItem.count;
 
                     PPS.flags = -1;
@@ -4141,7 +4141,7 @@ public final class GameEngine {
                     PPS.damage = (short) currentItem.value;
 
                     for (int i = 0; i < 5; i++)
-                        Ratios[i] = (byte) drop.tileMap[nWineType][i];
+                        Ratios[i] = (byte) drop.tileMap[category][i];
 
                     for (int i = 0; i < data.shopTable[ItemType]; i++) {
 
@@ -4170,31 +4170,31 @@ public final class GameEngine {
                         Ratios[rand2] = Ratios[rand5];
                         rand5--;
                     }
-                } else if (nWineType < 40)
+                } else if (category < 40)
                 {
-                    if (nWineType == 36 && From >= 0) {
+                    if (category == 36 && From >= 0) {
                         GameObject host = MonsterManager.instance.monsters[From];
 
                         // Keeps the multiple-of-27 block of the amount and replaces the rest with
                         // the host's baseIndex. For example, 60 with baseIndex 5 gives 54 + 5 =
                         // 59.
-                        nVolume = host.group + (nVolume / 27) * 27;
+                        subtype = host.group + (subtype / 27) * 27;
                     }
-                    if (nWineType == 39 && From >= 0) {
+                    if (category == 39 && From >= 0) {
                         GameObject host;
                         host = MonsterManager.instance.monsters[From];
-                        nVolume = host.group;
+                        subtype = host.group;
                     }
 
-                    stage = itemInfos[drop.tileIdsC[nWineType - 13] + nVolume];
+                    stage = itemInfos[drop.tileIdsC[category - 13] + subtype];
                     cursor.x = 1;
-                    cursor.tracker.left = (short) nWineType;
-                    cursor.tracker.top = (short) nVolume;
+                    cursor.tracker.left = (short) category;
+                    cursor.tracker.top = (short) subtype;
                     cursor.tracker.right = 1;
                     cursor.tracker.alpha = -1;
                     cursor.tracker.flags = (byte) stage.x;
-                    cursor.tracker.bottom = (short) (drop.tileIdsC[nWineType - 13] + nVolume);
-                } else if (nWineType == 42)
+                    cursor.tracker.bottom = (short) (drop.tileIdsC[category - 13] + subtype);
+                } else if (category == 42)
                 {
                     cursor.x = 3;
                     cursor.y = SkinRenderer.instance.nextRandom(data.monsterTable[Item][0], data.monsterTable[Item][1]);
@@ -4219,13 +4219,13 @@ public final class GameEngine {
 
     /**
      * Builds the same cursor as chooseAction from a known type and amount, with no chance roll. No
-     * hitH roll happens here, and a record entry takes nWineNum as its count.
+     * hitH roll happens here, and a record entry takes amount as its count.
      */
-    final void fillAction(Cursor cursor, int nWineType, int nVolume, int nWineNum) {
+    final void fillAction(Cursor cursor, int category, int subtype, int amount) {
         TableData2 data = TableData2.parseTables(saveBuffer, 0);
         TileTables drop = itemTable;
 
-        if (nWineType < 13)
+        if (category < 13)
         {
             short[] Ratios = new short[5];
             int rand5 = 4;
@@ -4233,14 +4233,14 @@ public final class GameEngine {
 
             cursor.x = 0;
 
-            currentItem = cells[drop.tileExtra[nWineType] + nVolume];
+            currentItem = cells[drop.tileExtra[category] + subtype];
             ItemType = currentItem.kind;
 
             CharData PPS = cursor.path;
 
-            PPS.frameX = (short) nWineType;
+            PPS.frameX = (short) category;
             PPS.frameY = ItemType;
-            PPS.frameWidth = (short) nVolume;
+            PPS.frameWidth = (short) subtype;
             PPS.frameHeight = (short) currentItem.count;
 
             PPS.flags = -1;
@@ -4266,7 +4266,7 @@ public final class GameEngine {
             PPS.damage = (short) currentItem.value;
 
             for (int i = 0; i < 5; i++)
-                Ratios[i] = drop.tileMap[nWineType][i];
+                Ratios[i] = drop.tileMap[category][i];
 
             for (int i = 0; i < data.shopTable[ItemType]; i++) {
 
@@ -4287,14 +4287,14 @@ public final class GameEngine {
             return;
         }
 
-        stage = itemInfos[drop.tileIdsC[nWineType - 13] + nVolume];
+        stage = itemInfos[drop.tileIdsC[category - 13] + subtype];
         cursor.x = 1;
-        cursor.tracker.left = (short) nWineType;
-        cursor.tracker.top = (short) nVolume;
-        cursor.tracker.right = (short) nWineNum;
+        cursor.tracker.left = (short) category;
+        cursor.tracker.top = (short) subtype;
+        cursor.tracker.right = (short) amount;
         cursor.tracker.alpha = -1;
         cursor.tracker.flags = (byte) stage.x;
-        cursor.tracker.bottom = (short) (drop.tileIdsC[nWineType - 13] + nVolume);
+        cursor.tracker.bottom = (short) (drop.tileIdsC[category - 13] + subtype);
     }
 
     /**
