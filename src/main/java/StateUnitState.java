@@ -121,7 +121,7 @@ public final class StateUnitState extends GameMode {
         int StartPanelX_Head = (SkinRenderer.instance.width - 170) / 2;
         int StartPanelY_Head = (SkinRenderer.instance.height - 186) / 2;
         GameMode.previousState.onRender();
-        int MediaIndex = ArchiveData.archiveMode;
+        int tabIndex = ArchiveData.archiveMode;
         GfxUtil.setNameArrays(GameText.instance.getText(2), null);
         int innerX = StartPanelX_Head + 2;
         int tabY = StartPanelY_Head + 2;
@@ -129,11 +129,11 @@ public final class StateUnitState extends GameMode {
         ImageEntry tabImg = data.altUiSprites[0];
         SkinRenderer.instance.fillClippedRect(innerX, bodyY, 166, 164, data.altFlags, 4);
         // selected tab background
-        SkinRenderer.instance.fillClippedRect(innerX + MediaIndex * 28, tabY, 26, 18, data.altFlags, 4);
-        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 169, 0, 30, 20, tabImg.image, StartPanelX_Head + MediaIndex * 28, StartPanelY_Head, 0);
+        SkinRenderer.instance.fillClippedRect(innerX + tabIndex * 28, tabY, 26, 18, data.altFlags, 4);
+        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 169, 0, 30, 20, tabImg.image, StartPanelX_Head + tabIndex * 28, StartPanelY_Head, 0);
         // remaining tab strip
-        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 0, 0, MediaIndex * 28, 15, tabImg.image, StartPanelX_Head, StartPanelY_Head + 5, 0);
-        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 1 + 28 * (MediaIndex + 1), 0, 28 * (5 - MediaIndex), 15, tabImg.image, innerX + 28 * (MediaIndex + 1), StartPanelY_Head + 5, 0);
+        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 0, 0, tabIndex * 28, 15, tabImg.image, StartPanelX_Head, StartPanelY_Head + 5, 0);
+        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, 1 + 28 * (tabIndex + 1), 0, 28 * (5 - tabIndex), 15, tabImg.image, innerX + 28 * (tabIndex + 1), StartPanelY_Head + 5, 0);
 
         SkinRenderer.instance.setColor(255, 255, 255);
         SkinRenderer.instance.drawHLine(SkinRenderer.instance.screen, innerX, StartPanelY_Head + 186 - 2, 166);
@@ -148,7 +148,7 @@ public final class StateUnitState extends GameMode {
         int StartPanelY = bodyY + 5;
         int StartPanelX = innerX + 5;
         TextPager.instance.bgColor = 4;
-        if (MediaIndex == MENU_MAP) {
+        if (tabIndex == MENU_MAP) {
             SkinRenderer.instance.drawPanelFrame(data.altUiSprites[3], StartPanelX, StartPanelY, 156, 132, 3);
             Packet frame = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right).size + (GameMode.tickCount % 8 << 3));
             GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, frame.id + GameEngine.instance.coinCount, StartPanelX + 26, StartPanelY + 44);
@@ -267,7 +267,7 @@ public final class StateUnitState extends GameMode {
             SkinRenderer.instance.drawText(data.altUiSprites[2], "+", points_text_x + 8, rank_value_y + 3, 1, 1);
             String points = DrawUtil.format("%03d", new Integer(GameEngine.instance.stats[0]), null, null, null, null);
             SkinRenderer.instance.drawText(data.altUiSprites[2], points, points_text_x + 23, rank_value_y + 3, 1, 1);
-        } else if (MediaIndex == MENU_ITEMS) {
+        } else if (tabIndex == MENU_ITEMS) {
             int[][] start_locateion = {{10, 8}, {29, 8}, {10, 28}, {29, 28}, {110, 28}, {91, 28}, {91, 8}, {91, 8}, {110, 8},
                     {129, 28}, {129, 8}};
 
@@ -357,7 +357,7 @@ public final class StateUnitState extends GameMode {
                     SkinRenderer.instance.drawTickBar(bar_x, bar_y, 124, data.archiveXp, data.archiveLevel);
                 }
             }
-        } else if (MediaIndex == MENU_NPCS) {
+        } else if (tabIndex == MENU_NPCS) {
             String[] NavigatorStr = new String[]{GameText.instance.getText(414), GameText.instance.getText(415), GameText.instance.getText(416)};
             if (ArchiveData.archiveSlot != 3) {
                 int slot_x = StartPanelX;
@@ -462,7 +462,7 @@ public final class StateUnitState extends GameMode {
                     SkinRenderer.instance.drawTickBar(bar_x, bar_y, 124, data.archiveXp, data.archiveLevel);
                 }
             }
-        } else if (MediaIndex == MENU_SKILL) {
+        } else if (tabIndex == MENU_SKILL) {
             String[] NavigatorStr = new String[]{GameText.instance.getText(417), GameText.instance.getText(418), GameText.instance.getText(419), GameText.instance.getText(420), GameText.instance.getText(421)};
             if (ArchiveData.archiveSlot != 4) {
                 int left_x = StartPanelX - 4;
@@ -566,14 +566,14 @@ public final class StateUnitState extends GameMode {
                 TextPager.instance.drawPagedText(SkinRenderer.instance.screen, data.archiveVersion, data.archiveVersion.length(), StartPanelX + 8, desc_y + 6, 138, 182, 0, 0);
                 SkinRenderer.instance.drawTickBar(StartPanelX + 144, desc_y + 4, 124, 0, 0);
             }
-        } else if (MediaIndex == MENU_QUEST) {
-            this.drawPanel(StartPanelX, StartPanelY, MediaIndex);
-        } else if (MediaIndex == MENU_SETTINGS) {
-            this.drawDialog(StartPanelX, StartPanelY, MediaIndex);
+        } else if (tabIndex == MENU_QUEST) {
+            this.drawPanel(StartPanelX, StartPanelY, tabIndex);
+        } else if (tabIndex == MENU_SETTINGS) {
+            this.drawDialog(StartPanelX, StartPanelY, tabIndex);
         }
 
         tabImg = ((ArchiveData) this.data).altUiSprites[0];
-        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, MediaIndex * 25, 15, 25, 15, tabImg.image, innerX + 1 + MediaIndex * 28, tabY + 1, 0);
+        SkinRenderer.instance.drawImageMode(0, SkinRenderer.instance.drawTarget, tabIndex * 25, 15, 25, 15, tabImg.image, innerX + 1 + tabIndex * 28, tabY + 1, 0);
         PopupManager.instance.draw(data.archiveHandler);
         ArchiveData.archiveDifficulty++;
     }
@@ -2072,13 +2072,13 @@ public final class StateUnitState extends GameMode {
         }
     }
 
-    private void drawDialog(int StartPanelX, int todo, int type) {
+    private void drawDialog(int StartPanelX, int StartPanelY, int type) {
         ArchiveData currentData = (ArchiveData) this.data;
         TextPager.instance.bgColor = 4;
         if (type == 5) {
-            String[] MEDIA_TYPES = new String[]{GameText.instance.getText(424), GameText.instance.getText(425), GameText.instance.getText(445), GameText.instance.getText(427), GameText.instance.getText(428)};
+            String[] systemOptions = new String[]{GameText.instance.getText(424), GameText.instance.getText(425), GameText.instance.getText(445), GameText.instance.getText(427), GameText.instance.getText(428)};
             if (ArchiveData.archiveSlot == 2 && ArchiveData.archiveTable[1][1] == 4) {
-                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 154, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 154, 0);
                 TextPager.instance.setColorPacked(2236962);
                 SkinRenderer.instance.drawOutline(90 + confirmIndex * 36, 180, 25, 20);
                 BitmapFont.instance.graphics.setColor(255, 255, 255);
@@ -2088,10 +2088,10 @@ public final class StateUnitState extends GameMode {
                 return;
             }
             if (ArchiveData.archiveSlot == 2 && ArchiveData.archiveTable[1][1] == 1) {
-                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 20, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
                 TextPager.instance.setColorRgb(255, 255, 0);
-                TextPager.instance.drawPagedText(SkinRenderer.instance.screen, MEDIA_TYPES[ArchiveData.archiveTable[1][1]], MEDIA_TYPES[ArchiveData.archiveTable[1][1]].length(), StartPanelX, todo + 4, 156, 18, 0, 1);
-                int body_y = todo + 22;
+                TextPager.instance.drawPagedText(SkinRenderer.instance.screen, systemOptions[ArchiveData.archiveTable[1][1]], systemOptions[ArchiveData.archiveTable[1][1]].length(), StartPanelX, StartPanelY + 4, 156, 18, 0, 1);
+                int body_y = StartPanelY + 22;
                 SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
                 Packet objectRecord = Packet.parse(GameEngine.instance.animData, FileEntry.parse(GameEngine.instance.animData, RecordHeader.parse(GameEngine.instance.animData, 0).right + 224).size + 8 * (GameMode.tickCount & 7));
                 GameEngine.instance.drawSprites(GameEngine.instance.animData, GameEngine.instance.animFrames, objectRecord.id + GameEngine.instance.coinCount, StartPanelX + 40, body_y + 28 + 34 * ArchiveData.archiveTable[2][1] - 4);
@@ -2107,10 +2107,10 @@ public final class StateUnitState extends GameMode {
                 return;
             }
             if (ArchiveData.archiveSlot == 2 && ArchiveData.archiveTable[1][1] == 3) {
-                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 20, 0);
+                SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 20, 0);
                 TextPager.instance.setColorRgb(255, 255, 0);
-                TextPager.instance.drawPagedText(SkinRenderer.instance.screen, MEDIA_TYPES[ArchiveData.archiveTable[1][1]], MEDIA_TYPES[ArchiveData.archiveTable[1][1]].length(), StartPanelX, todo + 4, 156, 18, 0, 1);
-                int body_y = todo + 22;
+                TextPager.instance.drawPagedText(SkinRenderer.instance.screen, systemOptions[ArchiveData.archiveTable[1][1]], systemOptions[ArchiveData.archiveTable[1][1]].length(), StartPanelX, StartPanelY + 4, 156, 18, 0, 1);
+                int body_y = StartPanelY + 22;
                 SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, body_y, 156, 132, 1);
                 body_y += 8;
                 TextPager.instance.setColorRgb(255, 255, 255);
@@ -2156,16 +2156,16 @@ public final class StateUnitState extends GameMode {
                 }
                 return;
             }
-            SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, todo, 156, 154, 0);
+            SkinRenderer.instance.drawPanelFrame(currentData.altUiSprites[3], StartPanelX, StartPanelY, 156, 154, 0);
             int menu_x = StartPanelX + 41;
-            int menu_y = todo + 29;
+            int menu_y = StartPanelY + 29;
             for (int i = 0; i < 5; ++i) {
                 TextPager.instance.setColorPacked(4605510);
                 if (ArchiveData.archiveTable[ArchiveData.archiveSlot][1] == i && ArchiveData.archiveSlot > 0) {
                     TextPager.instance.setColorPacked(15658734);
                     SkinRenderer.instance.drawOutline(menu_x, menu_y + i * 20, 72, 16);
                 }
-                TextPager.instance.drawPagedText(SkinRenderer.instance.screen, MEDIA_TYPES[i], MEDIA_TYPES[i].length(), 0, menu_y + i * 20 + 3, SkinRenderer.instance.width, 0, 0, 1);
+                TextPager.instance.drawPagedText(SkinRenderer.instance.screen, systemOptions[i], systemOptions[i].length(), 0, menu_y + i * 20 + 3, SkinRenderer.instance.width, 0, 0, 1);
             }
             TextPager.instance.setColorPacked(16777215);
             return;
