@@ -71,7 +71,7 @@ public final class SkinRenderer
 	Graphics drawTarget;
 
 	// Copies a horizontally clipped strip of the source image to the top row of the target image.
-	final void drawImageToImage(ImageEntry ui0, int srcX, int imgId, int srcW, int height, Image ui1, int ui2, int x, int y, int anchor)
+	final void drawImageToImage(ImageEntry target, int srcX, int imgId, int srcW, int height, Image source, int ui2, int x, int y, int anchor)
 	{
 		// Clips against the target entry's size; the destination row is always 0, so only the x
 		// side can move the source origin.
@@ -94,22 +94,22 @@ public final class SkinRenderer
 			newheight += oldy;
 			oldy = 0;
 		}
-		if( oldx + newwidth > ui0.width )
+		if( oldx + newwidth > target.width )
 		{
-			newwidth = ui0.width - oldx;
+			newwidth = target.width - oldx;
 		}
-		if( oldy + newheight > ui0.height )
+		if( oldy + newheight > target.height )
 		{
-			newheight = ui0.height - oldy;
+			newheight = target.height - oldy;
 		}
 		if( newwidth <= 0 || newheight <= 0 )
 			return;
 
-		Graphics graphics = ui0.image.getGraphics();
+		Graphics graphics = target.image.getGraphics();
 
 		drawStateOverlay( graphics, 0 );
 		System.out.println( "void DrawImageToImage" );
-		GfxUtil.drawImageAligned( graphics, oldx, oldy, ui1, newx, newy, newwidth, newheight, 20 );
+		GfxUtil.drawImageAligned( graphics, oldx, oldy, source, newx, newy, newwidth, newheight, 20 );
 		drawStateOverlay( graphics, 0 );
 	}
 
