@@ -483,7 +483,7 @@ public final class MonsterManager {
             prepareInfoBar(idx);
             byte actionCode = mon.actionCode;
             // 死亡特效
-            if (effectCount < 60) {
+            if (effectCount < effects.length) {
                 SpriteData effect = effects[effectOrder[effectCount]];
                 effect.width = mon.posX;
                 effect.height = mon.posY;
@@ -1816,7 +1816,7 @@ public final class MonsterManager {
 
     private void addEffect(int idx, int animId) {
         // With all 60 effects in use, the effect is dropped silently.
-        if (effectCount >= 60) {
+        if (effectCount >= effects.length) {
             return;
         }
         GameObject mon = monsters[idx];
