@@ -282,9 +282,10 @@ public final class GfxUtil {
             }
             // The stream is read until its end.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int value;
-            while ((value = is.read()) != -1) {
-                out.write(value);
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
             }
             is.close();
             buf = out.toByteArray();
